@@ -1,0 +1,75 @@
+package app.dialog;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pririrel.statussaver.R;
+
+import app.util.ThreadHelper;
+
+import j.a.f_2;
+
+public class LoadingDialog extends f_2 {
+
+    public ProgressBar progressBar;
+
+    public DismissListener listener;
+
+    public LoadingDialog(Context context, String msg, DismissListener listener) {
+        super(context);
+        b(false);
+        d(false);
+        i(Gravity.CENTER);
+        this.listener = listener;
+
+        TextView tvMsg = (TextView) b(R.id.tv_content);
+        progressBar = (ProgressBar) b(R.id.progress_horizontal);
+        tvMsg.setText(msg);
+
+        // Starts the tick loop inside the constructor, so counting begins before the dialog is
+        // shown.
+        advanceProgress();
+    }
+
+
+    public void dismissNow() {
+        l();
+    }
+
+    /**
+     * Advances the bar by one step per second and schedules itself again until progress equals the
+     * maximum. For example, with a maximum of 100 and a start of 0 that takes about 101 seconds.
+     * At the end the listener decides what to do; this method never closes the dialog itself.
+     */
+    public void advanceProgress() {
+        ThreadHelper.getDeferredManager().when(() -> {
+            ThreadHelper.sleep(1000L);
+        }).done(result -> {
+            if (progressBar.getProgress() == progressBar.getMax()) {
+                if (listener != null) {
+                    listener.onDismissListener(LoadingDialog.this);
+                }
+            } else {
+                progressBar.setProgress(progressBar.getProgress()+1);
+                advanceProgress();
+            }
+        });
+    }
+
+    @Override
+    public View f() {
+        return a(R.layout.dialog_loading);
+    }
+
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+    }
+
+    public interface DismissListener {
+        void onDismissListener(f_2 dialog);
+    }
+}

@@ -1,0 +1,462 @@
+package app.download.queue;
+
+import android.text.TextUtils;
+
+import app.model.Result;
+import app.util.FileUtils;
+import app.download.DownloadObserver;
+import app.download.StreamUtils;
+
+import com.pririrel.statussaver.model.DownloadInfo;
+import com.pririrel.statussaver.model.FavoriteInfo;
+
+import e.c.c_2;
+import e.c.d_2;
+import e.c.f_2;
+
+import h.b0;
+import h.e_2;
+import h.w;
+import h.z;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.EventBus;
+import org.litepal.LitePal;
+
+/**
+ * This works like DownloadManager, but at most maxConcurrent downloads run at once. Extra requests
+ * wait in waitingQueue, oldest first, and they start when an active one finishes or is cancelled.
+ */
+public class QueuedDownloadManager {
+
+    public w client;
+    public static final AtomicReference<QueuedDownloadManager> instanceRef = new AtomicReference<>();
+    /**
+     * enqueue adds every URL here, and this class removes none. A repeated enqueue of the same URL
+     * is therefore ignored.
+     */
+    public List<String> requestedUrls = new ArrayList<>();
+    public List<DownloadInfo> waitingQueue;
+    public int maxConcurrent = 3;
+
+    public HashMap<String, h.e_2> activeTasks = new HashMap<>();
+
+    public boolean isWaiting(String url) {
+        for (DownloadInfo info : waitingQueue) {
+            if (info.getUrl().equals(url)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Cancelling frees a slot, so startNext can start the next waiting entry. Removing the entry
+     * also makes onError report "pause".
+     */
+    public void cancel(String url) {
+
+        e_2 call = activeTasks.get(url);
+        if (call != null) call.cancel();
+        activeTasks.remove(url);
+        startNext();
+
+    }
+
+
+    public QueuedDownloadManager() {
+        w.b_2 builder = new w.b_2();
+        builder.a(60, TimeUnit.SECONDS);
+        builder.c(60, TimeUnit.SECONDS);
+        builder.b(60, TimeUnit.SECONDS);
+        client = builder.a();
+        waitingQueue = new ArrayList<>();
+    }
+
+    public static QueuedDownloadManager getInstance() {
+        QueuedDownloadManager manager;
+        do {
+            manager = instanceRef.get();
+            if (manager != null) return manager;
+            else manager = new QueuedDownloadManager();
+        } while (!instanceRef.compareAndSet(null, manager));
+        return manager;
+    }
+
+
+    public boolean isActive(String url) {
+
+        return activeTasks.containsKey(url);
+    }
+
+    /**
+     * Starts at most one waiting entry per call, taking the head of the queue.
+     */
+    public void startNext() {//搜索空闲下载任务
+        //当前活动任务
+        if (activeTasks.size() < maxConcurrent && waitingQueue.size() > 0) {
+            startTask(waitingQueue.get(0));
+            waitingQueue.remove(0);
+
+        }
+
+
+    }
+
+    /**
+     * Order of checks: a URL already requested is ignored. An active URL only nudges the queue.
+     * When all slots are busy, a "wait" record is saved, queued and posted. Otherwise the record
+     * is created or updated, filled in and downloaded. The URL is returned whichever branch runs.
+     */
+    public String enqueue(Result result) {
+        c_2.a(result.getUrl()).a(new e.c.l.g_2<String>() {
+            @Override
+            public boolean a(String s) {
+
+
+                // This is read before the URL is recorded, so it reflects the state before this
+                // request.
+                boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
+                if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
+                    return false;
+
+                getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
+
+
+                if (dd) {
+                    startNext();
+                    return false;
+                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                    if (!isWaiting(result.getUrl())) {
+                        //加入等待队列
+                        DownloadInfo info = new DownloadInfo();
+                        info.setUrl(s);
+                        info.setType(2);
+                        info.setSource(result.getSource());
+                        info.setFileName(result.getVideoName());
+                        info.setDownloadStatus("wait");
+                        info.setStartTime(System.currentTimeMillis());
+                        info.setFileType(999);
+                        if (!TextUtils.isEmpty(result.getThumb())) {
+                            info.setThumb(result.getThumb());
+                        }
+                        getWaitingQueue(QueuedDownloadManager.this).add(info);
+
+                        info.save();
+
+                        EventBus.getDefault().post(info);
+                    }
+                    return false;
+                }
+
+                return true;
+            }
+        }).a(new e.c.l.e_2<String, f_2<?>>() {
+            @Override
+            public f_2<?> apply(String s) {
+                return c_2.a(createInfo(QueuedDownloadManager.this, result, s));
+            }
+        }).b(new e.c.l.e_2<Object, DownloadInfo>() {
+
+            @Override
+            public DownloadInfo apply(Object s) {
+                s = prepareInfo(QueuedDownloadManager.this, (DownloadInfo) s);
+                return (DownloadInfo) s;
+            }
+        }).a(new e.c.l.e_2<DownloadInfo, f_2<DownloadInfo>>() {
+            @Override
+            public f_2<DownloadInfo> apply(DownloadInfo s) {
+                return c_2.a(new QueuedDownloadTask(s));
+            }
+        }).a(e.c.i.b.a_2.a()).b(e.c.o.b_2.a()).a(new DownloadObserver());
+        return result.getUrl();
+
+    }
+
+    public static DownloadInfo createInfo(QueuedDownloadManager queuedDownloadManager, Result result, String s) {
+        return queuedDownloadManager.createOrUpdateInfo(result, s);
+    }
+
+    public static DownloadInfo prepareInfo(QueuedDownloadManager downloadManager, DownloadInfo s) {
+        return downloadManager.fillDownloadInfo(s);
+    }
+
+    public final DownloadInfo fillDownloadInfo(DownloadInfo info) {
+        String name = new File(info.getFileName()).getName();
+        long total = info.getTotal() == 0 ? fetchContentLength(info.getUrl()) : info.getTotal();
+        info.setTotal(total);
+        File folder = new File(FileUtils.getInstance().getAppFolder());
+        if (!folder.exists()) folder.mkdirs();
+        File file = new File(folder.getPath(), name);
+        info.setProgress(file.exists() ? file.length() : 0);
+
+        info.setFileName(file.getName());
+        info.setAbsolutePath(file.getAbsolutePath());
+        info.setDir(folder.getPath());
+        info.update(info.getId());
+        return info;
+    }
+
+    /**
+     * Cancels first so no more bytes are appended. Then it posts "cancel" with progress 0 and
+     * deletes the partial file and the stored record.
+     */
+    public void deleteDownload(DownloadInfo info) {
+        cancel(info.getUrl());
+        info.setProgress(0);
+
+        info.setDownloadStatus("cancel");
+        EventBus.getDefault().post(info);
+        if (!TextUtils.isEmpty(info.getDir()) && !TextUtils.isEmpty(info.getFileName()))
+            FileUtils.getInstance().deleteFileInDir(info.getDir(), info.getFileName());
+        info.delete();
+    }
+
+    /**
+     * Keeps one stored record per URL. If rows already exist, the first one's id is reused and
+     * updated rather than a new row being added. The total is fetched again on every call.
+     * Progress is left for fillDownloadInfo to read from the file on disk.
+     */
+    public final DownloadInfo createOrUpdateInfo(Result result, String url) {
+
+        List<DownloadInfo> downloadInfoList = LitePal.where("url = ?", url).find(DownloadInfo.class);
+
+        DownloadInfo s = new DownloadInfo();
+        long total = fetchContentLength(url);
+        s.setUrl(url);
+        s.setType(2);
+        s.setSource(result.getSource());
+        s.setTotal(total);
+        s.setStartTime(System.currentTimeMillis());
+        s.setFileName(result.getVideoName());
+        s.setFileType(999);
+        if (result.getTag() != null) {
+            s.setTag(result.getTag());
+        }
+        if (!TextUtils.isEmpty(result.getThumb())) {
+            s.setThumb(result.getThumb());
+        }
+        s.setDownloadStatus("download");
+
+
+        if (downloadInfoList == null || downloadInfoList.size() == 0) {
+            s.save();
+
+        } else {
+            s.setId(downloadInfoList.get(0).getId());
+            s.update(downloadInfoList.get(0).getId());
+        }
+
+        return s;
+    }
+
+    /**
+     * Unlike enqueue, this does not consult requestedUrls. When all slots are busy, the info is
+     * marked "wait" again and queued only if it is not already waiting.
+     */
+    public void startTask(DownloadInfo info) {
+
+        c_2.a(info.getUrl()).a(new e.c.l.g_2<String>() {
+            @Override
+            public boolean a(String s) {
+
+                if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
+                    startNext();
+                    return false;
+                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                    if (!isWaiting(info.getUrl())) {
+                        //加入等待队列
+                        info.setDownloadStatus("wait");
+                        getWaitingQueue(QueuedDownloadManager.this).add(info);
+                        EventBus.getDefault().post(info);
+                    } else {
+                        info.setDownloadStatus("wait");
+                        EventBus.getDefault().post(info);
+
+                    }
+                    return false;
+
+                }
+
+                return true;
+            }
+        }).a(new e.c.l.e_2<String, f_2<?>>() {
+            @Override
+            public f_2<?> apply(String s) {
+
+                // An id of 0 means the record was never saved. Saving gives it the id that the
+                // later update uses.
+                if (info.getId() == 0)
+                    info.save();
+
+                return c_2.a(info);
+            }
+        }).b(new e.c.l.e_2<Object, DownloadInfo>() {
+
+            @Override
+            public DownloadInfo apply(Object s) {
+
+                s = prepareInfo(QueuedDownloadManager.this, (DownloadInfo) s);
+
+                return (DownloadInfo) s;
+            }
+        }).a(new e.c.l.e_2<DownloadInfo, f_2<DownloadInfo>>() {
+            @Override
+            public f_2<DownloadInfo> apply(DownloadInfo s) {
+                return c_2.a(new QueuedDownloadTask(s));
+            }
+        }).a(e.c.i.b.a_2.a()).b(e.c.o.b_2.a()).a(new DownloadObserver());
+    }
+
+    public long fetchContentLength(String url) {
+        //发送请求目的是为了得到文件的大小 useTotal
+        z.a_2 totalReqBuilder = new z.a_2();
+        totalReqBuilder.b(url);
+        totalReqBuilder.a("Accept-Encoding", "identity");
+        z totalReq = totalReqBuilder.a();
+
+        long useTotal = -1;
+        try {
+            b0 res = client.a(totalReq).execute();
+            if (!res.m() || res.h() == null) return -1;
+            useTotal = res.h().j();
+            res.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return useTotal == 0 ? -1 : useTotal;
+
+    }
+
+    public class QueuedDownloadTask implements e.c.e_2<DownloadInfo> {
+
+
+        public DownloadInfo info;
+
+        public QueuedDownloadTask(DownloadInfo downloadInfo) {
+
+            info = downloadInfo;
+
+        }
+
+        @Override
+        public void a(d_2<DownloadInfo> emitter) throws IOException {
+
+
+            String url = info.getUrl();
+            long progress = info.getProgress();
+
+            long total = info.getTotal();
+
+            // Resumes from progress. For example, 2048 bytes on disk and a total of 10000 gives
+            // "bytes=2048-10000", and the new bytes are appended to the file.
+            emitter.onNext(info);
+            z.a_2 requestBuilder = new z.a_2();
+            requestBuilder.a("RANGE", "bytes=" + progress + "-" + total);
+            requestBuilder.b(url);
+            z request = requestBuilder.a();
+            h.e_2 call = getClient(QueuedDownloadManager.this).a(request);
+            // Registered before execute so that cancel(url) can abort a call that is blocked.
+            activeTasks.put(info.getUrl(), call);
+            b0 response = call.execute();
+
+            //如果当前文件夹中没有这个文件就创建一个
+
+            File file = new File(info.getDir(), info.getFileName());
+
+
+            InputStream is = null;
+            FileOutputStream fos = null;
+            try {
+                is = response.h().h();
+                fos = new FileOutputStream(file, true);
+
+                byte[] buffer = new byte[2 * 1024];
+                int len;
+
+                while ((len = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    progress += len;
+                    info.setProgress(progress);
+                    emitter.onNext(info);
+                }
+                fos.flush();
+                // The entry is removed before startNext so the freed slot is counted. After an
+                // exception the entry stays and the queue is not advanced here.
+                activeTasks.remove(info.getUrl());
+                startNext();
+            } finally {
+                StreamUtils.closeStreams(is, fos);//关闭流
+            }
+            emitter.onComplete();
+        }
+
+
+    }
+
+
+    public static List<String> getRequestedUrls(QueuedDownloadManager queuedDownloadManager) {
+        return queuedDownloadManager.requestedUrls;
+    }
+
+    public static HashMap getActiveTasks(QueuedDownloadManager queuedDownloadManager) {
+        return queuedDownloadManager.activeTasks;
+    }
+
+    public static int getMaxConcurrent(QueuedDownloadManager queuedDownloadManager) {
+        return queuedDownloadManager.maxConcurrent;
+    }
+
+    public static List getWaitingQueue(QueuedDownloadManager queuedDownloadManager) {
+        return queuedDownloadManager.waitingQueue;
+    }
+
+    public static w getClient(QueuedDownloadManager queuedDownloadManager) {
+        return queuedDownloadManager.client;
+    }
+
+    /**
+     * Builds an unsaved record with id 0, no total and no progress. startTask saves it and
+     * fillDownloadInfo fills those fields in.
+     */
+    public DownloadInfo toDownloadInfo(Result result) {
+
+        DownloadInfo s = new DownloadInfo();
+        s.setUrl(result.getUrl());
+        s.setType(2);
+        s.setSource(result.getSource());
+        s.setStartTime(System.currentTimeMillis());
+        s.setFileName(result.getVideoName());
+        s.setFavorite(result.isFavorite);
+        if (result.getTag() != null) s.setTag(result.getTag());
+        s.setFileType(999);
+        if (!TextUtils.isEmpty(result.getThumb()))
+            s.setThumb(result.getThumb());
+        s.setDownloadStatus("download");
+        return s;
+    }
+
+    public DownloadInfo favoriteToDownloadInfo(FavoriteInfo result) {
+
+        DownloadInfo s = new DownloadInfo();
+        s.setUrl(result.getUrl());
+        s.setType(2);
+        s.setSource(result.getSource());
+        s.setStartTime(System.currentTimeMillis());
+        s.setFileName(result.getVideoName());
+        if (result.getTag() != null) s.setTag(result.getTag());
+        s.setFileType(999);
+        if (!TextUtils.isEmpty(result.getThumb()))
+            s.setThumb(result.getThumb());
+        s.setDownloadStatus("download");
+        return s;
+    }
+
+}

@@ -1,0 +1,262 @@
+package app.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import c.a.a.n.a_2;
+import c.a.a.n.b_2;
+import c.a.a.n.n.j_2;
+
+import app.model.ImageResult;
+import app.model.LabeledFlag;
+import app.util.FileUtils;
+import app.util.ThreadHelper;
+
+import com.bumptech.glide.load.engine.GlideException;
+import com.pririrel.statussaver.MApp;
+import com.pririrel.statussaver.R;
+import com.pririrel.statussaver.model.DownloadInfo;
+
+import f.a.d_2;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Process-wide singleton. The url, filePath and downloadInfo fields are shared by every load and
+ * download it runs.
+ */
+public class ImageDownloader {
+    private static class InstanceHolder {
+        private static ImageDownloader instance = new ImageDownloader();
+
+        private static ImageDownloader getInstance() {
+            return instance;
+        }
+    }
+
+    public static ImageDownloader getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    private static class ImageLoadListener implements c.a.a.r.e_2<Drawable> {
+
+        private class RetryLoadRunnable implements Runnable {
+            private final ImageLoadListener listener;
+
+            RetryLoadRunnable(ImageLoadListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void run() {
+                // Calls a() on the Glide instance, then requests the same URL into the same view
+                // again.
+                GlideApp.getGlide(listener.context).a();
+                listener.downloader.loadImageWithListener(listener.view, listener.url);
+            }
+        }
+
+        private final ImageDownloader downloader;
+        private final String url;
+        private final Context context;
+        private final ImageView view;
+
+        ImageLoadListener(ImageDownloader downloader, String url, Context context, ImageView view) {
+            this.downloader = downloader;
+            this.context = context;
+            this.url = url;
+            this.view = view;
+        }
+
+        @Override
+        public boolean a(GlideException e, Object model, c.a.a.r.j.h_2<Drawable> target, boolean isFirstResource) {
+            // A failed load is retried only when its URL differs from the last URL retried. The
+            // same URL failing again after its retry is not retried. A failure of a different URL
+            // replaces the stored one.
+            if (!url.equals(downloader.url)) {
+                downloader.url = url;
+                // Posted to the handler instead of running inside the failure callback.
+                downloader.handler.post(new RetryLoadRunnable(this));
+            }
+            return false;
+        }
+
+        @Override
+        public boolean a(Drawable resource, Object model, c.a.a.r.j.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+            return false;
+        }
+    }
+
+    private String filePath;
+    private DownloadInfo downloadInfo;
+
+    private ImageDownloader() {
+
+    }
+
+    private String url = "";//防止加载图片错误进入死循环
+    /**
+     * The no-argument Handler binds to the Looper of the thread that first reaches getInstance.
+     * That thread must have a Looper.
+     */
+    private final Handler handler = new Handler();
+
+    private void postMessage(String message, boolean success) {
+        LabeledFlag event = new LabeledFlag(message, success);
+        EventBus.getDefault().post(event);
+    }
+
+    public void downloadImage(final Context context, final ImageResult fileDownloadInfo) {
+        // The target name comes from the data id: id 42 gives <app folder>/42.jpg.
+        filePath = FileUtils.getInstance().getAppFolder()
+                + File.separator
+                + fileDownloadInfo.getDataId()
+                + ".jpg";
+
+        File file = new File(filePath);
+        // An existing file ends the call with a success-flagged message and no load.
+        if (file.exists()) {
+            postMessage(context.getString(R.string.file_exist), true);
+            return;
+        } else if (downloadInfo != null) downloadInfo = null;
+        downloadInfo = new DownloadInfo();
+        downloadInfo.setStartTime(System.currentTimeMillis());
+        // The file fetched for the thumb URL is copied into filePath, not moved.
+        GlideApp.with(context).asFile().a(fileDownloadInfo.getThumbUrl()).a(new c.a.a.r.j.c_2<File>() {
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
+                // Each end path resets the directory to empty: cleared, failed, and done after the
+                // copy.
+                MApp.getInstance().setDirectory("");
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
+                postMessage(context.getString(R.string.down_fail), false);
+                MApp.getInstance().setDirectory("");
+            }
+
+            @Override
+            public void a(File resource, c.a.a.r.k.b_2<? super File> transition) {
+                // Copying and saving run through the deferred manager, and the result is handled
+                // in done().
+                ThreadHelper
+                        .getDeferredManager()
+                        .when(() -> {
+                            File file = new File(filePath);
+                            File parent = new File(file.getParent());
+                            if (!parent.exists()) {
+                                parent.mkdirs();
+                            }
+                            // The metadata is filled and saved only when the copy succeeds. The
+                            // Boolean result picks the message in done().
+                            boolean copyFile = FileUtils.getInstance().copyFile(resource, file);
+                            if (copyFile) {
+                                downloadInfo.setDir(file.getParent());
+                                downloadInfo.setFileName(file.getName());
+                                downloadInfo.setTotal(resource.length());
+                                downloadInfo.setSource("Google");
+                                downloadInfo.setThumb(file.getAbsolutePath());
+                                downloadInfo.setAbsolutePath(file.getAbsolutePath());
+                                downloadInfo.setDownloadStatus("over");
+                                downloadInfo.setCompleteTime(System.currentTimeMillis());
+                                downloadInfo.setThumb(file.getAbsolutePath());
+                                downloadInfo.setFileType(888);
+                                downloadInfo.setType(2);
+                                downloadInfo.save();
+                            }
+                            return copyFile;
+                        })
+                        .done(result -> {
+                            MApp.getInstance().setDirectory("");
+                            if (result) {
+                                postMessage(context.getString(R.string.save_success), true);
+                                // The saved DownloadInfo is posted on EventBus after the status
+                                // message.
+                                EventBus.getDefault().post(downloadInfo);
+                                if (!d_2.a("first_download_success"))
+                                    d_2.b("first_download_success");
+                            } else {
+                                postMessage(context.getString(R.string.down_fail), false);
+                            }
+                        });
+            }
+        });
+    }
+
+    public void loadImage(Context context, String url, ImageView imageView) {
+        // Every loader here uses the application context rather than the caller's context.
+        GlideApp.with(context.getApplicationContext()).a(url).a(j_2.d).a(imageView);
+    }
+
+
+    public void loadRoundedImage(Context context, String url, ImageView imageView, int radius) {
+        // A plain f_2 is passed to applyOptions, which hands it to the base as is without
+        // wrapping.
+        GlideApp.with(context.getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c())
+                .a(url).a(j_2.b).a(new RoundedCornersTransformation(radius))
+                .a(imageView);
+    }
+
+    public void loadGifImage(String url, ImageView imageView, int placeholder) {
+        // The same placeholder resource is given to both c(int) and a(int).
+        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).asGif().a(url)
+                .c(placeholder).a(placeholder).a(j_2.d)
+                .a(imageView);
+    }
+
+    public void loadPlaceholderImage(ImageView imageView, String file, int placeholder) {
+        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).a(file)
+                .dontAnimate()
+                .a(placeholder)
+                .a(j_2.b).a(imageView);
+    }
+
+    public void loadImageWithListener(ImageView imageView, String url) {
+        Context applicationContext = imageView.getContext().getApplicationContext();
+        // Each call builds its own listener holding this URL. The failure path compares that URL
+        // against the shared url field.
+        GlideApp.with(applicationContext).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).a(url)
+                .dontAnimate()
+                .a(j_2.b)
+                .a(true)
+                .listener(new ImageLoadListener(this, url, applicationContext, imageView))
+                .a(imageView);
+    }
+
+    public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
+        // cloneBuilder comes after the URL and before the placeholders, so the placeholders and
+        // the rest of the chain apply to the copy.
+        GlideApp.with(context.getApplicationContext()).applyOptions(new c.a.a.r.f_2()
+                .a(b_2.PREFER_RGB_565)
+                .c()).a(url).cloneBuilder()
+                .c(placeholder)
+                .a(placeholder)
+                .a(j_2.d)
+                .a(imageView);
+    }
+
+    public void loadImagePlaceholder(Context context, String url, ImageView imageView, int placeHolder) {
+        // Here the placeholders are set before cloneBuilder, so the copy carries them and only
+        // j_2.a is added afterwards.
+        GlideApp.with(context.getApplicationContext()).a(url)
+                .c(placeHolder)
+                .a(placeHolder)
+                .cloneBuilder()
+                .a(j_2.a)
+                .a(imageView);
+    }
+
+    public void loadImageCenterCrop(Context context, String url, ImageView imageView) {
+        GlideApp.with(context.getApplicationContext()).a(url).cloneBuilder().a(j_2.a).a(imageView);
+    }
+
+    public void loadRoundedImageWithPlaceholder(Context context, String url, ImageView ivAvatar, int radius, int placeholder) {
+        GlideApp.with(context.getApplicationContext()).a(url).c(placeholder).a(placeholder).a(j_2.d).a(new RoundedCornersTransformation(radius)).a(ivAvatar);
+    }
+}

@@ -1,0 +1,59 @@
+package app.glide;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import c.a.a.n.p.d.x;
+
+import java.security.MessageDigest;
+
+public class RoundedCornersTransformation extends c.a.a.n.p.d.f_2 {
+    private float radius;
+
+    /**
+     * The radius is given in dp and scaled by the system display density. For example, 8 at
+     * density 2.0 gives 16 px.
+     */
+    public RoundedCornersTransformation(int radius) {
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        float densityMultiplier = dm.density;
+        this.radius = densityMultiplier * radius;
+    }
+
+    @Override
+    public Bitmap a(c.a.a.n.n.z.e_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+        // Rounding is applied to the output of x.a, not to toTransform directly.
+        Bitmap source = x.a(bitmapPool, toTransform, outWidth, outHeight);
+        Bitmap resultBitmap = roundBitmap(bitmapPool, source);
+        return resultBitmap;
+    }
+
+    private Bitmap roundBitmap(c.a.a.n.n.z.e_2 bitmapPool, Bitmap bitmap) {
+        if (bitmap == null) return null;
+        // Reuses a pooled RGB_565 bitmap of the same size when the pool has one, and allocates a
+        // new one otherwise.
+        Bitmap result = bitmapPool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        if (result == null) {
+            result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint();
+        paint.setShader(new BitmapShader(bitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        paint.setAntiAlias(true);
+        // The rectangle matches the bitmap exactly, so the CLAMP tile mode never stretches edge
+        // pixels into view.
+        RectF rectF = new RectF(0f, 0f, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(rectF, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+
+    }
+}

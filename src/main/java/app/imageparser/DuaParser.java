@@ -1,0 +1,131 @@
+package app.imageparser;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pririrel.statussaver.MApp;
+
+import app.ads.AnalyticsLogger;
+import app.flags.FlagStore;
+import app.model.Result;
+import app.model.ResultGroup;
+import app.util.HttpClientProvider;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DuaParser extends BaseVideoParser<Result> {
+
+    @Override
+    public List<Result> loadPage(String q, int page) {
+
+        List<Result> res = null;
+        long startTime = System.currentTimeMillis();
+
+        //avoid redundant request
+        if (getLoadFlags().get(q) != null && !getLoadFlags().get(q)) {
+            return new ArrayList<>();
+        }
+
+        res = loadSearch(getSearchUrl(), q, page);
+
+        long endTime = System.currentTimeMillis();
+        long diff = (endTime - startTime) / 1000;
+        if (res == null || res.size() == 0) {
+            getLoadFlags().put(q, false);
+
+            if (!FlagStore.isFlagSet("load_trend_fail")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_fail");
+            }
+            return new ArrayList<Result>();
+        } else if (diff > 10) {
+            if (!FlagStore.isFlagSet("load_trend_fail")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_fail");
+            }
+        } else {
+            if (!FlagStore.isFlagSet("load_trend_success")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载成功_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_success");
+            }
+
+        }
+
+        if (filter != null) {
+            res = filter.filter(res);
+        }
+        return res == null ? new ArrayList<Result>() : res;
+
+    }
+
+
+    @Override
+    public List<Result> loadSearch(String url, String q, int page) {
+        List<Result> ret = new ArrayList<Result>();
+        if ("Islamic Dua".equals(q)) {
+
+
+            h.q.a_2 builder = new h.q.a_2();
+            builder.a("category_name", "Dua");
+            builder.a("secure_token_key", "YOUR_SECURE_TOKEN_KEY");
+            h.q formBody = builder.a();
+
+            h.z.a_2 requestBuilder = new h.z.a_2();
+            requestBuilder.b(url);
+            requestBuilder.a(formBody);
+            h.z request = requestBuilder.a();
+
+            ResultGroup responseBeanList = null;
+            try {
+                String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+                Gson gson = new Gson();
+                Type listType = new TypeToken<ResultGroup>() {
+                }.getType();
+                responseBeanList = gson.fromJson(jsonOutput, listType);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+            if (responseBeanList == null ||
+                    responseBeanList.getItems() == null ||
+                    responseBeanList.getItems().size() == 0) {
+                return null;
+            }
+            for (ResultGroup.GroupItem item : responseBeanList.getItems()) {
+                Result result = new Result();
+                result.setTag(q);
+                result.setType(2);
+                result.setStatus("wait");
+                result.setThumb(item.getId());
+                result.setVideoName(item.getSource());
+                result.setUrl(item.getLabel());
+                result.setSource("Dua_Video_Status");
+                ret.add(result);
+            }
+        }
+
+
+        return ret;
+    }
+
+    @Override
+    public List<Result> parseHottest(String url) {
+        return null;
+    }
+
+
+    @Override
+    public String getBaseUrl() {
+        return " http://granddubaitours.com";
+    }
+
+
+    @Override
+    public String getSearchUrl() {
+        return "http://advaitinfotech.com/api/operations_update/getvideo";
+    }
+}

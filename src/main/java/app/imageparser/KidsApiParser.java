@@ -1,0 +1,193 @@
+package app.imageparser;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.pririrel.statussaver.MApp;
+
+import app.ads.AnalyticsLogger;
+import app.flags.FlagStore;
+import app.model.Result;
+import app.model.SearchResponse;
+import app.util.HttpClientProvider;
+import app.util.Logger;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class KidsApiParser extends BaseVideoParser<Result> {
+
+    @Override
+    public List<Result> loadPage(String q, int page) {
+        List<Result> res = null;
+        long startTime = System.currentTimeMillis();
+
+        //avoid redundant request
+        if (getLoadFlags().get(q) != null && !getLoadFlags().get(q)) {
+            return new ArrayList<>();
+        }
+
+        res = loadSearch(getSearchUrl(), q, page);
+
+        long endTime = System.currentTimeMillis();
+        long diff = (endTime - startTime) / 1000;
+        if (res == null || res.size() == 0) {
+            getLoadFlags().put(q, false);
+
+            if (FlagStore.isFlagSet("load_trend_fail")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败",
+                        q, getSearchUrl());
+            } else {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_fail");
+            }
+            return new ArrayList<Result>();
+        } else if (diff > 10) {
+            if (FlagStore.isFlagSet("load_trend_fail")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败",
+                        q, getSearchUrl());
+            } else {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载失败_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_fail");
+            }
+        } else {
+            if (FlagStore.isFlagSet("load_trend_success")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载成功",
+                        q, getSearchUrl());
+            } else {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("视频加载成功_1",
+                        q, getSearchUrl());
+                FlagStore.setFlag("load_trend_success");
+            }
+        }
+
+        if (filter != null) {
+            res = filter.filter(res);
+        }
+        return res == null ? new ArrayList<Result>() : res;
+    }
+
+    @Override
+    public List<Result> parseHottest(String category) {
+
+        List<Result> data = new ArrayList<>();
+
+        for (int i = 1; i < 8; i++) {
+            List<Result> temsList = fetchPage(category, i);
+            if (temsList != null && temsList.size() > 0) {
+                data.addAll(temsList);
+            }
+
+        }
+        return data;
+    }
+
+    public List<Result> fetchPage(String q, int page) {
+
+        List<Result> res = new ArrayList<>();
+        h.q.a_2 builder = new h.q.a_2();
+        builder.a("token", "YOUR_API_TOKEN");
+        builder.a("package", "YOUR_APP_PACKAGE");
+        builder.a("page", page + "");
+        h.q formBody = builder.a();
+
+        h.z.a_2 requestBuilder = new h.z.a_2();
+        requestBuilder.b(q);
+        requestBuilder.a(formBody);
+        h.z request = requestBuilder.a();
+
+        SearchResponse responseBeanList = null;
+        try {
+            String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+            Gson gson = new Gson();
+            Type listType = new TypeToken<SearchResponse>() {
+            }.getType();
+            responseBeanList = gson.fromJson(jsonOutput, listType);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        if (responseBeanList == null || responseBeanList.getItems() == null || responseBeanList.getItems().size() == 0) {
+            return null;
+        }
+        for (SearchResponse.SearchItem item : responseBeanList.getItems()) {
+            Result result = new Result();
+            result.setTag("Hottest");
+            result.setType(2);
+            result.setStatus("wait");
+            result.setThumb(item.getThumb());
+            result.setVideoName(item.getVideoName());
+            result.setUrl(item.getUrl());
+            result.setSource("ALL_Status");
+            res.add(result);
+        }
+        Logger.logError("AllStatusAppParser", "list = " + res.size());
+        return res;
+    }
+
+    @Override
+    public List<Result> loadSearch(String url, String q, int page) {
+        return fetchSearch(url, q, page);
+    }
+
+    public List<Result> fetchSearch(String dataUrl, String searchName, int page) {
+        List<Result> res = new ArrayList<>();
+        h.q.a_2 builder = new h.q.a_2();
+        builder.a("token", "YOUR_API_TOKEN");
+        builder.a("package", "YOUR_APP_PACKAGE");
+        builder.a("page", page + "");
+        builder.a("search", searchName);
+
+        h.q formBody = builder.a();
+
+        h.z.a_2 requestBuilder = new h.z.a_2();
+        requestBuilder.b(dataUrl);
+        requestBuilder.a(formBody);
+        h.z request = requestBuilder.a();
+
+        SearchResponse responseBeanList = null;
+        try {
+            String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+            Gson gson = new Gson();
+            Type listType = new TypeToken<SearchResponse>() {
+            }.getType();
+            responseBeanList = gson.fromJson(jsonOutput, listType);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.logError("AllStatusAppParser", " e.printStackTrace(); = " + e.getMessage());
+            return null;
+        }
+
+        if (responseBeanList == null || responseBeanList.getItems() == null || responseBeanList.getItems().size() == 0) {
+            return null;
+        }
+        for (SearchResponse.SearchItem item : responseBeanList.getItems()) {
+            Result result = new Result();
+            result.setTag(searchName);
+            result.setType(2);
+            result.setStatus("wait");
+            result.setThumb(item.getThumb());
+            result.setVideoName(item.getVideoName());
+            result.setUrl(item.getUrl());
+            result.setSource("ALL_Status");
+            res.add(result);
+        }
+        return res;
+    }
+
+
+    @Override
+    public String getBaseUrl() {
+        return "http://www.kids2win.com/api/getVideos";
+    }
+
+
+    @Override
+    public String getSearchUrl() {
+        return "http://www.kids2win.com/api/getVideos";
+    }
+}

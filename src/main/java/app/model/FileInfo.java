@@ -1,0 +1,30 @@
+package app.model;
+
+/**
+ * Plain holder of a file's path, label and name, all null until assigned.
+ */
+public class FileInfo
+{
+  public String path;
+  public String label;
+  public String name;
+
+  public FileInfo()
+  {
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public String getLabel()
+  {
+    return label;
+  }
+
+  public String getPath()
+  {
+    return path;
+  }
+}

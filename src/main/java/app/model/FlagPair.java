@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Holds no state, and its constructor body is empty.
+ */
+public class FlagPair
+{
+  public FlagPair(boolean isFlag, boolean s)
+  {
+
+  }
+}

@@ -1,0 +1,26 @@
+package app.model;
+
+/**
+ * Pairs a label with a boolean flag, both given at construction.
+ */
+public class LabeledFlag
+{
+  public String label;
+  public boolean flag;
+
+  public LabeledFlag(String label, boolean f)
+  {
+    this.label = label;
+    flag = f;
+  }
+
+  public String getLabel()
+  {
+    return label;
+  }
+
+  public boolean isFlagged()
+  {
+    return flag;
+  }
+}

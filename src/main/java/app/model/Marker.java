@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Has no fields or behaviour beyond its default constructor.
+ */
+public class Marker
+{
+  public Marker()
+  {
+
+  }
+}

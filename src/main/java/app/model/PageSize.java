@@ -1,0 +1,11 @@
+package app.model;
+
+/**
+ * Has no fields or methods beyond its constructor.
+ */
+public class PageSize
+{
+  public PageSize(int pageSize)
+  {
+  }
+}

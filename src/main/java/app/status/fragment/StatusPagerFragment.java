@@ -1,0 +1,167 @@
+package app.status.fragment;
+
+import a.l.a.k;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.fragment.LazyLoadFragment;
+import app.fragment.StatusListFragment;
+
+import app.ads.AnalyticsLogger;
+import common.prefs.FlagStore;
+
+import com.pririrel.statussaver.MApp;
+import com.pririrel.statussaver.R;
+
+/**
+ * Hosts one StatusListFragment at a time in R.id.fragment_container and switches it between status
+ * sources.
+ */
+public class StatusPagerFragment extends LazyLoadFragment {
+
+    public static boolean sFirstLaunch;
+
+    public StatusListFragment<RecyclerView.g_2> currentFragment;
+    public int selectedType = 777;
+
+    public static StatusPagerFragment newInstance() {
+        StatusPagerFragment fragment = new StatusPagerFragment();
+        return fragment;
+    }
+
+    /**
+     * Does nothing unless this fragment is added. A null target leaves the old child hidden and
+     * sets currentFragment to null.
+     */
+    public final void switchFragment(StatusListFragment<RecyclerView.g_2> to) {
+        k transaction = getChildFragmentManager().a();
+        if (!isAdded()){
+            return;
+        }
+
+        if (currentFragment != null && currentFragment.isAdded()) {
+            transaction.c(currentFragment);
+        }
+
+        if (to != null && !to.isAdded()) {
+            transaction.a(R.id.fragment_container, to);
+            transaction.b();
+        } else if (to != null){
+            transaction.d(to);
+            transaction.a();
+        }
+
+        // Set before refreshCurrent so that the refresh targets the new child.
+        currentFragment = to;
+
+        refreshCurrent();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_status_pager;
+    }
+
+    /**
+     * Ignored until the current child is added and visible. In that case selectedType is not
+     * updated either.
+     */
+    @Override
+    public void setupViews(int type) {
+        if (!(currentFragment != null && currentFragment.isVisible() && currentFragment.isAdded())) {
+            return;
+        }
+        selectedType = type;
+        currentFragment.setupViews(selectedType);
+    }
+
+    /**
+     * Positions 0, 1 and 2 map to "status", "wbStatus" and "gbStatus". Each one first copies
+     * sessionCount into resumeCount. A new StatusFragment is created on every switch, and any
+     * other position passes null on.
+     */
+    public void switchAccount(int position) {
+        if (!isAdded()) {
+            return;
+        }
+        StatusFragment to = null;
+        switch (position) {
+            case 0:
+                MApp.resumeCount = MApp.sessionCount;
+                MApp.sessionCount = 0;
+                to = StatusFragment.newInstance("status");
+                break;
+            case 1:
+                MApp.resumeCount = MApp.sessionCount;
+                MApp.sessionCount = 1;
+                to = StatusFragment.newInstance("wbStatus");
+                if (!FlagStore.isSet("main_change_wa_business")) {
+                    AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("切换到Business Status_1", "新状态页");
+                    FlagStore.setFlag("main_change_wa_business");
+                }
+                break;
+            case 2:
+                MApp.resumeCount = MApp.sessionCount;
+                MApp.sessionCount = 2;
+                to = StatusFragment.newInstance("gbStatus");
+                if (!FlagStore.isSet("main_change_gb_wa")) {
+                    AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("切换到GB Status_1", "新状态页");
+                    FlagStore.setFlag("main_change_gb_wa");
+                }
+                break;
+        }
+        switchFragment(to);
+    }
+
+    /**
+     * The first load always shows position 0.
+     */
+    @Override
+    public void loadData() {
+        switchAccount(0);
+    }
+
+    @Override
+    public void onShown() {
+        super.onShown();
+        setupViews(selectedType);
+    }
+
+    public StatusListFragment<RecyclerView.g_2> getCurrentFragment() {
+        return currentFragment;
+    }
+
+    public void refreshCurrent() {
+        if (!(currentFragment != null && currentFragment.isVisible() && currentFragment.isAdded())) {
+            return;
+        }
+        currentFragment.setupViews(selectedType);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
+            // Returning from request 102 with RESULT_OK reapplies the selected type to the current
+            // child.
+            if (requestCode == 102) {
+                setupViews(selectedType);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+}
