@@ -100,9 +100,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder1.thumbView.setImageResource(R.drawable.wa_save_gif_icon);
             } else if (TextUtils.isEmpty(info.getThumb())) {
                 File file = new File(info.getAbsolutePath());
-                ImageDownloader.getInstance().loadImage(context, file.getAbsolutePath(), viewHolder1.thumbView, R.drawable.image_placeholder);
+                ImageDownloader.getInstance().loadImageWithPlaceholder(context, file.getAbsolutePath(), viewHolder1.thumbView, R.drawable.image_placeholder);
             } else {
-                ImageDownloader.getInstance().loadImage(context, info.getThumb(), viewHolder1.thumbView, R.drawable.image_placeholder);
+                ImageDownloader.getInstance().loadImageWithPlaceholder(context, info.getThumb(), viewHolder1.thumbView, R.drawable.image_placeholder);
             }
             // Both branches set visibility so a recycled holder does not keep the previous row's
             // video badge.

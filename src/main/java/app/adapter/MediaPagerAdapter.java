@@ -1,7 +1,7 @@
 package app.adapter;
 
-import a.l.a.g_2;
-import a.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,14 +9,14 @@ import app.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
-public class MediaPagerAdapter extends j_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
 
     public ArrayList<BaseFragment> fragments;
 
 
 
-    public MediaPagerAdapter(g_2 fm,
+    public MediaPagerAdapter(FragmentManager fm,
                              ArrayList<BaseFragment> fragments
     ) {
         super(fm);
@@ -26,13 +26,13 @@ public class MediaPagerAdapter extends j_2 {
 
 
     @Override
-    public int a() {
+    public int getCount() {
         // With no fragment list, the pager has no pages and returns no fragment.
         return fragments == null ? 0: fragments.size();
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
         return fragments == null ? null : fragments.get(i);
     }
 }

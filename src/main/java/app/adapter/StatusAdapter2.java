@@ -23,7 +23,7 @@ import app.util.Navigator;
 import app.util.ThrottledClickListener;
 import app.util.ToastHelper;
 
-import common.prefs.FlagStore;
+import flags.FlagStore;
 
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;

@@ -1,7 +1,7 @@
 package app.adapter;
 
-import a.l.a.g_2;
-import a.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.view.ViewGroup;
 
@@ -15,32 +15,32 @@ import java.util.List;
  * Holds the caller's list by reference, so later changes the caller makes to it show up in every
  * lookup. An index outside the list throws IndexOutOfBoundsException.
  */
-public class TabPagerAdapter extends j_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     public List<DownloadStatusFragment> pages;
 
-    public TabPagerAdapter(g_2 fm, List<DownloadStatusFragment> pages) {
+    public TabPagerAdapter(FragmentManager fm, List<DownloadStatusFragment> pages) {
         super(fm);
         this.pages = pages;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         DownloadStatusFragment page = (DownloadStatusFragment) object;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getTitle();
     }
 }

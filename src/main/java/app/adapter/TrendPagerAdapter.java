@@ -1,7 +1,7 @@
 package app.adapter;
 
-import a.l.a.g_2;
-import a.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.view.ViewGroup;
 
@@ -12,32 +12,32 @@ import app.status.fragment.TrendsFragment;
 import java.util.List;
 
 /**
- * Serves a fixed list of TrendsFragment pages. b() also stores the fragment passed to it as
- * currentPage.
+ * Serves a fixed list of TrendsFragment pages. setPrimaryItem() also stores the fragment passed to
+ * it as currentPage.
  */
-public class TrendPagerAdapter extends j_2 {
+public class TrendPagerAdapter extends FragmentPagerAdapter {
 
     public List<TrendsFragment> pages;
     public TrendsFragment currentPage;
 
-    public TrendPagerAdapter(g_2 fm, List<TrendsFragment> pages) {
+    public TrendPagerAdapter(FragmentManager fm, List<TrendsFragment> pages) {
         super(fm);
         this.pages = pages;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         currentPage = ((TrendsFragment) object);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 
@@ -45,12 +45,12 @@ public class TrendPagerAdapter extends j_2 {
      * Tab titles come from each page's category.
      */
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getCategory();
     }
 
     /**
-     * Null until b() has run once.
+     * Null until setPrimaryItem() has run once.
      */
     public TrendsFragment getCurrentPage() {
         return currentPage;

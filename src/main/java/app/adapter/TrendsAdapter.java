@@ -37,9 +37,9 @@ import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.view.TrendsVideoPlayer;
 
-import common.flags.FlagStore;
+import flags.FlagStore;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 item.getThumb(),
                 holder.videoPlayer.thumbImageView
         );
-        holder.videoPlayer.playButton.setOnClickListener(new ThrottledClickListener() {
+        holder.videoPlayer.startButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
 
@@ -411,7 +411,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        f_2 window = new PromptDialog(MApp.getAppContext(), popup -> {
+        BasePopupWindow window = new PromptDialog(MApp.getAppContext(), popup -> {
             if ("download".equals(item.getStatus())) {
                 ToastHelper.showToastResId(R.string.toast_downloading);
                 return;
@@ -421,11 +421,11 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 listener.onShareClick(item);
             }
 
-            popup.l();
+            popup.dismiss();
         });
-        window.f(-window.r() / 2);
-        window.i(Gravity.TOP);
-        window.b(anchor);
+        window.setOffsetX(-window.getWidth() / 2);
+        window.setPopupGravity(Gravity.TOP);
+        window.showPopupWindow(anchor);
         FlagStore.markDone("video_watch_long_time");
     }
 

@@ -26,7 +26,7 @@ import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.ui.activity.VideoPlayerActivity;
 import com.pririrel.statussaver.view.MyVideoPlayer;
 
-import f.a.d_2;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // player that will show this item.
         final DownloadInfo info = downloads.get(position);
         playVideo(info, holder.player);
-        ImageDownloader.getInstance().displayImage(holder.player.thumbImageView, info.getThumb(), R.drawable.image_placeholder);
+        ImageDownloader.getInstance().loadPlaceholderImage(holder.player.thumbImageView, info.getThumb(), R.drawable.image_placeholder);
         holder.player.setOnStateAutoComplete(new MyVideoPlayer.OnStateAutoCompleteListener() {
             @Override
             public void onAutoComplete() {
@@ -117,7 +117,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         holder.player.setVideoListener(new MyVideoPlayer.VideoListener() {
             @Override
             public void onPlayError() {
-                JZVideoPlayer.G();
+                JZVideoPlayer.releaseAllVideos();
                 // The cover replaces the player while playback has failed. onPlaySuccess reverses
                 // both visibilities, and the reload button restarts the same player.
                 holder.cover.setVisibility(View.VISIBLE);
@@ -125,16 +125,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // each analytics event is sent only once, guarded by its flag key
                 switch (source) {
                     case "wa":
-                        if (!d_2.a("status_play_fail")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithParam("加载失败_1", info.getUrl(), "新状态页");
-                            d_2.b("status_play_fail");
+                        if (!FlagStore.isSet("status_play_fail")) {
+                            AnalyticsLogger.getInstance(activity).logStringEvent("加载失败_1", info.getUrl(), "新状态页");
+                            FlagStore.setFlag("status_play_fail");
                         }
                         // reloading is cleared only by the next success or failure callback for
                         // the four listed sources. A source outside this switch leaves it set.
                         if (reloading) {
-                            if (!d_2.a("status_reload_fail")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新失败_1", "新状态页");
-                                d_2.b("status_reload_fail");
+                            if (!FlagStore.isSet("status_reload_fail")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新失败_1", "新状态页");
+                                FlagStore.setFlag("status_reload_fail");
                             }
                             reloading = false;
                         }
@@ -142,42 +142,42 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     case "download":
                         // The download and history cases log a count of 1 with the URL instead of
                         // a page parameter.
-                        if (!d_2.a("download_play_fail")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithCount("加载失败_1", info.getUrl(), 1L);
-                            d_2.b("download_play_fail");
+                        if (!FlagStore.isSet("download_play_fail")) {
+                            AnalyticsLogger.getInstance(activity).logLongEvent("加载失败_1", info.getUrl(), 1L);
+                            FlagStore.setFlag("download_play_fail");
                         }
                         if (reloading) {
-                            if (!d_2.a("download_reload_fail")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新失败_1", "已下载状态");
-                                d_2.b("download_reload_fail");
+                            if (!FlagStore.isSet("download_reload_fail")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新失败_1", "已下载状态");
+                                FlagStore.setFlag("download_reload_fail");
                             }
                             reloading = false;
                         }
                         break;
                     case "trends":
-                        if (!d_2.a("trend_play_fail")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithParam("加载失败_1", info.getUrl(), "状态趋势页");
-                            d_2.b("trend_play_fail");
+                        if (!FlagStore.isSet("trend_play_fail")) {
+                            AnalyticsLogger.getInstance(activity).logStringEvent("加载失败_1", info.getUrl(), "状态趋势页");
+                            FlagStore.setFlag("trend_play_fail");
                         }
                         if (reloading) {
-                            if (!d_2.a("trend_reload_fail")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新失败_1", "状态趋势页");
-                                d_2.b("trend_reload_fail");
+                            if (!FlagStore.isSet("trend_reload_fail")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新失败_1", "状态趋势页");
+                                FlagStore.setFlag("trend_reload_fail");
                             }
                             reloading = false;
                         }
                         break;
                     case "history":
-                        if (!d_2.a("history_play_fail")) {
+                        if (!FlagStore.isSet("history_play_fail")) {
                             // History uses its own "_1_2" event names, so its counts stay apart
                             // from the other pages even though they share a page label.
-                            AnalyticsLogger.getInstance(activity).logEventWithCount("加载失败_1_2", info.getUrl(), 1L);
-                            d_2.b("history_play_fail");
+                            AnalyticsLogger.getInstance(activity).logLongEvent("加载失败_1_2", info.getUrl(), 1L);
+                            FlagStore.setFlag("history_play_fail");
                         }
                         if (reloading) {
-                            if (!d_2.a("history_reload_fail")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新失败_1_2", "状态趋势页");
-                                d_2.b("history_reload_fail");
+                            if (!FlagStore.isSet("history_reload_fail")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新失败_1_2", "状态趋势页");
+                                FlagStore.setFlag("history_reload_fail");
                             }
                             reloading = false;
                         }
@@ -193,53 +193,53 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 // Sources not listed here only toggle the views and log nothing.
                 switch (source) {
                     case "wa":
-                        if (!d_2.a("status_play_success")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithParam("加载成功_1", info.getUrl(), "新状态页");
-                            d_2.b("status_play_success");
+                        if (!FlagStore.isSet("status_play_success")) {
+                            AnalyticsLogger.getInstance(activity).logStringEvent("加载成功_1", info.getUrl(), "新状态页");
+                            FlagStore.setFlag("status_play_success");
                         }
                         if (reloading) {
-                            if (!d_2.a("status_reload_success")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新成功_1", "新状态页");
-                                d_2.b("status_reload_success");
+                            if (!FlagStore.isSet("status_reload_success")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新成功_1", "新状态页");
+                                FlagStore.setFlag("status_reload_success");
                             }
                             reloading = false;
                         }
                         break;
                     case "download":
-                        if (!d_2.a("download_play_success")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithCount("加载成功_1", info.getUrl(), 1L);
-                            d_2.b("download_play_success");
+                        if (!FlagStore.isSet("download_play_success")) {
+                            AnalyticsLogger.getInstance(activity).logLongEvent("加载成功_1", info.getUrl(), 1L);
+                            FlagStore.setFlag("download_play_success");
                         }
                         if (reloading) {
-                            if (!d_2.a("download_reload_success")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新成功_1", "已下载状态");
-                                d_2.b("download_reload_success");
+                            if (!FlagStore.isSet("download_reload_success")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新成功_1", "已下载状态");
+                                FlagStore.setFlag("download_reload_success");
                             }
                             reloading = false;
                         }
                         break;
                     case "trends":
-                        if (!d_2.a("trend_play_success")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithParam("加载成功_1", info.getUrl(), "状态趋势页");
-                            d_2.b("trend_play_success");
+                        if (!FlagStore.isSet("trend_play_success")) {
+                            AnalyticsLogger.getInstance(activity).logStringEvent("加载成功_1", info.getUrl(), "状态趋势页");
+                            FlagStore.setFlag("trend_play_success");
                         }
                         if (reloading) {
-                            if (!d_2.a("trend_reload_success")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新成功_1", "状态趋势页");
-                                d_2.b("trend_reload_success");
+                            if (!FlagStore.isSet("trend_reload_success")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新成功_1", "状态趋势页");
+                                FlagStore.setFlag("trend_reload_success");
                             }
                             reloading = false;
                         }
                         break;
                     case "history":
-                        if (!d_2.a("history_play_success")) {
-                            AnalyticsLogger.getInstance(activity).logEventWithCount("加载成功_1_2", info.getUrl(), 1L);
-                            d_2.b("history_play_success");
+                        if (!FlagStore.isSet("history_play_success")) {
+                            AnalyticsLogger.getInstance(activity).logLongEvent("加载成功_1_2", info.getUrl(), 1L);
+                            FlagStore.setFlag("history_play_success");
                         }
                         if (reloading) {
-                            if (!d_2.a("history_reload_success")) {
-                                AnalyticsLogger.getInstance(activity).logEvent("刷新成功_1_2", "状态趋势页");
-                                d_2.b("history_reload_success");
+                            if (!FlagStore.isSet("history_reload_success")) {
+                                AnalyticsLogger.getInstance(activity).logAction("刷新成功_1_2", "状态趋势页");
+                                FlagStore.setFlag("history_reload_success");
                             }
                             reloading = false;
                         }
@@ -256,27 +256,27 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 reloading = true;
                 switch (source) {
                     case "wa":
-                        if (!d_2.a("status_click_reload")) {
-                            AnalyticsLogger.getInstance(activity).logEvent("点击刷新_1", "新状态页");
-                            d_2.b("status_click_reload");
+                        if (!FlagStore.isSet("status_click_reload")) {
+                            AnalyticsLogger.getInstance(activity).logAction("点击刷新_1", "新状态页");
+                            FlagStore.setFlag("status_click_reload");
                         }
                         break;
                     case "download":
-                        if (!d_2.a("download_click_reload")) {
-                            AnalyticsLogger.getInstance(activity).logEvent("点击刷新_1", "已下载状态");
-                            d_2.b("download_click_reload");
+                        if (!FlagStore.isSet("download_click_reload")) {
+                            AnalyticsLogger.getInstance(activity).logAction("点击刷新_1", "已下载状态");
+                            FlagStore.setFlag("download_click_reload");
                         }
                         break;
                     case "trends":
-                        if (!d_2.a("trend_click_reload")) {
-                            AnalyticsLogger.getInstance(activity).logEvent("点击刷新_1", "状态趋势页");
-                            d_2.b("trend_click_reload");
+                        if (!FlagStore.isSet("trend_click_reload")) {
+                            AnalyticsLogger.getInstance(activity).logAction("点击刷新_1", "状态趋势页");
+                            FlagStore.setFlag("trend_click_reload");
                         }
                         break;
                     case "history":
-                        if (!d_2.a("history_click_reload")) {
-                            AnalyticsLogger.getInstance(activity).logEvent("点击刷新_1_2", "状态趋势页");
-                            d_2.b("history_click_reload");
+                        if (!FlagStore.isSet("history_click_reload")) {
+                            AnalyticsLogger.getInstance(activity).logAction("点击刷新_1_2", "状态趋势页");
+                            FlagStore.setFlag("history_click_reload");
                         }
                         break;
                 }

@@ -37,7 +37,7 @@ public class AdManager {
      * resets them.
      */
     public Map<String, Integer> failureCounts = new HashMap<>();
-    public boolean flagI = true;
+    public boolean adEnabled = true;
     public static List<InterstitialAd> admobInterstitials = new ArrayList<>();
     public static List<com.facebook.ads.InterstitialAd> fbInterstitials = new ArrayList<>();
     public static boolean fbReady;
@@ -129,7 +129,7 @@ public class AdManager {
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                         if (listener != null) { // 展示广告
                             InterstitialAdWrapper wrapper = new InterstitialAdWrapper(false);
-                            wrapper.setFbAd(fbAd);
+                            wrapper.setFacebookAd(fbAd);
                             listener.onAdOpened(wrapper);
                         }
                         Logger.logError("AdManager", "Interstitial ad displayed.");
@@ -179,7 +179,7 @@ public class AdManager {
                     public void onAdClicked(com.facebook.ads.Ad ad) {
                         if (listener != null) { // 点击广告
                             InterstitialAdWrapper wrapper = new InterstitialAdWrapper(false);
-                            wrapper.setFbAd(fbAd);
+                            wrapper.setFacebookAd(fbAd);
                             listener.onAdLeftApplication(wrapper);
                         }
                     }
@@ -437,7 +437,7 @@ public class AdManager {
                     adCache.addAd(placement, wrapper);
                 }
                 InterstitialAdWrapper wrapperFb = new InterstitialAdWrapper(false);
-                wrapperFb.setFbAd(fbInterstitials.get(j));
+                wrapperFb.setFacebookAd(fbInterstitials.get(j));
                 if (adCache.getLoadedAd(placement) == null) {
                     adCache.addAd(placement, wrapperFb);
                 }

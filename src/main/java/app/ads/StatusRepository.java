@@ -15,7 +15,7 @@ import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.model.StatusInfo;
 
-import prefs.flags.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;

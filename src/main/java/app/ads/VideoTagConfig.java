@@ -115,24 +115,24 @@ public class VideoTagConfig {
 
     public final void saveVersion(int version) {
         if (prefs != null) {
-            prefs.putInt2("version", version);
+            prefs.putInt("version", version);
         }
     }
 
     public final int getStoredVersion() {
         // An unset version reads as 1, so a remote config must carry version 2 or higher to
         // replace the tags.
-        return prefs != null ? prefs.getInt2("version", 1) : 0;
+        return prefs != null ? prefs.getInt("version", 1) : 0;
     }
 
     public final void saveTags(String videoTags) {
         if (prefs != null) {
-            prefs.putString2("video_tag", videoTags);
+            prefs.putString("video_tag", videoTags);
         }
     }
 
     public final String getStoredTags() {
-        return prefs != null ? prefs.getString2("video_tag", "Hottest,Love,Funny,Sad,Attitude") : "Hottest,Love,Funny,Sad,Attitude";
+        return prefs != null ? prefs.getString("video_tag", "Hottest,Love,Funny,Sad,Attitude") : "Hottest,Love,Funny,Sad,Attitude";
     }
 
     public HashMap<String, HashMap<String, Boolean>> sourceSwitches = new HashMap<>();

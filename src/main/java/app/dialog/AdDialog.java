@@ -1,6 +1,6 @@
 package app.dialog;
 
-import a.b.a.f_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import c.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -25,10 +25,10 @@ import com.pririrel.statussaver.R;
 import app.util.ThrottledClickListener;
 
 /**
- * This class extends a.b.a.f_2, not the j.a.f_2 used by the other dialogs, and sets its content
- * view directly.
+ * This class extends AppCompatDialog, not the BasePopupWindow used by the other dialogs, and sets
+ * its content view directly.
  */
-public class AdDialog extends f_2 {
+public class AdDialog extends AppCompatDialog {
 
     public UnifiedNativeAdView adView;
 
@@ -101,9 +101,9 @@ public class AdDialog extends f_2 {
             // Only the path part of the icon URI is handed to the loader. Without an icon, the
             // icon view is hidden.
             appIcon = nativeAd.getIcon().getUri().getPath();
-            c_2.d(MApp.getAppContext())
-                    .a(appIcon)
-                    .a(iconView);
+            Glide.with(MApp.getAppContext())
+                    .load(appIcon)
+                    .into(iconView);
         } else {
             iconView.setVisibility(View.GONE);
         }

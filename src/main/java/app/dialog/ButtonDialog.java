@@ -9,14 +9,15 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class ButtonDialog extends f_2 {
+public class ButtonDialog extends BasePopupWindow {
     public final ClickListener listener;
 
     public ButtonDialog(Context context, ClickListener listener) {
         super(context);
-        i(Gravity.CENTER);
+        setContentView(R.layout.dialog_first_use);
+        setPopupGravity(Gravity.CENTER);
         this.listener = listener;
 
         bindViews();
@@ -27,7 +28,7 @@ public class ButtonDialog extends f_2 {
      * dialog does not close itself.
      */
     public final void bindViews() {
-        Button button = (Button) b(R.id.btn_confirm);
+        Button button = (Button) findViewById(R.id.btn_confirm);
         button.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -36,12 +37,7 @@ public class ButtonDialog extends f_2 {
         });
     }
 
-    @Override
-    public View f() {
-        return a(R.layout.dialog_first_use);
-    }
-
     public interface ClickListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

@@ -14,22 +14,23 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class LinkDialog extends f_2 {
+public class LinkDialog extends BasePopupWindow {
 
     public TextView linkView;
 
     public LinkDialog(Context context, ClickListener listener) {
         super(context);
+        setContentView(R.layout.dialog_link_prompt);
         String textPrefix = context.getResources().getString(R.string.visit_message);
         String textLink = context.getResources().getString(R.string.channel_name);
 
-        d(context.getResources().getColor(R.color.transParent));
+        setBackgroundColor(context.getResources().getColor(R.color.transParent));
 
-        i(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        g(-200);
-        linkView = (TextView) b(R.id.tv_message);
+        setPopupGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        setOffsetY(-200);
+        linkView = (TextView) findViewById(R.id.tv_message);
 
         // Spans are set over the link text alone, and then the prefix is inserted at index 0.
         // Exclusive spans do not grow when text is inserted at their start, so they shift and stay
@@ -54,12 +55,7 @@ public class LinkDialog extends f_2 {
         });
     }
 
-    @Override
-    public View f() {
-        return a(R.layout.dialog_link_prompt);
-    }
-
     public interface ClickListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

@@ -2,7 +2,6 @@ package app.dialog;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -10,9 +9,9 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThreadHelper;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class LoadingDialog extends f_2 {
+public class LoadingDialog extends BasePopupWindow {
 
     public ProgressBar progressBar;
 
@@ -20,13 +19,14 @@ public class LoadingDialog extends f_2 {
 
     public LoadingDialog(Context context, String msg, DismissListener listener) {
         super(context);
-        b(false);
-        d(false);
-        i(Gravity.CENTER);
+        setContentView(R.layout.dialog_loading);
+        setBackPressEnable(false);
+        setOutSideDismiss(false);
+        setPopupGravity(Gravity.CENTER);
         this.listener = listener;
 
-        TextView tvMsg = (TextView) b(R.id.tv_content);
-        progressBar = (ProgressBar) b(R.id.progress_horizontal);
+        TextView tvMsg = (TextView) findViewById(R.id.tv_content);
+        progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
         tvMsg.setText(msg);
 
         // Starts the tick loop inside the constructor, so counting begins before the dialog is
@@ -36,7 +36,7 @@ public class LoadingDialog extends f_2 {
 
 
     public void dismissNow() {
-        l();
+        dismiss();
     }
 
     /**
@@ -60,16 +60,11 @@ public class LoadingDialog extends f_2 {
     }
 
     @Override
-    public View f() {
-        return a(R.layout.dialog_loading);
-    }
-
-    @Override
     public void onDismiss() {
         super.onDismiss();
     }
 
     public interface DismissListener {
-        void onDismissListener(f_2 dialog);
+        void onDismissListener(BasePopupWindow dialog);
     }
 }

@@ -8,9 +8,9 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class MessageDialog extends f_2 {
+public class MessageDialog extends BasePopupWindow {
 
     public TextView messageView;
 
@@ -18,6 +18,7 @@ public class MessageDialog extends f_2 {
 
     public MessageDialog(Context context, ClickListener listener) {
         super(context);
+        setContentView(R.layout.dialog_message);
         this.listener = listener;
         setupViews();
     }
@@ -26,8 +27,8 @@ public class MessageDialog extends f_2 {
      * Called once from the constructor, so messageView is bound before setMessage can be used.
      */
     public final void setupViews() {
-        e(true);
-        messageView = (TextView) b(R.id.tv_message);
+        setAutoMirrorEnable(true);
+        messageView = (TextView) findViewById(R.id.tv_message);
 
         messageView.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -39,16 +40,11 @@ public class MessageDialog extends f_2 {
         });
     }
 
-    @Override
-    public View f() {
-        return a(R.layout.dialog_message);
-    }
-
     public void setMessage(String content) {
         messageView.setText(content);
     }
 
     public interface ClickListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

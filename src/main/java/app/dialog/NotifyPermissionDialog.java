@@ -18,24 +18,25 @@ import app.util.ThrottledClickListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 
-import f.a.d_2;
+import flags.FlagStore;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class NotifyPermissionDialog extends f_2 {
+public class NotifyPermissionDialog extends BasePopupWindow {
 
     public NotifyPermissionDialog(Context context) {
         super(context);
-        i(Gravity.CENTER);
+        setContentView(R.layout.dialog_notify_permission);
+        setPopupGravity(Gravity.CENTER);
 
-        TextView closeView = (TextView) b(R.id.notify_close);
+        TextView closeView = (TextView) findViewById(R.id.notify_close);
 
-        TextView confirmButton = (TextView) b(R.id.notify_confirm_button);
+        TextView confirmButton = (TextView) findViewById(R.id.notify_confirm_button);
 
         closeView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                NotifyPermissionDialog.this.l();
+                NotifyPermissionDialog.this.dismiss();
             }
         });
 
@@ -45,13 +46,13 @@ public class NotifyPermissionDialog extends f_2 {
                 // Confirming only requests the permission. It does not close the dialog.
                 PermissionHelper.requestNotificationPermission(context);
 
-                // The one-off "_1" event is sent only while d_2.a returns false for this key, and
-                // d_2.b is then called with the same key. The second event below is sent on every
+                // The one-off "_1" event is sent only while FlagStore.isSet returns false for this key, and
+                // FlagStore.setFlag is then called with the same key. The second event below is sent on every
                 // confirm.
-                if (!d_2.a("click_notification_permission")) {
+                if (!FlagStore.isSet("click_notification_permission")) {
                     AnalyticsLogger.getInstance(MApp.getAppContext())
                             .logStringEvent("开启权限提示_1", "点击确认", "新状态页");
-                    d_2.b("click_notification_permission");
+                    FlagStore.setFlag("click_notification_permission");
                 }
 
                 AnalyticsLogger.getInstance(MApp.getAppContext())
@@ -59,11 +60,6 @@ public class NotifyPermissionDialog extends f_2 {
 
             }
         });
-    }
-
-    @Override
-    public View f() {
-        return a(R.layout.dialog_notify_permission);
     }
 
     @Override

@@ -11,14 +11,15 @@ import app.ads.AnalyticsLogger;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class PrivacyDialog extends f_2 {
+public class PrivacyDialog extends BasePopupWindow {
 
     public PrivacyDialog(Context context, ConfirmListener listener) {
         super(context);
-        TextView content = (TextView) b(R.id.dialog_content);
-        TextView confirmButton = (TextView) b(R.id.dialog_confirm_button);
+        setContentView(R.layout.dialog_privacy_statement);
+        TextView content = (TextView) findViewById(R.id.dialog_content);
+        TextView confirmButton = (TextView) findViewById(R.id.dialog_confirm_button);
         confirmButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -54,16 +55,11 @@ public class PrivacyDialog extends f_2 {
     }
 
     @Override
-    public View f() {
-        return a(R.layout.dialog_privacy_statement);
-    }
-
-    @Override
     public void onDismiss() {
         super.onDismiss();
     }
 
     public interface ConfirmListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

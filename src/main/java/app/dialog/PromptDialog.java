@@ -8,12 +8,13 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class PromptDialog extends f_2 {
+public class PromptDialog extends BasePopupWindow {
 
     public PromptDialog(Context context, ClickListener listener) {
         super(context);
+        setContentView(R.layout.dialog_message_prompt);
         bindContent(listener);
 
     }
@@ -23,7 +24,7 @@ public class PromptDialog extends f_2 {
      * null-checked and must close the dialog itself if wanted.
      */
     public void bindContent(ClickListener listener) {
-        TextView tip = (TextView) b(R.id.tv_message);
+        TextView tip = (TextView) findViewById(R.id.tv_message);
         tip.setText(R.string.click_hide);
 
         tip.setOnClickListener(new ThrottledClickListener() {
@@ -34,12 +35,7 @@ public class PromptDialog extends f_2 {
         });
     }
 
-    @Override
-    public View f() {
-        return a(R.layout.dialog_message_prompt);
-    }
-
     public interface ClickListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

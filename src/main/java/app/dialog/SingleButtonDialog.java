@@ -9,15 +9,16 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class SingleButtonDialog extends f_2 {
+public class SingleButtonDialog extends BasePopupWindow {
 
     public ClickListener listener;
 
     public SingleButtonDialog(Context context, ClickListener listener) {
         super(context);
-        i(Gravity.CENTER);
+        setContentView(R.layout.dialog_single_button);
+        setPopupGravity(Gravity.CENTER);
         this.listener = listener;
         bindViews();
     }
@@ -27,7 +28,7 @@ public class SingleButtonDialog extends f_2 {
      * does not close itself; the listener must do that.
      */
     public final void bindViews() {
-        TextView confirmButton = (TextView) b(R.id.single_confirm_button);
+        TextView confirmButton = (TextView) findViewById(R.id.single_confirm_button);
 
         confirmButton.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -37,12 +38,7 @@ public class SingleButtonDialog extends f_2 {
         });
     }
 
-    @Override
-    public View f() {
-        return a(R.layout.dialog_single_button);
-    }
-
     public interface ClickListener {
-        void onClickListener(f_2 dialog);
+        void onClickListener(BasePopupWindow dialog);
     }
 }

@@ -9,9 +9,9 @@ import com.pririrel.statussaver.R;
 
 import app.util.ThrottledClickListener;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
-public class TipDialog extends f_2 {
+public class TipDialog extends BasePopupWindow {
 
     public DismissListener listener;
 
@@ -19,26 +19,22 @@ public class TipDialog extends f_2 {
 
     public TipDialog(Context context, String message, DismissListener listener) {
         super(context);
+        setContentView(R.layout.dialog_tip_layout);
         this.listener = listener;
-        textView = (TextView) b(R.id.dialog_content);
+        textView = (TextView) findViewById(R.id.dialog_content);
         textView.setText(message);
         textView.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 // Tapping the text closes the dialog. The listener is notified from onDismiss, not
                 // from here.
-                TipDialog.this.l();
+                TipDialog.this.dismiss();
             }
         });
 
-        i(Gravity.TOP);
-        c(false);
-        c(R.color.transParent);
-    }
-
-    @Override
-    public View f() {
-        return a(R.layout.dialog_tip_layout);
+        setPopupGravity(Gravity.TOP);
+        setPopupFadeEnable(false);
+        setBackground(R.color.transParent);
     }
 
     /**
@@ -67,6 +63,6 @@ public class TipDialog extends f_2 {
     }
 
     public interface DismissListener {
-        void onDismissListener(f_2 dialog);
+        void onDismissListener(BasePopupWindow dialog);
     }
 }

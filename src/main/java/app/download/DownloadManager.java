@@ -4,13 +4,13 @@ import app.util.FileUtils;
 
 import com.pririrel.statussaver.model.DownloadInfo;
 
-import e.c.c_2;
-import e.c.d_2;
-import e.c.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import h.b0;
-import h.w;
-import h.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,10 +26,10 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class DownloadManager {
 
-    public w client;
+    public OkHttpClient client;
     public static final AtomicReference<DownloadManager> instanceRef = new AtomicReference<>();
 
-    public HashMap<String,h.e_2> calls = new HashMap<>();
+    public HashMap<String,okhttp3.Call> calls = new HashMap<>();
 
    public boolean isDownloading(String url){
 
@@ -42,7 +42,7 @@ public class DownloadManager {
      */
     public void cancel(String url){
 
-       h.e_2 call = calls.get(url);
+       okhttp3.Call call = calls.get(url);
        if (call!=null)call.cancel();
        calls.remove(url);
 
@@ -51,11 +51,11 @@ public class DownloadManager {
 
 
     public DownloadManager() {
-        w.b_2 builder = new w.b_2();
-        builder.a(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        client = builder.build();
 
     }
 
@@ -79,21 +79,21 @@ public class DownloadManager {
      * update by id in fillDownloadInfo has a row to hit.
      */
     public void download(DownloadInfo info) {
-        c_2.a(info.getUrl()).a(new e.c.l.g_2<String>() {
+        Observable.just(info.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
-            public boolean a(String s) {
+            public boolean test(String s) {
                 return !calls.containsKey(info.getUrl());
             }
-        }).a(new e.c.l.e_2<String, f_2<?>>() {
+        }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
-            public f_2<?> apply(String s) {
+            public ObservableSource<?> apply(String s) {
 
                 if (info.getId() == 0)
                     info.save();
 
-                return c_2.a(info);
+                return Observable.just(info);
             }
-        }).b(new e.c.l.e_2<Object, DownloadInfo>() {
+        }).map(new io.reactivex.functions.Function<Object, DownloadInfo>() {
 
             @Override
             public DownloadInfo apply(Object s) {
@@ -102,12 +102,12 @@ public class DownloadManager {
 
                 return (DownloadInfo) s;
             }
-        }).a(new e.c.l.e_2<DownloadInfo, f_2<DownloadInfo>>() {
+        }).flatMap(new io.reactivex.functions.Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
             @Override
-            public f_2<DownloadInfo> apply(DownloadInfo s) {
-                return c_2.a(new RangeDownloadTask(s));
+            public ObservableSource<DownloadInfo> apply(DownloadInfo s) {
+                return Observable.create(new RangeDownloadTask(s));
             }
-        }).a(e.c.i.b.a_2.a()).b(e.c.o.b_2.a()).a(new DownloadObserver());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new DownloadObserver());
 
     }
 
@@ -146,16 +146,16 @@ public class DownloadManager {
      */
     public final long fetchContentLength(String url) {
         //发送请求目的是为了得到文件的大小 useTotal
-        z.a_2 totalReqBuilder = new z.a_2();
-        totalReqBuilder.b(url);
-        totalReqBuilder.a("Accept-Encoding", "identity");
-        z totalReq = totalReqBuilder.a();
+        Request.Builder totalReqBuilder = new Request.Builder();
+        totalReqBuilder.url(url);
+        totalReqBuilder.addHeader("Accept-Encoding", "identity");
+        Request totalReq = totalReqBuilder.build();
 
         long useTotal = -1;
         try {
-            b0 res = client.a(totalReq).execute();
-            if (!res.m() || res.h() == null) return -1;
-            useTotal = res.h().j();
+            Response res = client.newCall(totalReq).execute();
+            if (!res.isSuccessful() || res.body() == null) return -1;
+            useTotal = res.body().contentLength();
             res.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -168,7 +168,7 @@ public class DownloadManager {
         calls.remove(url);
     }
 
-    public class RangeDownloadTask implements e.c.e_2<DownloadInfo> {
+    public class RangeDownloadTask implements io.reactivex.ObservableOnSubscribe<DownloadInfo> {
 
 
         public DownloadInfo info;
@@ -185,7 +185,7 @@ public class DownloadManager {
          * bytes on disk and a total of 5000, the header is "bytes=1000-5000".
          */
         @Override
-        public void a(d_2<DownloadInfo> emitter) throws IOException {
+        public void subscribe(ObservableEmitter<DownloadInfo> emitter) throws IOException {
 
 
             String url = info.getUrl();
@@ -194,15 +194,15 @@ public class DownloadManager {
             long total = info.getTotal();
 
             emitter.onNext(info);
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.a("RANGE", "bytes=" + progress + "-" + total);
-            requestBuilder.b(url);
-            z request = requestBuilder.a();
-            h.e_2 call = getClient(DownloadManager.this).a(request);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("RANGE", "bytes=" + progress + "-" + total);
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
+            okhttp3.Call call = getClient(DownloadManager.this).newCall(request);
             // The call is registered before execute so that cancel(url) can abort it while it
             // blocks.
             calls.put(info.getUrl(),call);
-            b0 response = call.execute();
+            Response response = call.execute();
 
             //如果当前文件夹中没有这个文件就创建一个
 
@@ -212,7 +212,7 @@ public class DownloadManager {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                is = response.h().h();
+                is = response.body().byteStream();
                 fos = new FileOutputStream(file, true);
 
                 byte[] buffer = new byte[2 * 1024];
@@ -237,7 +237,7 @@ public class DownloadManager {
 
     }
 
-    public static w getClient(DownloadManager downloadManager) {
+    public static OkHttpClient getClient(DownloadManager downloadManager) {
         return downloadManager.client;
     }
 }

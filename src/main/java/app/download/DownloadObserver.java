@@ -2,7 +2,7 @@ package app.download;
 
 import com.pririrel.statussaver.model.DownloadInfo;
 
-import e.c.g_2;
+import io.reactivex.Observer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -10,12 +10,12 @@ import org.greenrobot.eventbus.EventBus;
  * Turns download stream events into status changes posted on the default EventBus. It keeps the
  * last received info so that error and completion can report it.
  */
-public class DownloadObserver implements g_2<DownloadInfo> {
+public class DownloadObserver implements Observer<DownloadInfo> {
 
     public DownloadInfo downloadInfo;
 
     @Override
-    public void onSubscribe(e.c.j.b_2 d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 

@@ -3,64 +3,64 @@ package app.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.n.p.d.l;
-import c.a.a.r.a_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Narrows the return type of the inherited chain methods. A typed builder keeps TranscodeType and
  * can still reach dontAnimate, cloneBuilder and listener mid-chain.
  */
-public class AppRequestBuilder<TranscodeType> extends i_2<TranscodeType> implements Cloneable {
-    public AppRequestBuilder(c.a.a.c_2 glide, j_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    public AppRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Named wrapper over d(). Every cast in this class throws ClassCastException if the base
+     * Named wrapper over dontAnimate(). Every cast in this class throws ClassCastException if the base
      * returns a builder of another class.
      */
     public AppRequestBuilder<TranscodeType> dontAnimate() {
-        return (AppRequestBuilder<TranscodeType>) super.d();
+        return (AppRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> F() {
-        return (AppRequestBuilder<TranscodeType>) super.F();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> G() {
-        return (AppRequestBuilder<TranscodeType>) super.G();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> H() {
-        return (AppRequestBuilder<TranscodeType>) super.H();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.b(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.c(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
     }
 
     @SuppressWarnings("CheckResult")
     public AppRequestBuilder<TranscodeType> cloneBuilder() {
-        return (AppRequestBuilder<TranscodeType>) super.b();
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     /**
-     * Goes through b(listener), not the a(listener) override below, so the two reach different
+     * Goes through listener(listener), not the addListener(listener) override below, so the two reach different
      * base methods.
      */
-    public AppRequestBuilder<TranscodeType> listener(c.a.a.r.e_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.b(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -69,63 +69,63 @@ public class AppRequestBuilder<TranscodeType> extends i_2<TranscodeType> impleme
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(float f) {
-        return (AppRequestBuilder<TranscodeType>) super.a(f);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(c.a.a.n.n.j_2 downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(downsampleStrategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(c.a.a.h_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.a(i);
+    public AppRequestBuilder<TranscodeType> error(int i) {
+        return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.a(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(int i, int i1) {
-        return (AppRequestBuilder<TranscodeType>) super.a(i, i1);
+    public AppRequestBuilder<TranscodeType> override(int i, int i1) {
+        return (AppRequestBuilder<TranscodeType>) super.override(i, i1);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(c.a.a.n.f_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.a(key);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> a(c.a.a.n.g_2<Y> option, Y y) {
-        return (AppRequestBuilder<TranscodeType>) super.a(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y y) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>) super.a(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(l strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(c.a.a.n.l<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.a(transformation);
+    public AppRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(a_2<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     /**
@@ -133,20 +133,20 @@ public class AppRequestBuilder<TranscodeType> extends i_2<TranscodeType> impleme
      * continues on this builder whatever the base returned.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> a(c.a.a.r.e_2<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(Object o) {
-        super.a(o);
+    public AppRequestBuilder<TranscodeType> load(Object o) {
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(String uuid) {
-        super.a(uuid);
+    public AppRequestBuilder<TranscodeType> load(String uuid) {
+        super.load(uuid);
         return this;
     }
 }

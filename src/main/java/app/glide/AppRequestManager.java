@@ -4,70 +4,70 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import c.a.a.j_2;
-import c.a.a.o.m;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
-public class AppRequestManager extends j_2 {
-    public AppRequestManager(c.a.a.c_2 glide, c.a.a.o.h_2 lifecycle, m requestBox, Context context) {
+public class AppRequestManager extends RequestManager {
+    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestBox, Context context) {
         super(glide, lifecycle, requestBox, context);
     }
 
     @SuppressWarnings("CheckResult")
     public AppRequestBuilder<File> asFile() {
-        return (AppRequestBuilder<File>) super.d();
+        return (AppRequestBuilder<File>) super.asFile();
     }
 
     @SuppressWarnings({"CheckResult", "unchecked"})
-    public AppRequestBuilder<c.a.a.n.p.h.c_2> asGif() {
-        return (AppRequestBuilder<c.a.a.n.p.h.c_2>) super.e();
+    public AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (AppRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public AppRequestBuilder<Bitmap> b() {
-        return (AppRequestBuilder<Bitmap>) super.b();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public AppRequestBuilder<Drawable> c() {
-        return (AppRequestBuilder<Drawable>) super.c();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
      * Every builder made through this override is an AppRequestBuilder. The casts in asFile,
-     * asGif, b, c and a(String) hold only if the base creates its builders here.
+     * asGif, asBitmap, asDrawable and load(String) hold only if the base creates its builders here.
      */
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(b, this, resourceClass, c_4);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     // Options that are not AppRequestOptions are wrapped before being applied.
     @Override
-    public void b(c.a.a.r.f_2 otherOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions otherOptions) {
         // A null argument fails instanceof and takes the wrapping branch.
         if (otherOptions instanceof AppRequestOptions) {
-            super.b(otherOptions);
+            super.setRequestOptions(otherOptions);
         } else {
-            super.b(new AppRequestOptions().a(otherOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(otherOptions));
         }
     }
 
     /**
-     * Calls the base a(), not the wrapping b() above. It returns this so a load call can follow
+     * Calls the base applyDefaultRequestOptions(), not the wrapping setRequestOptions() above. It returns this so a load call can follow
      * directly.
      */
-    public synchronized AppRequestManager applyOptions(c.a.a.r.f_2 options) {
-        super.a(options);
+    public synchronized AppRequestManager applyOptions(com.bumptech.glide.request.RequestOptions options) {
+        super.applyDefaultRequestOptions(options);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<Drawable> a(String string) {
-        return (AppRequestBuilder<Drawable>) super.a(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
 }

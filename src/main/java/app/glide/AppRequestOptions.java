@@ -2,47 +2,47 @@ package app.glide;
 
 import android.graphics.Bitmap;
 
-import c.a.a.n.b_2;
-import c.a.a.n.n.j_2;
-import c.a.a.n.p.d.l;
-import c.a.a.r.a_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Each override exists only to narrow the return type. A chain started on AppRequestOptions
  * therefore stays AppRequestOptions, and call sites need no casts.
  */
-public final class AppRequestOptions extends c.a.a.r.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions E() {
+    public AppRequestOptions lock() {
         // This one returns this instead of casting the base result. The other overrides throw
         // ClassCastException unless the base hands back an AppRequestOptions.
-        super.E();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions F() {
-        return (AppRequestOptions) super.F();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions G() {
-        return (AppRequestOptions) super.G();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions H() {
-        return (AppRequestOptions) super.H();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions b(boolean b) {
-        return (AppRequestOptions) super.b(b);
+    public AppRequestOptions useAnimationPool(boolean b) {
+        return (AppRequestOptions) super.useAnimationPool(b);
     }
 
     @Override
-    public AppRequestOptions c(int i) {
-        return (AppRequestOptions) super.c(i);
+    public AppRequestOptions placeholder(int i) {
+        return (AppRequestOptions) super.placeholder(i);
     }
 
     @Override
@@ -52,77 +52,77 @@ public final class AppRequestOptions extends c.a.a.r.f_2 implements Cloneable {
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions disallowHardwareConfig() {
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    public AppRequestOptions a(float f) {
-        return (AppRequestOptions) super.a(f);
+    public AppRequestOptions sizeMultiplier(float f) {
+        return (AppRequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public AppRequestOptions a(j_2 downsampleStrategy) {
-        return (AppRequestOptions) super.a(downsampleStrategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions a(c.a.a.h_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public AppRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public AppRequestOptions a(int i) {
-        return (AppRequestOptions) super.a(i);
+    public AppRequestOptions error(int i) {
+        return (AppRequestOptions) super.error(i);
     }
 
     @Override
-    public AppRequestOptions a(boolean b) {
-        return (AppRequestOptions) super.a(b);
+    public AppRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestOptions) super.skipMemoryCache(b);
     }
 
     @Override
-    public AppRequestOptions a(int i, int i1) {
-        return (AppRequestOptions) super.a(i, i1);
+    public AppRequestOptions override(int i, int i1) {
+        return (AppRequestOptions) super.override(i, i1);
     }
 
     @Override
-    public AppRequestOptions a(c.a.a.n.f_2 key) {
-        return (AppRequestOptions) super.a(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public <Y> AppRequestOptions a(c.a.a.n.g_2<Y> option, Y y) {
-        return (AppRequestOptions) super.a(option, y);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y y) {
+        return (AppRequestOptions) super.set(option, y);
     }
 
     @Override
-    public AppRequestOptions a(Class<?> clazz) {
-        return (AppRequestOptions) super.a(clazz);
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions a(b_2 format) {
-        return (AppRequestOptions) super.a(format);
+    public AppRequestOptions format(DecodeFormat format) {
+        return (AppRequestOptions) super.format(format);
     }
 
     @Override
-    public AppRequestOptions a(l strategy) {
-        return (AppRequestOptions) super.a(strategy);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions a(c.a.a.n.l<Bitmap> transformation) {
-        return (AppRequestOptions) super.a(transformation);
+    public AppRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions a(a_2<?> o) {
-        return (AppRequestOptions) super.a(o);
+    public AppRequestOptions apply(BaseRequestOptions<?> o) {
+        return (AppRequestOptions) super.apply(o);
     }
 
     @Override
-    public AppRequestOptions a() {
-        return (AppRequestOptions) super.a();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 }

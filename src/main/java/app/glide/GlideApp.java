@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 
 public final class GlideApp {
 
-    public static c.a.a.c_2 getGlide(Context context) {
-        return c.a.a.c_2.a(context);
+    public static com.bumptech.glide.Glide getGlide(Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 
     /**
@@ -15,10 +15,10 @@ public final class GlideApp {
      * it throws ClassCastException.
      */
     public static AppRequestManager with(Context context) {
-        return (AppRequestManager) c.a.a.c_2.d(context);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
     public static AppRequestManager with(FragmentActivity activity) {
-        return (AppRequestManager) c.a.a.c_2.a(activity);
+        return (AppRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 }

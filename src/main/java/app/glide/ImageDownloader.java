@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import c.a.a.n.a_2;
-import c.a.a.n.b_2;
-import c.a.a.n.n.j_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.model.ImageResult;
 import app.model.LabeledFlag;
@@ -19,7 +19,7 @@ import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.DownloadInfo;
 
-import f.a.d_2;
+import flags.FlagStore;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class ImageDownloader {
         return InstanceHolder.getInstance();
     }
 
-    private static class ImageLoadListener implements c.a.a.r.e_2<Drawable> {
+    private static class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
 
         private class RetryLoadRunnable implements Runnable {
             private final ImageLoadListener listener;
@@ -53,9 +53,9 @@ public class ImageDownloader {
 
             @Override
             public void run() {
-                // Calls a() on the Glide instance, then requests the same URL into the same view
+                // Calls clearMemory() on the Glide instance, then requests the same URL into the same view
                 // again.
-                GlideApp.getGlide(listener.context).a();
+                GlideApp.getGlide(listener.context).clearMemory();
                 listener.downloader.loadImageWithListener(listener.view, listener.url);
             }
         }
@@ -73,7 +73,7 @@ public class ImageDownloader {
         }
 
         @Override
-        public boolean a(GlideException e, Object model, c.a.a.r.j.h_2<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             // A failed load is retried only when its URL differs from the last URL retried. The
             // same URL failing again after its retry is not retried. A failure of a different URL
             // replaces the stored one.
@@ -86,7 +86,7 @@ public class ImageDownloader {
         }
 
         @Override
-        public boolean a(Drawable resource, Object model, c.a.a.r.j.h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     }
@@ -126,7 +126,7 @@ public class ImageDownloader {
         downloadInfo = new DownloadInfo();
         downloadInfo.setStartTime(System.currentTimeMillis());
         // The file fetched for the thumb URL is copied into filePath, not moved.
-        GlideApp.with(context).asFile().a(fileDownloadInfo.getThumbUrl()).a(new c.a.a.r.j.c_2<File>() {
+        GlideApp.with(context).asFile().load(fileDownloadInfo.getThumbUrl()).into(new com.bumptech.glide.request.target.CustomTarget<File>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
                 // Each end path resets the directory to empty: cleared, failed, and done after the
@@ -142,7 +142,7 @@ public class ImageDownloader {
             }
 
             @Override
-            public void a(File resource, c.a.a.r.k.b_2<? super File> transition) {
+            public void onResourceReady(File resource, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                 // Copying and saving run through the deferred manager, and the result is handled
                 // in done().
                 ThreadHelper
@@ -179,8 +179,8 @@ public class ImageDownloader {
                                 // The saved DownloadInfo is posted on EventBus after the status
                                 // message.
                                 EventBus.getDefault().post(downloadInfo);
-                                if (!d_2.a("first_download_success"))
-                                    d_2.b("first_download_success");
+                                if (!FlagStore.isSet("first_download_success"))
+                                    FlagStore.setFlag("first_download_success");
                             } else {
                                 postMessage(context.getString(R.string.down_fail), false);
                             }
@@ -191,72 +191,72 @@ public class ImageDownloader {
 
     public void loadImage(Context context, String url, ImageView imageView) {
         // Every loader here uses the application context rather than the caller's context.
-        GlideApp.with(context.getApplicationContext()).a(url).a(j_2.d).a(imageView);
+        GlideApp.with(context.getApplicationContext()).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
     }
 
 
     public void loadRoundedImage(Context context, String url, ImageView imageView, int radius) {
-        // A plain f_2 is passed to applyOptions, which hands it to the base as is without
+        // A plain RequestOptions is passed to applyOptions, which hands it to the base as is without
         // wrapping.
-        GlideApp.with(context.getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c())
-                .a(url).a(j_2.b).a(new RoundedCornersTransformation(radius))
-                .a(imageView);
+        GlideApp.with(context.getApplicationContext()).applyOptions(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig())
+                .load(url).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new RoundedCornersTransformation(radius))
+                .into(imageView);
     }
 
     public void loadGifImage(String url, ImageView imageView, int placeholder) {
-        // The same placeholder resource is given to both c(int) and a(int).
-        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).asGif().a(url)
-                .c(placeholder).a(placeholder).a(j_2.d)
-                .a(imageView);
+        // The same placeholder resource is given to both placeholder(int) and error(int).
+        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig()).asGif().load(url)
+                .placeholder(placeholder).error(placeholder).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
     }
 
     public void loadPlaceholderImage(ImageView imageView, String file, int placeholder) {
-        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).a(file)
+        GlideApp.with(imageView.getContext().getApplicationContext()).applyOptions(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig()).load(file)
                 .dontAnimate()
-                .a(placeholder)
-                .a(j_2.b).a(imageView);
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
     }
 
     public void loadImageWithListener(ImageView imageView, String url) {
         Context applicationContext = imageView.getContext().getApplicationContext();
         // Each call builds its own listener holding this URL. The failure path compares that URL
         // against the shared url field.
-        GlideApp.with(applicationContext).applyOptions(new c.a.a.r.f_2().a(b_2.PREFER_RGB_565).c()).a(url)
+        GlideApp.with(applicationContext).applyOptions(new com.bumptech.glide.request.RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig()).load(url)
                 .dontAnimate()
-                .a(j_2.b)
-                .a(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .listener(new ImageLoadListener(this, url, applicationContext, imageView))
-                .a(imageView);
+                .into(imageView);
     }
 
     public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
         // cloneBuilder comes after the URL and before the placeholders, so the placeholders and
         // the rest of the chain apply to the copy.
-        GlideApp.with(context.getApplicationContext()).applyOptions(new c.a.a.r.f_2()
-                .a(b_2.PREFER_RGB_565)
-                .c()).a(url).cloneBuilder()
-                .c(placeholder)
-                .a(placeholder)
-                .a(j_2.d)
-                .a(imageView);
+        GlideApp.with(context.getApplicationContext()).applyOptions(new com.bumptech.glide.request.RequestOptions()
+                .format(DecodeFormat.PREFER_RGB_565)
+                .disallowHardwareConfig()).load(url).cloneBuilder()
+                .placeholder(placeholder)
+                .error(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
     }
 
     public void loadImagePlaceholder(Context context, String url, ImageView imageView, int placeHolder) {
         // Here the placeholders are set before cloneBuilder, so the copy carries them and only
-        // j_2.a is added afterwards.
-        GlideApp.with(context.getApplicationContext()).a(url)
-                .c(placeHolder)
-                .a(placeHolder)
+        // DiskCacheStrategy.ALL is added afterwards.
+        GlideApp.with(context.getApplicationContext()).load(url)
+                .placeholder(placeHolder)
+                .error(placeHolder)
                 .cloneBuilder()
-                .a(j_2.a)
-                .a(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public void loadImageCenterCrop(Context context, String url, ImageView imageView) {
-        GlideApp.with(context.getApplicationContext()).a(url).cloneBuilder().a(j_2.a).a(imageView);
+        GlideApp.with(context.getApplicationContext()).load(url).cloneBuilder().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public void loadRoundedImageWithPlaceholder(Context context, String url, ImageView ivAvatar, int radius, int placeholder) {
-        GlideApp.with(context.getApplicationContext()).a(url).c(placeholder).a(placeholder).a(j_2.d).a(new RoundedCornersTransformation(radius)).a(ivAvatar);
+        GlideApp.with(context.getApplicationContext()).load(url).placeholder(placeholder).error(placeholder).diskCacheStrategy(DiskCacheStrategy.RESOURCE).transform(new RoundedCornersTransformation(radius)).into(ivAvatar);
     }
 }

@@ -8,11 +8,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
-import c.a.a.n.p.d.x;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformation extends c.a.a.n.p.d.f_2 {
+public class RoundedCornersTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     private float radius;
 
     /**
@@ -26,18 +26,18 @@ public class RoundedCornersTransformation extends c.a.a.n.p.d.f_2 {
     }
 
     @Override
-    public Bitmap a(c.a.a.n.n.z.e_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
-        // Rounding is applied to the output of x.a, not to toTransform directly.
-        Bitmap source = x.a(bitmapPool, toTransform, outWidth, outHeight);
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+        // Rounding is applied to the output of TransformationUtils.centerCrop, not to toTransform directly.
+        Bitmap source = TransformationUtils.centerCrop(bitmapPool, toTransform, outWidth, outHeight);
         Bitmap resultBitmap = roundBitmap(bitmapPool, source);
         return resultBitmap;
     }
 
-    private Bitmap roundBitmap(c.a.a.n.n.z.e_2 bitmapPool, Bitmap bitmap) {
+    private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap bitmap) {
         if (bitmap == null) return null;
         // Reuses a pooled RGB_565 bitmap of the same size when the pool has one, and allocates a
         // new one otherwise.
-        Bitmap result = bitmapPool.a(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap result = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
         }
@@ -53,7 +53,7 @@ public class RoundedCornersTransformation extends c.a.a.n.p.d.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -38,22 +38,22 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
         // through loadPage.
         if (result == null || result.size() == 0) {
             getLoadFlags().put(query, false);
-            if (!f.a.d_2.a("load_trend_fail")) {
+            if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
             return new ArrayList<Result>();
         }
         // loads slower than 10 seconds are reported as failures
         if (timeUnit > 10) {
-            if (!f.a.d_2.a("load_trend_fail")) {
+            if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
         } else {
-            if (!f.a.d_2.a("load_trend_success")) {
+            if (!flags.FlagStore.isSet("load_trend_success")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u6210\u529f_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_success");
+                flags.FlagStore.setFlag("load_trend_success");
             }
         }
         if (filter != null) {
@@ -71,16 +71,16 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
     @Override
     public List<Result> loadSearch(String url, String query, int page) {
         List<Result> result = new ArrayList<>();
-        h.q.a_2 formBuilder = new h.q.a_2();
-        formBuilder.a("keyword", query);
-        h.q formBody = formBuilder.a();
-        h.z.a_2 requestBuilder = new h.z.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
-        h.z request = requestBuilder.a();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("keyword", query);
+        okhttp3.FormBody formBody = formBuilder.build();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        okhttp3.Request request = requestBuilder.build();
         BalochSongsResponse response;
         try {
-            String resultStr = HttpClientProvider.getClient().a(request).execute().h().m();
+            String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
             Type powerType = new TypeToken<BalochSongsResponse>() {
             }.getType();

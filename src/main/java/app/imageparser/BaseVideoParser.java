@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.ads.AnalyticsLogger;
 import app.filter.MediaFilter;
 import app.filter.StatusFilter;
-import app.flags.FlagStore;
+import flags.FlagStore;
 
 import com.pririrel.statussaver.MApp;
 

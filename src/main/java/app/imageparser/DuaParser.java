@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pririrel.statussaver.MApp;
 
 import app.ads.AnalyticsLogger;
-import app.flags.FlagStore;
+import flags.FlagStore;
 import app.model.Result;
 import app.model.ResultGroup;
 import app.util.HttpClientProvider;
@@ -69,19 +69,19 @@ public class DuaParser extends BaseVideoParser<Result> {
         if ("Islamic Dua".equals(q)) {
 
 
-            h.q.a_2 builder = new h.q.a_2();
-            builder.a("category_name", "Dua");
-            builder.a("secure_token_key", "YOUR_SECURE_TOKEN_KEY");
-            h.q formBody = builder.a();
+            okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+            builder.add("category_name", "Dua");
+            builder.add("secure_token_key", "YOUR_SECURE_TOKEN_KEY");
+            okhttp3.FormBody formBody = builder.build();
 
-            h.z.a_2 requestBuilder = new h.z.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(formBody);
-            h.z request = requestBuilder.a();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(formBody);
+            okhttp3.Request request = requestBuilder.build();
 
             ResultGroup responseBeanList = null;
             try {
-                String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+                String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ResultGroup>() {
                 }.getType();

@@ -38,22 +38,22 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
         // treated alike, and the query is then blocked for every later call.
         if (result == null || result.size() == 0) {
             getLoadFlags().put(query, false);
-            if (!f.a.d_2.a("load_trend_fail")) {
+            if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
             return new ArrayList<>();
         }
         // loads slower than 10 seconds are reported as failures
         if (timeUnit > 10) {
-            if (!f.a.d_2.a("load_trend_fail")) {
+            if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
         } else {
-            if (!f.a.d_2.a("load_trend_success")) {
+            if (!flags.FlagStore.isSet("load_trend_success")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u6210\u529f_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_success");
+                flags.FlagStore.setFlag("load_trend_success");
             }
         }
         if (filter != null) {
@@ -73,19 +73,19 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
         // only the "Islamic" category is served by this source
         List<Result> result = new ArrayList<>();
         if ("Islamic".equals(query)) {
-            h.q.a_2 formBuilder = new h.q.a_2();
-            formBuilder.a("package_name", "com.example.videostatus");
-            formBuilder.a("slug", "islamic-video-status");
-            h.q formBody = formBuilder.a();
-            h.z.a_2 requestBuilder = new h.z.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(formBody);
-            h.z request = requestBuilder.a();
+            okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+            formBuilder.add("package_name", "com.example.videostatus");
+            formBuilder.add("slug", "islamic-video-status");
+            okhttp3.FormBody formBody = formBuilder.build();
+            okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(formBody);
+            okhttp3.Request request = requestBuilder.build();
             IslamicVideoResponse response;
             try {
                 // Any exception here, from the request or from malformed JSON, returns null rather
                 // than an empty list.
-                String resultStr = HttpClientProvider.getClient().a(request).execute().h().m();
+                String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
                 Gson gson = new Gson();
                 Type powerType = new TypeToken<IslamicVideoResponse>() {
                 }.getType();
@@ -122,7 +122,7 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
 
     @Override
     public String getSearchUrl() {
-        return "http://203.0.113.10/api/video-list";
+        return "http://" + System.getProperty("islamic.video.host", "203.0.113.10") + "/api/video-list";
     }
 
 

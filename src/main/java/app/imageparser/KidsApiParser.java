@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken;
 import com.pririrel.statussaver.MApp;
 
 import app.ads.AnalyticsLogger;
-import app.flags.FlagStore;
+import flags.FlagStore;
 import app.model.Result;
 import app.model.SearchResponse;
 import app.util.HttpClientProvider;
@@ -87,20 +87,20 @@ public class KidsApiParser extends BaseVideoParser<Result> {
     public List<Result> fetchPage(String q, int page) {
 
         List<Result> res = new ArrayList<>();
-        h.q.a_2 builder = new h.q.a_2();
-        builder.a("token", "YOUR_API_TOKEN");
-        builder.a("package", "YOUR_APP_PACKAGE");
-        builder.a("page", page + "");
-        h.q formBody = builder.a();
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        builder.add("token", "YOUR_API_TOKEN");
+        builder.add("package", "YOUR_APP_PACKAGE");
+        builder.add("page", page + "");
+        okhttp3.FormBody formBody = builder.build();
 
-        h.z.a_2 requestBuilder = new h.z.a_2();
-        requestBuilder.b(q);
-        requestBuilder.a(formBody);
-        h.z request = requestBuilder.a();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(q);
+        requestBuilder.post(formBody);
+        okhttp3.Request request = requestBuilder.build();
 
         SearchResponse responseBeanList = null;
         try {
-            String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+            String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
             Type listType = new TypeToken<SearchResponse>() {
             }.getType();
@@ -135,22 +135,22 @@ public class KidsApiParser extends BaseVideoParser<Result> {
 
     public List<Result> fetchSearch(String dataUrl, String searchName, int page) {
         List<Result> res = new ArrayList<>();
-        h.q.a_2 builder = new h.q.a_2();
-        builder.a("token", "YOUR_API_TOKEN");
-        builder.a("package", "YOUR_APP_PACKAGE");
-        builder.a("page", page + "");
-        builder.a("search", searchName);
+        okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
+        builder.add("token", "YOUR_API_TOKEN");
+        builder.add("package", "YOUR_APP_PACKAGE");
+        builder.add("page", page + "");
+        builder.add("search", searchName);
 
-        h.q formBody = builder.a();
+        okhttp3.FormBody formBody = builder.build();
 
-        h.z.a_2 requestBuilder = new h.z.a_2();
-        requestBuilder.b(dataUrl);
-        requestBuilder.a(formBody);
-        h.z request = requestBuilder.a();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(dataUrl);
+        requestBuilder.post(formBody);
+        okhttp3.Request request = requestBuilder.build();
 
         SearchResponse responseBeanList = null;
         try {
-            String jsonOutput = HttpClientProvider.getClient().a(request).execute().h().m();
+            String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
             Type listType = new TypeToken<SearchResponse>() {
             }.getType();

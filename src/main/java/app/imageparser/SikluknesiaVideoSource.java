@@ -23,14 +23,14 @@ public class SikluknesiaVideoSource extends BaseVideoParser<Result> {
     @Override
     public List<Result> loadSearch(String url, String tag, int pageOrMin) {
         List<Result> videos = new ArrayList<>();
-        h.z.a_2 builder = new h.z.a_2();
-        builder.b(url);
-        h.z request = builder.a();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(url);
+        okhttp3.Request request = builder.build();
 
         ArrayList<FileMeta> videoStatusList;
 
         try {
-            String jsonData = HttpClientProvider.getClient().a(request).execute().h().m();
+            String jsonData = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Type type = new TypeToken<ArrayList<FileMeta>>() {}.getType();
             videoStatusList = new Gson().fromJson(jsonData, type);
 
@@ -58,14 +58,14 @@ public class SikluknesiaVideoSource extends BaseVideoParser<Result> {
     public List<Result> parseHottest(String url) {
 
         List<Result> videos = new ArrayList<>();
-        h.z.a_2 builder = new h.z.a_2();
-        builder.b(url);
-        h.z request = builder.a();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(url);
+        okhttp3.Request request = builder.build();
 
         ArrayList<FileMeta> videoStatusList;
 
         try {
-            String jsonData = HttpClientProvider.getClient().a(request).execute().h().m();
+            String jsonData = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Type type = new TypeToken<ArrayList<FileMeta>>() {}.getType();
             videoStatusList = new Gson().fromJson(jsonData, type);
 

@@ -199,7 +199,7 @@ public class StatusImageParser {
         Logger.logError("StatusImgParser", "url: " + url);
 
         if (detailWebView == null) {
-            detailWebView = new WebView(MApp.getContext());
+            detailWebView = new WebView(MApp.getAppContext());
             WebSettings webSettings = detailWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(false);
@@ -351,7 +351,7 @@ public class StatusImageParser {
         Logger.logError("StatusImgParser", "url: " + url);
 
         if (downloadWebView == null) {
-            downloadWebView = new WebView(MApp.getContext());
+            downloadWebView = new WebView(MApp.getAppContext());
             WebSettings webSettings = downloadWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(false);
@@ -475,7 +475,7 @@ public class StatusImageParser {
         Logger.logError("StatusImgParser", "url: " + url);
 
         if (listWebView == null) {
-            listWebView = new WebView(MApp.getContext());
+            listWebView = new WebView(MApp.getAppContext());
             listWebView.getSettings().setJavaScriptEnabled(true);
             listWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             listWebView.setWebViewClient(new WebViewClient() {

@@ -22,14 +22,14 @@ public class StatuskuApiSource extends BaseVideoParser<Result> {
     @Override
     public List<Result> parseHottest(String url) {
         List<Result> videos = new ArrayList<>();
-        h.z.a_2 builder = new h.z.a_2();
-        builder.b(url);
-        h.z request = builder.a();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        builder.url(url);
+        okhttp3.Request request = builder.build();
 
         ArrayList<FileInfo> videoStatusList;
 
         try {
-            String jsonData = HttpClientProvider.getClient().a(request).execute().h().m();
+            String jsonData = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Type type = new TypeToken<ArrayList<FileInfo>>() {}.getType();
             videoStatusList = new Gson().fromJson(jsonData, type);
 

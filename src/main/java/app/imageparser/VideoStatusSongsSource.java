@@ -40,31 +40,31 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
         if (result == null || result.size() == 0) {
             getLoadFlags().put(query, false);
             // Unlike the other sources, every failure logs an event: the name ending in _1 when
-            // f.a.d_2.a("load_trend_fail") is false, followed by f.a.d_2.b with that key,
+            // FlagStore.isSet("load_trend_fail") is false, followed by FlagStore.setFlag with that key,
             // otherwise the name without _1.
-            if (f.a.d_2.a("load_trend_fail")) {
+            if (flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25", query, getSearchUrl());
             } else {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
             return new ArrayList<Result>();
         }
         // loads slower than 10 seconds are reported as failures
         if (timeUnit > 10) {
-            if (f.a.d_2.a("load_trend_fail")) {
+            if (flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25", query, getSearchUrl());
             } else {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_fail");
+                flags.FlagStore.setFlag("load_trend_fail");
             }
         } else {
             // Success follows the same pattern with the key "load_trend_success".
-            if (f.a.d_2.a("load_trend_success")) {
+            if (flags.FlagStore.isSet("load_trend_success")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u6210\u529f", query, getSearchUrl());
             } else {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u6210\u529f_1", query, getSearchUrl());
-                f.a.d_2.b("load_trend_success");
+                flags.FlagStore.setFlag("load_trend_success");
             }
         }
         if (filter != null) {
@@ -81,18 +81,18 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
     @Override
     public List<Result> parseHottest(String url) {
         List<Result> result = new ArrayList<>();
-        h.q.a_2 formBuilder = new h.q.a_2();
-        formBuilder.a("pwd", "YOUR_API_PASSWORD");
-        formBuilder.a("pkg", "com.pkg.id.here");
-        formBuilder.a("pn", "1");
-        h.q formBody = formBuilder.a();
-        h.z.a_2 requestBuilder = new h.z.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
-        h.z request = requestBuilder.a();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("pwd", "YOUR_API_PASSWORD");
+        formBuilder.add("pkg", "com.pkg.id.here");
+        formBuilder.add("pn", "1");
+        okhttp3.FormBody formBody = formBuilder.build();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        okhttp3.Request request = requestBuilder.build();
         MediaEnvelope response;
         try {
-            String resultStr = HttpClientProvider.getClient().a(request).execute().h().m();
+            String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
             Type powerType = new TypeToken<MediaEnvelope>() {
             }.getType();
@@ -111,8 +111,8 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
             Result item = ItemMapper.fromBannerEntry(entry);
             item.setTag("Hottest");
             // Id 42 gives ".../res/video/42.mp4" and ".../res/videothum/42.jpg".
-            item.setUrl("http://203.0.113.20/app/VideoStatus/res/video/" + entry.getId() + ".mp4");
-            item.setThumb("http://203.0.113.20/app/VideoStatus/res/videothum/" + entry.getId() + ".jpg");
+            item.setUrl("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/video/" + entry.getId() + ".mp4");
+            item.setThumb("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/videothum/" + entry.getId() + ".jpg");
             item.setSource("Video_Status_Songs");
             result.add(item);
         }
@@ -122,20 +122,20 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
     @Override
     public List<Result> loadSearch(String url, String query, int page) {
         List<Result> result = new ArrayList<>();
-        h.q.a_2 formBuilder = new h.q.a_2();
-        formBuilder.a("pwd", "YOUR_API_PASSWORD");
-        formBuilder.a("pkg", "com.pkg.id.here");
-        formBuilder.a("searchWord", query);
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
+        formBuilder.add("pwd", "YOUR_API_PASSWORD");
+        formBuilder.add("pkg", "com.pkg.id.here");
+        formBuilder.add("searchWord", query);
         // The page goes as a decimal string: 3 becomes "3".
-        formBuilder.a("pn", page + "");
-        h.q formBody = formBuilder.a();
-        h.z.a_2 requestBuilder = new h.z.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a(formBody);
-        h.z request = requestBuilder.a();
+        formBuilder.add("pn", page + "");
+        okhttp3.FormBody formBody = formBuilder.build();
+        okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        okhttp3.Request request = requestBuilder.build();
         MediaEnvelope response;
         try {
-            String resultStr = HttpClientProvider.getClient().a(request).execute().h().m();
+            String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
             Type powerType = new TypeToken<MediaEnvelope>() {
             }.getType();
@@ -153,8 +153,8 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
                 response.getEntries()) {
             Result item = ItemMapper.fromBannerEntry(entry);
             item.setTag("Hottest");
-            item.setUrl("http://203.0.113.20/app/VideoStatus/res/video/" + entry.getId() + ".mp4");
-            item.setThumb("http://203.0.113.20/app/VideoStatus/res/videothum/" + entry.getId() + ".jpg");
+            item.setUrl("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/video/" + entry.getId() + ".mp4");
+            item.setThumb("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/videothum/" + entry.getId() + ".jpg");
             item.setSource("Video_Status_Songs");
             result.add(item);
         }
@@ -163,12 +163,12 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
 
     @Override
     public String getBaseUrl() {
-        return "http://203.0.113.20/app/VideoStatus/script/V1/appGetTrendVideoList.php";
+        return "http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/script/V1/appGetTrendVideoList.php";
     }
 
     @Override
     public String getSearchUrl() {
-        return "http://203.0.113.20/app/VideoStatus/script/V1/appSearchVideoList.php";
+        return "http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/script/V1/appSearchVideoList.php";
     }
 
 }

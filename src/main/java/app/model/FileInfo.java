@@ -1,13 +1,14 @@
 package app.model;
 
 /**
- * Plain holder of a file's path, label and name, all null until assigned.
+ * Plain holder of a file's path, label, name and thumbnail, all null until assigned.
  */
 public class FileInfo
 {
   public String path;
   public String label;
   public String name;
+  public String thumb;
 
   public FileInfo()
   {
@@ -26,5 +27,10 @@ public class FileInfo
   public String getPath()
   {
     return path;
+  }
+
+  public String getThumb()
+  {
+    return thumb;
   }
 }

@@ -1,6 +1,7 @@
 package app.notification;
 
-import a.i.a.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -72,26 +73,26 @@ public class NotificationHelper extends NotificationBase {
         try {
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            g_2.d_2 mBuilder;
+            NotificationCompat.Builder mBuilder;
 
             // On API 26 and up the builder takes the "PririRel" channel id, which must match the
             // channel created further down.
             if (Build.VERSION.SDK_INT >= 26) {
-                mBuilder = new g_2.d_2(context, "PririRel");
+                mBuilder = new NotificationCompat.Builder(context, "PririRel");
             } else {
-                mBuilder = new g_2.d_2(context);
+                mBuilder = new NotificationCompat.Builder(context);
             }
 
-            mBuilder.b(2131558400);
-            mBuilder.c(true);
-            mBuilder.a(System.currentTimeMillis());
-            mBuilder.a(true);
+            mBuilder.setSmallIcon(2131558400);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setShowWhen(true);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mBuilder.a(4);
+                mBuilder.setPriority(4);
             } else {
-                mBuilder.a(1);
+                mBuilder.setPriority(1);
             }
 
             Intent intent = createTapIntent(context, notifyType);
@@ -105,7 +106,7 @@ public class NotificationHelper extends NotificationBase {
             // Extras do not count toward the match, so the previous tap target is replaced.
             PendingIntent mContentIntent = PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.a(mContentIntent);
+            mBuilder.setContentIntent(mContentIntent);
 
             // Without the manager nothing is posted, even though the builder and intent are
             // already prepared.
@@ -125,7 +126,7 @@ public class NotificationHelper extends NotificationBase {
 
                 Bitmap bitmapSource;
                 Bitmap bitmapNotification;
-                g_2.b_2 bigPictureStyle;
+                NotificationCompat.BigPictureStyle bigPictureStyle;
                 // Each known type sets its own title, text and style. Other types fall to default
                 // and are posted with none of these set.
                 switch (notifyType) {
@@ -138,12 +139,12 @@ public class NotificationHelper extends NotificationBase {
                         // returned.
                         bitmapNotification = CommonUtils.getVideoThumbnail(path);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
 
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
 
                         break;
                     case 556:
@@ -152,12 +153,12 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapNotification = CommonUtils.getVideoThumbnail(path);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
 
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
 
                         break;
                     case 557:
@@ -166,31 +167,31 @@ public class NotificationHelper extends NotificationBase {
 
                         // The cast throws ClassCastException if the drawable is not a
                         // BitmapDrawable, and the outer catch then drops the notification.
-                        bitmapSource = ((BitmapDrawable) a.i.b.a_2.c(MApp.getAppContext(), 2131230846)).getBitmap();
+                        bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230846)).getBitmap();
                         // Half the source size in each dimension: 800x600 gives 400x300, which at
                         // RGB_565's 2 bytes per pixel is 240,000 bytes. A source 1 pixel wide or
                         // high gives 0, and createBitmap throws.
                         bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
                         break;
                     case 558:
                         title = context.getString(2131689679);
                         text = context.getString(2131689688);
 
-                        bitmapSource = ((BitmapDrawable) a.i.b.a_2.c(MApp.getAppContext(), 2131230844)).getBitmap();
+                        bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230844)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
                         bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
                         break;
 
                     case 559:
@@ -200,7 +201,7 @@ public class NotificationHelper extends NotificationBase {
                         if (remoteViews == null) {
                             return;
                         }
-                        mBuilder.a(remoteViews);
+                        mBuilder.setContent(remoteViews);
                         break;
 
                     case 565:
@@ -209,12 +210,12 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapNotification = CommonUtils.getVideoThumbnail(path);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
 
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
 
                         break;
                     case 566:
@@ -223,41 +224,41 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapNotification = CommonUtils.getVideoThumbnail(path);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
 
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
 
                         break;
                     case 567:
                         title = context.getString(2131689685);
                         text = context.getString(2131689694);
 
-                        bitmapSource = ((BitmapDrawable) a.i.b.a_2.c(MApp.getAppContext(), 2131230843)).getBitmap();
+                        bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230843)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
                         bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
                         break;
                     case 568:
                         title = context.getString(2131689681);
                         text = context.getString(2131689690);
 
-                        bitmapSource = ((BitmapDrawable) a.i.b.a_2.c(MApp.getAppContext(), 2131230845)).getBitmap();
+                        bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230845)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
                         bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
 
-                        bigPictureStyle = new g_2.b_2();
-                        bigPictureStyle.a(bitmapNotification);
-                        mBuilder.a(bigPictureStyle);
-                        mBuilder.b(title);
-                        mBuilder.a((CharSequence) text);
+                        bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.bigPicture(bitmapNotification);
+                        mBuilder.setStyle(bigPictureStyle);
+                        mBuilder.setContentTitle(title);
+                        mBuilder.setContentText((CharSequence) text);
                         break;
                     default:
                         break;
@@ -265,7 +266,7 @@ public class NotificationHelper extends NotificationBase {
 
                 // Every type uses id 777, so each call replaces whichever notification this helper
                 // showed before.
-                mNotificationManager.notify(777, mBuilder.a());
+                mNotificationManager.notify(777, mBuilder.build());
             }
         } catch (Exception ignored) {
         }

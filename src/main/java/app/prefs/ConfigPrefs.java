@@ -1,6 +1,6 @@
 package app.prefs;
 
-import a.i.a.j_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import android.content.Context;
 import android.os.Build;
@@ -89,7 +89,7 @@ public class ConfigPrefs {
     public static boolean isNotificationEnabled(Context context) {
         // Below API 19 this reports notifications as enabled without asking.
         if (Build.VERSION.SDK_INT >= 19) {
-            return j_2.a(context).a();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             return true;
         }

@@ -7,7 +7,7 @@ import app.model.PagedResult;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.manager.RemoteManager;
 
-import lib.flags.FlagStore;
+import flags.FlagStore;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,19 +4,19 @@ import java.util.concurrent.TimeUnit;
 
 public class HttpClientProvider {
 
-    public static h.w client;
+    public static okhttp3.OkHttpClient client;
 
     /**
      * Built on the first call and reused after that; each of the three builder calls gets 60
      * seconds.
      */
-    public static h.w getClient() {
+    public static okhttp3.OkHttpClient getClient() {
         if (client == null) {
-            h.w.b_2 builder = new h.w.b_2();
-            builder.a(60L, TimeUnit.SECONDS);
-            builder.c(60L, TimeUnit.SECONDS);
-            builder.b(60L, TimeUnit.SECONDS);
-            client = builder.a();
+            okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
+            builder.connectTimeout(60L, TimeUnit.SECONDS);
+            builder.writeTimeout(60L, TimeUnit.SECONDS);
+            builder.readTimeout(60L, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }

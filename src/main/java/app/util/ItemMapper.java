@@ -69,7 +69,7 @@ public class ItemMapper {
     public static Result fromCard(FileInfo fileInfo){
         Result result = new Result();
         result.setVideoName(fileInfo.getName());
-        result.setUrl(fileInfo.getUrl());
+        result.setUrl(fileInfo.getPath());
         result.setThumb(fileInfo.getThumb());
         result.setType(999);
         // This later setType wins, so card results carry type 2, not 999.

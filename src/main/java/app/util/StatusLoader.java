@@ -14,13 +14,13 @@ import app.imageparser.KidsApiParser;
 import app.imageparser.KingVideoSource;
 import app.imageparser.MeuZapZapSource;
 import app.imageparser.MirchiStatusSource;
-import app.imageparser.SandeepVideosSource;
+import app.imageparser.ClipGallerySource;
 import app.imageparser.SikluknesiaVideoSource;
 import app.imageparser.StatusVideoHubSource;
 import app.imageparser.StatuskuApiSource;
 import app.imageparser.SwagVideoStatusSource;
 import app.imageparser.VideoSongStatusSource;
-import app.imageparser.VideoSource;
+import app.factory.InstanceFactory;
 import app.imageparser.VideoStatusSongsSource;
 import app.imageparser.VideosDoPovoSource;
 import app.imageparser.WhatsTubeSource;
@@ -190,7 +190,7 @@ public class StatusLoader {
                 if (inMap.get("beststatusvideo"))
                     srcs.add(BestStatusParser.class);
                 if (inMap.get("sandeepvideos"))
-                    srcs.add(SandeepVideosSource.class);
+                    srcs.add(ClipGallerySource.class);
                 if (inMap.get("kingvideostatus"))
                     srcs.add(KingVideoSource.class);
                 if (inMap.get("whatsapp-status-video"))
@@ -267,7 +267,7 @@ public class StatusLoader {
                     srcs.add(CrackInfoWayParser.class);
 
                 if (inMap.get("sandeepvideos"))
-                    srcs.add(SandeepVideosSource.class);
+                    srcs.add(ClipGallerySource.class);
 
                 if (inMap.get("ALL_Status"))
                     srcs.add(KidsApiParser.class);
@@ -327,7 +327,7 @@ public class StatusLoader {
         // Set before the loop so a call arriving mid-pass takes the early-reply branch above.
         loading = true;
         for (int i = 0; i < sources.length; i++) {
-            List<Result> results = VideoSource.InstanceFactory.getInstance(sources[i]).loadHottest();
+            List<Result> results = InstanceFactory.getInstance(sources[i]).loadHottest();
             results = removeDuplicates(results);
             // A source that returns null or nothing posts no page.
             if (results != null && results.size() > 0) {
@@ -375,7 +375,7 @@ public class StatusLoader {
 
         loading = true;
         for (int i = 0; i < sources.length; i++) {
-            List<Result> results = VideoSource.InstanceFactory.getInstance(sources[i]).loadHottest();
+            List<Result> results = InstanceFactory.getInstance(sources[i]).loadHottest();
             results = removeDuplicates(results);
             if (results != null && results.size() > 0) {
                 ResultPage result = new ResultPage();
@@ -433,7 +433,7 @@ public class StatusLoader {
         loading = true;
 
         for (int i = 0; i < sources.length; i++) {
-            List<Result> results = VideoSource.InstanceFactory.getInstance(sources[i]).loadPage(queryName, page);
+            List<Result> results = InstanceFactory.getInstance(sources[i]).loadPage(queryName, page);
             results = removeDuplicates(results);
             if (results != null && results.size() > 0) {
                 ResultPage result = new ResultPage();
@@ -459,7 +459,7 @@ public class StatusLoader {
     public void setQuery(String name) {
         if (sources == null || sources.length == 0 || TextUtils.isEmpty(name)) return;
         for (Class source : sources)
-            VideoSource.InstanceFactory.getInstance(source).clearFlag(name);
+            InstanceFactory.getInstance(source).clearFlag(name);
     }
 
     /**

@@ -10,14 +10,14 @@ import app.download.StreamUtils;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.model.FavoriteInfo;
 
-import e.c.c_2;
-import e.c.d_2;
-import e.c.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import h.b0;
-import h.e_2;
-import h.w;
-import h.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ import org.litepal.LitePal;
  */
 public class QueuedDownloadManager {
 
-    public w client;
+    public OkHttpClient client;
     public static final AtomicReference<QueuedDownloadManager> instanceRef = new AtomicReference<>();
     /**
      * enqueue adds every URL here, and this class removes none. A repeated enqueue of the same URL
@@ -48,7 +48,7 @@ public class QueuedDownloadManager {
     public List<DownloadInfo> waitingQueue;
     public int maxConcurrent = 3;
 
-    public HashMap<String, h.e_2> activeTasks = new HashMap<>();
+    public HashMap<String, Call> activeTasks = new HashMap<>();
 
     public boolean isWaiting(String url) {
         for (DownloadInfo info : waitingQueue) {
@@ -63,7 +63,7 @@ public class QueuedDownloadManager {
      */
     public void cancel(String url) {
 
-        e_2 call = activeTasks.get(url);
+        Call call = activeTasks.get(url);
         if (call != null) call.cancel();
         activeTasks.remove(url);
         startNext();
@@ -72,11 +72,11 @@ public class QueuedDownloadManager {
 
 
     public QueuedDownloadManager() {
-        w.b_2 builder = new w.b_2();
-        builder.a(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        client = builder.build();
         waitingQueue = new ArrayList<>();
     }
 
@@ -116,9 +116,9 @@ public class QueuedDownloadManager {
      * is created or updated, filled in and downloaded. The URL is returned whichever branch runs.
      */
     public String enqueue(Result result) {
-        c_2.a(result.getUrl()).a(new e.c.l.g_2<String>() {
+        Observable.just(result.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
-            public boolean a(String s) {
+            public boolean test(String s) {
 
 
                 // This is read before the URL is recorded, so it reflects the state before this
@@ -158,24 +158,24 @@ public class QueuedDownloadManager {
 
                 return true;
             }
-        }).a(new e.c.l.e_2<String, f_2<?>>() {
+        }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
-            public f_2<?> apply(String s) {
-                return c_2.a(createInfo(QueuedDownloadManager.this, result, s));
+            public ObservableSource<?> apply(String s) {
+                return Observable.just(createInfo(QueuedDownloadManager.this, result, s));
             }
-        }).b(new e.c.l.e_2<Object, DownloadInfo>() {
+        }).map(new io.reactivex.functions.Function<Object, DownloadInfo>() {
 
             @Override
             public DownloadInfo apply(Object s) {
                 s = prepareInfo(QueuedDownloadManager.this, (DownloadInfo) s);
                 return (DownloadInfo) s;
             }
-        }).a(new e.c.l.e_2<DownloadInfo, f_2<DownloadInfo>>() {
+        }).flatMap(new io.reactivex.functions.Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
             @Override
-            public f_2<DownloadInfo> apply(DownloadInfo s) {
-                return c_2.a(new QueuedDownloadTask(s));
+            public ObservableSource<DownloadInfo> apply(DownloadInfo s) {
+                return Observable.create(new QueuedDownloadTask(s));
             }
-        }).a(e.c.i.b.a_2.a()).b(e.c.o.b_2.a()).a(new DownloadObserver());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new DownloadObserver());
         return result.getUrl();
 
     }
@@ -263,9 +263,9 @@ public class QueuedDownloadManager {
      */
     public void startTask(DownloadInfo info) {
 
-        c_2.a(info.getUrl()).a(new e.c.l.g_2<String>() {
+        Observable.just(info.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
-            public boolean a(String s) {
+            public boolean test(String s) {
 
                 if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
                     startNext();
@@ -287,18 +287,18 @@ public class QueuedDownloadManager {
 
                 return true;
             }
-        }).a(new e.c.l.e_2<String, f_2<?>>() {
+        }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
-            public f_2<?> apply(String s) {
+            public ObservableSource<?> apply(String s) {
 
                 // An id of 0 means the record was never saved. Saving gives it the id that the
                 // later update uses.
                 if (info.getId() == 0)
                     info.save();
 
-                return c_2.a(info);
+                return Observable.just(info);
             }
-        }).b(new e.c.l.e_2<Object, DownloadInfo>() {
+        }).map(new io.reactivex.functions.Function<Object, DownloadInfo>() {
 
             @Override
             public DownloadInfo apply(Object s) {
@@ -307,26 +307,26 @@ public class QueuedDownloadManager {
 
                 return (DownloadInfo) s;
             }
-        }).a(new e.c.l.e_2<DownloadInfo, f_2<DownloadInfo>>() {
+        }).flatMap(new io.reactivex.functions.Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
             @Override
-            public f_2<DownloadInfo> apply(DownloadInfo s) {
-                return c_2.a(new QueuedDownloadTask(s));
+            public ObservableSource<DownloadInfo> apply(DownloadInfo s) {
+                return Observable.create(new QueuedDownloadTask(s));
             }
-        }).a(e.c.i.b.a_2.a()).b(e.c.o.b_2.a()).a(new DownloadObserver());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new DownloadObserver());
     }
 
     public long fetchContentLength(String url) {
         //发送请求目的是为了得到文件的大小 useTotal
-        z.a_2 totalReqBuilder = new z.a_2();
-        totalReqBuilder.b(url);
-        totalReqBuilder.a("Accept-Encoding", "identity");
-        z totalReq = totalReqBuilder.a();
+        Request.Builder totalReqBuilder = new Request.Builder();
+        totalReqBuilder.url(url);
+        totalReqBuilder.addHeader("Accept-Encoding", "identity");
+        Request totalReq = totalReqBuilder.build();
 
         long useTotal = -1;
         try {
-            b0 res = client.a(totalReq).execute();
-            if (!res.m() || res.h() == null) return -1;
-            useTotal = res.h().j();
+            Response res = client.newCall(totalReq).execute();
+            if (!res.isSuccessful() || res.body() == null) return -1;
+            useTotal = res.body().contentLength();
             res.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class QueuedDownloadManager {
 
     }
 
-    public class QueuedDownloadTask implements e.c.e_2<DownloadInfo> {
+    public class QueuedDownloadTask implements io.reactivex.ObservableOnSubscribe<DownloadInfo> {
 
 
         public DownloadInfo info;
@@ -347,7 +347,7 @@ public class QueuedDownloadManager {
         }
 
         @Override
-        public void a(d_2<DownloadInfo> emitter) throws IOException {
+        public void subscribe(ObservableEmitter<DownloadInfo> emitter) throws IOException {
 
 
             String url = info.getUrl();
@@ -358,14 +358,14 @@ public class QueuedDownloadManager {
             // Resumes from progress. For example, 2048 bytes on disk and a total of 10000 gives
             // "bytes=2048-10000", and the new bytes are appended to the file.
             emitter.onNext(info);
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.a("RANGE", "bytes=" + progress + "-" + total);
-            requestBuilder.b(url);
-            z request = requestBuilder.a();
-            h.e_2 call = getClient(QueuedDownloadManager.this).a(request);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.addHeader("RANGE", "bytes=" + progress + "-" + total);
+            requestBuilder.url(url);
+            Request request = requestBuilder.build();
+            Call call = getClient(QueuedDownloadManager.this).newCall(request);
             // Registered before execute so that cancel(url) can abort a call that is blocked.
             activeTasks.put(info.getUrl(), call);
-            b0 response = call.execute();
+            Response response = call.execute();
 
             //如果当前文件夹中没有这个文件就创建一个
 
@@ -375,7 +375,7 @@ public class QueuedDownloadManager {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                is = response.h().h();
+                is = response.body().byteStream();
                 fos = new FileOutputStream(file, true);
 
                 byte[] buffer = new byte[2 * 1024];
@@ -418,7 +418,7 @@ public class QueuedDownloadManager {
         return queuedDownloadManager.waitingQueue;
     }
 
-    public static w getClient(QueuedDownloadManager queuedDownloadManager) {
+    public static OkHttpClient getClient(QueuedDownloadManager queuedDownloadManager) {
         return queuedDownloadManager.client;
     }
 

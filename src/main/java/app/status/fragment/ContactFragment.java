@@ -27,13 +27,13 @@ import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.ContactInfo;
 
-import e.b.a.a.i_2;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
-import f.a.d_2;
+import flags.FlagStore;
 
 import io.michaelrocks.libphonenumber.android.NumberParseException;
 
-import j.a.f_2;
+import razerdp.basepopup.BasePopupWindow;
 
 import java.util.List;
 import java.util.Locale;
@@ -75,10 +75,10 @@ public class ContactFragment extends LazyLoadFragment {
             if (!isVisible()) {
                 return;
             }
-            if (!d_2.a("contact_guide")) {
+            if (!FlagStore.isSet("contact_guide")) {
                 showGuide(0);
                 // mark as guided.
-                d_2.b("contact_guide");
+                FlagStore.setFlag("contact_guide");
             }
         });
     }
@@ -141,11 +141,11 @@ public class ContactFragment extends LazyLoadFragment {
 
     public final void startWhatsAppChat(ContactInfo contactInfo) {
         // log
-        if (!d_2.a("contact_click_open_whatsapp")) {
+        if (!FlagStore.isSet("contact_click_open_whatsapp")) {
             AnalyticsLogger.getInstance(MApp.getAppContext())
                 .logLongEvent("点击打开WhatsApp_1", "功能页", 0L);
             // mark is clicked.
-            d_2.b("contact_click_open_whatsapp");
+            FlagStore.setFlag("contact_click_open_whatsapp");
         }
         // Without WhatsApp installed this returns quietly, and nothing is saved.
         if (!CommonUtils.isPackageInstalled(activity, "com.whatsapp")) {
@@ -191,11 +191,11 @@ public class ContactFragment extends LazyLoadFragment {
     public final boolean isValidPhone(ContactInfo contactInfo) {
         // Parsing uses the country name code as the region, not the dial code. Input that cannot
         // be parsed counts as invalid.
-        i_2 phoneUtil = i_2.a(MApp.getAppContext());
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(MApp.getAppContext());
         try {
             String countryCode = contactInfo.getCountryCode();
             String number = contactInfo.getPhoneNumber();
-            boolean isValid = phoneUtil.c(phoneUtil.b(number, countryCode));
+            boolean isValid = phoneUtil.isValidNumber(phoneUtil.parse(number, countryCode));
             if (isValid) {
                 return true;
             }
@@ -213,40 +213,40 @@ public class ContactFragment extends LazyLoadFragment {
         guidePopup = new MessageDialog(MApp.getAppContext(), (dialog) -> {
             // Both the dialog callback and onDismiss move to the next step. Step 2 ends the chain.
             if (step == 0) {
-                dialog.l();
+                dialog.dismiss();
                 showGuide(1);
             } else if (step == 1) {
-                dialog.l();
+                dialog.dismiss();
                 showGuide(2);
             } else if (step == 2) {
-                dialog.l();
+                dialog.dismiss();
             }
         });
-        guidePopup.a(new f_2.k() {
+        guidePopup.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (step == 0) {
-                    guidePopup.l();
+                    guidePopup.dismiss();
                     showGuide(1);
                 } else if (step == 1) {
-                    guidePopup.l();
+                    guidePopup.dismiss();
                     showGuide(2);
                 } else if (step == 2) {
-                    guidePopup.l();
+                    guidePopup.dismiss();
                 }
             }
         });
-        guidePopup.f(guidePopup.r() / 2);
-        guidePopup.i(Gravity.BOTTOM);
+        guidePopup.setOffsetX(guidePopup.getWidth() / 2);
+        guidePopup.setPopupGravity(Gravity.BOTTOM);
         if (step == 0) {
-            guidePopup.a(getResources().getString(R.string.guide_select_country));
-            guidePopup.b(countryPicker);
+            guidePopup.setMessage(getResources().getString(R.string.guide_select_country));
+            guidePopup.showPopupWindow(countryPicker);
         } else if (step == 1) {
-            guidePopup.a(getResources().getString(R.string.guide_enter_phone_number));
-            guidePopup.b(phoneInput);
+            guidePopup.setMessage(getResources().getString(R.string.guide_enter_phone_number));
+            guidePopup.showPopupWindow(phoneInput);
         } else if (step == 2) {
-            guidePopup.a(getResources().getString(R.string.guide_start_chat));
-            guidePopup.b(sendButton);
+            guidePopup.setMessage(getResources().getString(R.string.guide_start_chat));
+            guidePopup.showPopupWindow(sendButton);
         }
     }
 
@@ -260,12 +260,12 @@ public class ContactFragment extends LazyLoadFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity) {
             @Override
-            public boolean a() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean b() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -274,11 +274,11 @@ public class ContactFragment extends LazyLoadFragment {
             @Override
             public void onThrottledClick(View v) {
                 // log
-                if (!d_2.a("contact_click_phone")) {
+                if (!FlagStore.isSet("contact_click_phone")) {
                     AnalyticsLogger.getInstance(MApp.getAppContext())
                         .logLongEvent("点击输入号码_1", "功能页", 0L);
                     // mark is clicked.
-                    d_2.b("contact_click_phone");
+                    FlagStore.setFlag("contact_click_phone");
                 }
                 AnalyticsLogger.getInstance(MApp.getAppContext())
                     .logStringEvent("直接聊天页", "点击", "号码输入框");
@@ -369,11 +369,11 @@ public class ContactFragment extends LazyLoadFragment {
         countryPicker.setCountryForNameCode(country);
         countryPicker.setOnCountryChangeListener(() -> {
             // log
-            if (!d_2.a("contact_click_country")) {
+            if (!FlagStore.isSet("contact_click_country")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext())
                     .logLongEvent("点击选择国家_1", "功能页", 0L);
                 // mark is clicked.
-                d_2.b("contact_click_country");
+                FlagStore.setFlag("contact_click_country");
             }
             AnalyticsLogger.getInstance(MApp.getAppContext())
                 .logStringEvent("直接聊天页", "点击", "选择国家");

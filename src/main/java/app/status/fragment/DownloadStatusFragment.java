@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.f_2;
+import com.facebook.FacebookCallback;
 import app.adapter.DownloadAdapter;
 import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
@@ -29,7 +29,7 @@ import app.util.Logger;
 import app.util.ToastHelper;
 import app.util.ThreadHelper;
 import app.util.ShareHelper;
-import common.prefs.FlagStore;
+import flags.FlagStore;
 
 import com.facebook.FacebookException;
 import com.facebook.share.model.ShareContent;
@@ -40,6 +40,8 @@ import com.facebook.share.model.ShareVideoContent;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.DownloadInfo;
@@ -71,8 +73,8 @@ public class DownloadStatusFragment extends LazyLoadFragment
     public DownloadInfo lastInfo;
     public AdLoader adLoader;
     public UnifiedNativeAd nativeAd;
-    public com.facebook.share.f.b_2 fbShareDialog;
-    public c.b.e_2 fbCallbackManager;
+    public com.facebook.share.widget.ShareDialog fbShareDialog;
+    public com.facebook.CallbackManager fbCallbackManager;
 
     /**
      * Media type passed to the download query. With 888 getTitle reports "Image", and with any
@@ -107,7 +109,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.replaceItems(items);
                 // The first page uses a threshold of 24 items, while loadMore uses 20.
-                if (items.size() < 24) refreshLayout.b();
+                if (items.size() < 24) refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -115,7 +117,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
             if (activity != null) activity.updateDownloadBadge();
             // Both branches end here, so the refresh layout and the loading view are finished
             // whether or not any items were found.
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             progressLayout.hideLoading();
         }
     }
@@ -132,9 +134,9 @@ public class DownloadStatusFragment extends LazyLoadFragment
         adapter.appendItems(items);
         if (activity != null) activity.updateDownloadBadge();
         if (items.size() < 20) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -314,7 +316,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
             ShareHelper.shareMultipleToWhatsApp(activity, imageUris, null);
             // Logged only until the flag is set.
             if (!FlagStore.isSet("download_click_whatsapp_share")) {
-                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("点击分享到WhatsApp_1", "已下载状态页");
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击分享到WhatsApp_1", "已下载状态页");
                 FlagStore.setFlag("download_click_whatsapp_share");
             }
         }
@@ -337,9 +339,9 @@ public class DownloadStatusFragment extends LazyLoadFragment
 
         // Pull-to-refresh reloads from offset 0, and load-more appends from the adapter's current
         // count. Both use the mediaType in effect at call time.
-        refreshLayout.a((c.f.a.b.e.d_2) layout -> loadData(mediaType));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> loadData(mediaType));
 
-        refreshLayout.a((c.f.a.b.e.b_2) layout -> loadMore(mediaType));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(mediaType));
 
         tv_whatsapp_btn.setOnClickListener(this);
         tv_header_action.setOnClickListener(this);
@@ -415,21 +417,21 @@ public class DownloadStatusFragment extends LazyLoadFragment
      * everything else is shared as a video by file URI.
      */
     public final void shareToFacebook(DownloadInfo downloadInfo) {
-        Logger.debug(getFragmentName(), "AbsolutePath: "+downloadInfo.getAbsolutePath());
+        Logger.logError(getFragmentName(), "AbsolutePath: "+downloadInfo.getAbsolutePath());
         ShareContent shareContent = null;
         if ("guide".equals(downloadInfo.getSource())) {
             String pathLWW = FileUtils.getInstance().getAppFolder() + "/guide/" + "video.mp4";
             File videoFile = new File(pathLWW);
-            Logger.debug(getFragmentName(), "shareToFB: "+videoFile.exists());
+            Logger.logError(getFragmentName(), "shareToFB: "+videoFile.exists());
             if (videoFile.exists()) {
-                Logger.debug(getFragmentName(), "guide file: " + videoFile.getAbsolutePath());
+                Logger.logError(getFragmentName(), "guide file: " + videoFile.getAbsolutePath());
 
-                ShareVideo video = new ShareVideo.b_2()
-                        .a(Uri.fromFile(videoFile))
-                        .a();
-                ShareVideoContent videoContent = new ShareVideoContent.b_2()
-                        .a(video)
-                        .a();
+                ShareVideo video = new ShareVideo.Builder()
+                        .setLocalUrl(Uri.fromFile(videoFile))
+                        .build();
+                ShareVideoContent videoContent = new ShareVideoContent.Builder()
+                        .setVideo(video)
+                        .build();
                 shareContent = videoContent;
             } else {
                 // Copies the guide video in the background and then calls this method again. On
@@ -442,33 +444,33 @@ public class DownloadStatusFragment extends LazyLoadFragment
             }
         } else if (downloadInfo.getFileType() == 888) {
             Bitmap bm = BitmapFactory.decodeFile(downloadInfo.getAbsolutePath());
-            SharePhoto photo = new SharePhoto.b_2()
-                    .a(bm)
-                    .a();
-            SharePhotoContent photoContent = new SharePhotoContent.b_2()
-                    .a(photo)
-                    .a();
+            SharePhoto photo = new SharePhoto.Builder()
+                    .setBitmap(bm)
+                    .build();
+            SharePhotoContent photoContent = new SharePhotoContent.Builder()
+                    .addPhoto(photo)
+                    .build();
             shareContent = photoContent;
         } else {
             File file = new File(downloadInfo.getAbsolutePath());
-            ShareVideo video = new ShareVideo.b_2()
-                    .a(Uri.fromFile(file))
-                    .a();
-            ShareVideoContent content = new ShareVideoContent.b_2()
-                    .a(video)
-                    .a();
+            ShareVideo video = new ShareVideo.Builder()
+                    .setLocalUrl(Uri.fromFile(file))
+                    .build();
+            ShareVideoContent content = new ShareVideoContent.Builder()
+                    .setVideo(video)
+                    .build();
             shareContent = content;
         }
         // Created only on the first share. Later shares reuse the same callback manager that
         // onActivityResult forwards to.
         if (fbShareDialog == null) {
-            fbShareDialog = new com.facebook.share.f.b_2(DownloadStatusFragment.this);
+            fbShareDialog = new com.facebook.share.widget.ShareDialog(DownloadStatusFragment.this.getActivity());
             // We need to create a callback manager and register the dialog to it
-            fbCallbackManager = c.b.e_2.a_2.a();
-            fbShareDialog.a(fbCallbackManager, new f_2<com.facebook.share.c_2.a_2>() {
+            fbCallbackManager = com.facebook.CallbackManager.Factory.create();
+            fbShareDialog.registerCallback(fbCallbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
 
                 @Override
-                public void a() {
+                public void onCancel() {
 
                 }
 
@@ -478,12 +480,12 @@ public class DownloadStatusFragment extends LazyLoadFragment
                 }
 
                 @Override
-                public void onSuccess(com.facebook.share.c_2.a_2 result) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     ToastHelper.showToastResIdForced(R.string.hint_share_successfully);
                 }
             });
         }
-        fbShareDialog.a(shareContent, com.facebook.share.f.b_2.d_2.AUTOMATIC);
+        fbShareDialog.show(shareContent, com.facebook.share.widget.ShareDialog.Mode.AUTOMATIC);
     }
 
     /**
@@ -506,7 +508,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
             }
         }
         if (!FlagStore.isSet("download_click_share")) {
-            AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("点击分享_1", "已下载状态页");
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击分享_1", "已下载状态页");
             FlagStore.setFlag("download_click_share");
         }
     }

@@ -46,13 +46,15 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.ui.activity.MainActivity;
 import com.pririrel.statussaver.view.ProgressLayout;
 import com.pririrel.statussaver.view.tabs.SlidingLabelLayout;
 
-import flag.util.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.litepal.R;
+import com.pririrel.statussaver.R;
 
 public class QuotesFragment extends LazyLoadFragment 
         implements StatusAdapter3.StatusClickListener {
@@ -81,8 +83,8 @@ public class QuotesFragment extends LazyLoadFragment
 
     public StatusAdapter3 thumbnailAdapter;
     public LabelTabAdapter tabAdapter;
-    public c.b.e_2 callbackManager;
-    public com.facebook.share.f.b_2 shareDialog;
+    public com.facebook.CallbackManager callbackManager;
+    public com.facebook.share.widget.ShareDialog shareDialog;
 
     public ImageResult selectedPhoto;
     public List<ImageResult> photos = new ArrayList<>();
@@ -204,11 +206,11 @@ public class QuotesFragment extends LazyLoadFragment
             loadQuotes(searchLabel);
         });
 
-        refreshLayout.a((c.f.a.b.e.d_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             loadQuotes(searchLabel);
         });
 
-        refreshLayout.a((c.f.a.b.e.b_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             loadMore();
         });
 
@@ -328,7 +330,7 @@ public class QuotesFragment extends LazyLoadFragment
             Uri imageUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(activity, 
-                        MApp.getApp().getPackageName() + ".FileProvider", imageFile);
+                        MApp.getInstance().getPackageName() + ".FileProvider", imageFile);
             } else {
                 imageUri = Uri.fromFile(imageFile);
             }
@@ -485,7 +487,7 @@ public class QuotesFragment extends LazyLoadFragment
             if (firstLoad) {
                 tabAdapter.setLabels(result.getImages());
                 tabLayout.populateTabStrip();
-                tabLayout.updateTextColors();
+                tabLayout.resetTabTextColors();
                 tabLayout.setScrollOffset(0);
                 firstLoad = false;
             }
@@ -502,7 +504,7 @@ public class QuotesFragment extends LazyLoadFragment
 
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             progressLayout.showContent(loadingIds);
 
             // The guide chain runs once, and only with more than one item, because showShareGuide
@@ -566,7 +568,7 @@ public class QuotesFragment extends LazyLoadFragment
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressLayout.showContent(loadingIds);
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
 
             if (searchLabel != null && labelSearchPending) {
                 labelSearchPending = false;
@@ -633,7 +635,7 @@ public class QuotesFragment extends LazyLoadFragment
             showTabGuide();
         });
         tipDialog.setBackgroundStyle(0);
-        tipDialog.showAt(searchInput);
+        tipDialog.showPopupWindow(searchInput);
     }
 
     public final void showTabGuide() {
@@ -641,7 +643,7 @@ public class QuotesFragment extends LazyLoadFragment
             showPhotoGuide();
         });
         tipDialog.setBackgroundStyle(0);
-        tipDialog.showAt(tabLayout);
+        tipDialog.showPopupWindow(tabLayout);
     }
 
     /**
@@ -649,35 +651,35 @@ public class QuotesFragment extends LazyLoadFragment
      * children.
      */
     public final void showPhotoGuide() {
-        StatusAdapter3.StatusViewHolder holder = null;
+        StatusAdapter3.ViewHolder holder = null;
         if (recyclerView.getChildCount() > 0) {
             View child = recyclerView.getChildAt(0);
-            holder = (StatusAdapter3.StatusViewHolder)recyclerView.getChildViewHolder(child);
+            holder = (StatusAdapter3.ViewHolder)recyclerView.getChildViewHolder(child);
         }
         TipDialog tipDialog = new TipDialog(this.activity, activity.getResources().getString(R.string.photo_remind), v -> {
             showShareGuide();
         });
         tipDialog.setBackgroundStyle(0);
         if (holder != null) {
-            tipDialog.showAt(holder.itemView.findViewById(R.id.fb_share_button));
+            tipDialog.showPopupWindow(holder.itemView.findViewById(R.id.fb_share_button));
         }
     }
 
     public final void showShareGuide() {
-        StatusAdapter3.StatusViewHolder holder = null;
+        StatusAdapter3.ViewHolder holder = null;
         // Prefers the second grid child and falls back to the first.
         if (recyclerView.getChildCount() >= 2) {
             View child = recyclerView.getChildAt(1);
-            holder = (StatusAdapter3.StatusViewHolder)recyclerView.getChildViewHolder(child);
+            holder = (StatusAdapter3.ViewHolder)recyclerView.getChildViewHolder(child);
         } else if (recyclerView.getChildCount() > 0) {
             View child = recyclerView.getChildAt(0);
-            holder = (StatusAdapter3.StatusViewHolder)recyclerView.getChildViewHolder(child);
+            holder = (StatusAdapter3.ViewHolder)recyclerView.getChildViewHolder(child);
         }
         
         TipDialog tipDialog = new TipDialog(this.activity, activity.getResources().getString(R.string.share_remind), null);
         tipDialog.setBackgroundStyle(1);
         if (holder != null) {
-            tipDialog.showAt(holder.itemView.findViewById(R.id.share_button));
+            tipDialog.showPopupWindow(holder.itemView.findViewById(R.id.share_button));
         }
     }
 
@@ -688,7 +690,7 @@ public class QuotesFragment extends LazyLoadFragment
      */
     public final void loadMore() {
         if (pageSize >= totalCount) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         
@@ -696,11 +698,11 @@ public class QuotesFragment extends LazyLoadFragment
         if (endIndex >= totalCount) {
             thumbnailAdapter.addItems(photos.subList(pageSize, totalCount));
             pageSize = totalCount;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             thumbnailAdapter.addItems(photos.subList(pageSize, endIndex));
             pageSize = endIndex;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -775,11 +777,11 @@ public class QuotesFragment extends LazyLoadFragment
                 .build();
 
         if (shareDialog == null) {
-            shareDialog = new com.facebook.share.f.b_2(this);
-            callbackManager = c.b.e_2.a_2.a();
-            shareDialog.a(callbackManager, new c.b.f_2<Sharer.Result>() {
+            shareDialog = new com.facebook.share.widget.ShareDialog(getActivity());
+            callbackManager = com.facebook.CallbackManager.Factory.create();
+            shareDialog.registerCallback(callbackManager, new com.facebook.FacebookCallback<Sharer.Result>() {
                 @Override
-                public void a() {
+                public void onCancel() {
 
                 }
 
@@ -794,7 +796,7 @@ public class QuotesFragment extends LazyLoadFragment
                 }
             });
         }
-        shareDialog.b(content);
+        shareDialog.show(content);
     }
 
     public final <T extends View> T findView(View view, int id) {

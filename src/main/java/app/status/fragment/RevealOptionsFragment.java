@@ -1,6 +1,6 @@
 package app.status.fragment;
 
-import a.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -39,6 +39,10 @@ public class RevealOptionsFragment
     }
 
     @Override
+    public void setupViews(int id) {
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
@@ -73,7 +77,7 @@ public class RevealOptionsFragment
                     }
                 });
 
-        int[] optionStrResIds = StatusRepository.getInstance().getOptionStringIds(MApp.getInstance());
+        int[] optionStrResIds = StatusRepository.getInstance().getInstalledAppIds(MApp.getInstance());
         ArrayList<String> optionStrings = new ArrayList<>();
         for (int strResId : optionStrResIds) {
             optionStrings.add(getString(strResId));
@@ -111,7 +115,7 @@ public class RevealOptionsFragment
     public void onOptionSelected(int optionId) {
         dismissWithReveal();
         // Runs right away, while the closing animation is still playing.
-        activity.handleOption(optionId);
+        activity.setCurrentTitle(optionId);
     }
 
     @Override
@@ -129,9 +133,9 @@ public class RevealOptionsFragment
             // onDestroy sets activity to null, so this block is skipped once the fragment is
             // destroyed.
             if (activity != null) {
-                k ft = activity.d().a();
-                ft.c(this);
-                ft.a();
+                FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(this);
+                ft.commit();
             }
         } else {
             circularReveal.addListener(new AnimatorListenerAdapter() {
@@ -139,9 +143,9 @@ public class RevealOptionsFragment
                 public void onAnimationEnd(Animator animation) {
                     try {
                         if (activity != null) {
-                            k ft = activity.d().a();
-                            ft.c(RevealOptionsFragment.this);
-                            ft.a();
+                            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                            ft.remove(RevealOptionsFragment.this);
+                            ft.commit();
                         }
                     } catch (Exception e) {
                         // ignored

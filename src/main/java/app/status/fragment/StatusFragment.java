@@ -55,7 +55,7 @@ import app.util.ThreadHelper;
 import app.util.ThrottledClickListener;
 import app.util.ToastHelper;
 
-import com.facebook.share.f.b_2;
+import com.facebook.share.widget.ShareDialog;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.FacebookException;
@@ -64,10 +64,10 @@ import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.model.StatusInfo;
 import com.pririrel.statussaver.ui.activity.MainActivity;
 
-import c.b.e_2;
-import c.b.f_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
-import f.a.d_2;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,17 +77,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.litepal.LitePal;
-import org.litepal.R;
+import com.pririrel.statussaver.R;
 
 /**
  * Lists the local statuses for the folder chosen by the fragment argument, with a recommendation
  * grid shown when the list is short. It handles save, share and view actions and the EventBus
  * events behind them.
  */
-public class StatusFragment extends StatusListFragment<RecyclerView.g_2> implements StatusAdapter2.ItemListener, StatusAdapter3.StatusClickListener {
+public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> implements StatusAdapter2.ItemListener, StatusAdapter3.StatusClickListener {
 
-    public b_2 facebookShareDialog;
-    public e_2 callbackManager;
+    public ShareDialog facebookShareDialog;
+    public CallbackManager callbackManager;
 
     /**
      * When set, the next finished recommend download is shared to WhatsApp and the flag is
@@ -232,9 +232,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                         info.save();
                         //发送事件，更新列表
                         EventBus.getDefault().post(info);
-                        if (!d_2.a("status_download_success")) {
-                            AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("下载status完成_1", info.getFileTypeName(), "新状态页");
-                            d_2.b("status_download_success");
+                        if (!FlagStore.isSet("status_download_success")) {
+                            AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("下载status完成_1", info.getFileTypeName(), "新状态页");
+                            FlagStore.setFlag("status_download_success");
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void into(UrlHolder h) {
-        AdManager.pendingAction = false;
+        AdManager.admobReady = false;
         if ("download_status".equals(h.getUrl()) && isVisible()) {
             initData();
         } else if ("view_status".equals(h.getUrl()) && isVisible()) {
@@ -263,9 +263,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 MApp.resumeCount = MApp.sessionCount;
                 MApp.sessionCount = 11;
                 //移除演示视频
-                statusAdapter.removeGuideItem();
+                statusAdapter.removeTypeThreeItem();
                 //移除引导演示消息
-                d_2.b("main_play_guide");
+                FlagStore.setFlag("main_play_guide");
                 AnalyticsLogger.getInstance(activity).logAction("播放演示视频_1", "新状态页");
                 return;
             } else {
@@ -376,9 +376,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     public void onDownloadClick(ImageResult image) {
         startDownload(image);
 
-        if (!d_2.a("first_download_quotes_status")) {
+        if (!FlagStore.isSet("first_download_quotes_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "下载在线状态");
-            d_2.b("first_download_quotes_status");
+            FlagStore.setFlag("first_download_quotes_status");
 
         }
 
@@ -401,9 +401,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             startDownload(image);
         }
 
-        if (!d_2.a("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            d_2.b("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
 
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "点击分享");
@@ -441,7 +441,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 Uri uri;
                 //适配Android 7.0文件权限，二者选其一
                 if (Build.VERSION.SDK_INT >= 24) {
-                    uri = FileProvider.a(activity, activity.getPackageName() + ".FileProvider", saveFile);
+                    uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", saveFile);
                 } else {
                     uri = Uri.fromFile(saveFile);
                 }
@@ -465,11 +465,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     public void onResume() {
         super.onResume();
         // Applies when notifications are on and a prompt was pending. The flag is cleared and the
-        // success event is logged under its d_2 key.
-        if ((d_2.a("oneOpen") || ConfigPrefs.getEnterAppCount() > 1) && PermissionHelper.isNotificationEnabled() && notificationPending) {
+        // success event is logged under its FlagStore key.
+        if ((FlagStore.isSet("oneOpen") || ConfigPrefs.getEnterAppCount() > 1) && PermissionHelper.isNotificationEnabled() && notificationPending) {
             notificationPending = false;//发现用户已经开启了权限
-            if (!d_2.a("notification_success")) {//防止多次执行
-                d_2.b("notification_success");
+            if (!FlagStore.isSet("notification_success")) {//防止多次执行
+                FlagStore.setFlag("notification_success");
                 AnalyticsLogger.getInstance(activity).logAction("权限开启成功_1", "新状态页");
             }
         }
@@ -486,9 +486,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             selectedStatuses.add(info);
             shareSelected(true);
         }
-        if (!d_2.a("first_share_local_status")) {
+        if (!FlagStore.isSet("first_share_local_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "分享本地状态");
-            d_2.b("first_share_local_status");
+            FlagStore.setFlag("first_share_local_status");
         }
     }
 
@@ -497,13 +497,13 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         super.onStart();
         // Reports once, and only after MainActivity.adDismissed is set. The flag is reset so a
         // later start does not report again.
-        if (statusAdapter != null && !d_2.a("sum_status") && MainActivity.adDismissed) {
+        if (statusAdapter != null && !FlagStore.isSet("sum_status") && MainActivity.adDismissed) {
             //标识复位
             MainActivity.adDismissed = false;
-            AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("Status计数_2：" + statusAdapter.getItemCount(), "图片：" + statusAdapter.countImageItems(), "新状态页");
-            AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("Status计数_2：" + statusAdapter.getItemCount(), "视频：" + statusAdapter.countVideoItems(), "新状态页");
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("Status计数_2：" + statusAdapter.getItemCount(), "图片：" + statusAdapter.countImageItems(), "新状态页");
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("Status计数_2：" + statusAdapter.getItemCount(), "视频：" + statusAdapter.countVideoItems(), "新状态页");
             //上报了
-            d_2.b("sum_status");
+            FlagStore.setFlag("sum_status");
         }
     }
 
@@ -530,7 +530,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             Uri uri;
             //适配Android 7.0文件权限，二者选其一
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.a(activity, MApp.getContext().getPackageName() + ".FileProvider", saveFile);
+                uri = FileProvider.getUriForFile(activity, MApp.getAppContext().getPackageName() + ".FileProvider", saveFile);
             } else {
                 uri = Uri.fromFile(saveFile);
             }
@@ -541,9 +541,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             startDownload(image);
         }
 
-        if (!d_2.a("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            d_2.b("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "点击分享");
         AnalyticsLogger.getInstance(activity).logStringEvent("图片源信息", "wa分享图片", "URL：" + image.getSource());
@@ -557,20 +557,20 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         // Logging depends on whether the list has selectable items. The reload checks only the
         // com.whatsapp package, whatever the tag.
         if (statusAdapter != null && statusAdapter.countSelectable() > 0) {
-            if (!d_2.a("status_click_refresh")) {
+            if (!FlagStore.isSet("status_click_refresh")) {
                 AnalyticsLogger.getInstance(activity).logAction("第一次点击刷新_1", "新状态页_1");
-                d_2.b("status_click_refresh");
-            } else if (!d_2.a("status_click_two_refresh")) {
+                FlagStore.setFlag("status_click_refresh");
+            } else if (!FlagStore.isSet("status_click_two_refresh")) {
                 AnalyticsLogger.getInstance(activity).logAction("第二次点击刷新_1", "新状态页_1");
-                d_2.b("status_click_two_refresh");
+                FlagStore.setFlag("status_click_two_refresh");
             }
         } else {
-            if (!d_2.a("status_no_data_click_refresh")) {
+            if (!FlagStore.isSet("status_no_data_click_refresh")) {
                 AnalyticsLogger.getInstance(activity).logAction("第一次空状态点击刷新_1", "新状态页_1");
-                d_2.b("status_no_data_click_refresh");
-            } else if (!d_2.a("status_no_data_click_two_refresh")) {
+                FlagStore.setFlag("status_no_data_click_refresh");
+            } else if (!FlagStore.isSet("status_no_data_click_two_refresh")) {
                 AnalyticsLogger.getInstance(activity).logAction("第二次空状态点击刷新_1", "新状态页_1");
-                d_2.b("status_no_data_click_two_refresh");
+                FlagStore.setFlag("status_no_data_click_two_refresh");
             }
         }
         boolean installed = CommonUtils.isPackageInstalled(activity, "com.whatsapp");
@@ -582,24 +582,24 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     }
 
     public final void showToastGuide() {
-        if (toastDialog != null && toastDialog.t()) return;
+        if (toastDialog != null && toastDialog.isShowing()) return;
         if (!isVisible() || MApp.sessionCount != statusType) {
             return;
         }
         toastDialog = new LinkDialog(activity, bd -> {
-            if (!d_2.a("status_click_toast")) {
-                AnalyticsLogger.getInstance(MApp.getContext()).logAction("点击解决方法_1", "新状态页_1");
-                d_2.b("status_click_toast");
+            if (!FlagStore.isSet("status_click_toast")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击解决方法_1", "新状态页_1");
+                FlagStore.setFlag("status_click_toast");
             }
             showGuideDialog();// 指导dialog
-            bd.l();
+            bd.dismiss();
         });
-        toastDialog.C();
+        toastDialog.showPopupWindow();
         // The delayed close reads the field when it runs. If a newer dialog replaced this one, it
         // is the newer one that gets checked.
         statusRecycler.postDelayed(() -> {
-            if (toastDialog != null && toastDialog.t()) {
-                toastDialog.l();
+            if (toastDialog != null && toastDialog.isShowing()) {
+                toastDialog.dismiss();
             }
         }, 5500);
     }
@@ -673,24 +673,24 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
      * They are closed even when the visibility check then returns.
      */
     public final void showGuideDialog() {
-        if (toastDialog != null && toastDialog.t()) {
-            toastDialog.l();
+        if (toastDialog != null && toastDialog.isShowing()) {
+            toastDialog.dismiss();
         }
-        if (guideDialog != null && guideDialog.t()) {
-            guideDialog.l();
+        if (guideDialog != null && guideDialog.isShowing()) {
+            guideDialog.dismiss();
         }
         if (!isVisible() || MApp.sessionCount != statusType) {
             return;
         }
         guideDialog = new SingleButtonDialog(activity, bd -> {
-            if (!d_2.a("status_click_go_whatsapp")) {
+            if (!FlagStore.isSet("status_click_go_whatsapp")) {
                 AnalyticsLogger.getInstance(activity).logAction("点击引导查看status_1", "新状态页_1");
-                d_2.b("status_click_go_whatsapp");
+                FlagStore.setFlag("status_click_go_whatsapp");
             }
             Navigator.openWhatsApp(activity);
-            bd.l();
+            bd.dismiss();
         });
-        guideDialog.C();
+        guideDialog.showPopupWindow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -718,7 +718,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         PrefsStore pref = new PrefsStore("notify_date");
         String current = pref.getStringOrNull("date");
         if (TextUtils.isEmpty(current) || (!date.equals(current))) {
-            new NotifyPermissionDialog(activity).C();
+            new NotifyPermissionDialog(activity).showPopupWindow();
         }
     }
 
@@ -728,7 +728,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         // nothing.
         LitePal.deleteAll(StatusInfo.class);//清除旧数据
         ArrayList<DownloadInfo> all = new ArrayList<>();
-        for (int sourceId : StatusRepository.getInstance().getInstalledAppIds(MApp.getContext())) {
+        for (int sourceId : StatusRepository.getInstance().getInstalledAppIds(MApp.getAppContext())) {
             switch (sourceId) {
                 case 2131689766:
                     all.addAll(StatusRepository.getInstance().loadStatuses(777, "/GBWhatsApp/Media/.Statuses"));
@@ -760,16 +760,16 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     }
 
     public final void reportStatusStats() {
-        // The first block reports once per d_2 key. The second block is gated by LogFlag: counts
+        // The first block reports once per FlagStore key. The second block is gated by LogFlag: counts
         // are taken in when, logged in done, and the day is marked only after logging.
-        if (!d_2.a("calculate_status_file")) {
+        if (!FlagStore.isSet("calculate_status_file")) {
             //上报 统计数量
             //状态总数
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("新用户状态统计", "图片", statusAdapter.countImageItems());
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("新用户状态统计", "视频", statusAdapter.countVideoItems());
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("新用户状态统计", "总数", statusAdapter.countImageItems() + statusAdapter.countVideoItems());
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("新用户状态统计", "图片", statusAdapter.countImageItems());
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("新用户状态统计", "视频", statusAdapter.countVideoItems());
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("新用户状态统计", "总数", statusAdapter.countImageItems() + statusAdapter.countVideoItems());
             //上报了
-            d_2.b("calculate_status_file");
+            FlagStore.setFlag("calculate_status_file");
         }
         //防止多次执行
         if (LogFlag.isLoggedToday()) return;
@@ -784,13 +784,13 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         }).done(result -> {
             //上报 统计数量
             //已保存
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "已保存视频", oldVideoCount);
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "已保存图片", oldImageCount);
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "已保存总数", oldVideoCount + oldImageCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "已保存视频", oldVideoCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "已保存图片", oldImageCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "已保存总数", oldVideoCount + oldImageCount);
             //新状态
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "新状态视频", newVideoCount);
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "新状态图片", newImageCount);
-            AnalyticsLogger.getInstance(MApp.getContext()).logLongEvent("老用户状态统计", "新状态总数", newVideoCount + newImageCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "新状态视频", newVideoCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "新状态图片", newImageCount);
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logLongEvent("老用户状态统计", "新状态总数", newVideoCount + newImageCount);
             LogFlag.markLogged();
         });
     }
@@ -844,9 +844,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         moreButton.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                if (!d_2.a("first_click_home_more")) {
+                if (!FlagStore.isSet("first_click_home_more")) {
                     AnalyticsLogger.getInstance(activity).logAction("点击首页推荐_查看更多", "1");
-                    d_2.b("first_click_home_more");
+                    FlagStore.setFlag("first_click_home_more");
                 }
                 AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "点击查看更多");
                 activity.showQuotesTab();
@@ -856,15 +856,15 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             @Override
             public void onThrottledClick(View v) {
                 if (statusAdapter.countSelectable() == 0) {
-                    if (!d_2.a("one_click_no_data_load")) {
+                    if (!FlagStore.isSet("one_click_no_data_load")) {
                         AnalyticsLogger.getInstance(activity).logAction("空状态第一次点击刷新_1", "新状态页");
-                        d_2.b("one_click_no_data_load");
-                    } else if (!d_2.a("two_click_no_data_load")) {
+                        FlagStore.setFlag("one_click_no_data_load");
+                    } else if (!FlagStore.isSet("two_click_no_data_load")) {
                         AnalyticsLogger.getInstance(activity).logAction("空状态第二次点击刷新_1", "新状态页");
-                        d_2.b("two_click_no_data_load");
+                        FlagStore.setFlag("two_click_no_data_load");
                     }
                 }
-                AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("新状态页", "点击", "刷新按钮");
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "点击", "刷新按钮");
                 refreshList();
             }
         });
@@ -874,9 +874,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         //一行显示两个
         GridLayoutManager manager = new GridLayoutManager(activity, 2);
         //部分item类型占两列
-        manager.a(new GridLayoutManager.c_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 int itemViewType = statusAdapter.getItemViewType(position);
                 if (itemViewType == 61 || itemViewType == 21 || itemViewType == 60 || itemViewType == 90 || itemViewType == 1 || itemViewType == 11 || itemViewType == 17 || itemViewType == 16) {
                     return 2;
@@ -898,11 +898,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 ToastHelper.showToastResId(2131689675);//未安装wa
             }
 
-            if (!d_2.a("main_open_wa")) {
-                AnalyticsLogger.getInstance(MApp.getContext()).logAction("点击打开WhatsApp_1", "新状态页");
-                d_2.b("main_open_wa");
+            if (!FlagStore.isSet("main_open_wa")) {
+                AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击打开WhatsApp_1", "新状态页");
+                FlagStore.setFlag("main_open_wa");
             }
-            AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("新状态页", "点击", "打开WhatsApp");
+            AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "点击", "打开WhatsApp");
         });
         setupRecycler(view);
     }
@@ -919,9 +919,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             startDownload(image);
         }
 
-        if (!d_2.a("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            d_2.b("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "点击分享");
         AnalyticsLogger.getInstance(activity).logStringEvent("图片源信息", "分享图片", "URL：" + image.getSource());
@@ -955,10 +955,10 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     }
 
     @Override
-    public void showToastGuide2() {
-        if (!d_2.a("status_watch_all")) {
+    public void onMoreClick() {
+        if (!FlagStore.isSet("status_watch_all")) {
             AnalyticsLogger.getInstance(activity).logAction("点击观看全部_1", "新状态页");
-            d_2.b("status_watch_all");
+            FlagStore.setFlag("status_watch_all");
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "查看全部热门状态");
         activity.selectTab(1);
@@ -1018,7 +1018,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                         if (all == null || countNewItems(all) == 0) {
                             showStatusDialog(getString(2131689769), getString(2131689770), false);
                         } else {
-                            String content = String.format(MApp.getContext().getString(2131689772), countNewItems(all));
+                            String content = String.format(MApp.getAppContext().getString(2131689772), countNewItems(all));
                             showStatusDialog(content, content, true);
                         }
                         //重置stuss中的数据
@@ -1035,13 +1035,13 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                         if (countNewItems(all) == 0) {
                             showCountDialog(getString(2131689769), getString(2131689770), false);
                         } else {
-                            String content = String.format(MApp.getContext().getString(2131689772), countNewItems(all));
+                            String content = String.format(MApp.getAppContext().getString(2131689772), countNewItems(all));
                             showCountDialog(content, content, true);
                         }
                     }
-                    if (!d_2.a("status_find_new_status")) {
+                    if (!FlagStore.isSet("status_find_new_status")) {
                         AnalyticsLogger.getInstance(activity).logAction("获取新状态_1", "新状态页_1");
-                        d_2.b("status_find_new_status");
+                        FlagStore.setFlag("status_find_new_status");
                     }
                     //检测开启没有开启权限
                     if (!PermissionHelper.isNotificationEnabled()) {
@@ -1052,9 +1052,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 }
             } else {
                 if (click) {
-                    if (!d_2.a("status_no_find_new_status")) {
+                    if (!FlagStore.isSet("status_no_find_new_status")) {
                         AnalyticsLogger.getInstance(activity).logAction("没有新状态_1", "新状态页_1");
-                        d_2.b("status_no_find_new_status");
+                        FlagStore.setFlag("status_no_find_new_status");
                     }
                     if (AdManager.getInstance().isFlagSet() || AdManager.getInstance().isLoaded()) {
                         if (toastShown) {
@@ -1071,7 +1071,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                             showCountDialog(getString(2131689769), getString(2131689770), false);
                         } else {
                             AnalyticsLogger.getInstance(getContext()).logLongEvent("新状态页", "状态数量提示弹窗", createdCount);
-                            String content = String.format(MApp.getContext().getString(2131689772), createdCount);
+                            String content = String.format(MApp.getAppContext().getString(2131689772), createdCount);
                             showCountDialog(content, content, true);
                         }
                     }
@@ -1080,9 +1080,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 }
             }
             if (all.size() > 0) {
-                // The guide item goes at position 0 unless sourceType is 888 or d_2.a returns true
+                // The guide item goes at position 0 unless sourceType is 888 or FlagStore.isSet returns true
                 // for the key.
-                if (!d_2.a("main_play_guide") && 888 != sourceType) {
+                if (!FlagStore.isSet("main_play_guide") && 888 != sourceType) {
                     DownloadInfo guideInfo = StatusRepository.createGuideVideo(activity);
                     all.add(0, guideInfo);
                 }
@@ -1113,9 +1113,9 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 statusAdapter.setItems((List<DownloadInfo>) null);
                 openWaText.setText(2131689815);
                 emptyView.setVisibility(View.VISIBLE);
-                if (!d_2.a("main_wa_empty")) {
-                    AnalyticsLogger.getInstance(MApp.getContext()).logAction("status空状态_1", "新状态页");
-                    d_2.b("main_wa_empty");
+                if (!FlagStore.isSet("main_wa_empty")) {
+                    AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("status空状态_1", "新状态页");
+                    FlagStore.setFlag("main_wa_empty");
                 }
             }
             reportStatusStats();
@@ -1123,18 +1123,18 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             // welcome dialog was dismissed. The first such load only records the key, and later
             // ones switch to tab 1. initialized is set afterwards in every case.
             if (!activity.initialized && statusAdapter.countSelectable() == 0 && welcomeShown) {
-                if (d_2.a("one_open_status")) {
+                if (FlagStore.isSet("one_open_status")) {
                     activity.selectTab(1);
-                    if (!d_2.a("main_jump")) {
+                    if (!FlagStore.isSet("main_jump")) {
                         AnalyticsLogger.getInstance(activity).logAction("空状态load status_1", "新状态页");
-                        d_2.b("main_jump");
+                        FlagStore.setFlag("main_jump");
                     }
                 } else {
-                    d_2.b("one_open_status");
+                    FlagStore.setFlag("one_open_status");
                 }
-            } else if (!d_2.a("main_wa_empty")) {
+            } else if (!FlagStore.isSet("main_wa_empty")) {
                 AnalyticsLogger.getInstance(activity).logAction("空状态view WA_1", "新状态页");
-                d_2.b("main_wa_empty");
+                FlagStore.setFlag("main_wa_empty");
             }
             activity.initialized = true;
         });
@@ -1187,7 +1187,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
             Uri uri;
             //适配Android 7.0文件权限，二者选其一
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.a(activity, activity.getPackageName() + ".FileProvider", shareFile);
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", shareFile);
             } else {
                 uri = Uri.fromFile(shareFile);
             }
@@ -1205,7 +1205,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
     }
 
     @Override
-    public void onSourceTypeChanged(int type) {
+    public void setupViews(int type) {
         sourceType = type;
         loadStatuses(false);
     }
@@ -1238,11 +1238,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
         viewedStatuses = infos;
         viewIndex = at;
 
-        if (!d_2.a("first_view_local_status")) {
+        if (!FlagStore.isSet("first_view_local_status")) {
             AnalyticsLogger.getInstance(activity).logStringEvent("用户分群", "用户操作", "查看本地状态");
-            d_2.b("first_view_local_status");
+            FlagStore.setFlag("first_view_local_status");
         }
-        AnalyticsLogger.getInstance(MApp.getContext()).logStringEvent("新状态页", "点击", "查看新状态");
+        AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "点击", "查看新状态");
         EventBus.getDefault().post(new TitleHolder("view_status"));
     }
 
@@ -1268,18 +1268,18 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
      */
     public final void shareFacebookPhoto(String path) {
         Bitmap image = BitmapFactory.decodeFile(path);
-        SharePhoto.b_2 photoBuilder = new SharePhoto.b_2();
-        photoBuilder.a(image);
-        SharePhoto photo = photoBuilder.a();
-        SharePhotoContent.b_2 contentBuilder = new SharePhotoContent.b_2();
-        contentBuilder.a(photo);
-        SharePhotoContent content = contentBuilder.a();
+        SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
+        photoBuilder.setBitmap(image);
+        SharePhoto photo = photoBuilder.build();
+        SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+        contentBuilder.addPhoto(photo);
+        SharePhotoContent content = contentBuilder.build();
         if (facebookShareDialog == null) {
-            facebookShareDialog = new b_2(this);
-            callbackManager = e_2.a_2.a();
-            facebookShareDialog.a(callbackManager, new f_2<com.facebook.share.c_2.a_2>() {
+            facebookShareDialog = new ShareDialog(getActivity());
+            callbackManager = CallbackManager.Factory.create();
+            facebookShareDialog.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
                 @Override
-                public void a() {
+                public void onCancel() {
 
                 }
 
@@ -1289,11 +1289,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.g_2> impleme
                 }
 
                 @Override
-                public void onSuccess(com.facebook.share.c_2.a_2 a) {
+                public void onSuccess(com.facebook.share.Sharer.Result a) {
                     ToastHelper.showToastResIdForced(2131689742);//fb分享成功
                 }
             });
         }
-        facebookShareDialog.b(content);
+        facebookShareDialog.show(content);
     }
 }

@@ -1,6 +1,6 @@
 package app.status.fragment;
 
-import a.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import app.fragment.LazyLoadFragment;
 import app.fragment.StatusListFragment;
 
 import app.ads.AnalyticsLogger;
-import common.prefs.FlagStore;
+import flags.FlagStore;
 
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
@@ -26,7 +26,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
 
     public static boolean sFirstLaunch;
 
-    public StatusListFragment<RecyclerView.g_2> currentFragment;
+    public StatusListFragment<RecyclerView.Adapter> currentFragment;
     public int selectedType = 777;
 
     public static StatusPagerFragment newInstance() {
@@ -38,22 +38,22 @@ public class StatusPagerFragment extends LazyLoadFragment {
      * Does nothing unless this fragment is added. A null target leaves the old child hidden and
      * sets currentFragment to null.
      */
-    public final void switchFragment(StatusListFragment<RecyclerView.g_2> to) {
-        k transaction = getChildFragmentManager().a();
+    public final void switchFragment(StatusListFragment<RecyclerView.Adapter> to) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (!isAdded()){
             return;
         }
 
         if (currentFragment != null && currentFragment.isAdded()) {
-            transaction.c(currentFragment);
+            transaction.hide(currentFragment);
         }
 
         if (to != null && !to.isAdded()) {
-            transaction.a(R.id.fragment_container, to);
-            transaction.b();
+            transaction.add(R.id.fragment_container, to);
+            transaction.commitAllowingStateLoss();
         } else if (to != null){
-            transaction.d(to);
-            transaction.a();
+            transaction.show(to);
+            transaction.commit();
         }
 
         // Set before refreshCurrent so that the refresh targets the new child.
@@ -101,7 +101,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
                 MApp.sessionCount = 1;
                 to = StatusFragment.newInstance("wbStatus");
                 if (!FlagStore.isSet("main_change_wa_business")) {
-                    AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("切换到Business Status_1", "新状态页");
+                    AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("切换到Business Status_1", "新状态页");
                     FlagStore.setFlag("main_change_wa_business");
                 }
                 break;
@@ -110,7 +110,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
                 MApp.sessionCount = 2;
                 to = StatusFragment.newInstance("gbStatus");
                 if (!FlagStore.isSet("main_change_gb_wa")) {
-                    AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("切换到GB Status_1", "新状态页");
+                    AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("切换到GB Status_1", "新状态页");
                     FlagStore.setFlag("main_change_gb_wa");
                 }
                 break;
@@ -132,7 +132,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
         setupViews(selectedType);
     }
 
-    public StatusListFragment<RecyclerView.g_2> getCurrentFragment() {
+    public StatusListFragment<RecyclerView.Adapter> getCurrentFragment() {
         return currentFragment;
     }
 

@@ -43,7 +43,7 @@ public class StatusTabsFragment extends LazyLoadFragment {
         tabLayout.setViewPager(viewPager);
         // ViewPager does not call onPageSelected for the starting page, so the first image page
         // visit is logged in onViewCreated.
-        viewPager.a(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

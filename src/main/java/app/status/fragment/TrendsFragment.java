@@ -39,14 +39,16 @@ import app.util.ShareHelper;
 import app.util.ToastHelper;
 import app.util.ThreadHelper;
 import app.download.queue.QueuedDownloadManager;
-import b.a.b_2;
-import b.a.e_2;
-import b.a.f_2;
-import f.a.d_2;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
+import cn.jzvd.JZVideoPlayerManager;
+import flags.FlagStore;
 
 import cn.jzvd.JZVideoPlayer;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.model.DownloadInfo;
@@ -103,7 +105,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     @Override
     public void onFirstHidden() {
         super.onFirstHidden();
-        JZVideoPlayer.G();
+        JZVideoPlayer.releaseAllVideos();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void intoVideo(Stub stub) {
@@ -145,7 +147,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     @Override
     public void onHidden() {
         super.onHidden();
-        JZVideoPlayer.G();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -238,11 +240,11 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 }
             }
             if (s.isEnabled()) {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             } else {
-                refreshLayout.b();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             progressLayout.showContent();
             // Auto-play is scheduled once, after the first page that leaves the adapter non-empty.
             // The 200 ms delay runs autoPlayVisible after the rows just added have had a chance to
@@ -271,11 +273,11 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 }
             }
             if (s.isEnabled()) {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             } else {
-                refreshLayout.b();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             progressLayout.showContent();
 
             if (firstLoad && adapter.getItems().size() > 0) {
@@ -340,11 +342,11 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             public void onChildViewDetachedFromWindow(View view) {
                 if (view == null) return;
                 JZVideoPlayer jzVideoPlayer = view.findViewById(R.id.video_player);
-                if (jzVideoPlayer != null && jzVideoPlayer.p != null &&
-                        e_2.a(jzVideoPlayer.p, b_2.c())) {
-                    JZVideoPlayer videoPlayer = f_2.b();
-                    if (videoPlayer != null && videoPlayer.c_4 != 2) {
-                        JZVideoPlayer.G();
+                if (jzVideoPlayer != null && jzVideoPlayer.dataSourceObjects != null &&
+                        JZUtils.dataSourceObjectsContainsUri(jzVideoPlayer.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
+                    JZVideoPlayer videoPlayer = JZVideoPlayerManager.getCurrentJzvd();
+                    if (videoPlayer != null && videoPlayer.currentScreen != 2) {
+                        JZVideoPlayer.releaseAllVideos();
                     }
                 }
             }
@@ -352,23 +354,23 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
 
         refreshBtn.setOnClickListener(v -> loadContent());
 
-        refreshLayout.a((c.f.a.b.e.d_2) layout -> {
-            JZVideoPlayer.G();
-            // While presenter.loading is true, no second load starts; only refreshLayout.c() is
-            // called.
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
+            JZVideoPlayer.releaseAllVideos();
+            // While presenter.loading is true, no second load starts; only
+            // refreshLayout.finishRefresh() is called.
             if (!presenter.loading) {
                 loadContent();
             } else {
-                TrendsFragment.this.refreshLayout.c();
+                TrendsFragment.this.refreshLayout.finishRefresh();
             }
         });
-        refreshLayout.a((c.f.a.b.e.b_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             // While presenter.loading is true, no further page is requested; only
-            // refreshLayout.a() is called.
+            // refreshLayout.finishLoadMore() is called.
             if (!presenter.loading) {
                 loadMore();
             } else {
-                TrendsFragment.this.refreshLayout.a();
+                TrendsFragment.this.refreshLayout.finishLoadMore();
             }
         });
     }
@@ -406,7 +408,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             // 隐藏的Fragment不执行操作
             return;
         }
-        if (d_2.a("agree_agreement")) {
+        if (FlagStore.isSet("agree_agreement")) {
             // A missing child or a holder that is not a TrendsViewHolder makes the lookup or cast
             // throw, and the catch turns that into no playback for this pass.
             try {
@@ -428,12 +430,12 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                     TrendsAdapter.TrendsViewHolder videoHolder = (TrendsAdapter.TrendsViewHolder) holder;
                     currentPlayer = videoHolder.itemView.findViewById(R.id.video_player);
                     if (currentPlayer != null) {
-                        currentPlayer.prepareForPlayback();
+                        currentPlayer.startVideo();
                         // 首次自动播放事件
-                        if (!d_2.a("trend_auto_play")) {
+                        if (!FlagStore.isSet("trend_auto_play")) {
                             AnalyticsLogger.getInstance(activity)
                                     .logStringEvent("开始自动播放_1", "开始播放", "状态趋势页");
-                            d_2.b("trend_auto_play");
+                            FlagStore.setFlag("trend_auto_play");
                         }
                     }
                 } else {
@@ -459,14 +461,14 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                         // currentItemView changes only when a player was found, so a row without
                         // one is tried again on the next idle scroll.
                         if (currentPlayer != null) {
-                            currentPlayer.prepareForPlayback();
+                            currentPlayer.startVideo();
                             currentItemView = view;
                         }
                         // 首次自动播放事件
-                        if (!d_2.a("trend_auto_play")) {
+                        if (!FlagStore.isSet("trend_auto_play")) {
                             AnalyticsLogger.getInstance(activity)
                                     .logStringEvent("开始自动播放_1", "开始播放", "状态趋势页");
-                            d_2.b("trend_auto_play");
+                            FlagStore.setFlag("trend_auto_play");
                         }
                     }
                 }
@@ -521,10 +523,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         // This log runs before the category filter, so a finished "Google" download is counted
         // whichever tab receives the event.
         if (h.getInfo().getDownloadStatus().equals("over") && h.getInfo().getTag().equals("Google")) {
-            if (!d_2.a("google_download_finish")) {
+            if (!FlagStore.isSet("google_download_finish")) {
                 AnalyticsLogger.getInstance(getContext())
                         .logAction("下载完成_1", "搜索页_1");
-                d_2.b("google_download_finish");
+                FlagStore.setFlag("google_download_finish");
             }
         }
         String tag = h.getInfo().getTag().toLowerCase();
@@ -564,10 +566,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 if (isVisible()) { // Fragment在前台显示时，再显示Toast提示
                     ToastHelper.showToastResId(R.string.download_complete);
                 }
-                if (!d_2.a("trend_download_complete")) {
+                if (!FlagStore.isSet("trend_download_complete")) {
                     AnalyticsLogger.getInstance(getContext())
                             .logStringEvent("下载status完成_1", "视频", "状态趋势页");
-                    d_2.b("trend_download_complete");
+                    FlagStore.setFlag("trend_download_complete");
                 }
             }
         } else {
@@ -690,10 +692,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             bundle.putInt("extra_type", 0);
             bundle.putString("extra_from", "trends");
             Navigator.openVideo(getActivity(), this, bundle, 101);
-            if (!d_2.a("trend_view_status")) {
+            if (!FlagStore.isSet("trend_view_status")) {
                 AnalyticsLogger.getInstance(getContext())
                         .logStringEvent("点击查看status_1", "视频", "状态趋势页");
-                d_2.b("trend_view_status");
+                FlagStore.setFlag("trend_view_status");
             }
         });
     }
@@ -754,10 +756,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         QueuedDownloadManager.getInstance().enqueue(item);
         ToastHelper.showToastResId(R.string.start_download);
         EventBus.getDefault().post(new ResultPosition(item, 513));
-        if (!d_2.a("trend_download")) {
+        if (!FlagStore.isSet("trend_download")) {
             AnalyticsLogger.getInstance(getContext())
                     .logAction("点击下载_1", "热门状态页");
-            d_2.b("trend_download");
+            FlagStore.setFlag("trend_download");
         }
     }
 
@@ -803,10 +805,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             adapter.updateItemStatus(result);
         }
         EventBus.getDefault().post(new ResultPosition(result, 511));
-        if (!d_2.a("trend_share")) {
+        if (!FlagStore.isSet("trend_share")) {
             AnalyticsLogger.getInstance(getContext())
                     .logStringEvent("状态趋势页点击分享_1", "视频", "状态趋势页");
-            d_2.b("trend_share");
+            FlagStore.setFlag("trend_share");
         }
     }
 
@@ -832,24 +834,24 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                     }
 
                 }
-                if (!d_2.a("trend_play_complete")) {
+                if (!FlagStore.isSet("trend_play_complete")) {
                     AnalyticsLogger.getInstance(activity)
                             .logStringEvent("完整自动播放_1", "完整播放", "状态趋势页");
-                    d_2.b("trend_play_complete");
+                    FlagStore.setFlag("trend_play_complete");
                 }
                 break;
             case "onStatePreparing":
                 // 播放准备事件
                 if (category.equals(event.getResult().getTag()) && !networkAvailable) {
-                    if (!d_2.a(category + "play")) {
+                    if (!FlagStore.isSet(category + "play")) {
                         AnalyticsLogger.getInstance(activity)
                                 .logStringEvent("点击播放_1", category + "标签", "热门状态页");
-                        d_2.b(category + "play");
+                        FlagStore.setFlag(category + "play");
                     } else {
-                        if (!d_2.a(category + "playTwo")) {
+                        if (!FlagStore.isSet(category + "playTwo")) {
                             AnalyticsLogger.getInstance(activity)
                                     .logStringEvent("点击播放_2", category + "标签", "热门状态页");
-                            d_2.b(category + "playTwo");
+                            FlagStore.setFlag(category + "playTwo");
                         }
                     }
 
@@ -857,10 +859,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 break;
             case "onStatePause":
                 // 点击视频暂停事件
-                if (!d_2.a("trend_play_pause")) {
+                if (!FlagStore.isSet("trend_play_pause")) {
                     AnalyticsLogger.getInstance(activity)
                             .logStringEvent("暂停自动播放_1", "点击暂停", "状态趋势页");
-                    d_2.b("trend_play_pause");
+                    FlagStore.setFlag("trend_play_pause");
                 }
                 break;
             case "onStatePlaying":

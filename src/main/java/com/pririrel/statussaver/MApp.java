@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
 
-import cache.Cache;
+import com.squareup.leakcanary.RefWatcher;
 import app.util.PrefsStore;
 
 import app.glide.GlideApp;
@@ -40,7 +40,7 @@ public class MApp extends Application {
 
     public static MApp instance;
 
-    public Cache cache = null;
+    public RefWatcher cache = null;
 
     public String directory;
 
@@ -84,7 +84,7 @@ public class MApp extends Application {
         MultiDex.install(this);
     }
 
-    public Cache getCache(Context context) {
+    public RefWatcher getCache(Context context) {
         // Reads the field from the context's application, not from this object, so that
         // application must be an MApp.
         MApp application = (MApp) context.getApplicationContext();
@@ -113,8 +113,8 @@ public class MApp extends Application {
         }
     }
 
-    public final Cache createDefaultCache() {
-        return Cache.DEFAULT;
+    public final RefWatcher createDefaultCache() {
+        return RefWatcher.DISABLED;
     }
 
     public boolean isReady() {

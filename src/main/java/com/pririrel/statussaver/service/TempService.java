@@ -26,7 +26,7 @@ import com.xd.daemon.AbsWorkService;
 
 import java.util.List;
 
-import launcher.badge.util.BadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,7 +78,7 @@ public class TempService extends AbsWorkService {
                     // never shown.
                     ConfigPrefs.saveRecentDepartureTime(context);
                     PrefsStore prefUtils= new PrefsStore("leave_one_day");
-                    int showTimes = prefUtils.getInt2("leave_one_day", 0);
+                    int showTimes = prefUtils.getInt("leave_one_day", 0);
                     // At most two reminders in total; nothing here resets the counter.
                     if (showTimes>=2){
                         return;
@@ -208,7 +208,7 @@ public class TempService extends AbsWorkService {
      * Called from onDestroy to release this service from the app-level cache.
      */
     public final void releaseWorker() {
-        MApp.getInstance().getCache(this).release(this);
+        MApp.getInstance().getCache(this).watch(this);
     }
 
     // Updates the launcher badge with the number of saved statuses
@@ -216,9 +216,9 @@ public class TempService extends AbsWorkService {
         // A null or empty list clears the badge instead of setting it to zero.
         List<StatusInfo> savedStatuses = StatusRepository.getInstance().getSavedStatuses();
         if (savedStatuses!=null &&savedStatuses.size()>0){
-            BadgeHelper.setCount(MApp.getAppContext(),savedStatuses.size());
+            ShortcutBadger.applyCount(MApp.getAppContext(),savedStatuses.size());
         }else{
-            BadgeHelper.clearCount(MApp.getAppContext());
+            ShortcutBadger.removeCount(MApp.getAppContext());
         }
     }
 
@@ -281,20 +281,20 @@ public class TempService extends AbsWorkService {
             downloadInfo.setDownloadStatus("over");
             downloadInfo.update(downloadInfo.getId());
             EventBus.getDefault().post(new DownloadHolder(downloadInfo));
-            Logger.debug("###LOKI###", "下载完成：");
+            Logger.logError("###LOKI###", "下载完成：");
 
         } else if ("pause".equals(downloadInfo.getDownloadStatus())) {
-            Logger.debug("###LOKI###", "下载暂停：");
+            Logger.logError("###LOKI###", "下载暂停：");
             downloadInfo.update(downloadInfo.getId());
             EventBus.getDefault().post(new DownloadHolder(downloadInfo));
         } else if ("cancel".equals(downloadInfo.getDownloadStatus())) {
-            Logger.debug("###LOKI###", "下载取消：");
+            Logger.logError("###LOKI###", "下载取消：");
             downloadInfo.update(downloadInfo.getId());
             EventBus.getDefault().post(new DownloadHolder(downloadInfo));
         } else if ("error".equals(downloadInfo.getDownloadStatus())) {
             downloadInfo.update(downloadInfo.getId());
             EventBus.getDefault().post(new DownloadHolder(downloadInfo));
-            Logger.debug("###LOKI###", "下载出错：");
+            Logger.logError("###LOKI###", "下载出错：");
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import player.media.MediaPlayerHolder;
-import player.media.MediaUtils;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 
 import app.model.Result;
 import app.model.ResultEntry;
@@ -26,7 +26,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 
-import prefs.flags.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 
@@ -55,8 +55,8 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         retryView = findViewById(R.id.retry_layout);
         retryView.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
 
     @Override
-    public void B() {
+    public void startVideo() {
         if (result != null) {
           String path;
 
@@ -91,22 +91,22 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
              }else {
                 path=result.getUrl();
             }
-            // This return leaves the whole method, so the analytics flag and super.B() are skipped
+            // This return leaves the whole method, so the analytics flag and super.startVideo() are skipped
             // when there is no path.
             if (TextUtils.isEmpty(path)) return;
 
             if (TextUtils.isEmpty(result.getVideoName())) {
-                a(path, 0);
+                setUp(path, 0);
             } else {
 
-                // An empty video name or the "hi" locale uses the two-argument a(path, 0); every
+                // An empty video name or the "hi" locale uses the two-argument setUp(path, 0); every
                 // other case also passes the video name.
                 if (("hi").equals(MApp.getInstance()
                         .getResources().getConfiguration()
                         .locale.getLanguage())) {
-                   a(path, 0);
+                   setUp(path, 0);
                 } else {
-                    a(path, 0, result.getVideoName());
+                    setUp(path, 0, result.getVideoName());
                 }
             }
             EventBus.getDefault().post(new ResultPosition(result, 512));
@@ -117,7 +117,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
             AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击播放_1", "状态趋势页");
             FlagStore.markSet("trend_play_video");
         }
-        super.B();
+        super.startVideo();
     }
 
     @Override
@@ -125,58 +125,58 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
         int i = v.getId();
         if (i == R.id.start) {
             Log.i("JiaoZiVideoPlayer", "onClick start [" + hashCode() + "] ");
-            // With no p, or no item at q, a no_url toast is shown and nothing starts.
-            if (this.p == null || MediaUtils.getItem(this.p, q) == null) {
+            // With no dataSourceObjects, or no item at currentUrlMapIndex, a no_url toast is shown and nothing starts.
+            if (this.dataSourceObjects == null || JZUtils.getCurrentFromDataSource(this.dataSourceObjects, currentUrlMapIndex) == null) {
                 Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // When b_4 is 0, a remote source (not starting with "file" or "/") with no Wi-Fi and N
-            // false goes to z() instead of starting. Local paths start regardless of network.
-            if (this.b_4 == 0) {
-                String controlTest=MediaUtils.getItem(this.p, q).toString();
+            // When currentState is 0, a remote source (not starting with "file" or "/") with no Wi-Fi and WIFI_TIP_DIALOG_SHOWED
+            // false goes to showWifiDialog() instead of starting. Local paths start regardless of network.
+            if (this.currentState == 0) {
+                String controlTest=JZUtils.getCurrentFromDataSource(this.dataSourceObjects, currentUrlMapIndex).toString();
                 if (!controlTest.startsWith("file")
                         && !controlTest.startsWith("/")
-                        && !MediaUtils.isWifiConnected(getContext())
-                        && !N) {
-                    z();
+                        && !JZUtils.isWifiConnected(getContext())
+                        && !WIFI_TIP_DIALOG_SHOWED) {
+                    showWifiDialog();
                     return;
                 }
-                B();
-                a(0);
-            } else if (this.b_4 == 3) {
-                a(3);
+                startVideo();
+                onEvent(0);
+            } else if (this.currentState == 3) {
+                onEvent(3);
                 Log.d("JiaoZiVideoPlayer", "pauseVideo [" + hashCode() + "] ");
-                MediaPlayerHolder.pause();
-                r();
-            } else if (this.b_4 == 5) {
-                a(4);
-                MediaPlayerHolder.start();
-                s();
-            } else if (this.b_4 == 6) {
-                // When b_4 is 6, B() runs again, which re-resolves the path. A download that
+                JZMediaManager.pause();
+                onStatePause();
+            } else if (this.currentState == 5) {
+                onEvent(4);
+                JZMediaManager.start();
+                onStatePlaying();
+            } else if (this.currentState == 6) {
+                // When currentState is 6, startVideo() runs again, which re-resolves the path. A download that
                 // finished since the first try is then played from disk.
-                a(2);
-                B();
+                onEvent(2);
+                startVideo();
             }
         } else if (i == R.id.fullscreen) {
             Log.i("JiaoZiVideoPlayer", "onClick fullscreen [" + hashCode() + "] ");
-            // Fullscreen is ignored while b_4 is 6.
-            if (this.b_4 == 6) {
+            // Fullscreen is ignored while currentState is 6.
+            if (this.currentState == 6) {
                 return;
             }
-            if (c_4 == 2) {
-                E();
+            if (currentScreen == 2) {
+                backPress();
             } else {
                 Log.d("JiaoZiVideoPlayer", "toFullscreenActivity [" + hashCode() + "] ");
-                a(7);
-                C();
+                onEvent(7);
+                startWindowFullscreen();
             }
         }
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         ResultEntry resultEntry = new ResultEntry();
         resultEntry.setPosition(99);
         resultEntry.setLabel("onStatePreparing");
@@ -187,8 +187,8 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
 
     @Override
-    public void s() {
-        super.s();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         if (videoListener != null) {
             videoListener.onPlaying();
         }
@@ -201,8 +201,8 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     }
 
     /**
-     * Fires onTimeout 8 s after playback starts, but only if b_4 is 3 or 5 at that moment.
-     * Cancelling from onTick stops onFinish, so any tick that sees b_4 other than 3 suppresses the
+     * Fires onTimeout 8 s after playback starts, but only if currentState is 3 or 5 at that moment.
+     * Cancelling from onTick stops onFinish, so any tick that sees currentState other than 3 suppresses the
      * timeout.
      */
     public class ControlsTimer extends CountDownTimer {
@@ -218,7 +218,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
         @Override
         public void onFinish() {
-            if (b_4 == 3 || b_4 == 5) {
+            if (currentState == 3 || currentState == 5) {
                 if (videoListener != null) {
                     videoListener.onTimeout();
                 }
@@ -227,7 +227,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (b_4 != 3) {
+            if (currentState != 3) {
                 cancel();
             }
         }
@@ -239,33 +239,33 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
         if (id == R.id.bottom_seek_progress) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    H();
+                    cancelDismissControlViewTimer();
                     break;
                 case MotionEvent.ACTION_UP:
-                    V();
+                    startDismissControlViewTimer();
                     break;
             }
         } else if (id == R.id.surface_container) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    V();
-                    if (B) {
+                    startDismissControlViewTimer();
+                    if (mChangePosition) {
                         long vpdown = getDuration();
                         // A zero duration becomes 1 to avoid dividing by zero. Progress is a
-                        // percentage: G 30000 with duration 120000 gives 25.
+                        // percentage: mSeekTimePosition 30000 with duration 120000 gives 25.
                         if (vpdown == 0)
                             vpdown = 1;
-                        int time = (int) (G * 100L / vpdown);
-                        U.setProgress(time);
+                        int time = (int) (mSeekTimePosition * 100L / vpdown);
+                        bottomProgressBar.setProgress(time);
                     }
-                    // Only when both B and A are false: a(102), then onSeek, then S().
-                    if (!B && !A) {
-                        a(102);
+                    // Only when both mChangePosition and mChangeVolume are false: onEvent(102), then onSeek, then onClickUiToggle().
+                    if (!mChangePosition && !mChangeVolume) {
+                        onEvent(102);
                         if (videoListener != null) {
                             videoListener.onSeek();
 
                         }
-                        S();
+                        onClickUiToggle();
                     }
                     break;
             }
@@ -274,32 +274,32 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void W() {
-        switch (b_4) {
+    public void updateStartImage() {
+        switch (currentState) {
             case 3:
-                f_4.setVisibility(VISIBLE);
-                f_4.setImageResource(R.drawable.jz_pause_selector);
+                startButton.setVisibility(VISIBLE);
+                startButton.setImageResource(R.drawable.jz_pause_selector);
                 retryView.setVisibility(GONE);
                 break;
             case 7:
-                f_4.setVisibility(INVISIBLE);
-                f0.setVisibility(GONE);
+                startButton.setVisibility(INVISIBLE);
+                replayTextView.setVisibility(GONE);
                 break;
             case 6:
-                f_4.setVisibility(VISIBLE);
-                f_4.setImageResource(R.drawable.trend_refresh);
+                startButton.setVisibility(VISIBLE);
+                startButton.setImageResource(R.drawable.trend_refresh);
                 retryView.setVisibility(VISIBLE);
                 break;
             default:
-                f_4.setImageResource(R.drawable.jz_play_selector);
+                startButton.setImageResource(R.drawable.jz_play_selector);
                 retryView.setVisibility(GONE);
                 break;
         }
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         ResultEntry resultEntry = new ResultEntry();
         resultEntry.setPosition(99);
         resultEntry.setLabel("onStateAutoComplete");
@@ -307,9 +307,9 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void r() {
+    public void onStatePause() {
 
-        super.r();
+        super.onStatePause();
         ResultEntry resultEntry = new ResultEntry();
         resultEntry.setPosition(99);
         resultEntry.setLabel("onStatePause");
@@ -317,8 +317,8 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStateError() {
+        super.onStateError();
         ResultEntry resultEntry = new ResultEntry();
         resultEntry.setPosition(99);
         resultEntry.setLabel("onStateError");

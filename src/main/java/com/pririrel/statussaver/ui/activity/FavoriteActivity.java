@@ -28,13 +28,15 @@ import app.util.ToastHelper;
 import app.download.queue.QueuedDownloadManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.model.FavoriteInfo;
 
-import flags.store.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,8 +93,8 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             }
         });
 
-        refreshLayout.a((c.f.a.b.e.d_2) layout -> loadFavorites());
-        refreshLayout.a((c.f.a.b.e.b_2) layout -> loadMoreFavorites());
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> loadFavorites());
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMoreFavorites());
 
 
         tabHottest.setOnClickListener(new ThrottledClickListener() {
@@ -133,7 +135,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
                     FlagStore.mark("favorite_no_data");
                 }
             }
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         });
     }
 
@@ -310,9 +312,9 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             }
 
             if (favoriteInfos!=null && favoriteInfos.size()< 20){
-                refreshLayout.b();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }else{
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
 
         });
@@ -351,14 +353,14 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             return;
         }
 
-        if (result.getFileName().endsWith(".mp4")) {
-            result.setFileName(result.getFileName());
+        if (result.getVideoName().endsWith(".mp4")) {
+            result.setVideoName(result.getVideoName());
         } else {
-            result.setFileName(result.getFileName() + ".mp4");
+            result.setVideoName(result.getVideoName() + ".mp4");
         }
 
 
-        List<DownloadInfo> mInfoList = LitePal.where("fileName = ? and  downloadStatus =?", result.getFileName(), "over")
+        List<DownloadInfo> mInfoList = LitePal.where("fileName = ? and  downloadStatus =?", result.getVideoName(), "over")
                         .find(DownloadInfo.class);
         if (mInfoList != null && mInfoList.size() > 0) {
             result.setStatus("over");

@@ -20,7 +20,7 @@ import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 
-import flag.store.FlagStore;
+import flags.FlagStore;
 
 /**
  * Feedback screen: a star rating plus a message of at most 120 characters, handed to an email app
@@ -68,7 +68,7 @@ public class FeedbackActivity extends BaseActivity{
 
             content.append(DeviceInfo.getDeviceInfo(this));
             i.putExtra(Intent.EXTRA_TEXT, content.toString());
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(org.litepal.R.string.app_name) + "_" + CommonUtils.getAppVersion(this) + "_Feedback");
+            i.putExtra(Intent.EXTRA_SUBJECT, getString(com.pririrel.statussaver.R.string.app_name) + "_" + CommonUtils.getAppVersion(this) + "_Feedback");
             // The chooser opens only if some app can handle the send intent; otherwise nothing
             // happens and the typed text is kept.
             if (i.resolveActivity(FeedbackActivity.this.getPackageManager()) != null) {

@@ -15,7 +15,7 @@ import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 
-import flag.store.FlagStore;
+import flags.FlagStore;
 
 /**
  * Intro screen whose only action opens the main screen and then closes itself.

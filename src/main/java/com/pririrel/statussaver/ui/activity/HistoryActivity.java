@@ -30,12 +30,14 @@ import app.util.ToastHelper;
 import app.download.queue.QueuedDownloadManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 import com.pririrel.statussaver.model.DownloadInfo;
 
-import flag.store.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,8 +107,8 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
         });
 
         // Pull-down reloads from offset 0; loading more continues from the current item count.
-        refreshLayout.a((c.f.a.b.e.d_2) refreshLayout -> loadHistory());
-        refreshLayout.a((c.f.a.b.e.b_2) refreshLayout -> loadMoreHistory());
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> loadHistory());
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadMoreHistory());
 
         right_title_img.setOnClickListener(new ThrottledClickListener() {
             @Override
@@ -189,7 +191,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
                 File file = new File(share_filepath);
                 Uri whatsAppvideo_url = null;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    whatsAppvideo_url = FileProvider.a(HistoryActivity.this,getPackageName()+".FileProvider",file);
+                    whatsAppvideo_url = FileProvider.getUriForFile(HistoryActivity.this,getPackageName()+".FileProvider",file);
                 } else {
                     whatsAppvideo_url = Uri.fromFile(file);
                 }
@@ -229,7 +231,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
                 recyclerView.setVisibility(View.GONE);
             }
             // The refresh indicator is finished in both branches.
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
         });
     }
 
@@ -244,9 +246,9 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             // A page shorter than 20 items is taken as the last one; a null result falls to the
             // else branch.
             if (list != null && list.size() < 20) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.a();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -329,7 +331,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
                 File file = new File(path);
                 Uri whatsAppvideo_url = null;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    whatsAppvideo_url = FileProvider.a(HistoryActivity.this,getPackageName()+".FileProvider",file);
+                    whatsAppvideo_url = FileProvider.getUriForFile(HistoryActivity.this,getPackageName()+".FileProvider",file);
                 } else {
                     whatsAppvideo_url = Uri.fromFile(file);
                 }

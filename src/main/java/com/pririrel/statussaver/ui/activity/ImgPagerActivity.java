@@ -1,6 +1,6 @@
 package com.pririrel.statussaver.ui.activity;
 
-import a.s.a.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,7 +33,7 @@ import app.util.ToastHelper;
 import app.util.ThreadHelper;
 import app.dialog.LoadingDialog;
 import app.dialog.ConfirmDialog;
-import common.flags.FlagStore;
+import flags.FlagStore;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -204,13 +204,13 @@ public class ImgPagerActivity extends BaseActivity {
                 FlagStore.setFlag("details_scroll");
             }
             if (FlagStore.isSet("details_status_back") == false) {
-                AnalyticsLogger.getInstance(this).logEvent("点击返回_1", "新状态详情页_1");
+                AnalyticsLogger.getInstance(this).logAction("点击返回_1", "新状态详情页_1");
                 FlagStore.setFlag("details_status_back");
             }
 
         } else if ("download".equals(from)) {
             if (FlagStore.isSet("details_download_back") == false) {
-                AnalyticsLogger.getInstance(this).logEvent("点击返回_1", "新状态详情页_1");
+                AnalyticsLogger.getInstance(this).logAction("点击返回_1", "新状态详情页_1");
                 FlagStore.setFlag("details_download_back");
             }
 
@@ -312,7 +312,7 @@ public class ImgPagerActivity extends BaseActivity {
         LinearLayoutManager layoutManager = (LinearLayoutManager) mImagePagerRv.getLayoutManager();
         if (layoutManager != null) {
             // 0 is returned when no layout manager is set.
-            return layoutManager.H();
+            return layoutManager.findFirstCompletelyVisibleItemPosition();
         } else {
             return 0;
         }
@@ -593,8 +593,8 @@ public class ImgPagerActivity extends BaseActivity {
         mImagePagerRv.setHasFixedSize(true); // 设置固定大小，提升性能
         mImagePagerRv.setItemViewCacheSize(1); // 设置视图缓存大小
         // 附加SnapHelper，实现分页滑动效果
-        k snapHelper = new k();
-        snapHelper.a(mImagePagerRv); // 附加到RecyclerView
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(mImagePagerRv); // 附加到RecyclerView
         // 添加滚动监听器
         mImagePagerRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -777,7 +777,7 @@ public class ImgPagerActivity extends BaseActivity {
                         //统一发送保存事件
                         EventBus.getDefault().post(new UrlHolder("download_status"));
                     });
-                    dialog.show();
+                    dialog.showPopupWindow();
                     EventBus.getDefault().post(new TitleHolder("download_status"));
 
                     switch (from) {
@@ -845,7 +845,7 @@ public class ImgPagerActivity extends BaseActivity {
                     case "wa":
                         share(true);
                         if (FlagStore.isSet("status_click_whatsapp_share") == false) {
-                            AnalyticsLogger.getInstance(this).logEvent("点击分享到WhatsApp_1", "新状态详情页");
+                            AnalyticsLogger.getInstance(this).logAction("点击分享到WhatsApp_1", "新状态详情页");
                             FlagStore.setFlag("status_click_whatsapp_share");
                         }
                         AnalyticsLogger.getInstance(this).logStringEvent("新状态详情页", "点击", "分享到WhatsApp");
@@ -864,7 +864,7 @@ public class ImgPagerActivity extends BaseActivity {
 
                         share(true);
                         if (FlagStore.isSet("download_details_click_whatsapp_share") == false) {
-                            AnalyticsLogger.getInstance(this).logEvent("点击分享到WhatsApp_1", "已下载状态详情页");
+                            AnalyticsLogger.getInstance(this).logAction("点击分享到WhatsApp_1", "已下载状态详情页");
                             FlagStore.setFlag("download_details_click_whatsapp_share");
                         }
                         AnalyticsLogger.getInstance(this).logStringEvent("已保存状态详情页", "点击", "分享到WhatsApp");

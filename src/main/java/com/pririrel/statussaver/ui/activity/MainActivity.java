@@ -1,6 +1,6 @@
 package com.pririrel.statussaver.ui.activity;
 
-import a.l.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -69,7 +69,7 @@ import app.util.RemoteUrlResolver;
 import app.util.ScreenUtils;
 import app.util.ThreadHelper;
 
-import updater.UpdateTask;
+import updater.task.UpdateTask;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -130,6 +130,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public boolean pendingAdShow = false;
     public boolean onceBackPressed = false;
+    public boolean initialized = false;
 
     public RelativeLayout tabLayout;
     public UnifiedNativeAd nativeAd;
@@ -200,21 +201,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // simply dropped.
             switch (currentAction) {
                 case "view_status": //view_status
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
                     EventBus.getDefault().post(new UrlHolder("view_status"));
                     break;
                 case "into_contact": //into_contact
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
                     EventBus.getDefault().post(new UrlHolder("into_contact"));
                     break;
                 case "download_status": //download_status
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     actionName = "直接聊天";
                     break;
             }
-            if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
                 pendingAdShow = false;
                 loadingDialog.dismissNow();
             }
@@ -309,21 +310,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                     break;
                 case "view_status": //view_status
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
                     EventBus.getDefault().post(new UrlHolder("view_status"));
                     break;
                 case "into_contact": //into_contact
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
                     EventBus.getDefault().post(new UrlHolder("into_contact"));
                     break;
                 case "download_status": //download_status
-                    if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
@@ -537,7 +538,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         //mine tab show guiding bubble
         TipDialog tipDialog = new TipDialog(this, getResources().getString(R.string.guide_download), dialog1 -> selectTab(2));
         tipDialog.setBackgroundStyle(2);
-        tipDialog.showPopupAt(savedTab);
+        tipDialog.showPopupWindow(savedTab);
     }
 
     @Override
@@ -584,8 +585,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         switch (currentAction) {
             case "view_status": //view_status
                 loadingDialog = new LoadingDialog(this, getString(R.string.ad_opening), (dialog) -> {
-                    dialog.dismissPopup();
-                    if (dialog.isPopupShowing() && pendingAdShow) {
+                    dialog.dismiss();
+                    if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("view_status"));
                     }
@@ -594,29 +595,29 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // dialog callback posts only while it is true, and every ad callback that
                 // dismisses the dialog clears it first.
                 pendingAdShow = true;
-                loadingDialog.showPopup();
+                loadingDialog.showPopupWindow();
                 break;
             case "into_contact": //into_contact
                 loadingDialog = new LoadingDialog(this, getString(R.string.go_whatsapp_tips), (dialog) -> {
-                    dialog.dismissPopup();
-                    if (dialog.isPopupShowing() && pendingAdShow) {
+                    dialog.dismiss();
+                    if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("into_contact"));
                     }
                 });
                 pendingAdShow = true;
-                loadingDialog.showPopup();
+                loadingDialog.showPopupWindow();
                 break;
             case "download_status": //download_status
                 loadingDialog = new LoadingDialog(this, getString(R.string.status_download_tip), (dialog) -> {
-                    dialog.dismissPopup();
-                    if (dialog.isPopupShowing() && pendingAdShow) {
+                    dialog.dismiss();
+                    if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("download_status"));
                     }
                 });
                 pendingAdShow = true;
-                loadingDialog.showPopup();
+                loadingDialog.showPopupWindow();
                 break;
             default:
                 break;
@@ -661,7 +662,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             ad.getFacebookAd().show();
                         }
                         isShow = true;
-                        if (loadingDialog != null && loadingDialog.isPopupShowing()) {
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
                             pendingAdShow = false;
                             loadingDialog.dismissNow();
                         }
@@ -718,7 +719,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         //StatusMenu
-        RevealOptionsFragment fragment = (RevealOptionsFragment) d().a("StatusMenu");
+        RevealOptionsFragment fragment = (RevealOptionsFragment) getSupportFragmentManager().findFragmentByTag("StatusMenu");
         if (fragment != null && fragment.isVisible()) {
             if (fragment.handleBackPress()) {
                 return;
@@ -755,6 +756,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (nativeAd != null) {
                 nativeAd.destroy();
             }
+            Navigator.start(this, ExitActivity.class, null);
             super.onBackPressed();
             return;
         }
@@ -832,7 +834,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPause() {
         super.onPause();
         resumed = false;
-        JZVideoPlayer.G();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -915,11 +917,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // The status menu is added only when at least one title exists and no fragment
                 // with the same tag is present.
                 if (tabTitles != null && tabTitles.size() != 0) {
-                    RevealOptionsFragment fragment = (RevealOptionsFragment) d().a("StatusMenu");
+                    RevealOptionsFragment fragment = (RevealOptionsFragment) getSupportFragmentManager().findFragmentByTag("StatusMenu");
                     if (fragment == null) {
-                        k transaction = d().a();
-                        transaction.a(R.id.container, new RevealOptionsFragment(), "StatusMenu");
-                        transaction.b();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.container, new RevealOptionsFragment(), "StatusMenu");
+                        transaction.commitAllowingStateLoss();
                     }
                     //统计 点击应用菜单
                     AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "应用菜单");
@@ -1029,7 +1031,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         fragments.add(QuotesFragment.newInstance());
         fragments.add(StatusTabsFragment.newInstance());
         fragments.add(ContactFragment.newInstance());
-        MediaPagerAdapter adapter = new MediaPagerAdapter(d(), fragments);
+        MediaPagerAdapter adapter = new MediaPagerAdapter(getSupportFragmentManager(), fragments);
         // With four pages, a limit of 3 keeps every page alive whichever one is current.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
@@ -1087,7 +1089,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         //quotes page guide tip
         if (FlagStore.isSet("once_open_app") && !FlagStore.isSet("once_quotes_status") && !FlagStore.isSet("guiding_bubbles_1")) {
             TipDialog tip2Dialog = new TipDialog(this, getString(R.string.ui_four_tip), null);
-            tip2Dialog.showPopupAt(quotesTab);
+            tip2Dialog.showPopupWindow(quotesTab);
             FlagStore.markSet("guiding_bubbles_1");
         }
         //首次进入应用
@@ -1325,10 +1327,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if(position==1 && !FlagStore.isSet("declaration")){
             PrivacyDialog dialog = new PrivacyDialog(MainActivity.this,view -> {
                 FlagStore.markSet("declaration");
-                view.dismissPopup();
+                view.dismiss();
                 selectTab(1);
             });
-            dialog.showPopup();
+            dialog.showPopupWindow();
             return;
         }
 
@@ -1600,9 +1602,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
             // Marked as joined even when starting the view intent fails.
             FlagStore.markSet("join_user_group");
-            view.dismissPopup();
+            view.dismiss();
         });
-        buttonDialog.showPopup();
+        buttonDialog.showPopupWindow();
         // Today's flag is set as soon as the dialog is shown, whether or not it is tapped.
         FlagStore.markSet("show_user_group_" + CommonUtils.formatDate(System.currentTimeMillis()));
     }

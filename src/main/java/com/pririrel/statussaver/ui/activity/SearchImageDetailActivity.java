@@ -47,7 +47,7 @@ import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 import com.pririrel.statussaver.view.ProgressLayout;
 
-import common.prefs.FlagStore;
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,10 +121,10 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
         }
         setContentView(R.layout.activity_image_detail3);
 
-        AnalyticsLogger.getInstance(this).logAction("页面访问", "页面名称", "在线图片详情页");
+        AnalyticsLogger.getInstance(this).logStringEvent("页面访问", "页面名称", "在线图片详情页");
         // Logged only the first time, since the flag is set right after.
         if (!FlagStore.isSet("first_view_quotes_status")) {
-            AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "查看在线状态");
+            AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "查看在线状态");
             FlagStore.setFlag("first_view_quotes_status");
         }
 
@@ -378,21 +378,21 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         if(!StringUtils.isEmpty(keyword)) {
             if (!FlagStore.isSet("first_view_search_result_detail")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片", "1");
                 FlagStore.setFlag("first_view_search_result_detail");
             }
         }
 
         if(label != null) {
             if (!FlagStore.isSet("first_view_label_search_result_detail")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片", "1");
                 FlagStore.setFlag("first_view_label_search_result_detail");
             }
         }
 
         if(StringUtils.isEmpty(keyword) && label == null) {
             if (!FlagStore.isSet("first_view_detail")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("查看图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("查看图片", "1");
                 FlagStore.setFlag("first_view_detail");
             }
         }
@@ -438,8 +438,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         loadData(dataId, itemId);
 
-        AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "查看推荐图片");
-        AnalyticsLogger.getInstance(this).logAction("图片源信息", "查看图片", "URL：" + item.getSource());
+        AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "查看推荐图片");
+        AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "查看图片", "URL：" + item.getSource());
     }
 
     @Override
@@ -448,33 +448,33 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         if(!StringUtils.isEmpty(keyword)) {
             if (!FlagStore.isSet("first_search_result_detail_download")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_下载图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_下载图片", "1");
                 FlagStore.setFlag("first_search_result_detail_download");
             }
         }
 
         if(label != null) {
             if (!FlagStore.isSet("first_label_search_result_detail_download")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_下载图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_下载图片", "1");
                 FlagStore.setFlag("first_label_search_result_detail_download");
             }
         }
 
         if(StringUtils.isEmpty(keyword) && label == null) {
             if (!FlagStore.isSet("first_detail_download")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("查看图片_下载图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("查看图片_下载图片", "1");
                 FlagStore.setFlag("first_detail_download");
             }
         }
 
         // Logged once; the flag stays set afterwards.
         if (!FlagStore.isSet("first_download_quotes_status")) {
-            AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "下载在线状态");
+            AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "下载在线状态");
             FlagStore.setFlag("first_download_quotes_status");
         }
 
-        AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "下载推荐图片");
-        AnalyticsLogger.getInstance(this).logAction("图片源信息", "下载图片", "URL：" + item.getSource());
+        AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "下载推荐图片");
+        AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "下载图片", "URL：" + item.getSource());
     }
 
     @Override
@@ -491,32 +491,32 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         if(!StringUtils.isEmpty(keyword)) {
             if (!FlagStore.isSet("first_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_search_result_detail_share");
             }
         }
 
         if(label != null) {
             if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_label_search_result_detail_share");
             }
         }
 
         if(StringUtils.isEmpty(keyword) && label == null) {
             if (!FlagStore.isSet("first_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                 FlagStore.setFlag("first_detail_share");
             }
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {
-            AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+            AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
             FlagStore.setFlag("first_share_quotes_status");
         }
 
-        AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "分享推荐图片");
-        AnalyticsLogger.getInstance(this).logAction("图片源信息", "分享图片", "URL：" + item.getSource());
+        AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "分享推荐图片");
+        AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "分享图片", "URL：" + item.getSource());
     }
 
     @Override
@@ -537,32 +537,32 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         if(!StringUtils.isEmpty(keyword)) {
             if (!FlagStore.isSet("first_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_search_result_detail_share");
             }
         }
 
         if(label != null) {
             if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_label_search_result_detail_share");
             }
         }
 
         if(StringUtils.isEmpty(keyword) && label == null) {
             if (!FlagStore.isSet("first_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                 FlagStore.setFlag("first_detail_share");
             }
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {
-            AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+            AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
             FlagStore.setFlag("first_share_quotes_status");
         }
 
-        AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "wa分享推荐图片");
-        AnalyticsLogger.getInstance(this).logAction("图片源信息", "wa分享图片", "URL：" + item.getSource());
+        AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "wa分享推荐图片");
+        AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "wa分享图片", "URL：" + item.getSource());
     }
 
     @Override
@@ -579,32 +579,32 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
         if(!StringUtils.isEmpty(keyword)) {
             if (!FlagStore.isSet("first_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_search_result_detail_share");
             }
         }
 
         if(label != null) {
             if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                 FlagStore.setFlag("first_label_search_result_detail_share");
             }
         }
 
         if(StringUtils.isEmpty(keyword) && label == null) {
             if (!FlagStore.isSet("first_detail_share")) {
-                AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                 FlagStore.setFlag("first_detail_share");
             }
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {
-            AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+            AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
             FlagStore.setFlag("first_share_quotes_status");
         }
 
-        AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "fb分享推荐图片");
-        AnalyticsLogger.getInstance(this).logAction("图片源信息", "fb分享图片", "URL：" + item.getSource());
+        AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "fb分享推荐图片");
+        AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "fb分享图片", "URL：" + item.getSource());
     }
 
     public final void startDownload(ImageResult imageResult) {
@@ -645,35 +645,35 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                 startButtonAnimation();
                 ImageDownloader.getInstance().downloadImage(this, currentItem);
 
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "下载图片");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "下载图片");
 
                 if(!StringUtils.isEmpty(keyword)) {
                     if (!FlagStore.isSet("first_search_result_detail_download")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_下载图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_下载图片", "1");
                         FlagStore.setFlag("first_search_result_detail_download");
                     }
                 }
 
                 if(label != null) {
                     if (!FlagStore.isSet("first_label_search_result_detail_download")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_下载图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_下载图片", "1");
                         FlagStore.setFlag("first_label_search_result_detail_download");
                     }
                 }
 
                 if(StringUtils.isEmpty(keyword) && label == null) {
                     if (!FlagStore.isSet("first_detail_download")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("查看图片_下载图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("查看图片_下载图片", "1");
                         FlagStore.setFlag("first_detail_download");
                     }
                 }
 
                 if (!FlagStore.isSet("first_download_quotes_status")) {
-                    AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "下载在线状态");
+                    AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "下载在线状态");
                     FlagStore.setFlag("first_download_quotes_status");
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("图片源信息", "下载图片", "URL：" + currentItem.getSource());
+                AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "下载图片", "URL：" + currentItem.getSource());
 
                 break;
 
@@ -688,35 +688,35 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     ImageDownloader.getInstance().downloadImage(this, currentItem);
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "fb分享图片");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "fb分享图片");
 
                 if(!StringUtils.isEmpty(keyword)) {
                     if (!FlagStore.isSet("first_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_search_result_detail_share");
                     }
                 }
 
                 if(label != null) {
                     if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_label_search_result_detail_share");
                     }
                 }
 
                 if(StringUtils.isEmpty(keyword) && label == null) {
                     if (!FlagStore.isSet("first_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                         FlagStore.setFlag("first_detail_share");
                     }
                 }
 
                 if (!FlagStore.isSet("first_share_quotes_status")) {
-                    AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+                    AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
                     FlagStore.setFlag("first_share_quotes_status");
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("图片源信息", "fb分享图片", "URL：" + currentItem.getSource());
+                AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "fb分享图片", "URL：" + currentItem.getSource());
 
                 break;
 
@@ -735,35 +735,35 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     ImageDownloader.getInstance().downloadImage(this, currentItem);
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "wa分享图片");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "wa分享图片");
 
                 if(!StringUtils.isEmpty(keyword)) {
                     if (!FlagStore.isSet("first_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_search_result_detail_share");
                     }
                 }
 
                 if(label != null) {
                     if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_label_search_result_detail_share");
                     }
                 }
 
                 if(StringUtils.isEmpty(keyword) && label == null) {
                     if (!FlagStore.isSet("first_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                         FlagStore.setFlag("first_detail_share");
                     }
                 }
 
                 if (!FlagStore.isSet("first_share_quotes_status")) {
-                    AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+                    AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
                     FlagStore.setFlag("first_share_quotes_status");
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("图片源信息", "wa分享图片", "URL：" + currentItem.getSource());
+                AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "wa分享图片", "URL：" + currentItem.getSource());
                 break;
 
             case R.id.btnEmail:
@@ -778,40 +778,40 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     ImageDownloader.getInstance().downloadImage(this, currentItem);
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "分享图片");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "分享图片");
 
                 if(!StringUtils.isEmpty(keyword)) {
                     if (!FlagStore.isSet("first_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_search_result_detail_share");
                     }
                 }
 
                 if(label != null) {
                     if (!FlagStore.isSet("first_label_search_result_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("索引搜索结果页_查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("索引搜索结果页_查看图片_分享图片", "1");
                         FlagStore.setFlag("first_label_search_result_detail_share");
                     }
                 }
 
                 if(StringUtils.isEmpty(keyword) && label == null) {
                     if (!FlagStore.isSet("first_detail_share")) {
-                        AnalyticsLogger.getInstance(this).logStringEvent("查看图片_分享图片", "1");
+                        AnalyticsLogger.getInstance(this).logAction("查看图片_分享图片", "1");
                         FlagStore.setFlag("first_detail_share");
                     }
                 }
 
                 if (!FlagStore.isSet("first_share_quotes_status")) {
-                    AnalyticsLogger.getInstance(this).logAction("用户分群", "用户操作", "分享在线状态");
+                    AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
                     FlagStore.setFlag("first_share_quotes_status");
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("图片源信息", "分享图片", "URL：" + currentItem.getSource());
+                AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "分享图片", "URL：" + currentItem.getSource());
                 break;
 
             case R.id.btnClose:
                 finish();
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "关闭");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "关闭");
                 break;
 
             case R.id.tvTitle:
@@ -819,7 +819,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     ShareHelper.openUrl(this, currentItem.getSource());
                 }
 
-                AnalyticsLogger.getInstance(this).logAction("在线图片详情页", "点击", "访问源网页");
+                AnalyticsLogger.getInstance(this).logStringEvent("在线图片详情页", "点击", "访问源网页");
                 break;
         }
     }

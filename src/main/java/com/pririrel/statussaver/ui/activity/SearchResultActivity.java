@@ -44,6 +44,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
@@ -104,7 +105,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public boolean firstLabelReport = false;
 
     // facebook sdk
-    public com.facebook.share.f.b_2 shareDialog;
+    public com.facebook.share.widget.ShareDialog shareDialog;
     public CallbackManager callbackManager;
 
     @SuppressWarnings("unchecked")
@@ -117,9 +118,9 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         super.onCreate(savedInstanceState);
         setContentView(2131492901);
 
-        if (!f.a.d_2.a("first_view_search_result_page")) {
+        if (!flags.FlagStore.isSet("first_view_search_result_page")) {
             AnalyticsLogger.getInstance(this).logAction("访问搜索结果页", "1");
-            f.a.d_2.b("first_view_search_result_page");
+            flags.FlagStore.setFlag("first_view_search_result_page");
         } else {
             AnalyticsLogger.getInstance(this).logStringEvent("页面访问", "页面名称", "搜索结果页_搜索进入");
         }
@@ -135,7 +136,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         searchButton = findView(R.id.btnSearch);
         backView = findView(R.id.btnBack);
         titleText = findView(R.id.detailTitle);
-        scrollView = findView(org.litepal.R.id.scrollView);
+        scrollView = findView(com.pririrel.statussaver.R.id.scrollView);
         scrollTopButton = findView(R.id.btnScrollTop);
         countText = findView(R.id.countTitle);
         actionText = findView(R.id.refreshTitle);
@@ -173,7 +174,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         });
 
         refreshLayout.setOnRefreshListener(refreshCallback -> search(keyword));
-        refreshLayout.a((c.f.a.b.e.b_2) loadCallback -> loadMore());
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) loadCallback -> loadMore());
 
         // scrollY is in pixels, so the 168 dp threshold is converted once to pixels for this
         // screen's density.
@@ -227,7 +228,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             if (firstPage) {
                 tabAdapter.setItems(result.getImages());
                 labelLayout.populateTabStrip();
-                labelLayout.updateTextColors();
+                labelLayout.resetTabTextColors();
                 labelLayout.setScrollOffset(0);
                 firstPage = false;
             }
@@ -247,7 +248,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
 
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
             progressLayout.showContent(progressIds);
 
             // Each flag allows one "has results" or "no results" report per keyword search or
@@ -325,13 +326,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public void onDownloadClick(ImageResult item) {
         startDownload(item);
 
-        if (!f.a.d_2.a("first_search_result_download")) {
+        if (!flags.FlagStore.isSet("first_search_result_download")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_下载图片", "1");
-            f.a.d_2.b("first_search_result_download");
+            flags.FlagStore.setFlag("first_search_result_download");
         }
-        if (!f.a.d_2.a("first_download_quotes_status")) {
+        if (!flags.FlagStore.isSet("first_download_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "下载在线状态");
-            f.a.d_2.b("first_download_quotes_status");
+            flags.FlagStore.setFlag("first_download_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "下载图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "下载图片", "URL：" + item.getSource());
@@ -349,13 +350,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             startDownload(item);
         }
 
-        if (!f.a.d_2.a("first_search_result_share")) {
+        if (!flags.FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            f.a.d_2.b("first_search_result_share");
+            flags.FlagStore.setFlag("first_search_result_share");
         }
-        if (!f.a.d_2.a("first_share_quotes_status")) {
+        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            f.a.d_2.b("first_share_quotes_status");
+            flags.FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "分享图片", "URL：" + item.getSource());
@@ -379,13 +380,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             startDownload(item);
         }
 
-        if (!f.a.d_2.a("first_search_result_share")) {
+        if (!flags.FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            f.a.d_2.b("first_search_result_share");
+            flags.FlagStore.setFlag("first_search_result_share");
         }
-        if (!f.a.d_2.a("first_share_quotes_status")) {
+        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            f.a.d_2.b("first_share_quotes_status");
+            flags.FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "wa分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "wa分享图片", "URL：" + item.getSource());
@@ -401,13 +402,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             startDownload(item);
         }
 
-        if (!f.a.d_2.a("first_search_result_share")) {
+        if (!flags.FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            f.a.d_2.b("first_search_result_share");
+            flags.FlagStore.setFlag("first_search_result_share");
         }
-        if (!f.a.d_2.a("first_share_quotes_status")) {
+        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            f.a.d_2.b("first_share_quotes_status");
+            flags.FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "fb分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "fb分享图片", "URL：" + item.getSource());
@@ -497,15 +498,15 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public final void loadMore() {
         int nextSize = pageSize + 20;
         if (pageSize >= totalCount) {
-            refreshLayout.b();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else if (nextSize >= totalCount) {
             resultAdapter.addItems(items.subList(pageSize, totalCount));
             pageSize = totalCount;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         } else {
             resultAdapter.addItems(items.subList(pageSize, nextSize));
             pageSize = nextSize;
-            refreshLayout.a();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -524,7 +525,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressLayout.showContent(progressIds);
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
 
             if (firstKeywordReport) {
                 firstKeywordReport = false;
@@ -549,9 +550,9 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         // The dialog and callback manager are created on the first Facebook share and reused after
         // that. The callback is registered only once.
         if (shareDialog == null) {
-            shareDialog = new com.facebook.share.f.b_2(this);
+            shareDialog = new com.facebook.share.widget.ShareDialog(this);
             callbackManager = CallbackManager.Factory.create();
-            shareDialog.a(callbackManager, new FacebookCallback<Sharer.Result>() {
+            shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     ToastHelper.showToastResIdForced(2131689742);
@@ -568,7 +569,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             });
         }
 
-        shareDialog.b(content);
+        shareDialog.show(content);
     }
 
     @Override

@@ -30,9 +30,9 @@ import com.pririrel.statussaver.manager.RemoteManager;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.service.TempService;
 
-import common.service.ServiceStarter;
+import helper.ServiceStarter;
 
-import flags.store.FlagStore;
+import flags.FlagStore;
 
 import java.util.List;
 

@@ -19,11 +19,12 @@ import app.util.ThrottledClickListener;
 import cn.jzvd.JZVideoPlayer;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 
-import flags.store.FlagStore;
+import flags.FlagStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,23 +80,23 @@ public class TrendVideoActivity extends BaseActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             fragments.add(TrendsFragment.newInstance(tabTitles[i]));
         }
-        pagerAdapter = new TrendPagerAdapter(d(), fragments);
+        pagerAdapter = new TrendPagerAdapter(getSupportFragmentManager(), fragments);
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnTabSelectListener(new c.c.a.a.b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int i) {
+            public void onTabReselect(int i) {
             }
 
             // Besides restyling the tabs, this posts autoplay of the newly current page 250 ms
             // later instead of running it at once. The adapter and the page are null-checked
             // first.
             @Override
-            public void b(int i) {
+            public void onTabSelect(int i) {
                 onPageChanged(i);
-                JZVideoPlayer.G();
+                JZVideoPlayer.releaseAllVideos();
                 if (pagerAdapter != null) {
                     TrendsFragment item = pagerAdapter.getCurrentPage();
                     if (item != null) {
@@ -106,7 +107,7 @@ public class TrendVideoActivity extends BaseActivity {
         });
         // Swipes reach onPageChanged through this listener, so tab styling follows swipes as well
         // as taps.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
@@ -186,14 +187,14 @@ public class TrendVideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.G();
+        JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.G();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -231,8 +232,8 @@ public class TrendVideoActivity extends BaseActivity {
         int tabCount = tabLayout.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             if (i == position) {
-                tabLayout.a(i).setTextSize(16f);
-                tabLayout.a(i).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                tabLayout.getTitleView(i).setTextSize(16f);
+                tabLayout.getTitleView(i).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 if (tabTitles != null && tabTitles[position] != null) {
                     // Per tab, the first selection logs a _1 event and the second a _2 event.
                     // These are tracked by flags keyed on the title and on the title plus two, and
@@ -249,8 +250,8 @@ public class TrendVideoActivity extends BaseActivity {
                 // Logged on every selection, unlike the one-off events above.
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("热门状态页", "点击", "tab_" + tabTitles[position]);
             } else {
-                tabLayout.a(i).setTextSize(12f);
-                tabLayout.a(i).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                tabLayout.getTitleView(i).setTextSize(12f);
+                tabLayout.getTitleView(i).setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
         }
     }

@@ -1,0 +1,17 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class LinkOpener {
+
+    /**
+     * Callers may pass the application context, so the link opens in a new task.
+     */
+    public static void open(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,90 @@
+package com.pririrel.statussaver.model;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * A watched trend video; also the EventBus event that records it.
+ */
+public class HistoryInfo extends LitePalSupport {
+
+    private String tag;
+    private String videoName;
+    private String thumb;
+    private String url;
+    private String size;
+    private String source;
+    private String status;
+    private int type;
+    private long time;
+
+    public HistoryInfo() {
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getVideoName() {
+        return videoName;
+    }
+
+    public void setVideoName(String videoName) {
+        this.videoName = videoName;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}
