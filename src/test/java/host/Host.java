@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +49,48 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /** The app store opens its app pages (https://play.google.com/store/...), as the installed store does. */
+    public static void installStore() {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        filter.addDataAuthority("play.google.com", null);
+        pm.addIntentFilterForActivity(store, filter);
+    }
+
+    /** The package takes shares (SEND and SEND_MULTIPLE of any type), as WhatsApp and mail apps do. */
+    public static void acceptShares(String packageName) {
+        ComponentName share = new ComponentName(packageName, packageName + ".ShareActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(share);
+        for (String action : new String[]{Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE}) {
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            try {
+                filter.addDataType("*/*");
+            } catch (IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalStateException(e);
+            }
+            pm.addIntentFilterForActivity(share, filter);
+        }
+    }
+
+    /** WhatsApp opens its chat links (https://api.whatsapp.com/...), as the installed app does. */
+    public static void openChatLinks() {
+        ComponentName chat = new ComponentName(WHATSAPP, WHATSAPP + ".ChatLinkActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(chat);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("https");
+        filter.addDataAuthority("api.whatsapp.com", null);
+        pm.addIntentFilterForActivity(chat, filter);
+    }
+
     /** Copies the sample statuses into {@code <storage>/<app>/Media/.Statuses}, oldest first by name order. */
     public static File fillStatuses(String appFolder) {
         File dir = new File(Environment.getExternalStorageDirectory(), appFolder + "/Media/.Statuses");
@@ -62,5 +108,24 @@ public final class Host {
             throw new IllegalStateException(e);
         }
         return dir;
+    }
+
+    /** A home launcher that takes the common badge-count broadcast, as launchers with badges do. */
+    public static void launcher() {
+        String pkg = "com.android.launcher3";
+        android.content.ComponentName badge = new android.content.ComponentName(pkg, pkg + ".BadgeReceiver");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addReceiverIfNotPresent(badge);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForReceiver(badge, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+    }
+
+    /** The media framework's frame decoding for the videos in a folder: a 640x360 frame at 1 µs. */
+    public static void videoFrames(File dir) {
+        for (File file : dir.listFiles()) {
+            if (file.getName().endsWith(".mp4")) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1,
+                        android.graphics.Bitmap.createBitmap(640, 360, android.graphics.Bitmap.Config.ARGB_8888));
+            }
+        }
     }
 }

@@ -265,6 +265,8 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         @Override
                         public void onThrottledClick(View v) {
                             info.setCompleteTime(System.currentTimeMillis());
+                            info.save();
+                            mediaHolder.downloadButton.setImageResource(R.drawable.icon_save_status2);
                             ((ToastHelper) null)
                                     .showToastResId(R.string.status_saved_tips);
                         }

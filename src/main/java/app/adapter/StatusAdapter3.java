@@ -129,7 +129,7 @@ public class StatusAdapter3 extends RecyclerView.Adapter<StatusAdapter3.ViewHold
                     holder.downloadButton.clearAnimation();
                 }
                 holder.downloadButton.setImageResource(2131231301);
-                Animation animation = AnimationUtils.loadAnimation(MApp.getAppContext(), 2130772001);
+                Animation animation = AnimationUtils.loadAnimation(MApp.getAppContext(), com.pririrel.statussaver.R.anim.round_spin_2);
                 holder.downloadButton.startAnimation(animation);
             } else {
                 holder.downloadButton.setEnabled(true);
@@ -175,7 +175,7 @@ public class StatusAdapter3 extends RecyclerView.Adapter<StatusAdapter3.ViewHold
                 holder.downloadButton.clearAnimation();
             }
             holder.downloadButton.setImageResource(2131231301);
-            Animation animation = AnimationUtils.loadAnimation(MApp.getAppContext(), 2130772001);
+            Animation animation = AnimationUtils.loadAnimation(MApp.getAppContext(), com.pririrel.statussaver.R.anim.round_spin_2);
             holder.downloadButton.startAnimation(animation);
         } else {
             holder.downloadButton.setImageResource(2131230888);

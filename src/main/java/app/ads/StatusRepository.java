@@ -343,17 +343,17 @@ public class StatusRepository {
         List<StatusInfo> allStatuses = new ArrayList<>();
         for (int resId : getInstalledAppIds(MApp.getAppContext())) {
             switch (resId) {
-                case R.id.gb_whatsapp:
+                case R.string.gb_whatsapp:
                     for (DownloadInfo d : getInstance().loadStatuses(777, "/GBWhatsApp/Media/.Statuses")) {
                         allStatuses.add(new StatusInfo(d));
                     }
                     break;
-                case R.id.whatsapp_business:
+                case R.string.whatsapp_business:
                     for (DownloadInfo d : getInstance().loadStatuses(777, "/WhatsApp Business/Media/.Statuses")) {
                         allStatuses.add(new StatusInfo(d));
                     }
                     break;
-                case R.id.whatsapp:
+                case R.string.whatsapp:
                     for (DownloadInfo d : getInstance().loadStatuses(777, "/WhatsApp/Media/.Statuses")) {
                         allStatuses.add(new StatusInfo(d));
                     }
@@ -369,20 +369,20 @@ public class StatusRepository {
     }
 
     /**
-     * Ids come in fixed order: R.id.whatsapp, R.id.whatsapp_business, R.id.gb_whatsapp. The array
-     * is empty when none is installed.
+     * Ids come in fixed order: R.string.whatsapp, R.string.whatsapp_business, R.string.gb_whatsapp.
+     * The array is empty when none is installed.
      */
     public int[] getInstalledAppIds(Context context) {
         List<Integer> appIds = new ArrayList();
         Context appCtx = context.getApplicationContext();
         if (CommonUtils.isPackageInstalled(appCtx, "com.whatsapp")) {
-            appIds.add(Integer.valueOf(R.id.whatsapp));
+            appIds.add(Integer.valueOf(R.string.whatsapp));
         }
         if (CommonUtils.isPackageInstalled(appCtx, "com.whatsapp.w4b")) {
-            appIds.add(Integer.valueOf(R.id.whatsapp_business));
+            appIds.add(Integer.valueOf(R.string.whatsapp_business));
         }
         if (CommonUtils.isPackageInstalled(appCtx, "com.gbwhatsapp")) {
-            appIds.add(Integer.valueOf(R.id.gb_whatsapp));
+            appIds.add(Integer.valueOf(R.string.gb_whatsapp));
         }
         int[] ids = new int[appIds.size()];
         for (int i = 0; i < appIds.size(); i++) {

@@ -144,7 +144,7 @@ public class UpdateChecker {
         String currentVersionSecond = currentVersion.substring(currentVersion.indexOf(46) + 1, currentVersion.lastIndexOf(46));
         String newVersionSecond = newVersion.substring(newVersion.indexOf(46) + 1, newVersion.lastIndexOf(46));
         String currentVersionThird = currentVersion.substring(currentVersion.lastIndexOf(".") + 1);
-        String newVersionThird = newVersion.substring(currentVersion.lastIndexOf(".") + 1);
+        String newVersionThird = newVersion.substring(newVersion.lastIndexOf(".") + 1);
         if (parseVersion(currentVersionFirst) < parseVersion(newVersionFirst)) {
             return true;
         }

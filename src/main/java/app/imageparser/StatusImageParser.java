@@ -118,11 +118,10 @@ public class StatusImageParser {
     @SuppressLint("SetJavaScriptEnabled")
     public synchronized void loadImageDetail(String actualQuery, String imgRc, String imgDii, ImageLabel imageLabel) {
 
-        // Builds the key for imageUrlCache from the ids. For example imgRc "abc" and imgDii "xyz"
-        // give "abcxyz", and with no imgDii the key is "abc". Two different id pairs can join to
-        // the same key.
+        // Keys imageUrlCache by the id of the image the panel shows: imgDii when given, else
+        // imgRc. Callers look the cache up by that data id.
         if (!StringUtils.isEmpty(imgDii)) {
-            searchKey = imgRc + imgDii;
+            searchKey = imgDii;
         } else {
             searchKey = imgRc;
         }
@@ -437,9 +436,9 @@ public class StatusImageParser {
             return;
         }
 
-        // The cached list is served only for the default query with no query change. hasCache is
-        // set once, by the first successful parse, and nothing shown here clears it.
-        if (!queryChanged && StringUtils.isEmpty(actualQuery) && hasCache) {
+        // The cached list is served only for the default query, with no label and no query change.
+        // hasCache is set once, by the first successful parse, and nothing shown here clears it.
+        if (!queryChanged && StringUtils.isEmpty(actualQuery) && imageLabel == null && hasCache) {
             if (imageItems.size() > 0) {
                 ResultBundle bundle = new ResultBundle();
                 bundle.setItems(imageItems);
@@ -458,7 +457,13 @@ public class StatusImageParser {
 
         String url;
         if (StringUtils.isEmpty(actualQuery)) {
-            url = "https://www.google.com/search?q=whatsapp+status+quotes&tbm=isch&hl=en";
+            if (imageLabel == null) {
+                url = "https://www.google.com/search?q=whatsapp+status+quotes&tbm=isch&hl=en";
+            } else if (StringUtils.isEmpty(imageLabel.getLabelHref())) {
+                url = String.format("https://www.google.com/search?q=whatsapp+status+quotes&tbm=isch&hl=en&chips=q:whatsapp+status+quotes,g_1:%s&hl=en", imageLabel.getLabel().replace(" ", "+"));
+            } else {
+                url = String.format("https://www.google.com%s", imageLabel.getLabelHref());
+            }
         } else {
             String q = actualQuery.replace(" ", "+");
             if (imageLabel == null) {
@@ -527,10 +532,10 @@ public class StatusImageParser {
                     EventBus.getDefault().post(new BooleanHolder(reloading));
                 }
 
-                // Always reloads the search URL this client was created with
+                // Keeps each navigation inside this WebView
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    view.loadUrl(url);
+                    view.loadUrl(request.getUrl().toString());
                     return true;
                 }
             });

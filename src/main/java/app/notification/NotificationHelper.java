@@ -168,10 +168,9 @@ public class NotificationHelper extends NotificationBase {
                         // The cast throws ClassCastException if the drawable is not a
                         // BitmapDrawable, and the outer catch then drops the notification.
                         bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230846)).getBitmap();
-                        // Half the source size in each dimension: 800x600 gives 400x300, which at
-                        // RGB_565's 2 bytes per pixel is 240,000 bytes. A source 1 pixel wide or
-                        // high gives 0, and createBitmap throws.
-                        bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
+                        // Half the source size in each dimension: 800x600 gives 400x300. A source
+                        // 1 pixel wide or high gives 0, and createScaledBitmap throws.
+                        bitmapNotification = Bitmap.createScaledBitmap(bitmapSource, bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, true);
 
                         bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.bigPicture(bitmapNotification);
@@ -185,7 +184,7 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230844)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
-                        bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
+                        bitmapNotification = Bitmap.createScaledBitmap(bitmapSource, bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, true);
 
                         bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.bigPicture(bitmapNotification);
@@ -238,7 +237,7 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230843)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
-                        bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
+                        bitmapNotification = Bitmap.createScaledBitmap(bitmapSource, bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, true);
 
                         bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.bigPicture(bitmapNotification);
@@ -252,7 +251,7 @@ public class NotificationHelper extends NotificationBase {
 
                         bitmapSource = ((BitmapDrawable) ContextCompat.getDrawable(MApp.getAppContext(), 2131230845)).getBitmap();
                         // Same halving and same zero-size failure as type 557.
-                        bitmapNotification = Bitmap.createBitmap(bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, Bitmap.Config.RGB_565);
+                        bitmapNotification = Bitmap.createScaledBitmap(bitmapSource, bitmapSource.getWidth()/2, bitmapSource.getHeight()/2, true);
 
                         bigPictureStyle = new NotificationCompat.BigPictureStyle();
                         bigPictureStyle.bigPicture(bitmapNotification);

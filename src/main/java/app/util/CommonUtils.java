@@ -222,7 +222,7 @@ public class CommonUtils {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(filePath);
                 bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                bitmap = Bitmap.createBitmap(bitmap.getWidth() / 4, bitmap.getHeight() / 4, Bitmap.Config.RGB_565);
+                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at a quarter of each dimension in RGB_565 to save memory: a 1080x1920

@@ -210,14 +210,12 @@ public class ContactFragment extends LazyLoadFragment {
         // early.
         if (MApp.getAppContext() == null) return;
         if (!isVisible()) return;
-        guidePopup = new MessageDialog(MApp.getAppContext(), (dialog) -> {
-            // Both the dialog callback and onDismiss move to the next step. Step 2 ends the chain.
+        guidePopup = new MessageDialog(activity, (dialog) -> {
+            // The dialog callback only dismisses; onDismiss moves to the next step. Step 2 ends the chain.
             if (step == 0) {
                 dialog.dismiss();
-                showGuide(1);
             } else if (step == 1) {
                 dialog.dismiss();
-                showGuide(2);
             } else if (step == 2) {
                 dialog.dismiss();
             }

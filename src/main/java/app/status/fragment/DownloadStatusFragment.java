@@ -123,13 +123,13 @@ public class DownloadStatusFragment extends LazyLoadFragment
     }
 
     /**
-     * Appends the next page. The offset is the adapter's video item count, so after 24 such items
-     * the query starts at 24. A page of fewer than 20 items takes a different refresh layout call
-     * than a full page.
+     * Appends the next page. The offset is the adapter's row count, so after 24 rows the query
+     * starts at 24. A page of fewer than 20 items takes a different refresh layout call than a
+     * full page.
      */
     public final void loadMore(int type) {
         if (adapter == null || refreshLayout == null) return;
-        int offset = adapter.countVideoItems();
+        int offset = adapter.getItemCount();
         List<DownloadInfo> items = DownloadQuery.getCompletedDownloads(offset, type);
         adapter.appendItems(items);
         if (activity != null) activity.updateDownloadBadge();
@@ -247,15 +247,15 @@ public class DownloadStatusFragment extends LazyLoadFragment
 
     /**
      * Runs on the main thread for every DownloadHolder posted. An info equal to the last one seen
-     * is ignored. Only status "over" inserts a row, and the list is shown again if an empty result
-     * had hidden it.
+     * is ignored. Only status "over" of this tab's mediaType inserts a row, and the list is shown
+     * again if an empty result had hidden it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(DownloadHolder downloadHolder) {
         DownloadInfo info = downloadHolder.getInfo();
         if (info.equals(lastInfo)) return;
         lastInfo = info;
-        if (info.getDownloadStatus().equals("over")) {
+        if (info.getDownloadStatus().equals("over") && info.getFileType() == mediaType) {
             if (emptyView != null && recyclerView.getVisibility() == View.GONE) {
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -441,6 +441,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
                 }).done(result -> {
                     shareToFacebook(downloadInfo);
                 });
+                return;
             }
         } else if (downloadInfo.getFileType() == 888) {
             Bitmap bm = BitmapFactory.decodeFile(downloadInfo.getAbsolutePath());

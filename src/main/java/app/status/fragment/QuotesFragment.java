@@ -719,6 +719,7 @@ public class QuotesFragment extends LazyLoadFragment
         } else {
             selectedPhoto = null;
             downloadPending = false;
+            pendingShareType = -1;
         }
         photo.setDownloadStatus(state);
         thumbnailAdapter.updateItem(photo);

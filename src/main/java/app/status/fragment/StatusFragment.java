@@ -939,6 +939,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         } else {
             pendingItem = null;
             downloading = false;
+            shareTarget = -1;
         }
         image.setDownloadStatus(state);
         recommendAdapter.updateItem(image);

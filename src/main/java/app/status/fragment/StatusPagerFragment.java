@@ -13,6 +13,7 @@ import app.fragment.LazyLoadFragment;
 import app.fragment.StatusListFragment;
 
 import app.ads.AnalyticsLogger;
+import app.ads.StatusRepository;
 import flags.FlagStore;
 
 import com.pririrel.statussaver.MApp;
@@ -81,22 +82,24 @@ public class StatusPagerFragment extends LazyLoadFragment {
     }
 
     /**
-     * Positions 0, 1 and 2 map to "status", "wbStatus" and "gbStatus". Each one first copies
-     * sessionCount into resumeCount. A new StatusFragment is created on every switch, and any
-     * other position passes null on.
+     * The position indexes the installed apps in getInstalledAppIds order; WhatsApp, Business and
+     * GB map to "status", "wbStatus" and "gbStatus", and a position past the installed apps shows
+     * "status". Each one first copies sessionCount into resumeCount. A new StatusFragment is
+     * created on every switch.
      */
     public void switchAccount(int position) {
         if (!isAdded()) {
             return;
         }
         StatusFragment to = null;
-        switch (position) {
-            case 0:
+        int[] appIds = StatusRepository.getInstance().getInstalledAppIds(MApp.getAppContext());
+        switch (position < appIds.length ? appIds[position] : R.string.whatsapp) {
+            case R.string.whatsapp:
                 MApp.resumeCount = MApp.sessionCount;
                 MApp.sessionCount = 0;
                 to = StatusFragment.newInstance("status");
                 break;
-            case 1:
+            case R.string.whatsapp_business:
                 MApp.resumeCount = MApp.sessionCount;
                 MApp.sessionCount = 1;
                 to = StatusFragment.newInstance("wbStatus");
@@ -105,7 +108,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
                     FlagStore.setFlag("main_change_wa_business");
                 }
                 break;
-            case 2:
+            case R.string.gb_whatsapp:
                 MApp.resumeCount = MApp.sessionCount;
                 MApp.sessionCount = 2;
                 to = StatusFragment.newInstance("gbStatus");

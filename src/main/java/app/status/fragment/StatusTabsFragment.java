@@ -76,7 +76,11 @@ public class StatusTabsFragment extends LazyLoadFragment {
 
     @Override
     public void setupViews(int savedInstanceState) {
-
+        // Reloads both tabs, each with its own mediaType.
+        if (pagerAdapter == null) return;
+        for (DownloadStatusFragment page : pagerAdapter.pages) {
+            page.loadData();
+        }
     }
 
     @Override

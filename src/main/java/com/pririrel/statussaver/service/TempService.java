@@ -225,7 +225,7 @@ public class TempService extends AbsWorkService {
     // Prefers a video status; otherwise falls back to the first one
     public final String pickFilePath(List<StatusInfo> savedStatuses) {
         for (StatusInfo info:savedStatuses){
-            if (info.getType()==888){
+            if (info.getType()==999){
                 return info.getFileAbsolutePath();
             }
         }

@@ -124,14 +124,14 @@ public class ImgPagerActivity extends BaseActivity {
     public final void showDelPop() {
         AnalyticsLogger.getInstance(this).logStringEvent("已保存状态详情页", "点击", "删除状态");
         if (isDestroyed()
-                && isFinishing()) { // 页面已销毁时不再弹窗
+                || isFinishing()) { // 页面已销毁时不再弹窗
             return;
         }
         final ConfirmDialog dialog = new ConfirmDialog(this, R.style.my_dialog);
         dialog.setTitle(getString(R.string.tips));
         dialog.setMessage(getString(R.string.repeat_del_tip));
-        dialog.setNegativeText(getString(R.string.cancel));
-        dialog.setPositiveText(getString(R.string.confirm_del));
+        dialog.setNegativeText(getString(R.string.confirm_del));
+        dialog.setPositiveText(getString(R.string.cancel));
         dialog.setPositiveListener(new ConfirmDialog.PositiveListener() {
             @Override
             public void onPositiveClick(ConfirmDialog moDialog, View v) {
@@ -264,7 +264,6 @@ public class ImgPagerActivity extends BaseActivity {
                     }
                     NoteHolder holder0 = new NoteHolder();
                     holder0.setNote(getString(R.string.tip_file_copy_failed));
-                    EventBus.getDefault().post(holder0);
                     //创建文件夹
                     File parent = new File(reSave.getParent());
                     if (!parent.exists()) {
@@ -285,8 +284,8 @@ public class ImgPagerActivity extends BaseActivity {
                         mediaBean.setType(2);
                         mediaBean.save();
                         holder0.setNote(getString(R.string.tip_file_copy_success));
-                        EventBus.getDefault().post(holder0);
                     }
+                    EventBus.getDefault().post(holder0);
                 }).done(result -> {
                     // ivMenu is only set in initViews, so a save that finishes before the views
                     // exist changes no UI.
@@ -337,6 +336,7 @@ public class ImgPagerActivity extends BaseActivity {
         if (!"download_status".equals(quotesBean.getUrl())) {
             return;
         }
+        if (dialog != null) dialog.dismiss();
         if ("wa".equals(from)) {
             ToastHelper.showToastResId(R.string.tip_file_copy_success);
         }
@@ -767,12 +767,13 @@ public class ImgPagerActivity extends BaseActivity {
                 } else {
                     // Both branches end in downloaded(): once the show count reaches the limit the
                     // save event is posted directly, otherwise a loading dialog is shown and the
-                    // event is posted when it times out.
+                    // event is posted when it times out, unless the ad gate's answer closed it.
                     if (AdPrefs.getShowCount(this) >= AdPrefs.sessionShowLimit) {
                         EventBus.getDefault().post(new UrlHolder("download_status"));
                         return;
                     }
                     dialog = new LoadingDialog(this, getString(R.string.please_waiting), timeoutDialog -> {
+                        if (!timeoutDialog.isShowing()) return;
                         timeoutDialog.dismiss();
                         //统一发送保存事件
                         EventBus.getDefault().post(new UrlHolder("download_status"));

@@ -385,6 +385,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             initViews();
             registerHomeKeyReceiver();
             initBannerAds();
+            if (getIntent().hasExtra("destination")) {
+                onNewIntent(getIntent());
+            }
         }
     }
 

@@ -193,7 +193,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     if(dataRetryCount >= MAX_RETRY_COUNT) {
                         refreshDownloadResult(new Placeholder());
                     } else {
-                        StatusImageParser.getInstance().downloadImage(keyword, dataId, currentItem.getDataId(), label);
+                        StatusImageParser.getInstance().downloadImage(keyword, dataId, pendingItem.getDataId(), label);
                     }
                 } else {
                     detailRetryCount++;
@@ -227,14 +227,15 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
     /**
      * Fired when the download lookup gives up. It frees the app-wide marker so a new download can
-     * start, and marks the current item cancelled.
+     * start, and marks the pending grid item cancelled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshDownloadResult(Placeholder placeholder) {
-        if (currentItem != null) {
+        if (pendingItem != null) {
             ToastHelper.showToastResIdForced(R.string.msg_retry_download);
             MApp.getInstance().setDirectory("");
-            setDownloadState(currentItem, "cancel");
+            setDownloadState(pendingItem, "cancel");
+            shareType = -1;
         }
     }
 
@@ -287,6 +288,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                 downloadButton.setImageResource(R.drawable.btn_image_download);
             }
         }
+        shareType = -1;
     }
 
     /**
@@ -769,7 +771,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
             case R.id.btnEmail:
                 if (imageFile != null && imageFile.exists()) {
                     imageUris = new ArrayList<>();
-                    imageUris.add(Uri.parse(imageFile.getAbsolutePath()));
+                    imageUris.add(FileProvider.getUriForFile(this, MApp.getAppContext().getPackageName() + ".FileProvider", imageFile));
                     ShareHelper.shareMultipleToEmail(
                             this, imageUris, currentItem.getImageName());
                 } else {

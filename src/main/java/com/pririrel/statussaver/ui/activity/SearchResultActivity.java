@@ -461,6 +461,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         } else {
             pendingItem = null;
             waitingDownload = false;
+            pendingShareType = -1;
         }
         item.setDownloadStatus(state);
         resultAdapter.updateItem(item);

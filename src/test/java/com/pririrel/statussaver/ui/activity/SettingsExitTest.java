@@ -1,0 +1,71 @@
+package com.pririrel.statussaver.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pririrel.statussaver.MApp;
+import com.pririrel.statussaver.R;
+
+import host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsExitTest {
+    final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Host.device();
+        Host.installStore();
+    }
+
+    @Test
+    public void settingsRowsOpenGuideVideoFeedbackAndTheStore() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.guide).performClick();
+        assertEquals(GuideVideoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.rate).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.pririrel.statussaver", store.getDataString());
+    }
+
+    @Test
+    public void backKeyExitReachesExitActivityWhichClosesEveryActivity() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        // The first back press opens the exit dialog, the second one leaves through the exit screen.
+        main.onBackPressed();
+        assertTrue(main.exitDialog.isShowing());
+        main.onBackPressed();
+        Intent exit = shadowOf(app).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+
+        ExitActivity exitActivity = Robolectric.buildActivity(ExitActivity.class, exit).setup().visible().get();
+        for (int i = 0; i < 40 && !exitActivity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(exitActivity.isFinishing());
+        assertTrue(settings.isFinishing());
+        assertTrue(MApp.getInstance().activities.isEmpty());
+    }
+}
