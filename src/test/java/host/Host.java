@@ -91,6 +91,46 @@ public final class Host {
         pm.addIntentFilterForActivity(chat, filter);
     }
 
+    /**
+     * A page loading in a WebView as the web gives it: the client hears it start and finish, and the
+     * script the client then injects ({@code javascript:window.<bridge>.<method>(html)}) hands the
+     * page's HTML ({@code <head>…</head><body>…</body>}) to that JavaScript bridge. A client that
+     * injects nothing gets nothing.
+     */
+    public static void loadPage(android.webkit.WebView view, String html) {
+        org.robolectric.shadows.ShadowWebView web = shadowOf(view);
+        String url = web.getLastLoadedUrl();
+        web.getWebViewClient().onPageStarted(view, url, null);
+        web.getWebViewClient().onPageFinished(view, url);
+        java.util.regex.Matcher script = java.util.regex.Pattern
+                .compile("^javascript:window\\.(\\w+)\\.(\\w+)\\(").matcher(web.getLastLoadedUrl());
+        if (!script.find()) return;
+        Object bridge = web.getJavascriptInterface(script.group(1));
+        try {
+            java.lang.reflect.Method method = bridge.getClass().getMethod(script.group(2), String.class);
+            // A page reaches only the methods marked for JavaScript.
+            if (!method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) return;
+            method.setAccessible(true);
+            method.invoke(bridge, html);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each test is a new device with its own storage folder, but FileProvider keeps the roots it
+     * resolved in a static map for the life of the JVM: forget them so they are resolved again here.
+     */
+    public static void freshFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Copies the sample statuses into {@code <storage>/<app>/Media/.Statuses}, oldest first by name order. */
     public static File fillStatuses(String appFolder) {
         File dir = new File(Environment.getExternalStorageDirectory(), appFolder + "/Media/.Statuses");
@@ -119,12 +159,13 @@ public final class Host {
                 .addIntentFilterForReceiver(badge, new android.content.IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
     }
 
-    /** The media framework's frame decoding for the videos in a folder: a 640x360 frame at 1 µs. */
+    /** The media framework's frame decoding for the videos in a folder: a blue 640x360 frame at 1 µs. */
     public static void videoFrames(File dir) {
         for (File file : dir.listFiles()) {
             if (file.getName().endsWith(".mp4")) {
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1,
-                        android.graphics.Bitmap.createBitmap(640, 360, android.graphics.Bitmap.Config.ARGB_8888));
+                android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(640, 360, android.graphics.Bitmap.Config.ARGB_8888);
+                frame.eraseColor(android.graphics.Color.BLUE);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 1, frame);
             }
         }
     }

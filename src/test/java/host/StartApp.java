@@ -34,7 +34,8 @@ import java.util.Map;
  * Starts the app as Android would, with Robolectric as the host: Robolectric has already created the
  * Application that the manifest names; this starts the LAUNCHER activity and keeps the main looper
  * running, starts each activity and service the app asks for, and draws every screen it reaches to
- * {@code target/screens/<n>-<Activity>.png} (under {@code -Dbuild.dir} when given). It takes no step of the app's or of a user's.
+ * {@code target/screens/<n>-<Activity>.png} (under {@code -Dbuild.dir} when given). It takes no
+ * step of the app's or of a user's.
  *
  * <pre>mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false</pre>
  */
@@ -54,7 +55,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.device();
-        // The stand-in web goes up here, once it exists.
+        stubweb.StubWeb.start(); // the stand-in web for the trend sources
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());

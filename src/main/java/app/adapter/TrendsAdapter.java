@@ -411,7 +411,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
 
-        BasePopupWindow window = new PromptDialog(MApp.getAppContext(), popup -> {
+        BasePopupWindow window = new PromptDialog(context, popup -> {
             if ("download".equals(item.getStatus())) {
                 ToastHelper.showToastResId(R.string.toast_downloading);
                 return;
@@ -449,8 +449,8 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         dialog.setTitle(context.getString(R.string.no_wifi));
         dialog.setMessage(context.getString(R.string.home_recommend_no_wifi_download));
         dialog.setShowCheckBox(true);
-        dialog.setPositiveText(context.getString(R.string.dialog_next_time));
-        dialog.setNegativeText(context.getString(R.string.dialog_start_download));
+        dialog.setPositiveText(context.getString(R.string.dialog_start_download));
+        dialog.setNegativeText(context.getString(R.string.dialog_next_time));
         // Only the positive listener starts the download. The negative listener does nothing.
         dialog.setPositiveListener((confirmDialog, view) -> {
             startDownload(holder, item);

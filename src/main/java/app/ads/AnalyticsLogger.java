@@ -62,21 +62,21 @@ public class AnalyticsLogger {
         FirebaseAnalytics firebase = instance.getAnalytics();
         Bundle params = new Bundle();
         params.putString("action", truncateValue(action));
-        firebase.logEvent(sanitizeKey(event), params);
+        if (firebase != null) firebase.logEvent(sanitizeKey(event), params);
     }
 
     public void logStringEvent(String event, String key, String value) {
         FirebaseAnalytics firebase = instance.getAnalytics();
         Bundle params = new Bundle();
         params.putString(sanitizeKey(key), truncateValue(value));
-        firebase.logEvent(sanitizeKey(event), params);
+        if (firebase != null) firebase.logEvent(sanitizeKey(event), params);
     }
 
     public void logLongEvent(String event, String key, long value) {
         FirebaseAnalytics firebase = instance.getAnalytics();
         Bundle params = new Bundle();
         params.putLong(sanitizeKey(key), value);
-        firebase.logEvent(sanitizeKey(event), params);
+        if (firebase != null) firebase.logEvent(sanitizeKey(event), params);
     }
 
     /**

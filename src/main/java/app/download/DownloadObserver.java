@@ -1,5 +1,7 @@
 package app.download;
 
+import app.download.queue.QueuedDownloadManager;
+
 import com.pririrel.statussaver.model.DownloadInfo;
 
 import io.reactivex.Observer;
@@ -32,10 +34,11 @@ public class DownloadObserver implements Observer<DownloadInfo> {
         // downloading, the call is cancelled and the status is "error". Otherwise cancel() already
         // removed the entry, and the status is "pause".
         if (downloadInfo != null) {
-            if (DownloadManager.getInstance().isDownloading(downloadInfo.getUrl())) {
+            if (DownloadManager.getInstance().isDownloading(downloadInfo.getUrl()) || QueuedDownloadManager.getInstance().isActive(downloadInfo.getUrl())) {
                 //取消下载
 
                 DownloadManager.getInstance().cancel(downloadInfo.getUrl());
+                QueuedDownloadManager.getInstance().cancel(downloadInfo.getUrl());
                 downloadInfo.setDownloadStatus("error");
 
                 EventBus.getDefault().post(downloadInfo);

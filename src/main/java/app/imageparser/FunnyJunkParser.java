@@ -75,7 +75,7 @@ public class FunnyJunkParser extends BaseVideoParser<Result> {
                 String[] imgParts = img.split("\\/");
                 String strName = imgParts[imgParts.length - 1].split("\\.")[0];
 
-                String urlTitle = capitalizeFirst(title.replaceAll("[^ a-zA-Z0-9\\\\u4E00-\\\\u9FA5]", "")).replaceAll(" ", "+");
+                String urlTitle = capitalizeFirst(title.replaceAll("[^ a-zA-Z0-9\\u4E00-\\u9FA5]", "")).replaceAll(" ", "+");
                 Result result = new Result();
                 result.setThumb(img);
                 result.setVideoName(title);

@@ -152,7 +152,7 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
         for (MediaEnvelope.BannerEntry entry :
                 response.getEntries()) {
             Result item = ItemMapper.fromBannerEntry(entry);
-            item.setTag("Hottest");
+            item.setTag(query);
             item.setUrl("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/video/" + entry.getId() + ".mp4");
             item.setThumb("http://" + System.getProperty("video.status.songs.host", "203.0.113.20") + "/app/VideoStatus/res/videothum/" + entry.getId() + ".jpg");
             item.setSource("Video_Status_Songs");

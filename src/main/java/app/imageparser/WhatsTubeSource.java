@@ -38,7 +38,7 @@ public class WhatsTubeSource extends BaseVideoParser<Result> {
             String videoLink;
 
             for (Element el : postItems) {
-                if (el.select("div.thumb.post-list-thumb.wt-thumb-play") == null)
+                if (el.select("div.thumb.post-list-thumb.wt-thumb-play").isEmpty())
                     continue;
                 //otherwise
                 result = new Result();
@@ -87,7 +87,7 @@ public class WhatsTubeSource extends BaseVideoParser<Result> {
             String videoLink;
 
             for (Element el : postItems) {
-                if (el.select("div.thumb.post-list-thumb.wt-thumb-play") == null)
+                if (el.select("div.thumb.post-list-thumb.wt-thumb-play").isEmpty())
                     continue;
                 //otherwise
                 result = new Result();

@@ -58,7 +58,7 @@ public final class AdSelector {
         List<PagedResult. PagedItem > adList = filters.getPending();
         try
         {
-            int lastTopId = filters.getPageIndex();
+            int lastTopId = filters.getPageCount();
             if (lastTopId > 0)
             {
                 for (PagedResult. PagedItem cellItem : adList)

@@ -1,66 +1,106 @@
 package app.ads;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
-import com.google.firebase.analytics.FirebaseAnalytics;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.LoadingDialog;
+import app.prefs.AdPrefs;
+import app.status.fragment.StatusFragment;
+import app.status.fragment.StatusPagerFragment;
+
+import com.pririrel.statussaver.model.DownloadInfo;
+import com.pririrel.statussaver.ui.activity.ImgPagerActivity;
+import com.pririrel.statussaver.ui.activity.MainActivity;
+
+import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
+/** Issue 9: the ad gate in front of viewing a status (TitleHolder → MainActivity.onAdEvent → UrlHolder). */
 @RunWith(RobolectricTestRunner.class)
 public class AdGateTest {
-    @Test
-    public void explore() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.err;
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override public List<Proxy> select(URI uri) { System.err.println("NET " + uri); return Collections.singletonList(Proxy.NO_PROXY); }
-            @Override public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {}
-        });
-        System.err.println("FA " + FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()));
-        final String[] res = {null};
-        InterstitialAd ad = new InterstitialAd(RuntimeEnvironment.getApplication());
-        ad.setAdUnitId("YOUR_ADMOB_UNIT_ID_1");
-        ad.setAdListener(new AdListener() {
-            @Override public void onAdFailedToLoad(int e) { res[0] = "fail " + e; }
-            @Override public void onAdLoaded() { res[0] = "loaded"; }
-        });
-        ad.loadAd(new AdRequest.Builder().build());
-        final long t0 = System.currentTimeMillis();
-        final String[] fb = {null};
-        com.facebook.ads.InterstitialAd fbAd = new com.facebook.ads.InterstitialAd(RuntimeEnvironment.getApplication(), "YOUR_FB_PLACEMENT_ID_1");
-        fbAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
-            public void onInterstitialDisplayed(com.facebook.ads.Ad a) {}
-            public void onInterstitialDismissed(com.facebook.ads.Ad a) {}
-            public void onError(com.facebook.ads.Ad a, com.facebook.ads.AdError e) { fb[0] = "fail " + e.getErrorCode() + " " + e.getErrorMessage(); }
-            public void onAdLoaded(com.facebook.ads.Ad a) { fb[0] = "loaded"; }
-            public void onAdClicked(com.facebook.ads.Ad a) {}
-            public void onLoggingImpression(com.facebook.ads.Ad a) {}
-        });
-        fbAd.loadAd();
-        for (int i = 0; i < 400 && (res[0] == null || fb[0] == null); i++) {
-            Thread.sleep(500); if (res[0] != null) System.err.println("ADMOB at " + i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+    static <T> T await(Supplier<T> found) {
+        long end = System.currentTimeMillis() + 15000;
+        for (T t; ; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if ((t = found.get()) != null) return t;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        if (false) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.err.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement st : e.getValue()) System.err.println("   " + st); }
-        System.err.println("REAL ms " + (System.currentTimeMillis() - t0) + " fake " + SystemClock.uptimeMillis());
-        System.err.println("ADMOB " + res[0] + " loading=" + ad.isLoading());
-        System.err.println("FAN " + fb[0]);
+    }
+
+    static void tap(StatusFragment grid, String fileName) {
+        List<DownloadInfo> items = grid.statusAdapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (fileName.equals(items.get(i).getFileName())) {
+                grid.statusRecycler.findViewHolderForAdapterPosition(i).itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail(fileName);
+    }
+
+    @Test
+    public void theActionGoesOnWhenNoAdShowsAndAtOnceOnceTheDailyCapIsReached() {
+        Host.device();
+        // The interstitials the splash preloads; offline, as here, none of them loads.
+        AdManager.getInstance().reloadAds();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        StatusFragment grid = await(() -> {
+            StatusFragment f = (StatusFragment) (Object) ((StatusPagerFragment) main.fragments.get(0)).getCurrentFragment();
+            return f != null && f.statusAdapter != null && f.statusAdapter.getItemCount() > 3 ? f : null;
+        });
+
+        org.robolectric.shadows.ShadowLog.stream = System.err;
+        org.greenrobot.eventbus.EventBus.getDefault().register(new Object() {
+            @org.greenrobot.eventbus.Subscribe public void t(app.model.TitleHolder h) { System.err.println("XX title " + h.getTitle()); }
+            @org.greenrobot.eventbus.Subscribe public void u(app.model.UrlHolder h) { System.err.println("XX url " + h.getUrl()); }
+        });
+        System.err.println("XX count " + AdPrefs.getShowCount(main) + " items " + grid.statusAdapter.items.size());
+        tap(grid, "green-morning.jpg");
+        System.err.println("XX tapped");
+        LoadingDialog dialog = MainActivity.getLoadingDialog(main);
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The dialog's last second: with no ad shown it ends and the viewer opens.
+        dialog.progressBar.setProgress(dialog.progressBar.getMax());
+        Intent viewer = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(ImgPagerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        // The day's cap reached: no dialog, no ad, the viewer opens at once.
+        for (int i = 0; i < AdPrefs.sessionShowLimit; i++) {
+            AdPrefs.incrementShowCount(main);
+        }
+        tap(grid, "blue-evening.jpg");
+        assertSame(dialog, MainActivity.getLoadingDialog(main));
+        viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImgPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("blue-evening.jpg", ((DownloadInfo) viewer.getSerializableExtra("media_info")).getFileName());
+
+        controller.pause().stop().destroy();
     }
 }

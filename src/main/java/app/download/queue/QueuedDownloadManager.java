@@ -41,8 +41,8 @@ public class QueuedDownloadManager {
     public OkHttpClient client;
     public static final AtomicReference<QueuedDownloadManager> instanceRef = new AtomicReference<>();
     /**
-     * enqueue adds every URL here, and this class removes none. A repeated enqueue of the same URL
-     * is therefore ignored.
+     * enqueue adds every URL here, and it is removed when that download ends or is cancelled. A
+     * repeated enqueue of a URL still in progress is therefore ignored.
      */
     public List<String> requestedUrls = new ArrayList<>();
     public List<DownloadInfo> waitingQueue;
@@ -66,6 +66,7 @@ public class QueuedDownloadManager {
         Call call = activeTasks.get(url);
         if (call != null) call.cancel();
         activeTasks.remove(url);
+        requestedUrls.remove(url);
         startNext();
 
     }
@@ -391,6 +392,7 @@ public class QueuedDownloadManager {
                 // The entry is removed before startNext so the freed slot is counted. After an
                 // exception the entry stays and the queue is not advanced here.
                 activeTasks.remove(info.getUrl());
+                requestedUrls.remove(info.getUrl());
                 startNext();
             } finally {
                 StreamUtils.closeStreams(is, fos);//关闭流

@@ -341,7 +341,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 if (view == null) return;
-                JZVideoPlayer jzVideoPlayer = view.findViewById(R.id.video_player);
+                JZVideoPlayer jzVideoPlayer = view.findViewById(R.id.videoPlayer);
                 if (jzVideoPlayer != null && jzVideoPlayer.dataSourceObjects != null &&
                         JZUtils.dataSourceObjectsContainsUri(jzVideoPlayer.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                     JZVideoPlayer videoPlayer = JZVideoPlayerManager.getCurrentJzvd();
@@ -428,7 +428,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                     }
                     RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(currentItemView);
                     TrendsAdapter.TrendsViewHolder videoHolder = (TrendsAdapter.TrendsViewHolder) holder;
-                    currentPlayer = videoHolder.itemView.findViewById(R.id.video_player);
+                    currentPlayer = videoHolder.itemView.findViewById(R.id.videoPlayer);
                     if (currentPlayer != null) {
                         currentPlayer.startVideo();
                         // 首次自动播放事件
@@ -457,7 +457,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                         }
                         RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                         TrendsAdapter.TrendsViewHolder videoHolder = (TrendsAdapter.TrendsViewHolder) holder;
-                        currentPlayer = videoHolder.itemView.findViewById(R.id.video_player);
+                        currentPlayer = videoHolder.itemView.findViewById(R.id.videoPlayer);
                         // currentItemView changes only when a player was found, so a row without
                         // one is tried again on the next idle scroll.
                         if (currentPlayer != null) {
@@ -560,6 +560,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 if ("over".equals(item.getDownloadStatus())) {
                     ShareHelper.shareMultipleToWhatsApp(getActivity(),
                             childPaths, null);
+                    pendingShare = false;
                 } else {
                     pendingShare = false;
                 }
@@ -703,13 +704,18 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
         if (presenter != null) {
             presenter.setQuery(category);
         }
         if (adapter != null) {
             adapter.releasePlayers();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

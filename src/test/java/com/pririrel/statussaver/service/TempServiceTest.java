@@ -109,6 +109,7 @@ public class TempServiceTest {
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(160, picture.getWidth());
         assertEquals(90, picture.getHeight());
+        assertEquals(android.graphics.Color.BLUE, picture.getPixel(80, 45));
         assertEquals(555, tapIntent(n).getIntExtra("notifyType", 0));
         assertEquals(987, tapIntent(n).getIntExtra("destination", 0));
 

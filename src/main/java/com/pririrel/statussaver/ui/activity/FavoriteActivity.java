@@ -392,9 +392,12 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             }
             return  downloadInfoList;
         }).done(downloadInfos -> {
+            // The tapped item's place among the type 2 entries, the list the player gets.
+            int index = 0;
+            for (int i = 0; i < position; i++) if (mediaInfos.get(i).getType() == 2) index++;
             Bundle bundle=new Bundle();
             bundle.putSerializable("media_info",downloadInfos);
-            bundle.putInt("video_position",position);
+            bundle.putInt("video_position",index);
             bundle.putInt("extra_type",0);
             bundle.putString("extra_from","favorite");
             Navigator.openVideoPlayerActivity(this, bundle);

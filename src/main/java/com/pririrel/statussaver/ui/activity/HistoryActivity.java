@@ -259,9 +259,9 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             // Entries that are null or have no name are skipped and left untouched.
             if (result == null || TextUtils.isEmpty(result.getVideoName())) continue;
             if (result.getVideoName().endsWith(".mp4")) {
-                result.setUrl(result.getVideoName());
+                result.setVideoName(result.getVideoName());
             } else {
-                result.setUrl(result.getVideoName() + ".mp4");
+                result.setVideoName(result.getVideoName() + ".mp4");
             }
             // Status becomes "over" only if a recorded download with the same name and url is
             // "over" and the repository also reports it complete. No status is ever downgraded
@@ -284,8 +284,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             for (Result currentItem: list){
                 if(currentItem.getType() == 2){
                     DownloadInfo downloadInfo = QueuedDownloadManager.getInstance().toDownloadInfo(currentItem);
-                    // The item's url (the name with ".mp4") is used as the absolute path for the
-                    // viewer.
+                    // The item's url is used as the absolute path for the viewer.
                     downloadInfo.setAbsolutePath(currentItem.getUrl());
                     downloadInfo.setDownloadStatus(currentItem.getStatus());
                     downloads.add(downloadInfo);
@@ -293,9 +292,12 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             }
             return downloads;
         }).done(downloads -> {
+            // The tapped item's place among the type 2 entries, the list the player gets.
+            int index = 0;
+            for (int i = 0; i < position; i++) if (results.get(i).getType() == 2) index++;
             Bundle args = new Bundle();
             args.putSerializable("media_info",downloads);
-            args.putInt("video_position",position);
+            args.putInt("video_position",index);
             args.putInt("extra_type", 0);
             args.putString("extra_from", "history");
             Navigator.openMediaViewer(this, args);
@@ -350,12 +352,12 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
         }
     }
     public void startDownload(Result currentItem) {
-        // The url follows the same ".mp4" rule as the share paths, so the finished file lands
+        // The name follows the same ".mp4" rule as the share paths, so the finished file lands
         // where the share checks look for it.
         if(currentItem.getVideoName().endsWith(".mp4")) {
-            currentItem.setUrl(currentItem.getVideoName());
+            currentItem.setVideoName(currentItem.getVideoName());
         } else {
-            currentItem.setUrl(currentItem.getVideoName() + ".mp4");
+            currentItem.setVideoName(currentItem.getVideoName() + ".mp4");
         }
         QueuedDownloadManager.getInstance().enqueue(currentItem);
         // This toast confirms queuing only; completion is reported from onRefreshEvent.

@@ -588,11 +588,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         switch (currentAction) {
             case "view_status": //view_status
                 loadingDialog = new LoadingDialog(this, getString(R.string.ad_opening), (dialog) -> {
-                    dialog.dismiss();
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("view_status"));
                     }
+                    dialog.dismiss();
                 });
                 // pendingAdShow makes sure the action's UrlHolder is posted at most once. The
                 // dialog callback posts only while it is true, and every ad callback that
@@ -602,22 +602,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 break;
             case "into_contact": //into_contact
                 loadingDialog = new LoadingDialog(this, getString(R.string.go_whatsapp_tips), (dialog) -> {
-                    dialog.dismiss();
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("into_contact"));
                     }
+                    dialog.dismiss();
                 });
                 pendingAdShow = true;
                 loadingDialog.showPopupWindow();
                 break;
             case "download_status": //download_status
                 loadingDialog = new LoadingDialog(this, getString(R.string.status_download_tip), (dialog) -> {
-                    dialog.dismiss();
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
                         EventBus.getDefault().post(new UrlHolder("download_status"));
                     }
+                    dialog.dismiss();
                 });
                 pendingAdShow = true;
                 loadingDialog.showPopupWindow();

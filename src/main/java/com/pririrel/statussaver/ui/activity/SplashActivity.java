@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onThrottledClick(View v) {
                 LinkOpener.open(SplashActivity.this, item.getThumb());
-                FlagStore.markDone(item.getUrl());
+                FlagStore.markDone(item.getThumb());
                 AnalyticsLogger.getInstance(MApp.getAppContext())
                         .logStringEvent("互推统计", "闪屏页", "点击");
             }

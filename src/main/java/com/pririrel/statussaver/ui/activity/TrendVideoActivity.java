@@ -83,6 +83,7 @@ public class TrendVideoActivity extends BaseActivity {
         pagerAdapter = new TrendPagerAdapter(getSupportFragmentManager(), fragments);
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
+        viewPager.clearOnPageChangeListeners();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
