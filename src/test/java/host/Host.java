@@ -92,6 +92,24 @@ public final class Host {
     }
 
     /**
+     * The content providers the app's manifest declares, created as Android creates them when the
+     * app's process starts (Robolectric leaves them out unless asked).
+     */
+    public static void contentProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : info.providers) {
+                org.robolectric.Robolectric.buildContentProvider(
+                        Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * A page loading in a WebView as the web gives it: the client hears it start and finish, and the
      * script the client then injects ({@code javascript:window.<bridge>.<method>(html)}) hands the
      * page's HTML ({@code <head>…</head><body>…</body>}) to that JavaScript bridge. A client that
@@ -129,6 +147,20 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Android's SecurityManager lets every check pass; the JVM's asks the security policy, which
+     * refuses file deletes to the app's code. Give the JVM Android's answer.
+     */
+    @SuppressWarnings("removal")
+    public static void androidSecurityChecks() {
+        java.security.Policy.setPolicy(new java.security.Policy() {
+            @Override
+            public boolean implies(java.security.ProtectionDomain domain, java.security.Permission permission) {
+                return true;
+            }
+        });
     }
 
     /** Copies the sample statuses into {@code <storage>/<app>/Media/.Statuses}, oldest first by name order. */

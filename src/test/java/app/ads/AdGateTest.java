@@ -16,13 +16,16 @@ import app.dialog.LoadingDialog;
 import app.prefs.AdPrefs;
 import app.status.fragment.StatusFragment;
 import app.status.fragment.StatusPagerFragment;
+import app.util.PrefsStore;
 
+import com.pririrel.statussaver.manager.RemoteManager;
 import com.pririrel.statussaver.model.DownloadInfo;
 import com.pririrel.statussaver.ui.activity.ImgPagerActivity;
 import com.pririrel.statussaver.ui.activity.MainActivity;
 
 import host.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,12 @@ public class AdGateTest {
         fail(fileName);
     }
 
+    @Before
+    public void newProcess() {
+        PrefsStore.cache.clear();
+        RemoteManager.instance = new RemoteManager();
+    }
+
     @Test
     public void theActionGoesOnWhenNoAdShowsAndAtOnceOnceTheDailyCapIsReached() {
         Host.device();
@@ -75,14 +84,8 @@ public class AdGateTest {
             return f != null && f.statusAdapter != null && f.statusAdapter.getItemCount() > 3 ? f : null;
         });
 
-        org.robolectric.shadows.ShadowLog.stream = System.err;
-        org.greenrobot.eventbus.EventBus.getDefault().register(new Object() {
-            @org.greenrobot.eventbus.Subscribe public void t(app.model.TitleHolder h) { System.err.println("XX title " + h.getTitle()); }
-            @org.greenrobot.eventbus.Subscribe public void u(app.model.UrlHolder h) { System.err.println("XX url " + h.getUrl()); }
-        });
-        System.err.println("XX count " + AdPrefs.getShowCount(main) + " items " + grid.statusAdapter.items.size());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         tap(grid, "green-morning.jpg");
-        System.err.println("XX tapped");
         LoadingDialog dialog = MainActivity.getLoadingDialog(main);
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -1,8 +1,6 @@
 package app.imageparser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.model.Result;
 import app.model.ResultPage;
@@ -15,6 +13,8 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +69,7 @@ public class SourcesTest {
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(this);
+        StatusLoader.sources = null;
     }
 
     @Subscribe
@@ -77,36 +78,35 @@ public class SourcesTest {
     }
 
     @Test
-    public void eachSourceGivesItsHottestAndSearchResults() throws Exception {
-        List<String> failed = new ArrayList<>();
+    public void eachSourceGivesItsHottestListAndItsSearch() throws Exception {
+        List<String> wrong = new ArrayList<>();
         for (Object[] row : SOURCES) {
-            long t0 = System.currentTimeMillis();
             StatusLoader loader = new StatusLoader();
             StatusLoader.sources = new Class[]{(Class) row[0]};
             for (String tab : new String[]{"Hottest", (String) row[3]}) {
-                boolean expected = (Boolean) row["Hottest".equals(tab) ? 2 : 4];
                 received.clear();
+                // as TrendsFragment.loadContent loads a tab
                 loader.setQuery(tab);
-                if ("Hottest".equals(tab)) loader.restartHottest();
+                if (tab.equals("Hottest")) loader.restartHottest();
                 else loader.startSearch(tab);
-                String what = row[1] + " " + tab + ": " + received;
-                if (expected != !received.isEmpty()) {
-                    failed.add(what);
-                    continue;
-                }
+                boolean found = !received.isEmpty();
+                if (found != (Boolean) row[tab.equals("Hottest") ? 2 : 4]) wrong.add(row[1] + " " + tab + ": " + received.size());
                 for (Result r : received) {
                     // swagvideostatus's search lands on one video's page, whose item it leaves untagged
                     if (!tab.equals(r.getTag()) && r.tag != null || !row[1].equals(r.getSource()) || r.getType() != 2)
-                        failed.add(what);
+                        wrong.add(row[1] + " " + tab + ": " + r);
                 }
-                if (!received.isEmpty()) {
-                    HttpURLConnection c = (HttpURLConnection) new URL(received.get(0).getUrl()).openConnection();
-                    if (c.getResponseCode() != 200) failed.add(what + " -> " + c.getResponseCode());
-                    c.disconnect();
-                }
+                if (found && ((HttpURLConnection) new URL(received.get(0).getUrl()).openConnection()).getResponseCode() != 200)
+                    wrong.add(row[1] + " " + tab + " video: " + received.get(0).getUrl());
             }
-            System.out.println("TIME " + row[1] + " " + (System.currentTimeMillis() - t0));
         }
-        assertEquals(new ArrayList<String>(), failed);
+        assertEquals(new ArrayList<String>(), wrong);
+    }
+
+    @Test
+    public void funnyJunkBuildsTheVideoNameFromLettersAndDigitsOfAnyScript() {
+        Elements li = Jsoup.parse("<ul><li><a href=\"/v/\" title=\"eid: \u65e9\u4e0a\u597d?\"><img src=\"/t/abc.jpg\"></a></li></ul>").select("li");
+        assertEquals("https://1eu.funnyjunk.com/movies/Eid+\u65e9\u4e0a\u597d_abc.mp4",
+                new FunnyJunkParser().parseItems(li, null).get(0).getUrl());
     }
 }

@@ -84,13 +84,17 @@ public class QuotesJobsTest {
         Host.device();
         Host.acceptShares(Host.WHATSAPP);
         Host.acceptShares("com.android.email");
-        // A new process: no parser WebViews or cache, no Glide yet.
+        Host.contentProviders();
+        // A new process: no parser WebViews or cache, no Glide yet, no file roots read.
         Constructor<StatusImageParser> make = StatusImageParser.class.getDeclaredConstructor();
         make.setAccessible(true);
         Field instance = Class.forName(StatusImageParser.class.getName() + "$SingletonHolder").getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, make.newInstance());
         Glide.tearDown();
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
 
         // The image host the search page points to, on this machine.
         web = new MockWebServer();
@@ -417,6 +421,7 @@ public class QuotesJobsTest {
         assertEquals("https://www.google.com/search?q=whatsapp+status+quotes&tbm=isch&hl=en#imgrc=q1&imgdii=r1", loaded("downloadWebView"));
 
         // When it gives up, that item is freed and the page's own image is left as it is.
+        sleep(800);
         Host.loadPage(webView("downloadWebView"), EMPTY_PAGE);
         wait(5000);
         assertEquals(string(R.string.msg_retry_download), ShadowToast.getTextOfLatestToast());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,10 +59,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2–5 of the guide: the Statuses tab, viewing, saving and sharing statuses, from the app's start. */
+/** Jobs 2–6 of the guide: the Statuses tab, viewing, saving and sharing statuses, the Saved tab, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobsTest {
-    final List<ActivityController<?>> started = new ArrayList<>();
+    final List<ActivityController<?>> screens = new ArrayList<>();
+    ServiceController<TempService> service;
     final List<NoteHolder> notes = new ArrayList<>();
     MainActivity main;
 
@@ -72,6 +73,7 @@ public class StatusJobsTest {
         Host.acceptShares(Host.WHATSAPP);
         Host.acceptShares("com.android.email");
         Host.freshFileProviderRoots();
+        Host.androidSecurityChecks();
         // A new process: the statics a process starts with.
         app.util.PrefsStore.cache.clear();
         StatusFragment.statusLoaded = false;
@@ -83,9 +85,10 @@ public class StatusJobsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
         }
+        if (service != null) service.destroy();
         idle();
     }
 
@@ -107,12 +110,12 @@ public class StatusJobsTest {
 
     /** The service the app starts from MApp, run as the system runs a started service. */
     void runService() {
-        Robolectric.buildService(TempService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(TempService.class).create().startCommand(0, 1);
     }
 
     MainActivity startApp() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
+        screens.add(c);
         main = c.get();
         await(() -> statusFragment() != null && statusFragment().statusAdapter != null
                 && statusFragment().statusAdapter.getItemCount() + (statusFragment().emptyView.getVisibility() == View.VISIBLE ? 1 : 0) > 0);
@@ -121,7 +124,7 @@ public class StatusJobsTest {
 
     <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
+        screens.add(c);
         return c.get();
     }
 

@@ -98,11 +98,13 @@ public class TrendJobsTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        // No media surface here: nothing was prepared, so nothing may be paused.
+        JZVideoPlayer.releaseAllVideos();
+        idle();
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
         service.destroy();
-        JZVideoPlayer.releaseAllVideos();
         idle();
     }
 
@@ -130,10 +132,11 @@ public class TrendJobsTest {
 
     /** The current page once every source has answered. */
     static TrendsFragment loaded(TrendVideoActivity a) {
-        for (int k = 0; k < 30; k++) { idle(); try { Thread.sleep(300);} catch (Exception e) {} TrendsFragment p = a.pagerAdapter.getCurrentPage();
-            System.out.println("DBG page=" + p + " adapter=" + (p == null ? null : p.adapter) + " count=" + (p == null || p.adapter == null ? -1 : p.adapter.getItemCount()) + " loading=" + (p == null || p.presenter == null ? null : p.presenter.loading)); }
-        await(() -> a.pagerAdapter.getCurrentPage() != null && a.pagerAdapter.getCurrentPage().adapter != null
-                && a.pagerAdapter.getCurrentPage().adapter.getItemCount() > 0 && !a.pagerAdapter.getCurrentPage().presenter.loading);
+        await(() -> {
+            TrendsFragment p = a.pagerAdapter.getCurrentPage();
+            if (DBG % 50 == 49) System.out.println("DBG page=" + p + " count=" + (p == null || p.adapter == null ? -1 : p.adapter.getItemCount()) + " loading=" + (p == null || p.presenter == null ? null : p.presenter.loading) + " dl=" + (p == null ? null : p.isDataLoaded + "/" + p.firstVisible + " vis=" + p.getUserVisibleHint()));
+            return p != null && p.adapter != null && p.adapter.getItemCount() > 0 && !p.presenter.loading;
+        });
         idle();
         return a.pagerAdapter.getCurrentPage();
     }
@@ -161,11 +164,13 @@ public class TrendJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
+    static int DBG;
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (done.getAsBoolean()) return;
+            if (++DBG % 50 == 0) System.out.println("DBG t=" + System.currentTimeMillis() + " end=" + end);
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);

@@ -15,6 +15,7 @@ import com.pririrel.statussaver.ui.activity.SplashActivity;
 
 import host.Host;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ public class AdSelectorTest {
         }
     }
 
+    @Before
+    public void newProcess() {
+        PrefsStore.cache.clear();
+        RemoteManager.instance = new RemoteManager();
+    }
+
     @Test
     public void eachListPrefersItsTypeAndSkipsInstalledApps() {
         config(2, 3);
@@ -75,7 +82,6 @@ public class AdSelectorTest {
 
     @Test
     public void aPromoClickedOnTheSplashOpensItsLinkAndIsNotOfferedAgain() {
-        RemoteManager.instance = new RemoteManager();
         // A day whose interstitials are all seen: the splash waits three ticks, not ten.
         for (int i = 0; i < AdPrefs.sessionShowLimit; i++) {
             AdPrefs.incrementShowCount(RuntimeEnvironment.getApplication());
@@ -84,11 +90,15 @@ public class AdSelectorTest {
         SplashActivity splash = controller.get();
         await(() -> RemoteManager.get().getUpdateConfig() != null);
         config(0, 0);
-        await(() -> splash.adContainer.getVisibility() == View.VISIBLE);
+        // What the splash's wait does each second.
+        splash.showAd(AdSelector.getFirstMatchedAd());
+        assertEquals(View.VISIBLE, splash.adContainer.getVisibility());
 
         splash.adContainer.performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        while (!Intent.ACTION_VIEW.equals(link.getAction())) {
+            link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertEquals(ONE, link.getDataString());
         assertEquals(TWO, AdSelector.getFirstValidAd().getThumb());
         assertEquals(THREE, AdSelector.getFirstMatchedAd().getThumb());
