@@ -163,6 +163,44 @@ public final class Host {
         });
     }
 
+    /** A page that fails to load in a WebView (no connection): the client hears the main frame's error. */
+    public static void failPage(android.webkit.WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        shadowOf(view).getWebViewClient().onReceivedError(view, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() {
+                return android.net.Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public java.util.Map<String, String> getRequestHeaders() {
+                return java.util.Collections.emptyMap();
+            }
+        }, new android.webkit.WebResourceError() {
+            public int getErrorCode() {
+                return android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        });
+    }
+
     /** Copies the sample statuses into {@code <storage>/<app>/Media/.Statuses}, oldest first by name order. */
     public static File fillStatuses(String appFolder) {
         File dir = new File(Environment.getExternalStorageDirectory(), appFolder + "/Media/.Statuses");

@@ -82,6 +82,7 @@ public class SourcesTest {
         List<String> wrong = new ArrayList<>();
         for (Object[] row : SOURCES) {
             StatusLoader loader = new StatusLoader();
+            // one source at a time; meuzapzap, only ever the featured source, is reached no other way
             StatusLoader.sources = new Class[]{(Class) row[0]};
             for (String tab : new String[]{"Hottest", (String) row[3]}) {
                 received.clear();
@@ -96,15 +97,19 @@ public class SourcesTest {
                     if (!tab.equals(r.getTag()) && r.tag != null || !row[1].equals(r.getSource()) || r.getType() != 2)
                         wrong.add(row[1] + " " + tab + ": " + r);
                 }
-                if (found && ((HttpURLConnection) new URL(received.get(0).getUrl()).openConnection()).getResponseCode() != 200)
-                    wrong.add(row[1] + " " + tab + " video: " + received.get(0).getUrl());
+                if (found) {
+                    // the stand-in serves the video the source names
+                    HttpURLConnection video = (HttpURLConnection) new URL(received.get(0).getUrl()).openConnection();
+                    if (video.getResponseCode() != 200) wrong.add(row[1] + " " + tab + " video: " + video.getURL());
+                    video.disconnect();
+                }
             }
         }
         assertEquals(new ArrayList<String>(), wrong);
     }
 
     @Test
-    public void funnyJunkBuildsTheVideoNameFromLettersAndDigitsOfAnyScript() {
+    public void funnyJunkBuildsTheVideoUrlFromLettersAndDigitsOfAnyScript() {
         Elements li = Jsoup.parse("<ul><li><a href=\"/v/\" title=\"eid: \u65e9\u4e0a\u597d?\"><img src=\"/t/abc.jpg\"></a></li></ul>").select("li");
         assertEquals("https://1eu.funnyjunk.com/movies/Eid+\u65e9\u4e0a\u597d_abc.mp4",
                 new FunnyJunkParser().parseItems(li, null).get(0).getUrl());

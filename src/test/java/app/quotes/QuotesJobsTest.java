@@ -398,6 +398,31 @@ public class QuotesJobsTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadOffersARetryAndClosesTheDetail() {
+        QuotesFragment quotes = openQuotesTab();
+        Host.failPage(webView("listWebView"));
+        idle();
+        assertEquals(View.VISIBLE, quotes.emptyView.getVisibility());
+        assertEquals(View.GONE, quotes.recyclerView.getVisibility());
+
+        quotes.retryText.performClick();
+        wait(600);
+        Host.loadPage(webView("listWebView"), listPage(images, "q1"));
+        idle();
+        assertEquals(View.GONE, quotes.emptyView.getVisibility());
+        assertEquals(List.of("q1", "w1"), ids(quotes.recyclerView));
+
+        // A detail page that fails to load closes with its message.
+        sleep(800);
+        tile(quotes.recyclerView, "q1").findViewById(R.id.item_layout).performClick();
+        SearchImageDetailActivity page = open(SearchImageDetailActivity.class, nextStarted());
+        Host.failPage(webView("detailWebView"));
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(string(R.string.msg_detail_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void detailDownloadsAndSharesItsImageAndItsRelatedItems() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchImageDetailActivity.class).putExtra("data_id", "q1");
         SearchImageDetailActivity page = open(SearchImageDetailActivity.class, intent);

@@ -119,6 +119,8 @@ public class StatusJobsTest {
         main = c.get();
         await(() -> statusFragment() != null && statusFragment().statusAdapter != null
                 && statusFragment().statusAdapter.getItemCount() + (statusFragment().emptyView.getVisibility() == View.VISIBLE ? 1 : 0) > 0);
+        // The saved images tab has made its first load, which finds nothing saved yet.
+        await(() -> savedTab(0).emptyView != null && savedTab(0).emptyView.getVisibility() == View.VISIBLE);
         return main;
     }
 
@@ -490,7 +492,7 @@ public class StatusJobsTest {
         adsSeenToday();
         startApp();
         tile("green-morning.jpg").findViewById(R.id.downloadButton).performClick();
-        await(() -> savedRows().size() == 1);
+        await(() -> savedRows().size() == 1 && statusFragment().selectedStatuses.isEmpty());
 
         // Alone in edit mode.
         tile("green-morning.jpg").performLongClick();

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -134,7 +135,6 @@ public class TrendJobsTest {
     static TrendsFragment loaded(TrendVideoActivity a) {
         await(() -> {
             TrendsFragment p = a.pagerAdapter.getCurrentPage();
-            if (DBG % 50 == 49) System.out.println("DBG page=" + p + " count=" + (p == null || p.adapter == null ? -1 : p.adapter.getItemCount()) + " loading=" + (p == null || p.presenter == null ? null : p.presenter.loading) + " dl=" + (p == null ? null : p.isDataLoaded + "/" + p.firstVisible + " vis=" + p.getUserVisibleHint()));
             return p != null && p.adapter != null && p.adapter.getItemCount() > 0 && !p.presenter.loading;
         });
         idle();
@@ -164,13 +164,20 @@ public class TrendJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
-    static int DBG;
+    /** The app drops a second tap on a button within 620 ms (real time) of the first. */
+    static void tapAgain() {
+        try {
+            Thread.sleep(650);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (done.getAsBoolean()) return;
-            if (++DBG % 50 == 0) System.out.println("DBG t=" + System.currentTimeMillis() + " end=" + end);
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);
@@ -291,10 +298,10 @@ public class TrendJobsTest {
 
         // A page whose view the pager dropped loads again when it comes back.
         int total = rows.size();
-        pager.setCurrentItem(a.tabTitles.length - 1);
+        pager.setCurrentItem(a.tabTitles.length - 1, false);
         idle();
         assertNull(hottest.getView());
-        pager.setCurrentItem(0);
+        pager.setCurrentItem(0, false);
         assertSame(hottest, loaded(a));
         assertEquals(total, hottest.adapter.getItemCount());
     }
@@ -317,6 +324,7 @@ public class TrendJobsTest {
         assertFalse("download".equals(item.getStatus()));
         assertTrue(LitePal.findAll(DownloadInfo.class).isEmpty());
 
+        tapAgain();
         TrendsAdapter.TrendsViewHolder row = row(hottest, 0);
         download(row);
         assertEquals("download", item.getStatus());
@@ -378,7 +386,7 @@ public class TrendJobsTest {
         await(() -> favourites.adapter.getItemCount() == 1);
         assertEquals(item.getUrl(), favourites.adapter.getFavorites().get(0).getUrl());
 
-        settle();
+        tapAgain();
         row(hottest, 0).favoriteButton.performClick();
         await(() -> !FavoriteDao.isFavorite(item.getUrl()));
         assertEquals(R.drawable.ic_like, drawableOf(row(hottest, 0).favoriteIcon));
@@ -402,7 +410,7 @@ public class TrendJobsTest {
     }
 
     @Test
-    public void aRowThatPlaysIsRecordedInHistory() {
+    public void aRowThatPlaysIsRecordedInHistoryAndOffersAShare() {
         FlagStore.markDone("agree_agreement");
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.start_search).performClick();
@@ -414,6 +422,14 @@ public class TrendJobsTest {
         // The media framework reports the video ready, and it plays.
         hottest.currentPlayer.onPrepared();
         await(() -> LitePal.where("url = ?", item.getUrl()).find(HistoryInfo.class).size() == 1);
+
+        // Eight seconds into playback the row offers a share; taking it downloads and shares the video.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(offer.isShowing());
+        offer.getContentView().findViewById(R.id.tv_message).performClick();
+        await(() -> "over".equals(item.getStatus()));
+        assertNotNull(lastShare());
 
         a.historyButton.performClick();
         HistoryActivity history = start(HistoryActivity.class, awaitStarted(HistoryActivity.class));

@@ -1,0 +1,243 @@
+package app.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.download.queue.QueuedDownloadManager;
+import app.model.Result;
+import app.util.FileUtils;
+
+import com.pririrel.statussaver.model.DownloadInfo;
+
+import host.Host;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okio.Buffer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The download rules the trend screens rest on, against a local server: three at once and the rest
+ * wait, a failure frees its slot, a partial file resumes with a ranged request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadQueueTest {
+    static final byte[] VIDEO = new byte[8192];
+
+    static {
+        for (int i = 0; i < VIDEO.length; i++) VIDEO[i] = (byte) (i * 31);
+    }
+
+    final MockWebServer server = new MockWebServer();
+    /** Ranged requests (the downloads proper) wait here, by path, until released. */
+    final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
+    final Set<String> failing = ConcurrentHashMap.newKeySet();
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws IOException {
+        Host.grantStorage();
+        // A new process: no download running.
+        QueuedDownloadManager.instanceRef.set(null);
+        DownloadManager.instanceRef.set(null);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String range = request.getHeader("Range");
+                if (range == null) {
+                    // The size request.
+                    return new MockResponse().setBody(new Buffer().write(VIDEO));
+                }
+                ranges.add(request.getPath() + " " + range);
+                CountDownLatch latch = held.get(request.getPath());
+                if (latch != null) latch.await(20, TimeUnit.SECONDS);
+                int from = Integer.parseInt(range.substring("bytes=".length(), range.indexOf('-')));
+                MockResponse response = new MockResponse().setResponseCode(206)
+                        .setBody(new Buffer().write(VIDEO, from, VIDEO.length - from));
+                if (failing.remove(request.getPath())) {
+                    response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
+                return response;
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        EventBus.getDefault().unregister(this);
+        for (CountDownLatch latch : held.values()) latch.countDown();
+        server.shutdown();
+        idle();
+    }
+
+    /** What the screens hear of a download: its file name and status, as posted. */
+    @Subscribe
+    public void onDownload(DownloadInfo info) {
+        events.add(info.getFileName() + " " + info.getDownloadStatus());
+    }
+
+    String url(String name) {
+        return server.url("/" + name + ".mp4").toString();
+    }
+
+    Result video(String name) {
+        Result result = new Result();
+        result.setUrl(url(name));
+        result.setVideoName(name + ".mp4");
+        result.setTag("Hottest");
+        result.setSource("test");
+        result.setType(2);
+        return result;
+    }
+
+    void hold(String... names) {
+        for (String name : names) held.put("/" + name + ".mp4", new CountDownLatch(1));
+    }
+
+    void release(String name) {
+        held.remove("/" + name + ".mp4").countDown();
+    }
+
+    static File file(String name) {
+        return new File(FileUtils.getInstance().getAppFolder(), name + ".mp4");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    void awaitEvent(String event) {
+        await(() -> events.contains(event));
+    }
+
+    /** One tap after another, each download running before the next tap. */
+    void enqueue(QueuedDownloadManager queue, String... names) {
+        for (String name : names) {
+            queue.enqueue(video(name));
+            await(() -> queue.isActive(url(name)));
+        }
+    }
+
+    @Test
+    public void aFourthDownloadWaitsUntilOneOfTheThreeFinishes() throws IOException {
+        QueuedDownloadManager queue = QueuedDownloadManager.getInstance();
+        hold("a", "b", "c", "d");
+        enqueue(queue, "a", "b", "c");
+        queue.enqueue(video("d"));
+        awaitEvent("d.mp4 wait");
+        assertTrue(queue.isWaiting(url("d")));
+        assertEquals(3, queue.activeTasks.size());
+        assertEquals("wait", LitePal.where("url = ?", url("d")).find(DownloadInfo.class).get(0).getDownloadStatus());
+
+        release("a");
+        awaitEvent("a.mp4 over");
+        await(() -> queue.isActive(url("d")));
+        for (String name : new String[]{"b", "c", "d"}) {
+            release(name);
+            awaitEvent(name + ".mp4 over");
+            assertArrayEquals(VIDEO, Files.readAllBytes(file(name).toPath()));
+        }
+
+        // A finished video that is deleted can be downloaded again.
+        queue.deleteDownload(LitePal.where("url = ?", url("b")).find(DownloadInfo.class).get(0));
+        assertFalse(file("b").exists());
+        events.clear();
+        queue.enqueue(video("b"));
+        awaitEvent("b.mp4 over");
+        assertEquals(VIDEO.length, file("b").length());
+    }
+
+    @Test
+    public void aFailedDownloadFreesItsSlotAndResumesWhenAskedAgain() throws IOException {
+        QueuedDownloadManager queue = QueuedDownloadManager.getInstance();
+        hold("a", "b", "c", "d");
+        failing.add("/a.mp4");
+        enqueue(queue, "a", "b", "c");
+        queue.enqueue(video("d"));
+        awaitEvent("d.mp4 wait");
+        awaitEvent("a.mp4 download");
+
+        release("a");
+        awaitEvent("a.mp4 error");
+        await(() -> queue.isActive(url("d")));
+        assertFalse(queue.isActive(url("a")));
+        for (String name : new String[]{"b", "c", "d"}) {
+            release(name);
+            awaitEvent(name + ".mp4 over");
+        }
+
+        long kept = file("a").length();
+        assertTrue(kept < VIDEO.length);
+        queue.enqueue(video("a"));
+        awaitEvent("a.mp4 over");
+        assertEquals("/a.mp4 bytes=" + kept + "-" + VIDEO.length, ranges.get(ranges.size() - 1));
+        assertArrayEquals(VIDEO, Files.readAllBytes(file("a").toPath()));
+    }
+
+    @Test
+    public void aPartialFileResumesWithARangedRequestAndReportsOver() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file("clip"))) {
+            out.write(VIDEO, 0, 1000);
+        }
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(url("clip"));
+        info.setFileName("clip.mp4");
+        info.setTotal(VIDEO.length);
+        info.setDownloadStatus("download");
+
+        DownloadManager.getInstance().download(info);
+        awaitEvent("clip.mp4 over");
+        assertEquals(Collections.singletonList("/clip.mp4 bytes=1000-" + VIDEO.length), ranges);
+        assertArrayEquals(VIDEO, Files.readAllBytes(file("clip").toPath()));
+        assertFalse(DownloadManager.getInstance().isDownloading(url("clip")));
+    }
+}
