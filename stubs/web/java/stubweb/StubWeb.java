@@ -45,8 +45,8 @@ import javax.net.ssl.SSLContext;
  * path ends in an item's name (the URLs the sources build).
  *
  * <p>The server makes its key pair and certificate (SAN: every host) with the JDK's keytool the
- * first time, in {@code target/stub-web/}; a client JVM trusts it with
- * {@code -Djavax.net.ssl.trustStore=target/stub-web/truststore.p12
+ * first time, in {@code stubs/web/keys/} (kept in the repo, so a fresh checkout trusts it from the start); a client JVM trusts it with
+ * {@code -Djavax.net.ssl.trustStore=stubs/web/keys/truststore.p12
  * -Djavax.net.ssl.trustStorePassword=changeit} and resolves the hosts with
  * {@code -Djdk.net.hosts.file=stubs/web/hosts}. The services the code names by IP address are
  * served here by path, with {@code -Dislamic.video.host=127.0.0.1 -Dvideo.status.songs.host=127.0.0.1}.
@@ -58,7 +58,7 @@ public class StubWeb {
     static final String PING = "/.stub-web";
 
     static File dir = new File(System.getProperty("stubweb.dir", "stubs/web"));
-    static File keyDir = new File(System.getProperty("stubweb.keydir", "target/stub-web"));
+    static File keyDir = new File(System.getProperty("stubweb.keydir", "stubs/web/keys"));
 
     static HttpServer http;
     static HttpsServer https;

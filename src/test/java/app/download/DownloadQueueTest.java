@@ -70,6 +70,7 @@ public class DownloadQueueTest {
     @Before
     public void setUp() throws IOException {
         Host.grantStorage();
+        Host.androidSecurityChecks();
         // A new process: no download running.
         QueuedDownloadManager.instanceRef.set(null);
         DownloadManager.instanceRef.set(null);

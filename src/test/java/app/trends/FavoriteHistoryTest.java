@@ -64,6 +64,8 @@ public class FavoriteHistoryTest {
         Host.device();
         Host.acceptShares(Host.WHATSAPP);
         Host.acceptShares("com.android.email");
+        Host.freshFileProviderRoots();
+        Host.androidSecurityChecks();
         // A new process: no download running.
         QueuedDownloadManager.instanceRef.set(null);
         // The service MApp starts; it keeps the download states.

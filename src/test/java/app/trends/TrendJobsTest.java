@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -77,7 +78,7 @@ import stubweb.StubWeb;
 @RunWith(RobolectricTestRunner.class)
 public class TrendJobsTest {
     final List<ActivityController<?>> started = new ArrayList<>();
-    final List<String> pages = new ArrayList<>();
+    final List<String> pages = Collections.synchronizedList(new ArrayList<>());
     ServiceController<TempService> service;
 
     @BeforeClass
@@ -89,6 +90,8 @@ public class TrendJobsTest {
     public void setUp() {
         Host.device();
         Host.acceptShares(Host.WHATSAPP);
+        Host.freshFileProviderRoots();
+        Host.androidSecurityChecks();
         // A new process: no download running.
         QueuedDownloadManager.instanceRef.set(null);
         // The service MApp starts; it keeps the download states.
@@ -111,9 +114,7 @@ public class TrendJobsTest {
 
     @Subscribe
     public void onPage(ResultPage page) {
-        synchronized (pages) {
-            pages.add(page.getNextPage());
-        }
+        pages.add(page.getNextPage());
     }
 
     // ---- the means to reach what the screen shows ----

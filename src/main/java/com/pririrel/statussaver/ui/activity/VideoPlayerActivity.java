@@ -118,13 +118,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.goOnPlayOnPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        JZVideoPlayer.goOnPlayOnResume();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
