@@ -85,6 +85,7 @@ public class QuotesJobsTest {
         Host.acceptShares(Host.WHATSAPP);
         Host.acceptShares("com.android.email");
         Host.contentProviders();
+        app.util.ToastHelper.lastToastTime = 0; // a toast of an earlier test must not hold this one back
         // A new process: no parser WebViews or cache, no Glide yet, no file roots read.
         Constructor<StatusImageParser> make = StatusImageParser.class.getDeclaredConstructor();
         make.setAccessible(true);

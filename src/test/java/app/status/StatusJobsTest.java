@@ -428,6 +428,8 @@ public class StatusJobsTest {
     public void aSavedImageOpensSharesAndIsDeletedFromThePager() {
         adsSeenToday();
         runService();
+        // An earlier launch has imported the app folder, so that import can't race with this save.
+        flags.FlagStore.setFlag("init_data");
         startApp();
         tile("green-morning.jpg").findViewById(R.id.downloadButton).performClick();
         File copy = new File(appFolder(), "green-morning.jpg");
