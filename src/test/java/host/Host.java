@@ -239,4 +239,24 @@ public final class Host {
             }
         }
     }
+
+    /** Runs the main looper. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the background work the condition waits for is done. */
+    public static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -1,5 +1,7 @@
 package app.download;
 
+import static host.Host.await;
+import static host.Host.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,23 +140,7 @@ public class DownloadQueueTest {
         return new File(FileUtils.getInstance().getAppFolder(), name + ".mp4");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     void awaitEvent(String event) {
         await(() -> events.contains(event));

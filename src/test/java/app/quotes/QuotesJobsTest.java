@@ -1,5 +1,7 @@
 package app.quotes;
 
+import static host.Host.await;
+import static host.Host.idle;
 import static app.imageparser.StatusImageParserTest.EMPTY_PAGE;
 import static app.imageparser.StatusImageParserTest.listPage;
 import static app.imageparser.StatusImageParserTest.panelPage;
@@ -175,24 +177,11 @@ public class QuotesJobsTest {
         return texts;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the background work the condition waits for is done. */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            sleep(20);
-        }
-    }
 
     /** Time passing on the clock the app's toasts are spaced by. */
     static void sleep(long millis) {

@@ -1,5 +1,7 @@
 package app.trends;
 
+import static host.Host.await;
+import static host.Host.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -130,23 +132,7 @@ public class FavoriteHistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /** The last started intent with that action, from those started since the previous call. */
     static Intent started(String action) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import static host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,19 +44,6 @@ public class AdSelectorTest {
                 + ",\"splashAdList\":[" + ad("com.promo.one", 1, ONE) + "," + ad("com.promo.three", 3, THREE) + "]}";
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     @Before
     public void newProcess() {
