@@ -259,4 +259,14 @@ public final class Host {
             }
         }
     }
+
+    /**
+     * Waits until the app's background work has finished, so that none of it writes into the next
+     * test's app (the database helper and the worker threads outlive a test).
+     */
+    public static void quiesce() {
+        java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor)
+                app.util.ThreadHelper.getDeferredManager().getExecutorService();
+        await(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+    }
 }

@@ -92,6 +92,7 @@ public class StatusJobsTest {
         }
         if (service != null) service.destroy();
         idle();
+        Host.quiesce();
     }
 
     @Subscribe
