@@ -261,12 +261,20 @@ public final class Host {
     }
 
     /**
-     * Waits until the app's background work has finished, so that none of it writes into the next
-     * test's app (the database helper and the worker threads outlive a test).
+     * Waits (a few seconds at most) for the app's background work to finish, so that none of it
+     * writes into the next test's app (the database helper and the worker threads outlive a test).
      */
     public static void quiesce() {
         java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor)
                 app.util.ThreadHelper.getDeferredManager().getExecutorService();
-        await(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        long end = System.currentTimeMillis() + 3000; // some of it runs for good (waits, loops): not longer
+        while ((workers.getActiveCount() > 0 || !workers.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
