@@ -21,6 +21,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -176,6 +177,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 nativeAd.destroy();
             }
             finish();
+        });
+        // A back press on the open dialog reaches onBackPressed, which leaves through ExitActivity.
+        exitDialog.setOnKeyListener((dialog, keyCode, event) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                onBackPressed();
+            }
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         exitDialog.show();
     }

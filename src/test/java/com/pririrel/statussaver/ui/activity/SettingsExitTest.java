@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.time.Duration;
 
@@ -48,14 +50,16 @@ public class SettingsExitTest {
 
     @Test
     public void backKeyExitReachesExitActivityWhichClosesEveryActivity() throws Exception {
+        // An activity left open beneath the main screen, which is on top and has the focus.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        // The first back press opens the exit dialog, the second one leaves through the exit screen.
-        main.onBackPressed();
+        // The back key goes, down and up, to the focused window: the first opens the exit dialog,
+        // the second goes to the dialog and leaves through the exit screen.
+        pressBack();
         assertTrue(main.exitDialog.isShowing());
-        main.onBackPressed();
+        pressBack();
         Intent exit = shadowOf(app).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
 
@@ -67,5 +71,11 @@ public class SettingsExitTest {
         assertTrue(exitActivity.isFinishing());
         assertTrue(settings.isFinishing());
         assertTrue(MApp.getInstance().activities.isEmpty());
+    }
+
+    private static void pressBack() {
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
