@@ -97,9 +97,13 @@ public class ContactJobsTest {
 
     @Test
     public void emptyOrInvalidNumberIsRefusedAndClearEmptiesTheField() throws InterruptedException {
+        // The field starts in the normal state; a refused empty number shows the hint and closed icon.
+        assertNull(page.phoneInput.getHint());
+        assertEquals(R.drawable.wa_search_clear, shadowOf(page.clearButton.getDrawable()).getCreatedFromResId());
         page.sendButton.performClick();
         assertTrue(page.phoneInvalid);
         assertEquals(activity.getString(R.string.please_enter_phone_number), page.phoneInput.getHint().toString());
+        assertEquals(R.drawable.wa_search_closed, shadowOf(page.clearButton.getDrawable()).getCreatedFromResId());
         enter("");
         assertTrue(page.phoneInvalid);
         assertNull(chatOpened());

@@ -424,6 +424,7 @@ public class StatusJobsTest {
         main.savedTab.performClick();
         idle();
         View row = images.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("#whatsapp", ((TextView) row.findViewById(R.id.tv_download_tag)).getText().toString());
 
         row.findViewById(R.id.btn_download_share).performClick();
         Intent chooser = started(Intent.ACTION_CHOOSER);

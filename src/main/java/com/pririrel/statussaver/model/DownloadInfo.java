@@ -81,8 +81,9 @@ public class DownloadInfo extends LitePalSupport implements Serializable {
         this.thumb = thumb;
     }
 
+    /** A row saved without a tag of its own (a status, a quote image) is tagged with its source. */
     public String getTag() {
-        return tag;
+        return tag != null ? tag : source;
     }
 
     public void setTag(String tag) {
