@@ -320,6 +320,8 @@ public class StatusJobsTest {
     public void savingOneStatusCopiesItAndTheSavedTabAndBadgeShowIt() {
         adsSeenToday();
         runService();
+        // An earlier launch has imported the app folder, so that import can't race with this save.
+        flags.FlagStore.setFlag("init_data");
         startApp();
         tile("green-morning.jpg").findViewById(R.id.downloadButton).performClick();
         File copy = new File(appFolder(), "green-morning.jpg");
@@ -338,6 +340,8 @@ public class StatusJobsTest {
     @Test
     public void savingSeveralInEditModeWithSelectAllCopiesEveryStatus() {
         runService();
+        // An earlier launch has imported the app folder, so that import can't race with this save.
+        flags.FlagStore.setFlag("init_data");
         startApp();
         tile("blue-evening.jpg").performLongClick();
         idle();
