@@ -115,7 +115,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ImageView iconView = (ImageView) adView.findViewById(R.id.ad_icon);
             if (unifiedAd.getIcon() != null) {
                 ImageDownloader.getInstance().loadImageWithPlaceholder(
-                        context, unifiedAd.getIcon().getUri().getPath(),iconView, 8);
+                        context, unifiedAd.getIcon().getUri().toString(),iconView, 8);
             } else {
                 iconView.setVisibility(View.GONE);
             }
@@ -124,7 +124,6 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TextView body = (TextView) adView.findViewById(R.id.ad_body);
             headline.setText(unifiedAd.getHeadline());
             adView.setHeadlineView(headline);
-            adView.setNativeAd(unifiedAd);
             adView.setBodyView(body);
 
             FrameLayout ratingWrapper = adView.findViewById(R.id.rating_wrapper);
@@ -150,6 +149,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 cta.setVisibility(View.GONE);
             }
+            // Set after every asset view is registered, so taps on all of them count as ad clicks.
+            adView.setNativeAd(unifiedAd);
 
             adView.setVisibility(View.VISIBLE);
 

@@ -497,12 +497,12 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 行为-> 互推-> 展示成功
         AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("互推统计", "图标", "展示成功");
         // With a header, the row lands at index 3, after the header and two items. Without one, it
-        // lands at index 2.
+        // lands at index 2. A shorter list gets it at its end.
         if (this.hasHeader) {
             // 有头部时插入到索引3
-            items.add(3, downloadInfo);
+            items.add(Math.min(3, items.size()), downloadInfo);
         } else {
-            items.add(2, downloadInfo);
+            items.add(Math.min(2, items.size()), downloadInfo);
         }
         notifyDataSetChanged();
     }

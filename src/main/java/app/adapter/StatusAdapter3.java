@@ -163,14 +163,17 @@ public class StatusAdapter3 extends RecyclerView.Adapter<StatusAdapter3.ViewHold
         });
 
         // The item counts as saved when <app folder>/<dataId>.jpg exists. A saved item gets a
-        // disabled button and the finished icon.
+        // disabled button and the finished icon, the item downloading a disabled button and a
+        // spinner, and any other item no spinner, even on a recycled holder.
         String path = FileUtils.getInstance().getAppFolder() + File.separator + item.getDataId() + ".jpg";
         File file = new File(path);
         holder.downloadButton.setEnabled(!file.exists());
         if (file.exists()) {
             holder.downloadButton.setImageResource(2131231300);
+            holder.downloadButton.clearAnimation();
         } else if (item.getDataId().equals(MApp.getInstance().getDirectory())) {
             item.setDownloadStatus("download");
+            holder.downloadButton.setEnabled(false);
             if (holder.downloadButton.getAnimation() != null) {
                 holder.downloadButton.clearAnimation();
             }
@@ -179,6 +182,7 @@ public class StatusAdapter3 extends RecyclerView.Adapter<StatusAdapter3.ViewHold
             holder.downloadButton.startAnimation(animation);
         } else {
             holder.downloadButton.setImageResource(2131230888);
+            holder.downloadButton.clearAnimation();
         }
         holder.shareButton.setOnClickListener(v -> {
             if (itemClickListener != null) {

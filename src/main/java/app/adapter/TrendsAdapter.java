@@ -140,7 +140,8 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * When the target file already exists, the row binds only after the database lookup returns on
-     * the deferred manager. Until then the holder shows whatever it showed before.
+     * the deferred manager, and only if the holder still shows this position. Until then the
+     * holder shows whatever it showed before.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -185,7 +186,10 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     item.setStatus(info.getDownloadStatus());
                 }
-                bindItem(viewHolder, item, isOver, position);
+                // A holder rebound to another position meanwhile keeps that row.
+                if (Integer.valueOf(position).equals(viewHolder.downloadIcon.getTag())) {
+                    bindItem(viewHolder, item, isOver, position);
+                }
             });
         } else {
             bindItem(viewHolder, item, false, position);

@@ -93,6 +93,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // The player is set up before the thumbnail is attached, so the thumbnail lands on the
         // player that will show this item.
         final DownloadInfo info = downloads.get(position);
+        // A recycled holder may still show the cover of an earlier failed item.
+        holder.cover.setVisibility(View.GONE);
+        holder.player.setVisibility(View.VISIBLE);
         playVideo(info, holder.player);
         ImageDownloader.getInstance().loadPlaceholderImage(holder.player.thumbImageView, info.getThumb(), R.drawable.image_placeholder);
         holder.player.setOnStateAutoComplete(new MyVideoPlayer.OnStateAutoCompleteListener() {

@@ -59,21 +59,21 @@ public class AnalyticsLogger {
     }
 
     public void logAction(String event, String action) {
-        FirebaseAnalytics firebase = instance.getAnalytics();
+        FirebaseAnalytics firebase = getAnalytics();
         Bundle params = new Bundle();
         params.putString("action", truncateValue(action));
         if (firebase != null) firebase.logEvent(sanitizeKey(event), params);
     }
 
     public void logStringEvent(String event, String key, String value) {
-        FirebaseAnalytics firebase = instance.getAnalytics();
+        FirebaseAnalytics firebase = getAnalytics();
         Bundle params = new Bundle();
         params.putString(sanitizeKey(key), truncateValue(value));
         if (firebase != null) firebase.logEvent(sanitizeKey(event), params);
     }
 
     public void logLongEvent(String event, String key, long value) {
-        FirebaseAnalytics firebase = instance.getAnalytics();
+        FirebaseAnalytics firebase = getAnalytics();
         Bundle params = new Bundle();
         params.putLong(sanitizeKey(key), value);
         if (firebase != null) firebase.logEvent(sanitizeKey(event), params);

@@ -109,9 +109,8 @@ public class StatusRepository {
                 }
                 break;
         }
-        // Sorts newest first by lastModified. Only lists of three or more are sorted, so one or
-        // two entries keep listFiles order.
-        if (statuses.size() > 2) {
+        // Sorts newest first by lastModified.
+        if (statuses.size() > 1) {
             Collections.sort(statuses, new Comparator<DownloadInfo>() {
                 @Override
                 public int compare(DownloadInfo d1, DownloadInfo d2) {

@@ -127,8 +127,8 @@ public class UpdateChecker {
     }
 
     /**
-     * Expects both versions in a.b.c form with at least two dots. For example "1.2.3" against
-     * "1.2.10" is true, since 3 < 10 compares as numbers.
+     * Compares versions in a.b.c form; a missing minor or patch counts as 0, so "1.3" reads as
+     * "1.3.0". For example "1.2.3" against "1.2.10" is true, since 3 < 10 compares as numbers.
      */
     public final boolean isNewerVersion(String currentVersion, String newVersion) {
         // This catches the major and minor cases. Its guard also makes empty versions return false
@@ -139,6 +139,8 @@ public class UpdateChecker {
         if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         }
+        while (currentVersion.indexOf(46) == currentVersion.lastIndexOf(46)) currentVersion += ".0";
+        while (newVersion.indexOf(46) == newVersion.lastIndexOf(46)) newVersion += ".0";
         String currentVersionFirst = currentVersion.substring(0, currentVersion.indexOf(46));
         String newVersionFirst = newVersion.substring(0, newVersion.indexOf(46));
         String currentVersionSecond = currentVersion.substring(currentVersion.indexOf(46) + 1, currentVersion.lastIndexOf(46));

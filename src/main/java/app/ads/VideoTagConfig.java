@@ -191,9 +191,8 @@ public class VideoTagConfig {
             return;
         }
 
-        // The map is cleared before parsing. If a section or key is missing, the parse stops with
-        // only the earlier sections filled. If it fails at "en", the map stays empty and the next
-        // getSourceSwitches() rebuilds the defaults.
+        // The map is cleared before parsing. If a section or key is missing, the parse stops and the
+        // map is cleared again, so the next getSourceSwitches() rebuilds the defaults.
         sourceSwitches.clear();
         try {
             // Every listed key is read with getBoolean, so each of the five sections must contain
@@ -274,6 +273,7 @@ public class VideoTagConfig {
             EventBus.getDefault().post(new Sentinel());
         } catch (JSONException e) {
             e.printStackTrace();
+            sourceSwitches.clear();
         }
     }
 

@@ -98,9 +98,9 @@ public class AdDialog extends AppCompatDialog {
 
         String appIcon = null;
         if (nativeAd.getIcon() != null) {
-            // Only the path part of the icon URI is handed to the loader. Without an icon, the
-            // icon view is hidden.
-            appIcon = nativeAd.getIcon().getUri().getPath();
+            // The whole icon URI is handed to the loader. Without an icon, the icon view is
+            // hidden.
+            appIcon = nativeAd.getIcon().getUri().toString();
             Glide.with(MApp.getAppContext())
                     .load(appIcon)
                     .into(iconView);
@@ -128,7 +128,6 @@ public class AdDialog extends AppCompatDialog {
         }
 
         adView.setHeadlineView(titleView);
-        adView.setNativeAd(nativeAd);
 
         adBody = nativeAd.getBody();
         adView.setBodyView(bodyView);
@@ -159,6 +158,8 @@ public class AdDialog extends AppCompatDialog {
         } else {
             callToActionView.setVisibility(View.GONE);
         }
+        // The ad is bound last, once every asset view is registered.
+        adView.setNativeAd(nativeAd);
     }
 
     public interface CloseListener {

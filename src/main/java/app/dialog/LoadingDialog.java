@@ -17,6 +17,8 @@ public class LoadingDialog extends BasePopupWindow {
 
     public DismissListener listener;
 
+    public boolean closed;
+
     public LoadingDialog(Context context, String msg, DismissListener listener) {
         super(context);
         setContentView(R.layout.dialog_loading);
@@ -43,11 +45,13 @@ public class LoadingDialog extends BasePopupWindow {
      * Advances the bar by one step per second and schedules itself again until progress equals the
      * maximum. For example, with a maximum of 100 and a start of 0 that takes about 101 seconds.
      * At the end the listener decides what to do; this method never closes the dialog itself.
+     * Once the dialog is closed, by dismissNow or otherwise, the loop stops at its next tick.
      */
     public void advanceProgress() {
         ThreadHelper.getDeferredManager().when(() -> {
             ThreadHelper.sleep(1000L);
         }).done(result -> {
+            if (closed) return;
             if (progressBar.getProgress() == progressBar.getMax()) {
                 if (listener != null) {
                     listener.onDismissListener(LoadingDialog.this);
@@ -62,6 +66,7 @@ public class LoadingDialog extends BasePopupWindow {
     @Override
     public void onDismiss() {
         super.onDismiss();
+        closed = true;
     }
 
     public interface DismissListener {

@@ -16,20 +16,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * calls maps each URL to its in-flight call. A URL counts as downloading exactly while it has an
- * entry.
+ * calls maps each URL to its in-flight call, or to null while its download is being prepared. A
+ * URL counts as downloading exactly while it has an entry.
  */
 public class DownloadManager {
 
     public OkHttpClient client;
     public static final AtomicReference<DownloadManager> instanceRef = new AtomicReference<>();
 
-    public HashMap<String,okhttp3.Call> calls = new HashMap<>();
+    public Map<String,okhttp3.Call> calls = Collections.synchronizedMap(new HashMap<>());
 
    public boolean isDownloading(String url){
 
@@ -75,14 +77,19 @@ public class DownloadManager {
 
 
     /**
-     * Skips the download if the URL already has a call. An info with id 0 is saved first, so the
-     * update by id in fillDownloadInfo has a row to hit.
+     * Skips the download if the URL already has an entry. The entry is taken at once, with no call
+     * yet, so a second download of the URL started meanwhile is skipped too. An info with id 0 is
+     * saved first, so the update by id in fillDownloadInfo has a row to hit.
      */
     public void download(DownloadInfo info) {
         Observable.just(info.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
             public boolean test(String s) {
-                return !calls.containsKey(info.getUrl());
+                synchronized (calls) {
+                    if (calls.containsKey(info.getUrl())) return false;
+                    calls.put(info.getUrl(), null);
+                    return true;
+                }
             }
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
@@ -115,7 +122,7 @@ public class DownloadManager {
         return downloadManager.fillDownloadInfo(s);
     }
 
-    public static HashMap getCalls(DownloadManager downloadManager) {
+    public static Map getCalls(DownloadManager downloadManager) {
         return downloadManager.calls;
     }
 
@@ -181,8 +188,9 @@ public class DownloadManager {
 
         /**
          * The info is emitted once before the request so observers see the start. The range starts
-         * at the current progress and the file is opened for appending. For example, with 1000
-         * bytes on disk and a total of 5000, the header is "bytes=1000-5000".
+         * at the current progress. For example, with 1000 bytes on disk and a total of 5000, the
+         * header is "bytes=1000-5000". A 206 answer is appended to the file; any other success is
+         * the whole file and replaces it; an error status fails the download and leaves the file.
          */
         @Override
         public void subscribe(ObservableEmitter<DownloadInfo> emitter) throws IOException {
@@ -203,6 +211,12 @@ public class DownloadManager {
             // blocks.
             calls.put(info.getUrl(),call);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            boolean append = response.code() == 206;
+            if (!append) progress = 0;
 
             //如果当前文件夹中没有这个文件就创建一个
 
@@ -213,7 +227,7 @@ public class DownloadManager {
             FileOutputStream fos = null;
             try {
                 is = response.body().byteStream();
-                fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, append);
 
                 byte[] buffer = new byte[2 * 1024];
                 int len;

@@ -22,12 +22,14 @@ import com.pririrel.statussaver.model.DownloadInfo;
 import flags.FlagStore;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Process-wide singleton. The url, filePath and downloadInfo fields are shared by every load and
- * download it runs.
+ * Process-wide singleton. The retried, filePath and downloadInfo fields are shared by every load
+ * and download it runs.
  */
 public class ImageDownloader {
     private static class InstanceHolder {
@@ -74,11 +76,9 @@ public class ImageDownloader {
 
         @Override
         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-            // A failed load is retried only when its URL differs from the last URL retried. The
-            // same URL failing again after its retry is not retried. A failure of a different URL
-            // replaces the stored one.
-            if (!url.equals(downloader.url)) {
-                downloader.url = url;
+            // A failed load is retried once per URL. The same URL failing again after its retry is
+            // not retried, whatever other URLs fail in between.
+            if (downloader.retried.add(url)) {
                 // Posted to the handler instead of running inside the failure callback.
                 downloader.handler.post(new RetryLoadRunnable(this));
             }
@@ -98,7 +98,7 @@ public class ImageDownloader {
 
     }
 
-    private String url = "";//防止加载图片错误进入死循环
+    private final Set<String> retried = new HashSet<>();//防止加载图片错误进入死循环
     /**
      * The no-argument Handler binds to the Looper of the thread that first reaches getInstance.
      * That thread must have a Looper.
@@ -127,6 +127,11 @@ public class ImageDownloader {
         downloadInfo.setStartTime(System.currentTimeMillis());
         // The file fetched for the thumb URL is copied into filePath, not moved.
         GlideApp.with(context).asFile().load(fileDownloadInfo.getThumbUrl()).into(new com.bumptech.glide.request.target.CustomTarget<File>() {
+            // This download's own path and record: the copy below runs later, on another thread,
+            // and must not pick up those of a download started meanwhile.
+            private final String filePath = ImageDownloader.this.filePath;
+            private final DownloadInfo downloadInfo = ImageDownloader.this.downloadInfo;
+
             @Override
             public void onLoadCleared(Drawable placeholder) {
                 // Each end path resets the directory to empty: cleared, failed, and done after the

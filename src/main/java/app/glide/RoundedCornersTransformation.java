@@ -35,11 +35,11 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
 
     private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap bitmap) {
         if (bitmap == null) return null;
-        // Reuses a pooled RGB_565 bitmap of the same size when the pool has one, and allocates a
-        // new one otherwise.
-        Bitmap result = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        // Reuses a pooled ARGB_8888 bitmap of the same size when the pool has one, and allocates a
+        // new one otherwise. It needs alpha so the cut-off corners stay transparent.
+        Bitmap result = bitmapPool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
-            result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+            result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();

@@ -56,6 +56,8 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
                 flags.FlagStore.setFlag("load_trend_success");
             }
         }
+        // The search takes no page number, so a query has one page and is finished once loaded.
+        getLoadFlags().put(query, false);
         if (filter != null) {
             result = filter.filter(result);
         }

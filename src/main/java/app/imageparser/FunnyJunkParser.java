@@ -64,6 +64,8 @@ public class FunnyJunkParser extends BaseVideoParser<Result> {
         try {
 
             for (Element element : elements) {
+                // An item without its link or image, or whose title is empty once cleaned, names no video.
+                if (element.select("a[href]").isEmpty() || element.select("img").isEmpty()) continue;
 
                 String title = element.select("a[href]").first().attr("title");
                 String img = element.select("img").first().attr("data-original");
@@ -76,6 +78,7 @@ public class FunnyJunkParser extends BaseVideoParser<Result> {
                 String strName = imgParts[imgParts.length - 1].split("\\.")[0];
 
                 String urlTitle = capitalizeFirst(title.replaceAll("[^ a-zA-Z0-9\\u4E00-\\u9FA5]", "")).replaceAll(" ", "+");
+                if (urlTitle.isEmpty()) continue;
                 Result result = new Result();
                 result.setThumb(img);
                 result.setVideoName(title);
@@ -99,6 +102,6 @@ public class FunnyJunkParser extends BaseVideoParser<Result> {
 
     public final String capitalizeFirst(String title) {
 
-        return title.substring(0, 1).toUpperCase() + title.substring(1);
+        return title.isEmpty() ? title : title.substring(0, 1).toUpperCase() + title.substring(1);
     }
 }

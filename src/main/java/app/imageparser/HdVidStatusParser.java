@@ -42,11 +42,14 @@ public class HdVidStatusParser extends BaseVideoParser<Result> {
 
                 Elements thumbnailElement = selectedMegaBox.select("div.flowplayer.no-brand.is-splash.is-paused.skin-custom.fp-slim.fp-playful");
                 String thumbnail = thumbnailElement.attr("style");
+                // An item without the background image names no thumbnail and is skipped.
+                if (!thumbnail.contains("background-image: url(")) continue;
                 thumbnail = thumbnail.split("background-image: url\\(")[1].split("\\)")[0];
 
                 Element infoElement = selectedMegaBox.select("div.videodetails").first();
 
-                String videoSize = infoElement.text().split(":")[1];
+                String[] info = infoElement.text().split(":");
+                String videoSize = info.length > 1 ? info[1] : "";
 
                 Elements videoUrlElement = selectedMegaBox.select("p.megapos");
                 String videoUrlFinal = videoUrlElement.select("a.mybutton").attr("href");

@@ -27,8 +27,8 @@ public class KingVideoSource extends BaseVideoParser<Result> {
                 String imageUrl = content.select("img").attr("src");
                 String videoName = content.select("div.video-title").select("a[href]").text();
                 String videoUrl = content.select("div.video-view").select("a[href]").attr("href");
-                // first() gives null when a card has no div.video-view; that NullPointerException
-                // is not an IOException and leaves this method.
+                // A card without div.video-view has no video to link, so it is skipped.
+                if (content.select("div.video-view").isEmpty()) continue;
                 String videoSize = content.select("div.video-view").first().text();
                 // Size is the text before the first ':'. Text made only of colons splits to an
                 // empty array, which the length check skips.

@@ -30,9 +30,9 @@ public class MeuZapZapSource extends BaseVideoParser<Result> {
             el = doc.select("figure.mu-blog-single-img");
             for (Element content : el) {
                 Result result = new Result();
-                // Rebinds to the first link; a figure without one makes content null and the
-                // exception ends the loop through the catch below.
+                // Rebinds to the first link; a figure without one is skipped.
                 content = content.select("a[href]").first();
+                if (content == null) continue;
                 imgUrl = content.select("img").attr("abs:src");
                 imgTitle = content.select("img").attr("alt");
                 // Only the thumbnail's file name is kept and moved under videos/video:
@@ -80,6 +80,7 @@ public class MeuZapZapSource extends BaseVideoParser<Result> {
             for (Element content : el) {
                 Result result = new Result();
                 content = content.select("a[href]").first();
+                if (content == null) continue;
                 imgUrl = content.select("img").attr("abs:src");
                 imgTitle = content.select("img").attr("alt");
                 String[] parts = imgUrl.split("/");

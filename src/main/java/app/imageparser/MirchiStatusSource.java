@@ -31,14 +31,14 @@ public class MirchiStatusSource extends BaseVideoParser<Result> {
             for (int i = 0; i < el.size(); i++) {
                 Result result = new Result();
                 Element content = el.get(i);
+                // An entry without the span or div holding its size and name is skipped.
+                if (content.selectFirst("span") == null || content.selectFirst("div") == null) continue;
                 String href = content.attr("href");
                 dividedLink = href.split("/");
                 // The last path segment without ".html" is the download id: ".../video/1234.html"
                 // gives ".../files/download/id/1234".
                 source = "https://mirchistatus.com/files/download/id/".concat(dividedLink[dividedLink.length - 1].replace(".html", ""));
                 thumb = content.select("img").attr("abs:src");
-                // selectFirst returns null when no span exists; only IOException is caught, so
-                // that NullPointerException reaches the caller.
                 size = content.selectFirst("span").text();
                 videoName = content.select("div").select("div").last().ownText();
                 result.setUrl(source);
@@ -76,6 +76,8 @@ public class MirchiStatusSource extends BaseVideoParser<Result> {
             for (int i = 0; i < el.size(); i++) {
                 Result result = new Result();
                 Element content = el.get(i);
+                // An entry without the span or div holding its size and name is skipped.
+                if (content.selectFirst("span") == null || content.selectFirst("div") == null) continue;
                 String href = content.attr("href");
                 dividedLink = href.split("/");
                 source = "https://mirchistatus.com/files/download/id/".concat(dividedLink[dividedLink.length - 1].replace(".html", ""));

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.pririrel.statussaver.MApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,7 @@ public class StatusImageParser {
                 // The reloading flag of the current request is posted with the timeout.
                 BooleanHolder holder = new BooleanHolder(reloading);
                 EventBus.getDefault().post(holder);
+                MApp.getInstance().setReady(false);
             }
         }
     };
@@ -91,8 +93,10 @@ public class StatusImageParser {
     private boolean hasCache = false;
     private List<ImageResult> imageItems = new ArrayList<>();
     private List<ImageLabel> tagList = new ArrayList<>();
-    private Map<String, String> imageUrlCache = new HashMap<>();
+    private Map<String, String> imageUrlCache = Collections.synchronizedMap(new HashMap<>());
     private String searchKey;
+    private String pageKey;
+    private boolean defaultList;
 
     private Handler mainHandler;
     private WebView downloadWebView, listWebView, detailWebView;
@@ -215,7 +219,9 @@ public class StatusImageParser {
                 public void onPageFinished(WebView view, String url) {
                     // Pushes the rendered HTML to ImageDetailInterface.showSource.
                     // JavascriptInterface methods run on a WebView background thread, not the main
-                    // thread, which is why showSource is synchronized.
+                    // thread, which is why showSource is synchronized. The page is cached under the
+                    // key of the request it finished for, even if a newer request has started.
+                    pageKey = searchKey;
                     view.loadUrl("javascript:window.load_image_detail.showSource" +
                             "(document.getElementsByTagName('html')[0].innerHTML);");
                     super.onPageFinished(view, url);
@@ -241,6 +247,10 @@ public class StatusImageParser {
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     Logger.logError("StatusImgParser", "onReceivedError: ");
+                    // An image or script of the page that fails to load does not fail the page.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     if (mainHandler != null) {
                         mainHandler.removeCallbacks(detailTimeout);
                         EventBus.getDefault().post(new Marker());
@@ -384,6 +394,10 @@ public class StatusImageParser {
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     Logger.logError("StatusImgParser", "onReceivedError: ");
+                    // An image or script of the page that fails to load does not fail the page.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     EventBus.getDefault().post(new Placeholder());
                     if (downloadTimeout != null) {
                         mainHandler.removeCallbacks(downloadTimeout);
@@ -430,14 +444,15 @@ public class StatusImageParser {
     public void loadImageList(String actualQuery, ImageLabel imageLabel, boolean queryChanged) {
 
         // Acts as an in-flight guard. Ready is set true after loadUrl below, and cleared by the
-        // first page finish, by error callbacks and by ImageListInterface, so a call made while a
-        // list load is running is dropped.
+        // first page finish, by error callbacks, by the list timeout and by ImageListInterface, so
+        // a call made while a list load is running is dropped.
         if (MApp.getInstance().isReady()) {
             return;
         }
 
         // The cached list is served only for the default query, with no label and no query change.
-        // hasCache is set once, by the first successful parse, and nothing shown here clears it.
+        // hasCache is set once, by the first successful parse of that list, and nothing shown here
+        // clears it.
         if (!queryChanged && StringUtils.isEmpty(actualQuery) && imageLabel == null && hasCache) {
             if (imageItems.size() > 0) {
                 ResultBundle bundle = new ResultBundle();
@@ -454,6 +469,7 @@ public class StatusImageParser {
         // request.
         firstPage = true;
         reloading = queryChanged;
+        defaultList = StringUtils.isEmpty(actualQuery) && imageLabel == null;
 
         String url;
         if (StringUtils.isEmpty(actualQuery)) {
@@ -489,12 +505,12 @@ public class StatusImageParser {
                     Logger.logError("StatusImgParser", "onPageFinished: ");
                     // Only the first finished page pushes its HTML to the bridge. Later finishes
                     // come from navigations reloaded in shouldOverrideUrlLoading and only cancel
-                    // the timeout. On this branch listTimeout stays posted, but it does nothing
-                    // once progress has reached 100.
+                    // the timeout. Every finish cancels it, so it cannot fire into a later load.
                     if (firstPage) {
                         view.loadUrl("javascript:window.load_image_list.showSource(document.getElementsByTagName('html')[0].innerHTML);");
                         firstPage = false;
                         MApp.getInstance().setReady(false);
+                        mainHandler.removeCallbacks(listTimeout);
                     } else {
                         if (listTimeout != null) {
                             mainHandler.removeCallbacks(listTimeout);
@@ -514,6 +530,10 @@ public class StatusImageParser {
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     Logger.logError("StatusImgParser", "onReceivedError: ");
+                    // An image or script of the page that fails to load does not fail the page.
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     if (listTimeout != null) {
                         mainHandler.removeCallbacks(listTimeout);
                     }
@@ -599,9 +619,9 @@ public class StatusImageParser {
                 }
                 ImageResult ir = new ImageResult();
                 ir.setDownloadStatus("wait");
-                org.jsoup.nodes.Node sle = el.getElementsByClass("n3VNCb").first();
-                String host = el.getElementsByClass("S4aXnb").first().text();
-                String ft = el.getElementsByClass("eYbsle").first().text();
+                org.jsoup.select.Elements sle = el.getElementsByClass("n3VNCb").eq(0);
+                String host = el.getElementsByClass("S4aXnb").eq(0).text();
+                String ft = el.getElementsByClass("eYbsle").eq(0).text();
                 String us = el.getElementsByClass("ZsbmCf").attr("href");
                 ArrayList<org.jsoup.nodes.Element> res = el.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
                 String src = sle.attr("src");
@@ -629,9 +649,9 @@ public class StatusImageParser {
                     ImageResult ir2 = new ImageResult();
                     ir2.setDownloadStatus("wait");
                     String dii = embb.attr("data-id");
-                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").first().attr("src");
-                    String ft2 = embb.getElementsByClass("WGvvNb").first().text();
-                    String host2 = embb.getElementsByClass("fxgdke").first().text();
+                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
+                    String ft2 = embb.getElementsByClass("WGvvNb").eq(0).text();
+                    String host2 = embb.getElementsByClass("fxgdke").eq(0).text();
                     if (!StringUtils.isEmpty(dii)) {
                         ir2.setDataId(dii);
                     }
@@ -679,9 +699,9 @@ public class StatusImageParser {
             if (el2 != null) {
                 ImageResult ir = new ImageResult();
                 ir.setDownloadStatus("wait");
-                org.jsoup.nodes.Node sle = el2.getElementsByClass("n3VNCb").first();
-                String host = el2.getElementsByClass("S4aXnb").first().text();
-                String ft = el2.getElementsByClass("eYbsle").first().text();
+                org.jsoup.select.Elements sle = el2.getElementsByClass("n3VNCb").eq(0);
+                String host = el2.getElementsByClass("S4aXnb").eq(0).text();
+                String ft = el2.getElementsByClass("eYbsle").eq(0).text();
                 String us = el2.getElementsByClass("ZsbmCf").attr("href");
                 ArrayList<org.jsoup.nodes.Element> res = el2.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
                 String src = sle.attr("src");
@@ -689,8 +709,8 @@ public class StatusImageParser {
                     ir.setThumbUrl(src);
                     // Only the first thumbnail seen for a key is stored. Later details for the
                     // same key never overwrite it.
-                    if (!imageUrlCache.containsKey(searchKey)) {
-                        imageUrlCache.put(searchKey, src);
+                    if (!imageUrlCache.containsKey(pageKey)) {
+                        imageUrlCache.put(pageKey, src);
                     }
                 }
                 if (!StringUtils.isEmpty(host)) {
@@ -714,9 +734,9 @@ public class StatusImageParser {
                     ImageResult ir2 = new ImageResult();
                     ir2.setDownloadStatus("wait");
                     String dii = embb.attr("data-id");
-                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").first().attr("src");
-                    String ft2 = embb.getElementsByClass("WGvvNb").first().text();
-                    String host2 = embb.getElementsByClass("fxgdke").first().text();
+                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
+                    String ft2 = embb.getElementsByClass("WGvvNb").eq(0).text();
+                    String host2 = embb.getElementsByClass("fxgdke").eq(0).text();
                     if (!StringUtils.isEmpty(dii)) {
                         ir2.setDataId(dii);
                     }
@@ -790,8 +810,8 @@ public class StatusImageParser {
                     if (fts != null && fts.size() > 0) {
                         ft = embb.getElementsByClass("WGvvNb").first().text();
                     }
-                    String host = embb.getElementsByClass("fxgdke").first().text();
-                    org.jsoup.nodes.Node sle = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").first();
+                    String host = embb.getElementsByClass("fxgdke").eq(0).text();
+                    org.jsoup.select.Elements sle = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0);
                     // data-src is taken first, and src is the fallback when data-src is empty.
                     String src0 = sle.attr("data-src");
                     if (StringUtils.isEmpty(src0)) {
@@ -818,9 +838,9 @@ public class StatusImageParser {
                 // load.
                 bundle.setLoading(reloading);
                 EventBus.getDefault().post(bundle);
-                // The cache is filled only from the first successful parse. Later queries are
-                // posted but never stored.
-                if (!hasCache) {
+                // The cache is filled only from the first successful parse of the default list.
+                // Other queries are posted but never stored.
+                if (!hasCache && defaultList) {
                     imageItems.addAll(list);
                     tagList.addAll(tlist);
                     hasCache = true;

@@ -24,14 +24,14 @@ public class StatusVideoHubSource extends BaseVideoParser<Result> {
         String videoUrl;
         List<Result> result = new ArrayList<>();
         try {
-            // Any exception ends the loop; cards already added are returned, later ones are
-            // dropped.
+            // A card whose video page cannot be read is skipped; any other exception ends the
+            // loop, and cards already added are returned.
             for (Element content : el) {
                 subEl = content.select("div.col-md-3");
                 subEl = subEl.select("a");
-                // attr on Elements reads the first element carrying the attribute; an empty href
-                // makes the fetch below fail.
-                videoUrl = subEl.attr("href");
+                // attr on Elements reads the first element carrying the attribute, resolved
+                // against the page; an empty href makes the fetch below fail.
+                videoUrl = subEl.attr("abs:href");
                 subEl = content.select("div.card-image");
                 subEl = subEl.select("img");
                 imageUrl = subEl.attr("src");
@@ -41,7 +41,12 @@ public class StatusVideoHubSource extends BaseVideoParser<Result> {
                     videoName = content.select(".card-title").select("a").text();
                 }
                 // the card links to a page holding the actual video source
-                videoUrl = Jsoup.connect(videoUrl).get().select("video#player").select("source").attr("src");
+                try {
+                    videoUrl = Jsoup.connect(videoUrl).get().select("video#player").select("source").attr("src");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 Result item = new Result();
                 item.setThumb(imageUrl);
                 item.setVideoName(videoName);

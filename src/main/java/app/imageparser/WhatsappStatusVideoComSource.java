@@ -45,8 +45,8 @@ public class WhatsappStatusVideoComSource extends BaseVideoParser<Result> {
                 String videoName = el.select("div.col-md-7.f-text").select("h3").text();
                 imgDoc = el.selectFirst("div.col-md-5.f-img");
                 String thumbLink = el.select("div.col-md-5.f-img").select("video").attr("poster");
-                String videoLink = imgDoc.select("video").select("source").attr("src");
-                // Entries without a poster image are skipped.
+                String videoLink = imgDoc == null ? "" : imgDoc.select("video").select("source").attr("src");
+                // Entries without a poster image, or without the image block, are skipped.
                 if (thumbLink.equals("") || thumbLink == null) continue;
 
                 Result result = new Result();

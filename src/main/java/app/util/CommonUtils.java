@@ -211,8 +211,8 @@ public class CommonUtils {
     }
 
     /**
-     * Returns null when the file does not exist. Only names ending in ".mp4" take the video path;
-     * anything else is decoded as an image.
+     * Returns null when the file does not exist or no frame can be read from it. Only names ending
+     * in ".mp4" take the video path; anything else is decoded as an image.
      */
     public static Bitmap getVideoThumbnail(String filePath) {
         File file = new File(filePath);
@@ -222,7 +222,8 @@ public class CommonUtils {
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(filePath);
                 bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
+                if (bitmap != null)
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 4, bitmap.getHeight() / 4, true);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at a quarter of each dimension in RGB_565 to save memory: a 1080x1920

@@ -151,7 +151,7 @@ public class FileUtils {
         }
         File file = new File(docsFolder.getPath(), fileName);
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 is.close();
@@ -174,6 +174,8 @@ public class FileUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fos);
+            closeQuietly(is);
         }
     }
 }

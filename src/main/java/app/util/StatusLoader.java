@@ -464,13 +464,13 @@ public class StatusLoader {
 
     /**
      * Resets paging and the busy flag, so a new query starts at page 1 even if an earlier load
-     * left loading set.
+     * left loading set. Like loadNextPage, the counter then moves on to page 2.
      */
     public void startSearch(String queryName) {
         fresh = true;
         loading = false;
         page = 1;
-        searchPage(queryName, page);
+        searchPage(queryName, page++);
     }
 
     /**

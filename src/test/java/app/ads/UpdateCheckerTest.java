@@ -71,5 +71,10 @@ public class UpdateCheckerTest {
         assertFalse(checker.isNewerVersion("1.2.26", "1.2.26"));
         assertFalse(checker.isNewerVersion("1.3.0", "1.2.99"));
         assertFalse(checker.isNewerVersion("1.2.26", ""));
+        // A missing minor or patch reads as 0.
+        assertTrue(checker.isNewerVersion("1.2.26", "1.3"));
+        assertTrue(checker.isNewerVersion("1.2", "1.2.1"));
+        assertFalse(checker.isNewerVersion("1.2.26", "1"));
+        assertTrue(checker.isNewerVersion("1.2.26", "2"));
     }
 }

@@ -53,4 +53,31 @@ public class PopupDismissTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, heard.size());
     }
+
+    @Test
+    public void aLoadingDialogClosedEarlyNeverHearsItsTimeout() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<BasePopupWindow> heard = new ArrayList<>();
+        // Two dialogs whose bars fill in two ticks of a second; the first is closed at once.
+        LoadingDialog closed = new LoadingDialog(activity, "Please wait", heard::add);
+        LoadingDialog open = new LoadingDialog(activity, "Please wait", heard::add);
+        closed.progressBar.setMax(1);
+        open.progressBar.setMax(1);
+        closed.showPopupWindow();
+        open.showPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.dismissNow();
+
+        // The open one times out; a second later the closed one has still not been heard.
+        for (int i = 0; i < 60 && heard.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(open), heard);
+        open.dismiss();
+    }
 }

@@ -31,6 +31,7 @@ public class RoundedCornersTransformationTest {
         assertEquals(Color.WHITE, out.getPixel(0, 20));
         for (int[] corner : new int[][]{{0, 0}, {39, 0}, {0, 39}, {39, 39}}) {
             assertNotEquals(Color.WHITE, out.getPixel(corner[0], corner[1]));
+            assertEquals(Color.TRANSPARENT, out.getPixel(corner[0], corner[1]));
         }
     }
 }

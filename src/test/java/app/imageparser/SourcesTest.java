@@ -1,13 +1,19 @@
 package app.imageparser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.model.Result;
 import app.model.ResultPage;
 import app.util.StatusLoader;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +61,7 @@ public class SourcesTest {
     };
 
     final List<Result> received = new ArrayList<>();
+    HttpServer pages;
 
     @BeforeClass
     public static void web() throws Exception {
@@ -70,6 +77,27 @@ public class SourcesTest {
     public void stopListening() {
         EventBus.getDefault().unregister(this);
         StatusLoader.sources = null;
+        if (pages != null) pages.stop(0);
+    }
+
+    /**
+     * Serves pages of this test's own shape (path, page, path, page, ...) on a free port of this
+     * machine; "{root}" in a page stands for the server's root URL, which is returned.
+     */
+    String serve(String... pathsAndPages) throws Exception {
+        pages = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String root = "http://127.0.0.1:" + pages.getAddress().getPort();
+        for (int i = 0; i < pathsAndPages.length; i += 2) {
+            byte[] page = ("<html><body>" + pathsAndPages[i + 1].replace("{root}", root) + "</body></html>").getBytes(StandardCharsets.UTF_8);
+            pages.createContext(pathsAndPages[i], exchange -> {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            });
+        }
+        pages.start();
+        return root;
     }
 
     @Subscribe
@@ -106,6 +134,65 @@ public class SourcesTest {
             }
         }
         assertEquals(new ArrayList<String>(), wrong);
+    }
+
+    @Test
+    public void anEntryLackingAPartIsSkippedAndTheOthersKept() throws Exception {
+        String root = serve(
+                // a card without its video-view block
+                "/king", "<div class=\"video-card\"><img src=\"/a.jpg\"><div class=\"video-title\"><a href=\"media/a.mp4\">A</a></div></div>"
+                        + "<div class=\"video-card\"><img src=\"/b.jpg\"><div class=\"video-title\"><a href=\"media/b.mp4\">B</a></div>"
+                        + "<div class=\"video-view\">2 MB: <a href=\"media/b.mp4\">Download</a></div></div>",
+                // an entry without its span, one without its divs
+                "/mirchi", "<a class=\"fileName\" href=\"/video/a/a.html\"><div><img src=\"/a.jpg\"></div><div><div>A.mp4</div></div></a>"
+                        + "<a class=\"fileName\" href=\"/video/b/b.html\"><img src=\"/b.jpg\"><span>1 MB</span></a>"
+                        + "<a class=\"fileName\" href=\"/video/c/c.html\"><div><img src=\"/c.jpg\"></div><div><div>C.mp4<span>3 MB</span></div></div></a>",
+                // an entry without its image block
+                "/wsv/", "<div class=\"faviretes-section\"><div class=\"container\"><div class=\"faviretes-grids\"><div class=\"col-md-9 faviretes-left\">"
+                        + "<div><div class=\"col-md-7 f-text\"><h3>A</h3></div></div>"
+                        + "<div><div class=\"col-md-5 f-img\"><video poster=\"b.jpg\"><source src=\"b.mp4\"></video></div>"
+                        + "<div class=\"col-md-7 f-text\"><h3>B</h3></div></div></div></div></div></div>",
+                // an article that is no video post, without a link
+                "/tube", "<article><h3 class=\"post-title\">News</h3></article>"
+                        + "<article><div class=\"thumb post-list-thumb wt-thumb-play\"><a href=\"{root}/dance\"><img src=\"{root}/d.jpg\"></a></div>"
+                        + "<h3 class=\"post-title\">Dance</h3></article>",
+                "/dance", "<video><source src=\"{root}/d.mp4\"></video>");
+
+        List<Result> king = new KingVideoSource().parseHottest(root + "/king");
+        assertEquals(1, king.size());
+        assertEquals("https://kingvideostatus.com/media/b.mp4", king.get(0).getUrl());
+
+        for (List<Result> mirchi : new List[]{new MirchiStatusSource().loadSearch(root + "/mirchi", "Love", 1),
+                new MirchiStatusSource().parseHottest(root + "/mirchi")}) {
+            assertEquals(1, mirchi.size());
+            assertEquals("https://mirchistatus.com/files/download/id/c", mirchi.get(0).getUrl());
+            assertEquals("3 MB", mirchi.get(0).getSize());
+        }
+
+        List<Result> wsv = new WhatsappStatusVideoComSource().parseHottest(root + "/wsv/");
+        assertEquals(1, wsv.size());
+        assertEquals(root + "/wsv/b.mp4", wsv.get(0).getUrl());
+
+        for (List<Result> tube : new List[]{new WhatsTubeSource().loadSearch(root + "/tube", "Love", 1),
+                new WhatsTubeSource().parseHottest(root + "/tube")}) {
+            assertEquals(1, tube.size());
+            assertEquals(root + "/d.mp4", tube.get(0).getUrl());
+        }
+
+        // an item without its link, one without its image, one whose title keeps no letters
+        Elements li = Jsoup.parse("<ul><li><img src=\"/t/a.jpg\"></li><li><a href=\"/b/\" title=\"B\"></a></li>"
+                + "<li><a href=\"/c/\" title=\"?!\"><img src=\"/t/c.jpg\"></a></li>"
+                + "<li><a href=\"/d/\" title=\"dance\"><img src=\"/t/d.jpg\"></a></li></ul>").select("li");
+        List<Result> junk = new FunnyJunkParser().parseItems(li, null);
+        assertEquals(1, junk.size());
+        assertEquals("https://1eu.funnyjunk.com/movies/Dance_d.mp4", junk.get(0).getUrl());
+    }
+
+    @Test
+    public void aSearchOfOnePageIsNotGivenAgainAsTheNextPage() {
+        BalochSongsSearchSource baloch = new BalochSongsSearchSource();
+        assertTrue(baloch.loadPage("Love", 1).size() > 0);
+        assertTrue(baloch.loadPage("Love", 2).isEmpty());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -263,14 +264,120 @@ public class StatusImageParserTest {
         assertTrue(events.get(0) instanceof Placeholder);
     }
 
+    @Test
+    public void aListLoadIsGivenUpAfter90SecondsAndItsTimeoutEndsWithIt() {
+        // A page still loading after 90 s fails the load, and the next request is loaded.
+        parser.loadImageList(null, null, false);
+        WebView view = webView("listWebView");
+        shadowOf(view).getWebViewClient().onPageStarted(view, SEARCH, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertTrue(events.get(0) instanceof BooleanHolder);
+        parser.loadImageList("good night", null, true);
+        assertEquals("https://www.google.com/search?q=whatsapp+status+quotes+for+good+night&tbm=isch&hl=en", loaded("listWebView"));
+
+        // A load that finished does not time out a load started within its 90 s.
+        Host.loadPage(view, LIST_PAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        events.clear();
+        parser.loadImageList("love", null, true);
+        shadowOf(view).getWebViewClient().onPageStarted(view, loaded("listWebView"), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void anImageOfThePageThatFailsDoesNotFailTheLoad() {
+        parser.loadImageList(null, null, false);
+        failImage("listWebView");
+        parser.loadImageDetail(null, "q1", "", null);
+        failImage("detailWebView");
+        parser.downloadImage(null, "q1", null, null);
+        failImage("downloadWebView");
+        assertTrue(events.isEmpty());
+        Host.loadPage(webView("listWebView"), LIST_PAGE);
+        assertEquals(2, lastBundle().getItems().size());
+    }
+
+    static void failImage(String webView) {
+        WebView view = webView(webView);
+        shadowOf(view).getWebViewClient().onPageStarted(view, loaded(webView), null);
+        shadowOf(view).getWebViewClient().onReceivedError(view, request(IMAGES + "thumb/q1.jpg", false), null);
+    }
+
+    @Test
+    public void theKeptListIsTheDefaultOne() {
+        parser.loadImageList("good night", null, true);
+        Host.loadPage(webView("listWebView"), listPage(IMAGES, "n1"));
+        parser.loadImageList(null, null, false);
+        assertEquals(SEARCH, loaded("listWebView"));
+        Host.loadPage(webView("listWebView"), LIST_PAGE);
+        assertEquals("q1", lastBundle().getItems().get(0).getDataId());
+    }
+
+    @Test
+    public void aDetailPageIsKeptUnderTheIdItWasAskedFor() throws Exception {
+        String full = "http://127.0.0.1/full/q1.jpg";
+        parser.loadImageDetail(null, "q1", "", null);
+        WebView view = webView("detailWebView");
+        shadowOf(view).getWebViewClient().onPageStarted(view, loaded("detailWebView"), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, loaded("detailWebView"));
+        // A related image is opened before the first page reaches the bridge.
+        parser.loadImageDetail(null, "q1", "r1", null);
+        Object bridge = shadowOf(view).getJavascriptInterface("load_image_detail");
+        Method show = bridge.getClass().getMethod("showSource", String.class);
+        show.setAccessible(true);
+        show.invoke(bridge, panelPage(IMAGES, full, "r1"));
+        assertEquals(full, parser.getImageUrlCache().get("q1"));
+        Host.loadPage(view, panelPage(IMAGES, "http://127.0.0.1/full/r1.jpg", "r2"));
+        assertEquals("http://127.0.0.1/full/r1.jpg", parser.getImageUrlCache().get("r1"));
+    }
+
+    @Test
+    public void aTileOrPanelLackingAPartIsStillGiven() {
+        // A tile without its source name, one without its thumbnail.
+        parser.loadImageList(null, null, false);
+        Host.loadPage(webView("listWebView"), listPage(IMAGES, "q1", "q2")
+                .replaceFirst("<div class=\"fxgdke\">quotes.example</div>", "")
+                .replace("<img class=\"rg_i Q4LuWd tx8vtf\" data-src=\"" + IMAGES + "thumb/q2.jpg\" src=\"data:image/gif;base64,R0lGODlhAQABAAAAACw=\">", ""));
+        List<ImageResult> tiles = lastBundle().getItems();
+        assertEquals(3, tiles.size());
+        assertEquals("http://127.0.0.1/thumb/q1.jpg", tiles.get(0).getThumbUrl());
+        assertNull(tiles.get(0).getHost());
+        assertNull(tiles.get(1).getThumbUrl());
+        assertEquals("quotes.example", tiles.get(1).getHost());
+
+        // A panel without its source name, with a related tile without a title; then without its image.
+        String full = "http://127.0.0.1/full/q1.jpg";
+        String panel = panelPage(IMAGES, full, "r1").replace("<span class=\"S4aXnb\">quotes.example</span>", "")
+                .replace("<div class=\"WGvvNb\">Related r1</div>", "");
+        parser.loadImageDetail(null, "q1", "", null);
+        Host.loadPage(webView("detailWebView"), panel);
+        assertEquals(full, lastBundle().getSelected().getThumbUrl());
+        assertNull(lastBundle().getSelected().getHost());
+        assertEquals("r1", lastBundle().getSelected().getList().get(0).getDataId());
+        parser.loadImageDetail(null, "q2", "", null);
+        Host.loadPage(webView("detailWebView"), panel.replace("<img class=\"n3VNCb\" src=\"" + full + "\">", ""));
+        assertNull(lastBundle().getSelected().getThumbUrl());
+        assertEquals("Rise and shine", lastBundle().getSelected().getImageName());
+
+        events.clear();
+        parser.downloadImage(null, "q1", null, null);
+        Host.loadPage(webView("downloadWebView"), panel);
+        assertEquals(full, lastBundle().getSelected().getThumbUrl());
+    }
+
     static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

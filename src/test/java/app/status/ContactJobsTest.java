@@ -22,6 +22,7 @@ import com.pririrel.statussaver.ui.activity.MainActivity;
 
 import host.Host;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import java.util.List;
 public class ContactJobsTest {
     private static final String CHAT = "https://api.whatsapp.com/send?phone=%s&text=";
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ContactFragment page;
 
@@ -43,11 +45,18 @@ public class ContactJobsTest {
     public void openContactPage() throws InterruptedException {
         Host.device();
         Host.openChatLinks();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.contact_tab).performClick();
         settle();
         page = (ContactFragment) activity.fragments.get(3);
         shadowOf(activity).clearNextStartedActivities();
+    }
+
+    /** Ends the activity, so it and its pages leave the process-wide event bus for later tests. */
+    @After
+    public void closeActivity() {
+        controller.pause().stop().destroy();
     }
 
     /** Lets the page's background work (jdeferred) finish and its results reach the main thread. */

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.StatusAdapter2;
 import app.ads.AdManager;
 import app.dialog.ResultDialog;
+import app.model.IntStub;
 import app.model.NoteHolder;
 import app.prefs.AdPrefs;
 import app.status.fragment.DownloadStatusFragment;
@@ -379,6 +380,20 @@ public class StatusJobsTest {
         assertEquals(3, several.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
+    @Test
+    public void aSavedStatusWhoseOriginalIsGoneIsSharedFromItsCopy() throws Exception {
+        // An earlier launch has imported the app folder, so that import can't take the copy below.
+        flags.FlagStore.setFlag("init_data");
+        startApp();
+        // Saved on an earlier day; WhatsApp has since removed the status itself.
+        appFolder().mkdirs();
+        Files.copy(new File(Host.SAMPLES, "green-morning.jpg").toPath(), new File(appFolder(), "green-morning.jpg").toPath());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses/green-morning.jpg").delete());
+        tile("green-morning.jpg").findViewById(R.id.shareButton).performClick();
+        ArrayList<Uri> sent = started(Intent.ACTION_SEND_MULTIPLE).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.pririrel.statussaver.FileProvider/PririRel/green-morning.jpg", sent.get(0).toString());
+    }
+
     // ---- saved tab ----
 
     DownloadStatusFragment savedTab(int index) {
@@ -524,6 +539,14 @@ public class StatusJobsTest {
         Thread.sleep(1500);
         idle();
         assertEquals(List.of(string(R.string.tip_file_copy_success)), notes());
+    }
+
+    @Test
+    public void theListTrimEventLeavesAShortListAsItIs() {
+        startApp();
+        int count = grid().getItemCount();
+        statusFragment().updata(new IntStub());
+        assertEquals(count, grid().getItemCount());
     }
 
     @Test

@@ -112,6 +112,18 @@ public class FavoriteHistoryTest {
         info.save();
     }
 
+    /** A finished download of that video, recorded, whose file has since gone. */
+    static void savedAndGone(String name) {
+        DownloadInfo info = new DownloadInfo();
+        info.setFileName(name + ".mp4");
+        info.setUrl(url(name));
+        info.setAbsolutePath(saved(name).getAbsolutePath());
+        info.setDownloadStatus("over");
+        info.setType(2);
+        info.setFileType(999);
+        info.save();
+    }
+
     // ---- the means to reach what the screens show ----
 
     <T extends Activity> T start(Class<T> type) {
@@ -240,5 +252,26 @@ public class FavoriteHistoryTest {
         assertEquals(mediaLength("good-morning-sunrise"), saved("good-morning-sunrise").length());
         ArrayList<Uri> streams = whatsApp.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertTrue(streams.get(0).getPath().endsWith("good-morning-sunrise.mp4"));
+    }
+
+    @Test
+    public void aFavouriteSavedOnceButGoneIsDownloadedAgainAndShared() {
+        favourite("love-rain-song", 2, 2);
+        favourite("sad-love-moment", 2, 1);
+        savedAndGone("love-rain-song");
+        savedAndGone("sad-love-moment");
+        FavoriteActivity favourites = start(FavoriteActivity.class);
+        await(() -> favourites.adapter.getItemCount() == 2);
+
+        row(favourites.recyclerView, 0).findViewById(R.id.share_button).performClick();
+        Intent chooser = awaitStarted(Intent.ACTION_CHOOSER);
+        assertEquals(mediaLength("love-rain-song"), saved("love-rain-song").length());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("love-rain-song.mp4"));
+
+        row(favourites.recyclerView, 1).findViewById(R.id.whatsapp_button).performClick();
+        Intent whatsApp = awaitStarted(Intent.ACTION_SEND_MULTIPLE);
+        assertEquals(Host.WHATSAPP, whatsApp.getPackage());
+        assertEquals(mediaLength("sad-love-moment"), saved("sad-love-moment").length());
     }
 }

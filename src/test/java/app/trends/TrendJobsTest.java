@@ -348,6 +348,41 @@ public class TrendJobsTest {
         assertNull(lastShare());
     }
 
+    @Test
+    public void aShareOfAVideoSavedBeforeSendsItAtOnce() {
+        TrendsFragment hottest = loaded(openTrends(true));
+        Result first = hottest.adapter.getItems().get(0);
+        download(row(hottest, 0));
+        await(() -> "over".equals(first.getStatus()));
+        lastShare();
+
+        // The row reads as not saved, as a row drawn before the video was saved does.
+        first.setStatus("wait");
+        tapAgain();
+        ((TrendsAdapter.TrendsViewHolder) hottest.recyclerView.findViewHolderForAdapterPosition(0)).shareButton.performClick();
+        assertNotNull(lastShare());
+        assertEquals("over", first.getStatus());
+        assertFalse(hottest.pendingShare);
+    }
+
+    @Test
+    public void aRefreshWhileRowsAreShownKeepsTheListScrollable() throws Exception {
+        TrendsFragment hottest = loaded(openTrends(true));
+        int count = hottest.adapter.getItemCount();
+        pages.clear();
+        // The list is pulled down, then flicked while the new rows load.
+        java.lang.reflect.Field pull = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pull.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pull.get(hottest.refreshLayout)).onRefresh();
+        for (long end = System.currentTimeMillis() + 5000; !hottest.adapter.getItems().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        hottest.recyclerView.scrollBy(0, hottest.recyclerView.getHeight());
+        await(() -> pages.contains("Hottest") && !hottest.presenter.loading);
+        idle();
+        assertEquals(count, hottest.adapter.getItemCount());
+    }
+
     /** The last WhatsApp share started since the previous call, or null. */
     static Intent lastShare() {
         Intent share = null;

@@ -2,6 +2,7 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.model.Result;
@@ -127,5 +128,14 @@ public class DaoRulesTest {
         assertEquals(19, first.size());
         assertEquals("h84", first.get(0).getUrl());
         assertEquals("h83", first.get(1).getUrl());
+    }
+
+    @Test
+    public void aSavedVideoWithNoReadableFrameHasNoThumbnail() throws IOException {
+        Host.grantStorage();
+        File video = new File(FileUtils.getInstance().getAppFolder(), "empty.mp4");
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        assertNull(CommonUtils.getVideoThumbnail(video.getPath()));
     }
 }

@@ -133,9 +133,7 @@ public class StatusLoaderTest {
         List<Result> first = items();
         assertEquals(2, first.size());
         assertEquals("Love", first.get(0).getTag());
-        // load more: startSearch leaves the counter at 1, so the first asks page 1 again, the next page 2
-        loader.loadNextPage("Love");
-        assertEquals(first, items());
+        // load more asks the next page, page 2, which has nothing more
         loader.loadNextPage("Love");
         assertTrue(items().isEmpty());
         assertEquals(3, loader.page);

@@ -24,8 +24,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,7 +50,11 @@ public class QueuedDownloadManager {
     public List<DownloadInfo> waitingQueue;
     public int maxConcurrent = 3;
 
-    public HashMap<String, Call> activeTasks = new HashMap<>();
+    /**
+     * A slot is taken, with no call yet, as soon as a download is let through to start, and gets
+     * its call when the request is made.
+     */
+    public Map<String, Call> activeTasks = Collections.synchronizedMap(new HashMap<>());
 
     public boolean isWaiting(String url) {
         for (DownloadInfo info : waitingQueue) {
@@ -100,7 +106,7 @@ public class QueuedDownloadManager {
     /**
      * Starts at most one waiting entry per call, taking the head of the queue.
      */
-    public void startNext() {//搜索空闲下载任务
+    public synchronized void startNext() {//搜索空闲下载任务
         //当前活动任务
         if (activeTasks.size() < maxConcurrent && waitingQueue.size() > 0) {
             startTask(waitingQueue.get(0));
@@ -120,44 +126,47 @@ public class QueuedDownloadManager {
         Observable.just(result.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
             public boolean test(String s) {
+                synchronized (QueuedDownloadManager.this) {
 
 
-                // This is read before the URL is recorded, so it reflects the state before this
-                // request.
-                boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
-                if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
-                    return false;
+                    // This is read before the URL is recorded, so it reflects the state before this
+                    // request.
+                    boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
+                    if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
+                        return false;
 
-                getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
+                    getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
 
 
-                if (dd) {
-                    startNext();
-                    return false;
-                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
-                    if (!isWaiting(result.getUrl())) {
-                        //加入等待队列
-                        DownloadInfo info = new DownloadInfo();
-                        info.setUrl(s);
-                        info.setType(2);
-                        info.setSource(result.getSource());
-                        info.setFileName(result.getVideoName());
-                        info.setDownloadStatus("wait");
-                        info.setStartTime(System.currentTimeMillis());
-                        info.setFileType(999);
-                        if (!TextUtils.isEmpty(result.getThumb())) {
-                            info.setThumb(result.getThumb());
+                    if (dd) {
+                        startNext();
+                        return false;
+                    } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                        if (!isWaiting(result.getUrl())) {
+                            //加入等待队列
+                            DownloadInfo info = new DownloadInfo();
+                            info.setUrl(s);
+                            info.setType(2);
+                            info.setSource(result.getSource());
+                            info.setFileName(result.getVideoName());
+                            info.setDownloadStatus("wait");
+                            info.setStartTime(System.currentTimeMillis());
+                            info.setFileType(999);
+                            if (!TextUtils.isEmpty(result.getThumb())) {
+                                info.setThumb(result.getThumb());
+                            }
+                            getWaitingQueue(QueuedDownloadManager.this).add(info);
+
+                            info.save();
+
+                            EventBus.getDefault().post(info);
                         }
-                        getWaitingQueue(QueuedDownloadManager.this).add(info);
-
-                        info.save();
-
-                        EventBus.getDefault().post(info);
+                        return false;
                     }
-                    return false;
-                }
 
-                return true;
+                    getActiveTasks(QueuedDownloadManager.this).put(result.getUrl(), null);
+                    return true;
+                }
             }
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
@@ -267,26 +276,29 @@ public class QueuedDownloadManager {
         Observable.just(info.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
             @Override
             public boolean test(String s) {
+                synchronized (QueuedDownloadManager.this) {
 
-                if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
-                    startNext();
-                    return false;
-                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
-                    if (!isWaiting(info.getUrl())) {
-                        //加入等待队列
-                        info.setDownloadStatus("wait");
-                        getWaitingQueue(QueuedDownloadManager.this).add(info);
-                        EventBus.getDefault().post(info);
-                    } else {
-                        info.setDownloadStatus("wait");
-                        EventBus.getDefault().post(info);
+                    if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
+                        startNext();
+                        return false;
+                    } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                        if (!isWaiting(info.getUrl())) {
+                            //加入等待队列
+                            info.setDownloadStatus("wait");
+                            getWaitingQueue(QueuedDownloadManager.this).add(info);
+                            EventBus.getDefault().post(info);
+                        } else {
+                            info.setDownloadStatus("wait");
+                            EventBus.getDefault().post(info);
+
+                        }
+                        return false;
 
                     }
-                    return false;
 
+                    getActiveTasks(QueuedDownloadManager.this).put(info.getUrl(), null);
+                    return true;
                 }
-
-                return true;
             }
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
             @Override
@@ -357,7 +369,8 @@ public class QueuedDownloadManager {
             long total = info.getTotal();
 
             // Resumes from progress. For example, 2048 bytes on disk and a total of 10000 gives
-            // "bytes=2048-10000", and the new bytes are appended to the file.
+            // "bytes=2048-10000", and a 206 answer is appended to the file. Any other success is
+            // the whole file and replaces it; an error status fails the download and leaves the file.
             emitter.onNext(info);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.addHeader("RANGE", "bytes=" + progress + "-" + total);
@@ -367,6 +380,12 @@ public class QueuedDownloadManager {
             // Registered before execute so that cancel(url) can abort a call that is blocked.
             activeTasks.put(info.getUrl(), call);
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
+            boolean append = response.code() == 206;
+            if (!append) progress = 0;
 
             //如果当前文件夹中没有这个文件就创建一个
 
@@ -377,7 +396,7 @@ public class QueuedDownloadManager {
             FileOutputStream fos = null;
             try {
                 is = response.body().byteStream();
-                fos = new FileOutputStream(file, true);
+                fos = new FileOutputStream(file, append);
 
                 byte[] buffer = new byte[2 * 1024];
                 int len;
@@ -408,7 +427,7 @@ public class QueuedDownloadManager {
         return queuedDownloadManager.requestedUrls;
     }
 
-    public static HashMap getActiveTasks(QueuedDownloadManager queuedDownloadManager) {
+    public static Map getActiveTasks(QueuedDownloadManager queuedDownloadManager) {
         return queuedDownloadManager.activeTasks;
     }
 

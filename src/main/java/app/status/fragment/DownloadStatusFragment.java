@@ -302,7 +302,7 @@ public class DownloadStatusFragment extends LazyLoadFragment
                     uri = FileProvider.getUriForFile(activity, activity.getPackageName()
                             + ".FileProvider", guideFile);
                 } else {
-                    uri = Uri.fromFile(file);
+                    uri = Uri.fromFile(guideFile);
                 }
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

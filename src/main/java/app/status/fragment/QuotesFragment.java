@@ -471,12 +471,12 @@ public class QuotesFragment extends LazyLoadFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loadDataFinish(ResultBundle result) {
-        // Results that arrive while hidden are dropped. A failed, finished load retries with no
-        // label, whatever searchLabel holds.
+        // Results that arrive while hidden are dropped. A failed, finished load shows the failure
+        // view as loadDataErrorEvent does, whose retry keeps searchLabel.
         if (!visible) return;
 
         if (result.isFailed() && !result.isLoading()) {
-            loadQuotes(null);
+            loadDataErrorEvent(new BooleanHolder(false));
         }
         
         ImageResult selectedItem = result.getSelected();

@@ -171,8 +171,9 @@ public class RevealOptionsFragment
             float startRadius = 0;
             float endRadius = finalRadius;
 
-            // the reveal always starts from a zero radius
+            // a closing reveal shrinks from the full radius to zero
             if (closing) {
+                startRadius = finalRadius;
                 endRadius = 0;
             }
 

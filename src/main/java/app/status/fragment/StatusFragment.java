@@ -753,8 +753,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updata(IntStub intStub) {
         if (statusAdapter == null || statusAdapter.countSelectable() < 7) {
-            intStub.getValue();
-            throw null;
+            return;
         }
         statusAdapter.removeItemsAfterMarker();
     }
@@ -1158,8 +1157,8 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     /**
-     * Each item needs a file on disk. A missing file is still shared when the repository reports
-     * its download complete by file name. Null items and other missing files are skipped, and
+     * Each item needs a file on disk. A missing file is still shared from its saved copy in the
+     * app folder, under the same file name. Null items and other missing files are skipped, and
      * nothing is sent when no URI remains.
      */
     public final void shareSelected(boolean wa) {
@@ -1172,13 +1171,10 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             }
             File shareFile = new File(info.getAbsolutePath());
             if (!shareFile.exists()) {
-                if (StatusRepository.getInstance().isDownloadComplete(info.getFileName())) {
-                    // A name without the suffix gets ".mp4" appended. For example, "abc.jpg"
-                    // becomes the app folder plus "/abc.jpg.mp4", while "abc.mp4" stays as it is.
-                    String filePath = info.getFileName().endsWith(".mp4") ?
-                            FileUtils.getInstance().getAppFolder() + File.separator + info.getFileName()
-                            :
-                            FileUtils.getInstance().getAppFolder() + File.separator + info.getFileName() + ".mp4";
+                // A saved copy keeps the status's file name, e.g. "abc.jpg" is the app folder plus
+                // "/abc.jpg", and is shared when it is there and not empty.
+                if (new File(FileUtils.getInstance().getAppFolder(), info.getFileName()).length() > 0) {
+                    String filePath = FileUtils.getInstance().getAppFolder() + File.separator + info.getFileName();
                     info.setAbsolutePath(filePath);
                     shareFile = new File(info.getAbsolutePath());
                 } else {

@@ -55,6 +55,8 @@ public class StatusPagerFragment extends LazyLoadFragment {
         } else if (to != null){
             transaction.show(to);
             transaction.commit();
+        } else {
+            transaction.commit();
         }
 
         // Set before refreshCurrent so that the refresh targets the new child.

@@ -164,12 +164,13 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         progressLayout.showLoading();
         // Without a connection, an error view is shown whose retry calls loadContent again.
         if (NetUtils.isConnected(activity)) {
+            // Existing items are cleared, on the main thread and with the list told, before the
+            // new query, so the first page of a reload is appended to an empty list.
+            if (adapter != null && adapter.getItems().size() > 0) {
+                adapter.getItems().clear();
+                adapter.notifyDataSetChanged();
+            }
             ThreadHelper.getDeferredManager().when(() -> {
-                // Existing items are cleared before the new query, so the first page of a reload
-                // is appended to an empty list.
-                if (adapter != null && adapter.getItems().size() > 0) {
-                    adapter.getItems().clear();
-                }
                 presenter.setQuery(category);
                 // Funny maps to the "Comedy" search, and every other non-Hottest tab searches its
                 // own name.
@@ -770,9 +771,9 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     /**
-     * Shares at once only when the .mp4 exists and the item is "over". Otherwise pendingShare is
-     * set and a download starts, and onRefreshEvent shares the file when that download reports
-     * "over".
+     * Shares at once only when the .mp4 exists and the item, or its finished record, is "over".
+     * Otherwise pendingShare is set and a download starts, and onRefreshEvent shares the file when
+     * that download reports "over".
      */
     public final void shareMedia(Result result) {
         ArrayList<Uri> childPaths = new ArrayList<>();
@@ -801,7 +802,15 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             } else {
                 pendingShare = true;
                 onDownloadClick(result);
-                result.setStatus("download");
+                // onDownloadClick marks the item "over", and enqueues nothing, when a finished
+                // record has the file already; it is shared now.
+                if ("over".equals(result.getStatus())) {
+                    pendingShare = false;
+                    ShareHelper.shareMultipleToWhatsApp(getActivity(),
+                            childPaths, null);
+                } else {
+                    result.setStatus("download");
+                }
                 adapter.updateItemStatus(result);
             }
         } else {

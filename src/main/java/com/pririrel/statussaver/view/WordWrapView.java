@@ -50,13 +50,10 @@ public class WordWrapView extends ViewGroup {
                     if (child instanceof TextView) {
                         int wrapWidth = width - 2 * sep;
                         TextView childText = (TextView) child;
-                        if (truncateAt == 0) {
-                            // truncateAt is computed from the first oversized TextView only. It is
-                            // then reused for every later one and on later layouts. For example,
-                            // wrapWidth 600, 40 characters and childw 800 give 29 characters plus
-                            // "...".
-                            truncateAt = wrapWidth * childText.getText().toString().length() / childw - 1;
-                        }
+                        // truncateAt is computed from each oversized TextView's own text, and
+                        // is never below 0. For example, wrapWidth 600, 40 characters and childw
+                        // 800 give 29 characters plus "...".
+                        truncateAt = Math.max(0, wrapWidth * childText.getText().toString().length() / childw - 1);
                         String newText = childText.getText().toString().substring(0, truncateAt) + "...";
                         childText.setText(newText);
                     }

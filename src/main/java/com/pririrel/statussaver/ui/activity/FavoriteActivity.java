@@ -345,8 +345,8 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
 
     /**
      * Null results and results without a URL are ignored. The duplicate check matches the file
-     * name and "over" status only, not the URL. A finished match marks the result "over" without
-     * queueing it.
+     * name and "over" status only, not the URL. A finished match whose file is still in the app
+     * folder marks the result "over" without queueing it; with the file gone it is queued again.
      */
     public void saveDownloadInfo(Result result) {
         if (result == null || TextUtils.isEmpty(result.getUrl())) {
@@ -362,7 +362,8 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
 
         List<DownloadInfo> mInfoList = LitePal.where("fileName = ? and  downloadStatus =?", result.getVideoName(), "over")
                         .find(DownloadInfo.class);
-        if (mInfoList != null && mInfoList.size() > 0) {
+        if (mInfoList != null && mInfoList.size() > 0
+                && FileUtils.getInstance().fileExists(FileUtils.getInstance().getAppFolder() + File.separator + result.getVideoName())) {
             result.setStatus("over");
             ToastHelper.showToastResId(R.string.already_downloaded);
         } else {

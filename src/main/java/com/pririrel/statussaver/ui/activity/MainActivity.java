@@ -1284,14 +1284,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // adManager must already be set by initViews; one loader is started per unit id.
         for (String adUnitId : adManager.getMainUnitIds()) {
             AdLoader.Builder builder = new AdLoader.Builder(MApp.getAppContext(), adUnitId);
-            // Each new native ad replaces and destroys the previous one. Only the first ad that
-            // arrives while the dialog has none is shown in it.
+            // Each new native ad replaces and destroys the previous one, and takes its place in
+            // the dialog, so the dialog never shows a destroyed ad.
             builder.forUnifiedNativeAd(unifiedNativeAd -> {
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
-                if (exitDialog != null && !exitDialog.getAdLoaded()) {
+                if (exitDialog != null) {
                     exitDialog.setAdLoaded(true);
                     exitDialog.showAd(nativeAd);
                 }

@@ -60,6 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         guideText.setOnClickListener(this);
         permissionLayout.setOnClickListener(this);
         autoSaveSwitch.setOnClickListener(this);
+        notifySwitch.setOnClickListener(this);
         backIcon.setOnClickListener(this);
         pageTitle.setText(2131689739);
     }
@@ -74,11 +75,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 Navigator.openGuide(this);
                 break;
             // When a Switch reports a click, isChecked already holds the new state. The setting is
-            // saved first, and then both switch states are posted together. The notify switch has
-            // no click listener here, and its value is only read.
+            // saved first, and then both switch states are posted together.
             case R.id.switch_autoSave:
                 ConfigPrefs.setAutoSaveEnabled(this, autoSaveSwitch.isChecked());
                 EventBus.getDefault().post(new FlagPair(notifySwitch.isChecked(), autoSaveSwitch.isChecked()));
+                break;
+            // The notify switch shows the system's notification setting for this app, so a toggle
+            // opens that setting; onResume reads the switch from it again.
+            case R.id.switch_notify:
+                PermissionHelper.requestNotificationPermission(this);
                 break;
             case R.id.feedback:
                 Navigator.openFeedback(this, null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.pririrel.statussaver.MApp;
@@ -46,6 +47,12 @@ public class SettingsExitTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.pririrel.statussaver", store.getDataString());
+
+        // The notification switch opens the system's notification setting for the app.
+        settings.notifySwitch.performClick();
+        Intent notify = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notify.getAction());
+        assertEquals(app.getPackageName(), notify.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
     @Test
