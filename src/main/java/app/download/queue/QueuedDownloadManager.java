@@ -129,43 +129,43 @@ public class QueuedDownloadManager {
                 synchronized (QueuedDownloadManager.this) {
 
 
-                    // This is read before the URL is recorded, so it reflects the state before this
-                    // request.
-                    boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
-                    if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
-                        return false;
+                // This is read before the URL is recorded, so it reflects the state before this
+                // request.
+                boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
+                if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
+                    return false;
 
-                    getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
+                getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
 
 
-                    if (dd) {
-                        startNext();
-                        return false;
-                    } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
-                        if (!isWaiting(result.getUrl())) {
-                            //加入等待队列
-                            DownloadInfo info = new DownloadInfo();
-                            info.setUrl(s);
-                            info.setType(2);
-                            info.setSource(result.getSource());
-                            info.setFileName(result.getVideoName());
-                            info.setDownloadStatus("wait");
-                            info.setStartTime(System.currentTimeMillis());
-                            info.setFileType(999);
-                            if (!TextUtils.isEmpty(result.getThumb())) {
-                                info.setThumb(result.getThumb());
-                            }
-                            getWaitingQueue(QueuedDownloadManager.this).add(info);
-
-                            info.save();
-
-                            EventBus.getDefault().post(info);
+                if (dd) {
+                    startNext();
+                    return false;
+                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                    if (!isWaiting(result.getUrl())) {
+                        //加入等待队列
+                        DownloadInfo info = new DownloadInfo();
+                        info.setUrl(s);
+                        info.setType(2);
+                        info.setSource(result.getSource());
+                        info.setFileName(result.getVideoName());
+                        info.setDownloadStatus("wait");
+                        info.setStartTime(System.currentTimeMillis());
+                        info.setFileType(999);
+                        if (!TextUtils.isEmpty(result.getThumb())) {
+                            info.setThumb(result.getThumb());
                         }
-                        return false;
-                    }
+                        getWaitingQueue(QueuedDownloadManager.this).add(info);
 
-                    getActiveTasks(QueuedDownloadManager.this).put(result.getUrl(), null);
-                    return true;
+                        info.save();
+
+                        EventBus.getDefault().post(info);
+                    }
+                    return false;
+                }
+
+                getActiveTasks(QueuedDownloadManager.this).put(result.getUrl(), null);
+                return true;
                 }
             }
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
@@ -278,26 +278,26 @@ public class QueuedDownloadManager {
             public boolean test(String s) {
                 synchronized (QueuedDownloadManager.this) {
 
-                    if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
-                        startNext();
-                        return false;
-                    } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
-                        if (!isWaiting(info.getUrl())) {
-                            //加入等待队列
-                            info.setDownloadStatus("wait");
-                            getWaitingQueue(QueuedDownloadManager.this).add(info);
-                            EventBus.getDefault().post(info);
-                        } else {
-                            info.setDownloadStatus("wait");
-                            EventBus.getDefault().post(info);
-
-                        }
-                        return false;
+                if (getActiveTasks(QueuedDownloadManager.this).containsKey(info.getUrl())) {
+                    startNext();
+                    return false;
+                } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
+                    if (!isWaiting(info.getUrl())) {
+                        //加入等待队列
+                        info.setDownloadStatus("wait");
+                        getWaitingQueue(QueuedDownloadManager.this).add(info);
+                        EventBus.getDefault().post(info);
+                    } else {
+                        info.setDownloadStatus("wait");
+                        EventBus.getDefault().post(info);
 
                     }
+                    return false;
 
-                    getActiveTasks(QueuedDownloadManager.this).put(info.getUrl(), null);
-                    return true;
+                }
+
+                getActiveTasks(QueuedDownloadManager.this).put(info.getUrl(), null);
+                return true;
                 }
             }
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<?>>() {
