@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -157,9 +158,11 @@ public class ContactJobsTest {
         }
         assertFalse(page.guidePopup.isShowing());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = second.get();
         again.findViewById(R.id.contact_tab).performClick();
         settle();
         assertNull(((ContactFragment) again.fragments.get(3)).guidePopup);
+        second.pause().stop().destroy();
     }
 }

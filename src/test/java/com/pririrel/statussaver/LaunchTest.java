@@ -29,6 +29,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -79,7 +80,8 @@ public class LaunchTest {
 
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, main.viewPager.getAdapter().getCount());
         assertTrue(main.fragments.get(0) instanceof StatusPagerFragment);
@@ -87,5 +89,6 @@ public class LaunchTest {
         assertTrue(main.fragments.get(2) instanceof StatusTabsFragment);
         assertTrue(main.fragments.get(3) instanceof ContactFragment);
         assertEquals(app.getString(R.string.whatsapp), main.titleView.getText().toString());
+        mainScreen.pause().stop().destroy();
     }
 }

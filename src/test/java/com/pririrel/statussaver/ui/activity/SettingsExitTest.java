@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.time.Duration;
@@ -59,7 +60,8 @@ public class SettingsExitTest {
     public void backKeyExitReachesExitActivityWhichClosesEveryActivity() throws Exception {
         // An activity left open beneath the main screen, which is on top and has the focus.
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The back key goes, down and up, to the focused window: the first opens the exit dialog,
@@ -78,6 +80,7 @@ public class SettingsExitTest {
         assertTrue(exitActivity.isFinishing());
         assertTrue(settings.isFinishing());
         assertTrue(MApp.getInstance().activities.isEmpty());
+        mainScreen.pause().stop().destroy();
     }
 
     private static void pressBack() {
