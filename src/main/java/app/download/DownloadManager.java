@@ -78,8 +78,9 @@ public class DownloadManager {
 
     /**
      * Skips the download if the URL already has an entry. The entry is taken at once, with no call
-     * yet, so a second download of the URL started meanwhile is skipped too. An info with id 0 is
-     * saved first, so the update by id in fillDownloadInfo has a row to hit.
+     * yet, so a second download of the URL started meanwhile is skipped too, and it is given up if
+     * preparing fails. An info with id 0 is saved first, so the update by id in fillDownloadInfo
+     * has a row to hit.
      */
     public void download(DownloadInfo info) {
         Observable.just(info.getUrl()).filter(new io.reactivex.functions.Predicate<String>() {
@@ -109,7 +110,7 @@ public class DownloadManager {
 
                 return (DownloadInfo) s;
             }
-        }).flatMap(new io.reactivex.functions.Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
+        }).doOnError(e -> removeCall(info.getUrl())).flatMap(new io.reactivex.functions.Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
             @Override
             public ObservableSource<DownloadInfo> apply(DownloadInfo s) {
                 return Observable.create(new RangeDownloadTask(s));

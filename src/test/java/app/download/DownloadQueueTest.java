@@ -305,6 +305,14 @@ public class DownloadQueueTest {
         assertEquals(Collections.singletonList("/twice.mp4 bytes=1000-" + VIDEO.length), ranges);
         assertArrayEquals(VIDEO, Files.readAllBytes(file("twice").toPath()));
 
+        // A link that can't be requested doesn't stay claimed as downloading.
+        DownloadInfo broken = partial("broken");
+        broken.setUrl("broken.mp4");
+        broken.setTotal(0);
+        DownloadManager.getInstance().download(broken);
+        Thread.sleep(300);
+        await(() -> !DownloadManager.getInstance().isDownloading("broken.mp4"));
+
         // Four tapped in quick succession: three run, one waits.
         ranges.clear();
         QueuedDownloadManager queue = QueuedDownloadManager.getInstance();

@@ -329,7 +329,7 @@ public class QuotesJobsTest {
     @Test
     public void shareDownloadsFirstThenSharesToWhatsAppTheChooserAndFacebook() {
         QuotesFragment quotes = openQuotesTab();
-        Host.loadPage(webView("listWebView"), listPage(images, "q1", "q2"));
+        Host.loadPage(webView("listWebView"), listPage(images, "q1", "q2", "q3"));
 
         // WhatsApp: the image is fetched and saved first, then sent.
         tile(quotes.recyclerView, "q1").findViewById(R.id.whatsapp_share_button).performClick();
@@ -356,8 +356,10 @@ public class QuotesJobsTest {
         Intent facebook = nextStarted();
         assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
 
-        // A later plain download is only a download: the earlier share is not sent again.
+        // A later plain download is only a download: neither the earlier share nor one refused
+        // while it runs is sent with it.
         tile(quotes.recyclerView, "q2").findViewById(R.id.download_image_button).performClick();
+        tile(quotes.recyclerView, "q3").findViewById(R.id.whatsapp_share_button).performClick();
         lookupAnswers(images + "full/q2.jpg");
         await(() -> quotes.selectedPhoto == null);
         assertTrue(saved("q2").exists());

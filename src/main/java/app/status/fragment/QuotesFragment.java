@@ -320,9 +320,9 @@ public class QuotesFragment extends LazyLoadFragment
 
     @Override
     public void onWaShareClick(ImageResult photo) {
-        // A file named after the data id in the app folder counts as already downloaded. Otherwise
-        // the share is stored in pendingShareType and replayed by refreshDownloadResult after a
-        // successful download.
+        // A file named after the data id in the app folder counts as already downloaded. Otherwise,
+        // once its download starts, the share is stored in pendingShareType and replayed by
+        // refreshDownloadResult after a successful download.
         File imageFile = new File(FileUtils.getInstance().getAppFolder() + File.separator +
                 photo.getDataId() + ".jpg");
         if (imageFile.exists()) {
@@ -338,8 +338,8 @@ public class QuotesFragment extends LazyLoadFragment
             ShareHelper.shareMultipleToWhatsApp(activity, photos, photo.getImageName());
             
         } else {
-            pendingShareType = 2;
             startDownload(photo);
+            if (selectedPhoto == photo) pendingShareType = 2;
         }
 
         if (searchLabel != null) {
@@ -385,8 +385,8 @@ public class QuotesFragment extends LazyLoadFragment
         if (imageFile.exists()) {
             ShareHelper.shareImageFileWithText(activity, imageFile.getAbsolutePath(), photo.getImageName());
         } else {
-            pendingShareType = 1;
             startDownload(photo);
+            if (selectedPhoto == photo) pendingShareType = 1;
         }
 
         if (searchLabel != null) {
@@ -419,8 +419,8 @@ public class QuotesFragment extends LazyLoadFragment
         if (imageFile.exists()) {
             shareImage(imageFile.getAbsolutePath());
         } else {
-            pendingShareType = 3;
             startDownload(photo);
+            if (selectedPhoto == photo) pendingShareType = 3;
         }
 
         if (searchLabel != null) {

@@ -391,14 +391,14 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     public void onFbShareClick(ImageResult image) {
         FileUtils fileUtils = FileUtils.getInstance();
         // Online images are saved as the app folder plus dataId plus ".jpg". A missing file
-        // records target 3 and downloads first.
+        // downloads first, and records target 3 once that download is its own.
         String savePath = fileUtils.getAppFolder() + File.separator + image.getDataId() + ".jpg";
         File saveFile = new File(savePath);
         if (saveFile.exists()) {
             shareFacebookPhoto(saveFile.getAbsolutePath());
         } else {
-            shareTarget = 3;
             startDownload(image);
+            if (pendingItem == image) shareTarget = 3;
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {
@@ -537,8 +537,8 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             shareUris.add(uri);
             ShareHelper.shareMultipleToWhatsApp(activity, shareUris, image.getImageName());
         } else {
-            shareTarget = 2;
             startDownload(image);
+            if (pendingItem == image) shareTarget = 2;
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {
@@ -914,8 +914,8 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         if (saveFile.exists()) {
             ShareHelper.shareImageFileWithText(activity, saveFile.getAbsolutePath(), image.getImageName());
         } else {
-            shareTarget = 1;
             startDownload(image);
+            if (pendingItem == image) shareTarget = 1;
         }
 
         if (!FlagStore.isSet("first_share_quotes_status")) {

@@ -487,8 +487,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
         if (file.exists()) {
             ShareHelper.shareImageFileWithText(this, file.getAbsolutePath(), item.getImageName());
         } else {
-            shareType = 1;
             startDownload(item);
+            if (isDownloadRequested && pendingItem == item) shareType = 1;
         }
 
         if(!StringUtils.isEmpty(keyword)) {
@@ -533,8 +533,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     Uri.fromFile(file));
             ShareHelper.shareMultipleToWhatsApp(this, imageUris, item.getImageName());
         } else {
-            shareType = 2;
             startDownload(item);
+            if (isDownloadRequested && pendingItem == item) shareType = 2;
         }
 
         if(!StringUtils.isEmpty(keyword)) {
@@ -575,8 +575,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
         if (file.exists()) {
             shareLocalFile(file.getAbsolutePath());
         } else {
-            shareType = 3;
             startDownload(item);
+            if (isDownloadRequested && pendingItem == item) shareType = 3;
         }
 
         if(!StringUtils.isEmpty(keyword)) {

@@ -340,14 +340,14 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
 
     @Override
     public void onShareClick(ImageResult item) {
-        // A share first checks for the image saved as <app folder>/<dataId>.jpg. If it is missing,
-        // the share type is remembered and replayed after the download succeeds.
+        // A share first checks for the image saved as <app folder>/<dataId>.jpg. If it is missing
+        // and its download starts, the share type is remembered and replayed after it succeeds.
         File imageFile = new File(FileUtils.getInstance().getAppFolder() + File.separator + item.getDataId() + ".jpg");
         if (imageFile.exists()) {
             ShareHelper.shareImageFileWithText(this, imageFile.getAbsolutePath(), item.getImageName());
         } else {
-            pendingShareType = 1;
             startDownload(item);
+            if (pendingItem == item) pendingShareType = 1;
         }
 
         if (!flags.FlagStore.isSet("first_search_result_share")) {
@@ -376,8 +376,8 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             uris.add(uri);
             ShareHelper.shareMultipleToWhatsApp(this, uris, item.getImageName());
         } else {
-            pendingShareType = 2;
             startDownload(item);
+            if (pendingItem == item) pendingShareType = 2;
         }
 
         if (!flags.FlagStore.isSet("first_search_result_share")) {
@@ -398,8 +398,8 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         if (imageFile.exists()) {
             shareToFacebook(imageFile.getAbsolutePath());
         } else {
-            pendingShareType = 3;
             startDownload(item);
+            if (pendingItem == item) pendingShareType = 3;
         }
 
         if (!flags.FlagStore.isSet("first_search_result_share")) {
