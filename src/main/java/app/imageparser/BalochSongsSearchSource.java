@@ -66,7 +66,7 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> parseHottest(String s) {
+    public List<Result> parseHottest(String url) {
         return null;
     }
 

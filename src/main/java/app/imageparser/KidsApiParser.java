@@ -70,12 +70,12 @@ public class KidsApiParser extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> parseHottest(String category) {
+    public List<Result> parseHottest(String url) {
 
         List<Result> data = new ArrayList<>();
 
         for (int i = 1; i < 8; i++) {
-            List<Result> temsList = fetchPage(category, i);
+            List<Result> temsList = fetchPage(url, i);
             if (temsList != null && temsList.size() > 0) {
                 data.addAll(temsList);
             }
@@ -84,7 +84,7 @@ public class KidsApiParser extends BaseVideoParser<Result> {
         return data;
     }
 
-    public List<Result> fetchPage(String q, int page) {
+    public List<Result> fetchPage(String url, int page) {
 
         List<Result> res = new ArrayList<>();
         okhttp3.FormBody.Builder builder = new okhttp3.FormBody.Builder();
@@ -94,7 +94,7 @@ public class KidsApiParser extends BaseVideoParser<Result> {
         okhttp3.FormBody formBody = builder.build();
 
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
-        requestBuilder.url(q);
+        requestBuilder.url(url);
         requestBuilder.post(formBody);
         okhttp3.Request request = requestBuilder.build();
 

@@ -56,7 +56,7 @@ public class KingVideoSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String s, String s1, int i) {
+    public List<Result> loadSearch(String url, String q, int page) {
         return null;
     }
 

@@ -15,7 +15,7 @@ import app.model.Result;
  */
 public class MeuZapZapSource extends BaseVideoParser<Result> {
     @Override
-    public List<Result> loadSearch(String s, String s1, int i) {
+    public List<Result> loadSearch(String url, String q, int page) {
         return null;
     }
 

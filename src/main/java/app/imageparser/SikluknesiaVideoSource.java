@@ -21,7 +21,7 @@ import java.util.List;
 public class SikluknesiaVideoSource extends BaseVideoParser<Result> {
 
     @Override
-    public List<Result> loadSearch(String url, String tag, int pageOrMin) {
+    public List<Result> loadSearch(String url, String tag, int page) {
         List<Result> videos = new ArrayList<>();
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         builder.url(url);

@@ -54,7 +54,7 @@ public class StatuskuApiSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String query, String filter, int page) {
+    public List<Result> loadSearch(String url, String query, int page) {
         // There is no search endpoint for this source, so callers always get null here.
         return null;
     }

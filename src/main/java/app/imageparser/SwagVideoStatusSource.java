@@ -31,7 +31,7 @@ public class SwagVideoStatusSource extends BaseVideoParser<Result> {
      * followed by its related items. The int argument is not read.
      */
     @Override
-    public List<Result> loadSearch(String urlString, String filter, int minimal) {
+    public List<Result> loadSearch(String urlString, String query, int page) {
         List<Result> videos = new ArrayList<Result>();
         try {
             Document document = Jsoup.connect(urlString).get();
@@ -65,7 +65,7 @@ public class SwagVideoStatusSource extends BaseVideoParser<Result> {
                 result.setStatus("wait");
                 result.setSource("swagvideostatus");
                 result.setUrl(videoLink);
-                result.setTag(filter);
+                result.setTag(query);
                 videos.add(result);
             }
         } catch (Exception e) {
@@ -78,11 +78,10 @@ public class SwagVideoStatusSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> parseHottest(String html) {
+    public List<Result> parseHottest(String url) {
         List<Result> videos = new ArrayList<Result>();
         try {
-            // The parameter is fetched as a URL despite its name.
-            Document document = Jsoup.connect(html).get();
+            Document document = Jsoup.connect(url).get();
             Elements videoElements = document.select("div.row.list-group").select("div.item");
 
             Result result;

@@ -25,7 +25,7 @@ public class VideoSongStatusSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String urlString, String filter, int minimal) {
+    public List<Result> loadSearch(String urlString, String query, int page) {
         List<Result> videos = new ArrayList<Result>();
         try {
             Document document = Jsoup.connect(urlString).get();
@@ -48,7 +48,7 @@ public class VideoSongStatusSource extends BaseVideoParser<Result> {
                 result.setStatus("wait");
                 result.setSource("videosongstatus");
                 result.setUrl("https://cdn.videosongstatus.com/30sec-video-status/" + id + ".mp4");
-                result.setTag(filter);
+                result.setTag(query);
                 videos.add(result);
             }
 
@@ -60,10 +60,10 @@ public class VideoSongStatusSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> parseHottest(String html) {
+    public List<Result> parseHottest(String url) {
         List<Result> videos = new ArrayList<Result>();
         try {
-            Document document = Jsoup.connect(html).get();
+            Document document = Jsoup.connect(url).get();
             // Only the most-liked widget is read, not the main listing.
             Elements videoElements = document.select("div.col-sm-4").select("div.widget.widget_most_liked")
                     .select("article.post.type-post");

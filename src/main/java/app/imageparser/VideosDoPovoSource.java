@@ -24,7 +24,7 @@ public class VideosDoPovoSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String urlString, String filter, int minimal) {
+    public List<Result> loadSearch(String urlString, String query, int page) {
         List<Result> videos = new ArrayList<Result>();
         try {
             Document document = Jsoup.connect(urlString).get();
@@ -58,7 +58,7 @@ public class VideosDoPovoSource extends BaseVideoParser<Result> {
                 result.setStatus("wait");
                 result.setSource("videosdopovo");
                 result.setUrl(videoLink);
-                result.setTag(filter);
+                result.setTag(query);
                 videos.add(result);
             }
 

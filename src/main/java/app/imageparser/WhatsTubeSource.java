@@ -24,7 +24,7 @@ public class WhatsTubeSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String url, String filter, int minimal) {
+    public List<Result> loadSearch(String url, String query, int page) {
         List<Result> videos = new ArrayList<Result>();
         try {
             Document document = Jsoup.connect(url).get();
@@ -60,7 +60,7 @@ public class WhatsTubeSource extends BaseVideoParser<Result> {
                 result.setStatus("wait");
                 result.setSource("whatstube");
                 result.setUrl(videoLink);
-                result.setTag(filter);
+                result.setTag(query);
                 videos.add(result);
             }
 

@@ -24,16 +24,16 @@ public class WhatsappStatusVideoComSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String url, String filter, int minimal) {
+    public List<Result> loadSearch(String url, String query, int page) {
         return null;
     }
 
     @Override
-    public List<Result> parseHottest(String html) {
+    public List<Result> parseHottest(String url) {
         List<Result> videos = new ArrayList<>();
         try {
 
-            Document document = Jsoup.connect(html).get();
+            Document document = Jsoup.connect(url).get();
 
             // This full-path selector matches nothing after any change to the page structure,
             // which yields an empty list.
@@ -52,8 +52,8 @@ public class WhatsappStatusVideoComSource extends BaseVideoParser<Result> {
                 Result result = new Result();
                 // Poster and video paths are relative to the page URL passed in. Spaces are
                 // encoded in the thumbnail only, so "img/a b.jpg" becomes base + "img/a%20b.jpg".
-                thumbLink = html.concat(thumbLink).trim().replace(" ", "%20");
-                videoLink = html.concat(videoLink);
+                thumbLink = url.concat(thumbLink).trim().replace(" ", "%20");
+                videoLink = url.concat(videoLink);
 
                 result.setThumb(thumbLink);
                 result.setVideoName(videoName);

@@ -23,15 +23,15 @@ public class WhatsappStatusVideoSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String url, String filter, int minimal) {
+    public List<Result> loadSearch(String url, String query, int page) {
         return null;
     }
 
     @Override
-    public List<Result> parseHottest(String html) {
+    public List<Result> parseHottest(String url) {
         List<Result> videos = new ArrayList<Result>();
         try {
-            Document document = Jsoup.connect(html).get();
+            Document document = Jsoup.connect(url).get();
 
             Elements videoElements = document.select("div.td-post-content")
                     .select("div.wp-video");

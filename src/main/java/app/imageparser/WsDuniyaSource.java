@@ -28,7 +28,7 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
     }
 
     @Override
-    public List<Result> loadSearch(String urlString, String filter, int minimal) {
+    public List<Result> loadSearch(String urlString, String query, int page) {
         List<Result> videos = new ArrayList<Result>();
         try {
             Document document = Jsoup.connect(urlString).get();
@@ -60,7 +60,7 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
                 result.setStatus("wait");
                 result.setSource("wsduniya");
                 result.setUrl(videoLink);
-                result.setTag(filter);
+                result.setTag(query);
                 videos.add(result);
                 // The check runs after adding, so at most maxResults entries are returned. A value
                 // of 0 or less still yields one.
