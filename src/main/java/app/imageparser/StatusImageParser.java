@@ -609,62 +609,62 @@ public class StatusImageParser {
         @JavascriptInterface
         public synchronized void showSource(String html) {
             // The selected image is read from this panel, and the related tiles from its children.
-            org.jsoup.nodes.Element del = Jsoup.parse(html).body();
+            org.jsoup.nodes.Element body = Jsoup.parse(html).body();
             // Everything below is read only when this panel exists. Otherwise the delayed
             // downloadError path at the end runs.
-            org.jsoup.nodes.Element el = del.getElementsByClass("tvh9oe BIB1wf").first();
-            if (el != null) {
+            org.jsoup.nodes.Element panel = body.getElementsByClass("tvh9oe BIB1wf").first();
+            if (panel != null) {
                 if (downloadError != null) {
                     mainHandler.removeCallbacks(downloadError);
                 }
                 ImageResult ir = new ImageResult();
                 ir.setDownloadStatus("wait");
-                org.jsoup.select.Elements sle = el.getElementsByClass("n3VNCb").eq(0);
-                String host = el.getElementsByClass("S4aXnb").eq(0).text();
-                String ft = el.getElementsByClass("eYbsle").eq(0).text();
-                String us = el.getElementsByClass("ZsbmCf").attr("href");
-                ArrayList<org.jsoup.nodes.Element> res = el.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
-                String src = sle.attr("src");
+                org.jsoup.select.Elements image = panel.getElementsByClass("n3VNCb").eq(0);
+                String host = panel.getElementsByClass("S4aXnb").eq(0).text();
+                String title = panel.getElementsByClass("eYbsle").eq(0).text();
+                String sourceUrl = panel.getElementsByClass("ZsbmCf").attr("href");
+                ArrayList<org.jsoup.nodes.Element> tiles = panel.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
+                String src = image.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     ir.setThumbUrl(src);
                 }
                 if (!StringUtils.isEmpty(host)) {
                     ir.setHost(host);
                 }
-                if (!StringUtils.isEmpty(ft)) {
-                    ir.setImageName(ft);
+                if (!StringUtils.isEmpty(title)) {
+                    ir.setImageName(title);
                 }
-                if (!StringUtils.isEmpty(us)) {
-                    ir.setSourceUrl(us);
+                if (!StringUtils.isEmpty(sourceUrl)) {
+                    ir.setSourceUrl(sourceUrl);
                 }
                 List<ImageResult> list = new ArrayList<>();
                 // With no related tiles, the selected result is posted without a list.
-                if (res.size() == 0) {
+                if (tiles.size() == 0) {
                     ResultBundle bundle = new ResultBundle();
                     bundle.setSelected(ir);
                     EventBus.getDefault().post(bundle);
                     return;
                 }
-                for (org.jsoup.nodes.Element embb : res) {
-                    ImageResult ir2 = new ImageResult();
-                    ir2.setDownloadStatus("wait");
-                    String dii = embb.attr("data-id");
-                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
-                    String ft2 = embb.getElementsByClass("WGvvNb").eq(0).text();
-                    String host2 = embb.getElementsByClass("fxgdke").eq(0).text();
+                for (org.jsoup.nodes.Element tile : tiles) {
+                    ImageResult related = new ImageResult();
+                    related.setDownloadStatus("wait");
+                    String dii = tile.attr("data-id");
+                    String tileSrc = tile.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
+                    String tileTitle = tile.getElementsByClass("WGvvNb").eq(0).text();
+                    String tileHost = tile.getElementsByClass("fxgdke").eq(0).text();
                     if (!StringUtils.isEmpty(dii)) {
-                        ir2.setDataId(dii);
+                        related.setDataId(dii);
                     }
-                    if (!StringUtils.isEmpty(src2)) {
-                        ir2.setThumbUrl(src2);
+                    if (!StringUtils.isEmpty(tileSrc)) {
+                        related.setThumbUrl(tileSrc);
                     }
-                    if (!StringUtils.isEmpty(ft2)) {
-                        ir2.setImageName(ft2);
+                    if (!StringUtils.isEmpty(tileTitle)) {
+                        related.setImageName(tileTitle);
                     }
-                    if (!StringUtils.isEmpty(host2)) {
-                        ir2.setHost(host2);
+                    if (!StringUtils.isEmpty(tileHost)) {
+                        related.setHost(tileHost);
                     }
-                    list.add(ir2);
+                    list.add(related);
                 }
                 ir.setList(list);
                 ResultBundle bundle2 = new ResultBundle();
@@ -694,17 +694,17 @@ public class StatusImageParser {
 
         @JavascriptInterface
         public synchronized void showSource(String html) {
-            org.jsoup.nodes.Element el = Jsoup.parse(html).body();
-            org.jsoup.nodes.Element el2 = el.getElementsByClass("tvh9oe BIB1wf").first();
-            if (el2 != null) {
+            org.jsoup.nodes.Element body = Jsoup.parse(html).body();
+            org.jsoup.nodes.Element panel = body.getElementsByClass("tvh9oe BIB1wf").first();
+            if (panel != null) {
                 ImageResult ir = new ImageResult();
                 ir.setDownloadStatus("wait");
-                org.jsoup.select.Elements sle = el2.getElementsByClass("n3VNCb").eq(0);
-                String host = el2.getElementsByClass("S4aXnb").eq(0).text();
-                String ft = el2.getElementsByClass("eYbsle").eq(0).text();
-                String us = el2.getElementsByClass("ZsbmCf").attr("href");
-                ArrayList<org.jsoup.nodes.Element> res = el2.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
-                String src = sle.attr("src");
+                org.jsoup.select.Elements image = panel.getElementsByClass("n3VNCb").eq(0);
+                String host = panel.getElementsByClass("S4aXnb").eq(0).text();
+                String title = panel.getElementsByClass("eYbsle").eq(0).text();
+                String sourceUrl = panel.getElementsByClass("ZsbmCf").attr("href");
+                ArrayList<org.jsoup.nodes.Element> tiles = panel.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
+                String src = image.attr("src");
                 if (!StringUtils.isEmpty(src)) {
                     ir.setThumbUrl(src);
                     // Only the first thumbnail seen for a key is stored. Later details for the
@@ -716,40 +716,40 @@ public class StatusImageParser {
                 if (!StringUtils.isEmpty(host)) {
                     ir.setHost(host);
                 }
-                if (!StringUtils.isEmpty(ft)) {
-                    ir.setImageName(ft);
+                if (!StringUtils.isEmpty(title)) {
+                    ir.setImageName(title);
                 }
-                if (!StringUtils.isEmpty(us)) {
-                    ir.setSourceUrl(us);
+                if (!StringUtils.isEmpty(sourceUrl)) {
+                    ir.setSourceUrl(sourceUrl);
                 }
                 List<ImageResult> list = new ArrayList<>();
                 // With no related tiles, the selected result is posted without a list.
-                if (res.size() == 0) {
+                if (tiles.size() == 0) {
                     ResultBundle bundle = new ResultBundle();
                     bundle.setSelected(ir);
                     EventBus.getDefault().post(bundle);
                     return;
                 }
-                for (org.jsoup.nodes.Element embb : res) {
-                    ImageResult ir2 = new ImageResult();
-                    ir2.setDownloadStatus("wait");
-                    String dii = embb.attr("data-id");
-                    String src2 = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
-                    String ft2 = embb.getElementsByClass("WGvvNb").eq(0).text();
-                    String host2 = embb.getElementsByClass("fxgdke").eq(0).text();
+                for (org.jsoup.nodes.Element tile : tiles) {
+                    ImageResult related = new ImageResult();
+                    related.setDownloadStatus("wait");
+                    String dii = tile.attr("data-id");
+                    String tileSrc = tile.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0).attr("src");
+                    String tileTitle = tile.getElementsByClass("WGvvNb").eq(0).text();
+                    String tileHost = tile.getElementsByClass("fxgdke").eq(0).text();
                     if (!StringUtils.isEmpty(dii)) {
-                        ir2.setDataId(dii);
+                        related.setDataId(dii);
                     }
-                    if (!StringUtils.isEmpty(src2)) {
-                        ir2.setThumbUrl(src2);
+                    if (!StringUtils.isEmpty(tileSrc)) {
+                        related.setThumbUrl(tileSrc);
                     }
-                    if (!StringUtils.isEmpty(ft2)) {
-                        ir2.setImageName(ft2);
+                    if (!StringUtils.isEmpty(tileTitle)) {
+                        related.setImageName(tileTitle);
                     }
-                    if (!StringUtils.isEmpty(host2)) {
-                        ir2.setHost(host2);
+                    if (!StringUtils.isEmpty(tileHost)) {
+                        related.setHost(tileHost);
                     }
-                    list.add(ir2);
+                    list.add(related);
                 }
                 ir.setList(list);
                 ResultBundle bundle2 = new ResultBundle();
@@ -778,53 +778,53 @@ public class StatusImageParser {
         public void showSource(String html) {
             try {
                 List<ImageResult> list = new ArrayList<>();
-                List<ImageLabel> tlist = new ArrayList<>();
-                org.jsoup.nodes.Element el = Jsoup.parse(html).body();
-                ArrayList<org.jsoup.nodes.Element> res0 = el.getElementsByClass("PKhmud sc-it tzVsfd");
-                for (org.jsoup.nodes.Element embb : res0) {
-                    ImageLabel mark = new ImageLabel();
-                    String it = embb.getElementsByClass("hIOe2").text();
-                    String ih = embb.getElementsByClass("F9PbJd IJRrpb xKddTc").attr("href");
-                    if (StringUtils.isEmpty(ih)) {
-                        ih = embb.getElementsByClass("F9PbJd IJRrpb").attr("href");
+                List<ImageLabel> labels = new ArrayList<>();
+                org.jsoup.nodes.Element body = Jsoup.parse(html).body();
+                ArrayList<org.jsoup.nodes.Element> chips = body.getElementsByClass("PKhmud sc-it tzVsfd");
+                for (org.jsoup.nodes.Element chip : chips) {
+                    ImageLabel label = new ImageLabel();
+                    String labelText = chip.getElementsByClass("hIOe2").text();
+                    String labelHref = chip.getElementsByClass("F9PbJd IJRrpb xKddTc").attr("href");
+                    if (StringUtils.isEmpty(labelHref)) {
+                        labelHref = chip.getElementsByClass("F9PbJd IJRrpb").attr("href");
                     }
                     // Turns a literal "&amp;" into "&" so the href can be appended straight to the
                     // host when a label is chosen.
-                    ih = ih.replace("&amp;", "&");
-                    mark.setLabel(it);
-                    if (!StringUtils.isEmpty(ih)) {
-                        mark.setLabelHref(ih);
+                    labelHref = labelHref.replace("&amp;", "&");
+                    label.setLabel(labelText);
+                    if (!StringUtils.isEmpty(labelHref)) {
+                        label.setLabelHref(labelHref);
                     }
-                    tlist.add(mark);
+                    labels.add(label);
                 }
-                ArrayList<org.jsoup.nodes.Element> res = el.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
+                ArrayList<org.jsoup.nodes.Element> tiles = body.getElementsByClass("isv-r PNCib MSM1fd BUooTd");
                 // No result tiles parsed sets firstPage back to true, so the next onPageFinished
                 // injects the HTML dump again instead of only cancelling the timeout.
-                firstPage = res.size() == 0;
-                for (org.jsoup.nodes.Element embb : res) {
+                firstPage = tiles.size() == 0;
+                for (org.jsoup.nodes.Element tile : tiles) {
                     ImageResult ir = new ImageResult();
                     ir.setDownloadStatus("wait");
-                    String dii = embb.attr("data-id");
-                    ArrayList<org.jsoup.nodes.Element> fts = embb.getElementsByClass("WGvvNb");
-                    String ft = "";
-                    if (fts != null && fts.size() > 0) {
-                        ft = embb.getElementsByClass("WGvvNb").first().text();
+                    String dii = tile.attr("data-id");
+                    ArrayList<org.jsoup.nodes.Element> titles = tile.getElementsByClass("WGvvNb");
+                    String title = "";
+                    if (titles != null && titles.size() > 0) {
+                        title = tile.getElementsByClass("WGvvNb").first().text();
                     }
-                    String host = embb.getElementsByClass("fxgdke").eq(0).text();
-                    org.jsoup.select.Elements sle = embb.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0);
+                    String host = tile.getElementsByClass("fxgdke").eq(0).text();
+                    org.jsoup.select.Elements image = tile.getElementsByClass("rg_i Q4LuWd tx8vtf").eq(0);
                     // data-src is taken first, and src is the fallback when data-src is empty.
-                    String src0 = sle.attr("data-src");
-                    if (StringUtils.isEmpty(src0)) {
-                        src0 = sle.attr("src");
+                    String src = image.attr("data-src");
+                    if (StringUtils.isEmpty(src)) {
+                        src = image.attr("src");
                     }
-                    if (!StringUtils.isEmpty(src0)) {
-                        ir.setThumbUrl(src0);
+                    if (!StringUtils.isEmpty(src)) {
+                        ir.setThumbUrl(src);
                     }
                     if (!StringUtils.isEmpty(dii)) {
                         ir.setDataId(dii);
                     }
-                    if (!StringUtils.isEmpty(ft)) {
-                        ir.setImageName(ft);
+                    if (!StringUtils.isEmpty(title)) {
+                        ir.setImageName(title);
                     }
                     if (!StringUtils.isEmpty(host)) {
                         ir.setHost(host);
@@ -833,7 +833,7 @@ public class StatusImageParser {
                 }
                 ResultBundle bundle = new ResultBundle();
                 bundle.setItems(list);
-                bundle.setImages(tlist);
+                bundle.setImages(labels);
                 // The loading flag carries the reloading value of the request that started this
                 // load.
                 bundle.setLoading(reloading);
@@ -842,7 +842,7 @@ public class StatusImageParser {
                 // Other queries are posted but never stored.
                 if (!hasCache && defaultList) {
                     imageItems.addAll(list);
-                    tagList.addAll(tlist);
+                    tagList.addAll(labels);
                     hasCache = true;
                 }
                 MApp.getInstance().setReady(false);
