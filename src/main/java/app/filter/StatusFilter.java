@@ -36,21 +36,21 @@ public class StatusFilter implements MediaFilter<Result> {
     public List<Result> filter(List<Result> list) {
         List<Result> filterList = new ArrayList<>();
         if (list != null && list.size() > 0) {
-            for (Result s : list) {
-                if (!TextUtils.isEmpty(s.getUrl())) {
-                    if (s.getUrl().contains("www.youtube.com") || s.getUrl().contains("youtu.be") || s.getVideoName().toLowerCase().contains("youtube"))
+            for (Result item : list) {
+                if (!TextUtils.isEmpty(item.getUrl())) {
+                    if (item.getUrl().contains("www.youtube.com") || item.getUrl().contains("youtu.be") || item.getVideoName().toLowerCase().contains("youtube"))
                         continue;
                 } else
                     continue;
-                if (isBlocked(s)) continue;
-                filterList.add(s);
+                if (isBlocked(item)) continue;
+                filterList.add(item);
             }
         }
 
         return filterList;
     }
 
-    public final boolean isBlocked(Result s) {
-        return HistoryDao.isItemInHistory(s);
+    public final boolean isBlocked(Result item) {
+        return HistoryDao.isItemInHistory(item);
     }
 }

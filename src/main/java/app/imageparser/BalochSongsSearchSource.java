@@ -33,7 +33,7 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
         long timeEnd = System.currentTimeMillis();
         // Integer seconds: 10999 ms is 10 and counts as success, 11000 ms is 11 and counts as
         // slow.
-        long timeUnit = (timeEnd - timeBegin) / 1000;
+        long elapsedSeconds = (timeEnd - timeBegin) / 1000;
         // Both null and empty results store false for this query, so it is never requested again
         // through loadPage.
         if (result == null || result.size() == 0) {
@@ -45,7 +45,7 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
             return new ArrayList<Result>();
         }
         // loads slower than 10 seconds are reported as failures
-        if (timeUnit > 10) {
+        if (elapsedSeconds > 10) {
             if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
                 flags.FlagStore.setFlag("load_trend_fail");
@@ -84,9 +84,9 @@ public class BalochSongsSearchSource extends BaseVideoParser<Result> {
         try {
             String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
-            Type powerType = new TypeToken<BalochSongsResponse>() {
+            Type responseType = new TypeToken<BalochSongsResponse>() {
             }.getType();
-            response = gson.fromJson(resultStr, powerType);
+            response = gson.fromJson(resultStr, responseType);
         } catch (Exception e) {
             e.printStackTrace();
             // Request or JSON errors return null, not an empty list.

@@ -58,10 +58,10 @@ public class BestStatusParser extends BaseVideoParser<Result> {
         try {
             Connection connection = Jsoup.connect(url);
             Document document = connection.get();
-            Elements hotThumElements = document.select("div.featured > div.fl img.flThumb");
-            for (int i = 0; i < hotThumElements.size(); i++) {
+            Elements hotThumbElements = document.select("div.featured > div.fl img.flThumb");
+            for (int i = 0; i < hotThumbElements.size(); i++) {
                 Result result = new Result();
-                Element hotLink = hotThumElements.get(i).parent().parent().parent();
+                Element hotLink = hotThumbElements.get(i).parent().parent().parent();
                 String videoUrl = url + "/files/download/id/".concat(hotLink.attr("href").split("/")[2]);
                 String thumbUrl = url.concat(hotLink.select("img").attr("src"));
                 String size = hotLink.selectFirst("span").text();

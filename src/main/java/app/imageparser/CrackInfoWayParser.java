@@ -21,8 +21,8 @@ public class CrackInfoWayParser extends BaseVideoParser<Result> {
     @Override
     public List<Result> loadSearch(String url, String q, int page) {
         List<Result> res = parseHottest(url);
-        for (Result ff : res) {
-            ff.setTag(q);
+        for (Result item : res) {
+            item.setTag(q);
         }
         return res;
     }

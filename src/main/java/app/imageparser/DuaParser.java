@@ -79,23 +79,23 @@ public class DuaParser extends BaseVideoParser<Result> {
             requestBuilder.post(formBody);
             okhttp3.Request request = requestBuilder.build();
 
-            ResultGroup responseBeanList = null;
+            ResultGroup response = null;
             try {
                 String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
                 Gson gson = new Gson();
-                Type listType = new TypeToken<ResultGroup>() {
+                Type responseType = new TypeToken<ResultGroup>() {
                 }.getType();
-                responseBeanList = gson.fromJson(jsonOutput, listType);
+                response = gson.fromJson(jsonOutput, responseType);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            if (responseBeanList == null ||
-                    responseBeanList.getItems() == null ||
-                    responseBeanList.getItems().size() == 0) {
+            if (response == null ||
+                    response.getItems() == null ||
+                    response.getItems().size() == 0) {
                 return null;
             }
-            for (ResultGroup.GroupItem item : responseBeanList.getItems()) {
+            for (ResultGroup.GroupItem item : response.getItems()) {
                 Result result = new Result();
                 result.setTag(q);
                 result.setType(2);

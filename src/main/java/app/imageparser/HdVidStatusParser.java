@@ -34,8 +34,8 @@ public class HdVidStatusParser extends BaseVideoParser<Result> {
 
             Element body = document.body();
             Elements wrapperElements = body.select("div.entry-content");
-            Elements toSelectedItems = wrapperElements.select("div.megabox");
-            for (Element selectedMegaBox : toSelectedItems) {
+            Elements megaBoxes = wrapperElements.select("div.megabox");
+            for (Element selectedMegaBox : megaBoxes) {
                 Result result = new Result();
                 Element contentElement = selectedMegaBox.select("p").first();
                 String title = contentElement.ownText();

@@ -33,7 +33,7 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
         long timeEnd = System.currentTimeMillis();
         // Whole seconds by integer division: 10999 ms gives 10 and counts as success, 11000 ms
         // gives 11 and counts as slow.
-        long timeUnit = (timeEnd - timeBegin) / 1000;
+        long elapsedSeconds = (timeEnd - timeBegin) / 1000;
         // Null (request, parse or empty-entry failure) and an empty list (any other query) are
         // treated alike, and the query is then blocked for every later call.
         if (result == null || result.size() == 0) {
@@ -45,7 +45,7 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
             return new ArrayList<>();
         }
         // loads slower than 10 seconds are reported as failures
-        if (timeUnit > 10) {
+        if (elapsedSeconds > 10) {
             if (!flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25_1", query, getSearchUrl());
                 flags.FlagStore.setFlag("load_trend_fail");
@@ -87,9 +87,9 @@ public class IslamicVideoSource extends BaseVideoParser<Result> {
                 // than an empty list.
                 String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
                 Gson gson = new Gson();
-                Type powerType = new TypeToken<IslamicVideoResponse>() {
+                Type responseType = new TypeToken<IslamicVideoResponse>() {
                 }.getType();
-                response = gson.fromJson(resultStr, powerType);
+                response = gson.fromJson(resultStr, responseType);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -75,9 +75,9 @@ public class KidsApiParser extends BaseVideoParser<Result> {
         List<Result> data = new ArrayList<>();
 
         for (int i = 1; i < 8; i++) {
-            List<Result> temsList = fetchPage(url, i);
-            if (temsList != null && temsList.size() > 0) {
-                data.addAll(temsList);
+            List<Result> pageItems = fetchPage(url, i);
+            if (pageItems != null && pageItems.size() > 0) {
+                data.addAll(pageItems);
             }
 
         }
@@ -98,22 +98,22 @@ public class KidsApiParser extends BaseVideoParser<Result> {
         requestBuilder.post(formBody);
         okhttp3.Request request = requestBuilder.build();
 
-        SearchResponse responseBeanList = null;
+        SearchResponse response = null;
         try {
             String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
-            Type listType = new TypeToken<SearchResponse>() {
+            Type responseType = new TypeToken<SearchResponse>() {
             }.getType();
-            responseBeanList = gson.fromJson(jsonOutput, listType);
+            response = gson.fromJson(jsonOutput, responseType);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
-        if (responseBeanList == null || responseBeanList.getItems() == null || responseBeanList.getItems().size() == 0) {
+        if (response == null || response.getItems() == null || response.getItems().size() == 0) {
             return null;
         }
-        for (SearchResponse.SearchItem item : responseBeanList.getItems()) {
+        for (SearchResponse.SearchItem item : response.getItems()) {
             Result result = new Result();
             result.setTag("Hottest");
             result.setType(2);
@@ -148,13 +148,13 @@ public class KidsApiParser extends BaseVideoParser<Result> {
         requestBuilder.post(formBody);
         okhttp3.Request request = requestBuilder.build();
 
-        SearchResponse responseBeanList = null;
+        SearchResponse response = null;
         try {
             String jsonOutput = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
-            Type listType = new TypeToken<SearchResponse>() {
+            Type responseType = new TypeToken<SearchResponse>() {
             }.getType();
-            responseBeanList = gson.fromJson(jsonOutput, listType);
+            response = gson.fromJson(jsonOutput, responseType);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,10 +162,10 @@ public class KidsApiParser extends BaseVideoParser<Result> {
             return null;
         }
 
-        if (responseBeanList == null || responseBeanList.getItems() == null || responseBeanList.getItems().size() == 0) {
+        if (response == null || response.getItems() == null || response.getItems().size() == 0) {
             return null;
         }
-        for (SearchResponse.SearchItem item : responseBeanList.getItems()) {
+        for (SearchResponse.SearchItem item : response.getItems()) {
             Result result = new Result();
             result.setTag(searchName);
             result.setType(2);

@@ -101,8 +101,8 @@ public class MirchiStatusSource extends BaseVideoParser<Result> {
         return list;
     }
 
-    public final void logLine(String toString) {
-        System.out.println(toString);
+    public final void logLine(String line) {
+        System.out.println(line);
     }
 
     @Override

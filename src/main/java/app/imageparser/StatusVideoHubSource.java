@@ -72,13 +72,13 @@ public class StatusVideoHubSource extends BaseVideoParser<Result> {
             el = doc.select("div.container");
             // Three home-page layouts: slider cards, blog cards and the column grid; results keep
             // that order.
-            Elements el1 = el.select("div.section.text-center").select("div.features").select("div.slick-list.draggable")
+            Elements sliderCards = el.select("div.section.text-center").select("div.features").select("div.slick-list.draggable")
                     .select("div.slick-track").select("div.col-md");
-            Elements el2 = el.select("div.section").select("div.row").select("div.col-md-12").select("div.card.card-plain.card-blog");
-            Elements el3 = el.select("div.section").select("div.row").select("div.col-md-3");
-            result.addAll(parseCards(el1, url));
-            result.addAll(parseCards(el2, url));
-            result.addAll(parseCards(el3, url));
+            Elements blogCards = el.select("div.section").select("div.row").select("div.col-md-12").select("div.card.card-plain.card-blog");
+            Elements gridCards = el.select("div.section").select("div.row").select("div.col-md-3");
+            result.addAll(parseCards(sliderCards, url));
+            result.addAll(parseCards(blogCards, url));
+            result.addAll(parseCards(gridCards, url));
             // The tag is set here because parseCards leaves it unset.
             for (Result item : result) {
                 item.setTag("Hottest");

@@ -34,9 +34,9 @@ public class VideoSongStatusSource extends BaseVideoParser<Result> {
                 Result result = new Result();
                 // first() gives null for an item with no link. The resulting exception stops the
                 // loop, and the items collected so far are returned.
-                Element temp = el.select("a[href]").first();
-                String thumbLink = temp.select("img").attr("src");
-                String videoName = temp.select("img").attr("alt");
+                Element link = el.select("a[href]").first();
+                String thumbLink = link.select("img").attr("src");
+                String videoName = link.select("img").attr("alt");
                 // The video id is the thumbnail file name up to its first dot. For example
                 // ".../abc-12.jpg" gives "abc-12" and a URL ending "/abc-12.mp4", while
                 // "abc.v2.jpg" gives just "abc".
@@ -70,9 +70,9 @@ public class VideoSongStatusSource extends BaseVideoParser<Result> {
 
             for (Element el : videoElements) {
                 Result result = new Result();
-                Element temp = el.select("a[href]").first();
-                String thumbLink = temp.select("img").attr("src");
-                String videoName = temp.select("img").attr("alt");
+                Element link = el.select("a[href]").first();
+                String thumbLink = link.select("img").attr("src");
+                String videoName = link.select("img").attr("alt");
                 // This is the same id-to-URL derivation as in loadSearch, so keep the two in step.
                 String[] array = thumbLink.split("/");
                 String id = array[array.length - 1].split("\\.")[0];

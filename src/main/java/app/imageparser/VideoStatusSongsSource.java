@@ -35,7 +35,7 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
         long timeEnd = System.currentTimeMillis();
         // Integer seconds: 10999 ms is 10 and counts as success, 11000 ms is 11 and counts as
         // slow.
-        long timeUnit = (timeEnd - timeBegin) / 1000;
+        long elapsedSeconds = (timeEnd - timeBegin) / 1000;
         // Null and empty results both store false, blocking this query for later loadPage calls.
         if (result == null || result.size() == 0) {
             getLoadFlags().put(query, false);
@@ -51,7 +51,7 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
             return new ArrayList<Result>();
         }
         // loads slower than 10 seconds are reported as failures
-        if (timeUnit > 10) {
+        if (elapsedSeconds > 10) {
             if (flags.FlagStore.isSet("load_trend_fail")) {
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("\u89c6\u9891\u52a0\u8f7d\u5931\u8d25", query, getSearchUrl());
             } else {
@@ -94,9 +94,9 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
         try {
             String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
-            Type powerType = new TypeToken<MediaEnvelope>() {
+            Type responseType = new TypeToken<MediaEnvelope>() {
             }.getType();
-            response = gson.fromJson(resultStr, powerType);
+            response = gson.fromJson(resultStr, responseType);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -137,9 +137,9 @@ public class VideoStatusSongsSource extends BaseVideoParser<Result> {
         try {
             String resultStr = HttpClientProvider.getClient().newCall(request).execute().body().string();
             Gson gson = new Gson();
-            Type powerType = new TypeToken<MediaEnvelope>() {
+            Type responseType = new TypeToken<MediaEnvelope>() {
             }.getType();
-            response = gson.fromJson(resultStr, powerType);
+            response = gson.fromJson(resultStr, responseType);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -39,7 +39,7 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
             String thumbLink;
             String videoName;
             String[] array;
-            String id, id2;
+            String id, videoId;
             for (Element el : videoElements) {
                 //Compile the details of the video;
                 thumbLink = el.select("div.post-thumb").select("img").attr("src");
@@ -50,8 +50,8 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
                 // "funny-cat-thumb.jpg" gives "funny-cat" and ".../funny-cat-ws-duniya.mp4". A
                 // name without a hyphen makes substring throw, which ends the loop with the
                 // results so far.
-                id2 = id.substring(0, id.lastIndexOf("-"));
-                videoLink = "https://www.wsduniya.com/uploads/video/" + id2 + "-ws-duniya.mp4";
+                videoId = id.substring(0, id.lastIndexOf("-"));
+                videoLink = "https://www.wsduniya.com/uploads/video/" + videoId + "-ws-duniya.mp4";
 
                 result = new Result();
                 result.setThumb(thumbLink);
@@ -87,7 +87,7 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
             String thumbLink;
             String videoName;
             String[] array;
-            String id, id2;
+            String id, videoId;
 
             for (Element el : videoElements) {
                 //Compile the details of the video;
@@ -96,8 +96,8 @@ public class WsDuniyaSource extends BaseVideoParser<Result> {
                 videoName = el.select("h2").select("a").text();
                 array = thumbLink.split("/");
                 id = array[array.length - 1].split("\\.")[0];
-                id2 = id.substring(0, id.lastIndexOf("-"));
-                videoLink = "https://www.wsduniya.com/uploads/video/" + id2 + "-ws-duniya.mp4";
+                videoId = id.substring(0, id.lastIndexOf("-"));
+                videoLink = "https://www.wsduniya.com/uploads/video/" + videoId + "-ws-duniya.mp4";
 
                 result = new Result();
                 result.setThumb(thumbLink);
