@@ -29,7 +29,6 @@ public class ClipGallerySource extends BaseVideoParser<Result> {
         List<Result> result = new ArrayList<>();
         Document doc;
         Elements el, subEl;
-        Element content;
         String name, videoUrl, imageUrl;
         try {
             // A 15-second limit; a timeout lands in the catch and yields whatever was parsed, here
@@ -37,8 +36,7 @@ public class ClipGallerySource extends BaseVideoParser<Result> {
             doc = Jsoup.connect(url).timeout(15000).get();
             el = doc.body().select("div.wp-html5vp-video-row.video-row.video-row-clearfix");
             el = el.select("div.video-wrap.html5video-medium-4.html5video-columns");
-            for (Element item : el) {
-                content = item;
+            for (Element content : el) {
                 Result videoItem = new Result();
                 videoItem.setType(2);
                 videoItem.setStatus("wait");

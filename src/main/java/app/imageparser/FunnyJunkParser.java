@@ -59,7 +59,6 @@ public class FunnyJunkParser extends BaseVideoParser<Result> {
 
 
     public List<Result> parseItems(Elements elements, String url) {
-        System.currentTimeMillis();
         List<Result> ret = new ArrayList<>();
         try {
 

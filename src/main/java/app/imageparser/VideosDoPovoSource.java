@@ -84,7 +84,6 @@ public class VideosDoPovoSource extends BaseVideoParser<Result> {
             String videoLink;
             String thumbLink;
             String videoName;
-            String temp;
             for (Element el : postItems) {
                 result = new Result();
                 thumbLink = el.select("img").first().attr("src");
@@ -92,8 +91,7 @@ public class VideosDoPovoSource extends BaseVideoParser<Result> {
                 // The video is taken to share the thumbnail's path, so ".../clip.jpg" becomes
                 // ".../clip.mp4". replace changes every ".jpg" in the string, not just the
                 // extension.
-                temp = thumbLink.replace(".jpg",".mp4");
-                videoLink = temp;
+                videoLink = thumbLink.replace(".jpg",".mp4");
                 result.setThumb(thumbLink);
                 result.setVideoName(videoName);
                 result.setType(2);
