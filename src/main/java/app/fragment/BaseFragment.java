@@ -40,6 +40,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void watchForLeaks() {
-        MApp.getInstance().getCache(getActivity()).watch(this);
+        MApp.getInstance().getRefWatcher(getActivity()).watch(this);
     }
 }

@@ -40,7 +40,7 @@ public class MApp extends Application {
 
     public static MApp instance;
 
-    public RefWatcher cache = null;
+    public RefWatcher refWatcher = null;
 
     public String directory;
 
@@ -84,15 +84,15 @@ public class MApp extends Application {
         MultiDex.install(this);
     }
 
-    public RefWatcher getCache(Context context) {
+    public RefWatcher getRefWatcher(Context context) {
         // Reads the field from the context's application, not from this object, so that
         // application must be an MApp.
         MApp application = (MApp) context.getApplicationContext();
-        return application.cache;
+        return application.refWatcher;
     }
 
-    public final void initCache() {
-        cache = createDefaultCache();
+    public final void initRefWatcher() {
+        refWatcher = createDefaultRefWatcher();
     }
 
     // Since API 28 each process needs its own WebView data directory
@@ -113,7 +113,7 @@ public class MApp extends Application {
         }
     }
 
-    public final RefWatcher createDefaultCache() {
+    public final RefWatcher createDefaultRefWatcher() {
         return RefWatcher.DISABLED;
     }
 
@@ -139,7 +139,7 @@ public class MApp extends Application {
         FirebaseAnalytics.getInstance(this);
 
         Fabric.with(this, new Crashlytics());
-        initCache();
+        initRefWatcher();
 
         ServiceStarter.start(getAppContext(), TempService.class, 360000);
 

@@ -205,10 +205,10 @@ public class TempService extends AbsWorkService {
     
     
     /**
-     * Called from onDestroy to release this service from the app-level cache.
+     * Called from onDestroy so the app's RefWatcher watches this service for leaks.
      */
-    public final void releaseWorker() {
-        MApp.getInstance().getCache(this).watch(this);
+    public final void watchForLeaks() {
+        MApp.getInstance().getRefWatcher(this).watch(this);
     }
 
     // Updates the launcher badge with the number of saved statuses
@@ -253,7 +253,7 @@ public class TempService extends AbsWorkService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseWorker();
+        watchForLeaks();
         if(tickReceiver!=null){
             // unregisterReceiver throws IllegalArgumentException when the receiver is not
             // registered; that case is swallowed so teardown continues to the EventBus unregister.
