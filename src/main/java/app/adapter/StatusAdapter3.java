@@ -171,7 +171,7 @@ public class StatusAdapter3 extends RecyclerView.Adapter<StatusAdapter3.ViewHold
         if (file.exists()) {
             holder.downloadButton.setImageResource(2131231300);
             holder.downloadButton.clearAnimation();
-        } else if (item.getDataId().equals(MApp.getInstance().getDirectory())) {
+        } else if (item.getDataId().equals(MApp.getInstance().getDownloadingId())) {
             item.setDownloadStatus("download");
             holder.downloadButton.setEnabled(false);
             if (holder.downloadButton.getAnimation() != null) {

@@ -134,16 +134,16 @@ public class ImageDownloader {
 
             @Override
             public void onLoadCleared(Drawable placeholder) {
-                // Each end path resets the directory to empty: cleared, failed, and done after the
+                // Each end path resets the downloadingId to empty: cleared, failed, and done after the
                 // copy.
-                MApp.getInstance().setDirectory("");
+                MApp.getInstance().setDownloadingId("");
             }
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 postMessage(context.getString(R.string.down_fail), false);
-                MApp.getInstance().setDirectory("");
+                MApp.getInstance().setDownloadingId("");
             }
 
             @Override
@@ -178,7 +178,7 @@ public class ImageDownloader {
                             return copyFile;
                         })
                         .done(result -> {
-                            MApp.getInstance().setDirectory("");
+                            MApp.getInstance().setDownloadingId("");
                             if (result) {
                                 postMessage(context.getString(R.string.save_success), true);
                                 // The saved DownloadInfo is posted on EventBus after the status

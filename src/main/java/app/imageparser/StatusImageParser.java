@@ -70,7 +70,7 @@ public class StatusImageParser {
                 // The reloading flag of the current request is posted with the timeout.
                 BooleanHolder holder = new BooleanHolder(reloading);
                 EventBus.getDefault().post(holder);
-                MApp.getInstance().setReady(false);
+                MApp.getInstance().setImageListLoading(false);
             }
         }
     };
@@ -443,10 +443,10 @@ public class StatusImageParser {
     @SuppressLint("SetJavaScriptEnabled")
     public void loadImageList(String actualQuery, ImageLabel imageLabel, boolean queryChanged) {
 
-        // Acts as an in-flight guard. Ready is set true after loadUrl below, and cleared by the
+        // Acts as an in-flight guard. imageListLoading is set true after loadUrl below, and cleared by the
         // first page finish, by error callbacks, by the list timeout and by ImageListInterface, so
         // a call made while a list load is running is dropped.
-        if (MApp.getInstance().isReady()) {
+        if (MApp.getInstance().isImageListLoading()) {
             return;
         }
 
@@ -509,7 +509,7 @@ public class StatusImageParser {
                     if (firstPage) {
                         view.loadUrl("javascript:window.load_image_list.showSource(document.getElementsByTagName('html')[0].innerHTML);");
                         firstPage = false;
-                        MApp.getInstance().setReady(false);
+                        MApp.getInstance().setImageListLoading(false);
                         mainHandler.removeCallbacks(listTimeout);
                     } else {
                         if (listTimeout != null) {
@@ -538,7 +538,7 @@ public class StatusImageParser {
                         mainHandler.removeCallbacks(listTimeout);
                     }
                     EventBus.getDefault().post(new BooleanHolder(reloading));
-                    MApp.getInstance().setReady(false);
+                    MApp.getInstance().setImageListLoading(false);
                 }
 
                 @Override
@@ -548,7 +548,7 @@ public class StatusImageParser {
                     if (listTimeout != null) {
                         mainHandler.removeCallbacks(listTimeout);
                     }
-                    MApp.getInstance().setReady(false);
+                    MApp.getInstance().setImageListLoading(false);
                     EventBus.getDefault().post(new BooleanHolder(reloading));
                 }
 
@@ -567,7 +567,7 @@ public class StatusImageParser {
         }
 
         listWebView.loadUrl(url);
-        MApp.getInstance().setReady(true);
+        MApp.getInstance().setImageListLoading(true);
     }
 
     public Map<String, String> getImageUrlCache() {
@@ -845,10 +845,10 @@ public class StatusImageParser {
                     tagList.addAll(tlist);
                     hasCache = true;
                 }
-                MApp.getInstance().setReady(false);
+                MApp.getInstance().setImageListLoading(false);
             } catch (Exception e) {
                 EventBus.getDefault().post(new BooleanHolder(reloading));
-                MApp.getInstance().setReady(false);
+                MApp.getInstance().setImageListLoading(false);
             }
         }
     }

@@ -84,7 +84,7 @@ public class AdapterRulesTest {
         downloading.setDataId("img-downloading");
         ImageResult other = new ImageResult();
         other.setDataId("img-other");
-        MApp.getInstance().setDirectory("img-downloading");
+        MApp.getInstance().setDownloadingId("img-downloading");
         StatusAdapter3 adapter = new StatusAdapter3(context);
         adapter.replaceItems(Arrays.asList(downloading, other));
         StatusAdapter3.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);

@@ -386,7 +386,7 @@ public class QuotesJobsTest {
         wait(5000);
         assertEquals(string(R.string.image_unavailable), ShadowToast.getTextOfLatestToast());
         assertNull(quotes.selectedPhoto);
-        assertEquals("", MApp.getInstance().getDirectory());
+        assertEquals("", MApp.getInstance().getDownloadingId());
     }
 
     @Test

@@ -548,7 +548,7 @@ public class QuotesFragment extends LazyLoadFragment
                 retryCount ++;
                 // Each unresolved result sends another parser request for the same data id. The
                 // twentieth ends the download through the Placeholder handler, which also clears
-                // the busy directory. startDownload resets the count.
+                // the busy downloadingId. startDownload resets the count.
                 if (retryCount >= 20) {
                     refreshDownloadResult(new Placeholder());
                 } else {
@@ -621,7 +621,7 @@ public class QuotesFragment extends LazyLoadFragment
     public void refreshDownloadResult(Placeholder p) {
         if (selectedPhoto != null) {
             ToastHelper.showToastResIdForced(R.string.image_unavailable);
-            MApp.getInstance().setDirectory("");
+            MApp.getInstance().setDownloadingId("");
             setDownloadState(selectedPhoto, "cancel");
         }
     }
@@ -726,17 +726,17 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     /**
-     * Only one download runs at a time. A pending download, or a non-empty directory in MApp,
-     * makes this show a toast and return. The directory holds the photo's data id as the busy
+     * Only one download runs at a time. A pending download, or a non-empty downloadingId in MApp,
+     * makes this show a toast and return. The downloadingId holds the photo's data id as the busy
      * marker, and in this class it is cleared to "" only on the Placeholder path.
      */
     public final void startDownload(ImageResult photo) {
-        if (downloadPending || !StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
+        if (downloadPending || !StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
             ToastHelper.showToastResIdForced(R.string.download_task_busy);
             return;
         }
 
-        MApp.getInstance().setDirectory(photo.getDataId());
+        MApp.getInstance().setDownloadingId(photo.getDataId());
         // selectedPhoto and downloadPending are set before any parser request, because
         // loadDataFinish reads both when the resolved image arrives.
         setDownloadState(photo, "download");

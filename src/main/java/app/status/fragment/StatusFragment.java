@@ -946,10 +946,10 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshDownloadResult(Placeholder h) {
-        // Clearing the MApp directory here re-enables startDownload after a failure.
+        // Clearing the MApp downloadingId here re-enables startDownload after a failure.
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(2131689595);
-            MApp.getInstance().setDirectory("");
+            MApp.getInstance().setDownloadingId("");
             updateItemState(pendingItem, "cancel");
         }
     }
@@ -965,11 +965,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     public final void startDownload(ImageResult image) {
-        // Only one download runs at a time. The downloading flag and an empty MApp directory must
-        // both hold. The directory is set to the dataId here and is emptied again only by the
+        // Only one download runs at a time. The downloading flag and an empty MApp downloadingId must
+        // both hold. The downloadingId is set to the dataId here and is emptied again only by the
         // Placeholder failure handler.
-        if (!downloading && StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
-            MApp.getInstance().setDirectory(image.getDataId());
+        if (!downloading && StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
+            MApp.getInstance().setDownloadingId(image.getDataId());
             updateItemState(image, "download");
             retryCount = 0;
             // On a cache hit the thumb URL is already known, so the list request is skipped and

@@ -42,9 +42,9 @@ public class MApp extends Application {
 
     public RefWatcher refWatcher = null;
 
-    public String directory;
+    public String downloadingId;
 
-    public boolean ready = false;
+    public boolean imageListLoading = false;
 
     public List<BaseActivity> activities;
 
@@ -117,8 +117,8 @@ public class MApp extends Application {
         return RefWatcher.DISABLED;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isImageListLoading() {
+        return imageListLoading;
     }
 
     @Override
@@ -185,8 +185,8 @@ public class MApp extends Application {
         activities.remove(activity);
     }
 
-    public String getDirectory() {
-        return directory;
+    public String getDownloadingId() {
+        return downloadingId;
     }
 
     public void finishAllActivities() {
@@ -206,12 +206,12 @@ public class MApp extends Application {
         activities.add(activity);
     }
 
-    public void setDirectory(String directory) {
-        this.directory = directory;
+    public void setDownloadingId(String downloadingId) {
+        this.downloadingId = downloadingId;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setImageListLoading(boolean imageListLoading) {
+        this.imageListLoading = imageListLoading;
     }
 
 }

@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onDestroy() {
         super.onDestroy();
         ConfigPrefs.saveRecentDepartureTime(this);
-        MApp.getInstance().setReady(false);
+        MApp.getInstance().setImageListLoading(false);
         try {
             // Cleanup runs after super.onDestroy. Any exception skips the steps after it and is
             // swallowed.

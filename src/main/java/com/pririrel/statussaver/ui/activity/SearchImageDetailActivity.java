@@ -145,7 +145,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MApp.getInstance().setDirectory("");
+        MApp.getInstance().setDownloadingId("");
         EventBus.getDefault().unregister(this);
     }
 
@@ -233,7 +233,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     public void refreshDownloadResult(Placeholder placeholder) {
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(R.string.msg_retry_download);
-            MApp.getInstance().setDirectory("");
+            MApp.getInstance().setDownloadingId("");
             setDownloadState(pendingItem, "cancel");
             shareType = -1;
         }
@@ -610,11 +610,11 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     }
 
     public final void startDownload(ImageResult imageResult) {
-        // Only one download runs at a time. The app-wide directory value acts as the busy marker:
+        // Only one download runs at a time. The app-wide downloadingId value acts as the busy marker:
         // it is set here, and cleared on destroy or when the lookup gives up. While a request is
         // pending or the marker is set, a new tap only shows the "downloading" toast.
-        if (!isDownloadRequested && StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
-            MApp.getInstance().setDirectory(imageResult.getDataId());
+        if (!isDownloadRequested && StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
+            MApp.getInstance().setDownloadingId(imageResult.getDataId());
             dataRetryCount = 0;
             setDownloadState(imageResult, "download");
 

@@ -293,7 +293,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public void refreshDownloadResult(Placeholder event) {
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(2131689595);
-            MApp.getInstance().setDirectory("");
+            MApp.getInstance().setDownloadingId("");
             setItemState(pendingItem, "cancel");
         }
     }
@@ -431,10 +431,10 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (MApp.getInstance().isReady()) {
-            MApp.getInstance().setReady(false);
+        if (MApp.getInstance().isImageListLoading()) {
+            MApp.getInstance().setImageListLoading(false);
         }
-        MApp.getInstance().setDirectory("");
+        MApp.getInstance().setDownloadingId("");
     }
 
     @Override
@@ -469,12 +469,12 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
 
     /**
      * Only one download runs at a time. A new one needs both no pending item and an empty MApp
-     * directory, which then holds this item's data id until cancel or onDestroy clears it.
+     * downloadingId, which then holds this item's data id until cancel or onDestroy clears it.
      * Otherwise a toast is shown and nothing starts.
      */
     public final void startDownload(ImageResult item) {
-        if (!waitingDownload && StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
-            MApp.getInstance().setDirectory(item.getDataId());
+        if (!waitingDownload && StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
+            MApp.getInstance().setDownloadingId(item.getDataId());
             setItemState(item, "download");
             emptyRetryCount = 0;
 
