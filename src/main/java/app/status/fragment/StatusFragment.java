@@ -128,7 +128,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     public String fragmentTag;
     /**
-     * Holds 0, 1 or 2 from the tag. Dialogs show only while MApp.sessionCount equals this value.
+     * Holds 0, 1 or 2 from the tag. Dialogs show only while MApp.currentScreenId equals this value.
      */
     public int statusType;
     public boolean toastShown;
@@ -257,11 +257,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             DownloadInfo info = viewedStatuses.get(viewIndex);
             if ("guide".equals(info.getSource())) {
                 Navigator.openGuideVideo(activity);
-                // The previous sessionCount is saved in resumeCount. Setting it to 11 matches no
-                // statusType (0 to 2), so every dialog gated on sessionCount == statusType stays
+                // The previous currentScreenId is saved in previousScreenId. Setting it to 11 matches no
+                // statusType (0 to 2), so every dialog gated on currentScreenId == statusType stays
                 // hidden after this.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 11;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 11;
                 //移除演示视频
                 statusAdapter.removeTypeThreeItem();
                 //移除引导演示消息
@@ -583,7 +583,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     public final void showToastGuide() {
         if (toastDialog != null && toastDialog.isShowing()) return;
-        if (!isVisible() || MApp.sessionCount != statusType) {
+        if (!isVisible() || MApp.currentScreenId != statusType) {
             return;
         }
         toastDialog = new LinkDialog(activity, bd -> {
@@ -679,7 +679,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         if (guideDialog != null && guideDialog.isShowing()) {
             guideDialog.dismiss();
         }
-        if (!isVisible() || MApp.sessionCount != statusType) {
+        if (!isVisible() || MApp.currentScreenId != statusType) {
             return;
         }
         guideDialog = new SingleButtonDialog(activity, bd -> {
@@ -709,7 +709,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     public final void showNotifyDialog() {//引导用户开启通知栏权限
 
-        if (!isVisible() || MApp.sessionCount != statusType) {
+        if (!isVisible() || MApp.currentScreenId != statusType) {
             return;
         }
         // Shown unless the stored "date" equals today in yyyy-MM-dd form. An absent or empty value
@@ -1144,7 +1144,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
      * welcomeShown is set by the button or by any dismissal. Only the button posts "enter_app".
      */
     public final void showStatusDialog(String content, String translated, boolean showMore) {
-        if (isVisible() && MApp.sessionCount == statusType) {
+        if (isVisible() && MApp.currentScreenId == statusType) {
             ResultDialog dialog = new ResultDialog(activity, bd -> {
                 welcomeShown = true;
                 EventBus.getDefault().post(new TitleHolder("enter_app"));
@@ -1247,7 +1247,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
      * Uses the same visibility and session gate as the welcome dialog. Closing it logs "点击OK".
      */
     public final void showCountDialog(String content, String translated, boolean showMore) {
-        if (isVisible() && MApp.sessionCount == statusType) {
+        if (isVisible() && MApp.currentScreenId == statusType) {
             ResultDialog dialog = new ResultDialog(activity, bd -> bd.dismiss());
             dialog.setOnDismissListener(d -> AnalyticsLogger.getInstance(getContext()).logStringEvent("新状态页", "状态数量提示弹窗", "点击OK"));
             dialog.setContent(content, translated, showMore);

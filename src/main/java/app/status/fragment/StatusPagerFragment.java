@@ -86,7 +86,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
     /**
      * The position indexes the installed apps in getInstalledAppIds order; WhatsApp, Business and
      * GB map to "status", "wbStatus" and "gbStatus", and a position past the installed apps shows
-     * "status". Each one first copies sessionCount into resumeCount. A new StatusFragment is
+     * "status". Each one first copies currentScreenId into previousScreenId. A new StatusFragment is
      * created on every switch.
      */
     public void switchAccount(int position) {
@@ -97,13 +97,13 @@ public class StatusPagerFragment extends LazyLoadFragment {
         int[] appIds = StatusRepository.getInstance().getInstalledAppIds(MApp.getAppContext());
         switch (position < appIds.length ? appIds[position] : R.string.whatsapp) {
             case R.string.whatsapp:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 0;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 0;
                 to = StatusFragment.newInstance("status");
                 break;
             case R.string.whatsapp_business:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 1;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 1;
                 to = StatusFragment.newInstance("wbStatus");
                 if (!FlagStore.isSet("main_change_wa_business")) {
                     AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("切换到Business Status_1", "新状态页");
@@ -111,8 +111,8 @@ public class StatusPagerFragment extends LazyLoadFragment {
                 }
                 break;
             case R.string.gb_whatsapp:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 2;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 2;
                 to = StatusFragment.newInstance("gbStatus");
                 if (!FlagStore.isSet("main_change_gb_wa")) {
                     AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("切换到GB Status_1", "新状态页");

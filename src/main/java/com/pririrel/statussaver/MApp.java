@@ -52,9 +52,9 @@ public class MApp extends Application {
         return instance.getApplicationContext();
     }
 
-    public static int resumeCount;
+    public static int previousScreenId;
 
-    public static int sessionCount;
+    public static int currentScreenId;
 
     public static MApp getInstance() {
         return instance;

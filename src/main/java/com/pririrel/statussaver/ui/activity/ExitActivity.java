@@ -84,7 +84,7 @@ public class ExitActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // FavoriteActivity resets sessionCount to resumeCount on destroy in the same way.
-        MApp.sessionCount=MApp.resumeCount;
+        // FavoriteActivity resets currentScreenId to previousScreenId on destroy in the same way.
+        MApp.currentScreenId=MApp.previousScreenId;
     }
 }

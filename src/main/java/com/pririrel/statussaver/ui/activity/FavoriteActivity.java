@@ -141,7 +141,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
 
     @Override public void onDestroy() {
         super.onDestroy();
-        MApp.sessionCount=MApp.resumeCount;
+        MApp.currentScreenId=MApp.previousScreenId;
         this.adapter.setListener((FavoriteAdapter.FavoriteListener) null);
         EventBus.getDefault().unregister(this);
     }

@@ -45,8 +45,8 @@ public class GuideVideoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Copies resumeCount into sessionCount when the screen is destroyed, as the other screens
+        // Copies previousScreenId into currentScreenId when the screen is destroyed, as the other screens
         // here do.
-        MApp.sessionCount = MApp.resumeCount;
+        MApp.currentScreenId = MApp.previousScreenId;
     }
 }

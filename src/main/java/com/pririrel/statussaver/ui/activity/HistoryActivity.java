@@ -122,8 +122,8 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MApp.sessionCount = MApp.resumeCount;
-        // The adapter is released and the subscription dropped after resumeCount is copied.
+        MApp.currentScreenId = MApp.previousScreenId;
+        // The adapter is released and the subscription dropped after previousScreenId is copied.
         historyAdapter.release();
         EventBus.getDefault().unregister(this);
     }

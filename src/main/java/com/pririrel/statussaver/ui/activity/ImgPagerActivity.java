@@ -190,8 +190,8 @@ public class ImgPagerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Puts back the sessionCount that onCreate stored in resumeCount before pinning it to 9.
-        MApp.sessionCount = MApp.resumeCount;
+        // Puts back the currentScreenId that onCreate stored in previousScreenId before pinning it to 9.
+        MApp.currentScreenId = MApp.previousScreenId;
         if (null != mAdapter) {
             mAdapter.detach();
         }
@@ -367,10 +367,10 @@ public class ImgPagerActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Paired with onDestroy: the current sessionCount is kept in resumeCount and pinned to 9
+        // Paired with onDestroy: the current currentScreenId is kept in previousScreenId and pinned to 9
         // while this page is open. For example, 3 becomes 9 here and goes back to 3 on destroy.
-        MApp.resumeCount = MApp.sessionCount;
-        MApp.sessionCount = 9;
+        MApp.previousScreenId = MApp.currentScreenId;
+        MApp.currentScreenId = 9;
        // 应用全屏模式
         setActivityFullScreen();
         setContentView(R.layout.act_quotes_viewer);

@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onBackPressed() {
         //回退键统计
-        switch (MApp.sessionCount) {
+        switch (MApp.currentScreenId) {
             case 0:
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "返回键");
                 break;
@@ -966,18 +966,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 break;
             case 2131296578:
                 //settings
-                if (MApp.sessionCount == 0) {
+                if (MApp.currentScreenId == 0) {
                     AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "设置");
-                } else if (MApp.sessionCount == 3) {
+                } else if (MApp.currentScreenId == 3) {
                     AnalyticsLogger.getInstance(this).logStringEvent("我的状态页", "点击", "设置");
-                } else if (MApp.sessionCount == 14) {
+                } else if (MApp.currentScreenId == 14) {
                     AnalyticsLogger.getInstance(this).logStringEvent("状态索引页", "点击", "设置");
                 }
                 Navigator.openSettings(this, null);
-                // sessionCount is 8 while settings are open; the page value from before is kept in
-                // resumeCount.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 8;
+                // currentScreenId is 8 while settings are open; the page value from before is kept in
+                // previousScreenId.
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 8;
                 break;
             default:
                 break;
@@ -985,9 +985,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public void showPopupWindow(final View filterButton) {
-        if (MApp.sessionCount == 0) {
+        if (MApp.currentScreenId == 0) {
             AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "文件类型");
-        } else if (MApp.sessionCount == 3) {
+        } else if (MApp.currentScreenId == 3) {
             AnalyticsLogger.getInstance(this).logStringEvent("已保存状态页", "点击", "文件类型");
         }
         if (isFinishing()) {
@@ -1349,10 +1349,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setCurrentItem(position);
         switch (position) {
             case 0:
-                // Every page stores the previous sessionCount in resumeCount before setting its
+                // Every page stores the previous currentScreenId in previousScreenId before setting its
                 // own value. The home-key receiver and the back-press log read these values.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 0;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 0;
                 toolbarLogo.setVisibility(View.VISIBLE);
                 titleView.setText(currentTitle);
                 newStatusTab.setSelected(true);
@@ -1371,8 +1371,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 break;
             case 1:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 14;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 14;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.status_index_title);
                 newStatusTab.setSelected(false);
@@ -1391,8 +1391,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 break;
             case 2:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 3;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 3;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.saved_status_title);
                 newStatusTab.setSelected(false);
@@ -1417,8 +1417,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                 break;
             case 3:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 5;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 5;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.direct_to_whatsapp);
                 newStatusTab.setSelected(false);
@@ -1564,15 +1564,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             praiseDialog.setRatingListener((view, which, stars) -> {
                 // Zero stars keeps the dialog open with a prompt. Five stars calls
                 // Navigator.launchWhatsApp and sets show_praise, and one to four stars opens
-                // feedback, with sessionCount 13.
+                // feedback, with currentScreenId 13.
                 if (stars > 0) {
                     if (stars > 4) {
                         Navigator.launchWhatsApp(this);
                         FlagStore.markSet("show_praise");
                     } else {
                         Navigator.openFeedback(this, null);
-                        MApp.resumeCount = MApp.sessionCount;
-                        MApp.sessionCount = 13;
+                        MApp.previousScreenId = MApp.currentScreenId;
+                        MApp.currentScreenId = 13;
                     }
                     view.dismiss();
                 } else {
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (reason != null) {
                     if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                         //Home键统计
-                        switch (MApp.sessionCount) {
+                        switch (MApp.currentScreenId) {
                             case 0:
                                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "Home键");
                                 break;
@@ -1653,24 +1653,24 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("状态索引页", "退出应用", "Home键");
                                 break;
                             default:
-                                // sessionCount 9 or 10 with resumeCount 3 counts as a detail page
+                                // currentScreenId 9 or 10 with previousScreenId 3 counts as a detail page
                                 // opened from the saved page, since 3 is the value page 2 sets.
-                                if ((MApp.sessionCount == 9 || MApp.sessionCount == 10) && MApp.resumeCount == 3) {
+                                if ((MApp.currentScreenId == 9 || MApp.currentScreenId == 10) && MApp.previousScreenId == 3) {
                                     AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态详情页", "退出应用", "Home键");
                                 }
                                 break;
                         }
                     } else if (SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
                         Logger.logError("MMC", "SYSTEM_DIALOG_REASON_RECENT_APPS");
-                        if (MApp.sessionCount == 0) {
+                        if (MApp.currentScreenId == 0) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 3) {
+                        } else if (MApp.currentScreenId == 3) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 5) {
+                        } else if (MApp.currentScreenId == 5) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("直接聊天页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 14) {
+                        } else if (MApp.currentScreenId == 14) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("状态索引页", "退出应用", "多任务键");
-                        } else if ((MApp.sessionCount == 9 || MApp.sessionCount == 10) && MApp.resumeCount == 3) {
+                        } else if ((MApp.currentScreenId == 9 || MApp.currentScreenId == 10) && MApp.previousScreenId == 3) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态详情页", "退出应用", "多任务键");
                         }
                     } else if (SYSTEM_DIALOG_REASON_LOCK.equals(reason)) {

@@ -120,7 +120,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MApp.sessionCount = MApp.resumeCount;
+        MApp.currentScreenId = MApp.previousScreenId;
     }
 
     @Override

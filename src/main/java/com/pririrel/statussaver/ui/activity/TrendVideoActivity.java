@@ -147,16 +147,16 @@ public class TrendVideoActivity extends BaseActivity {
             case R.id.iv_trend_fav:
                 AnalyticsLogger.getInstance(TrendVideoActivity.this).logStringEvent("热门状态页", "点击", "收藏");
                 Navigator.toFavorites(this);
-                // The old sessionCount is kept in resumeCount before being overwritten, with 6
+                // The old currentScreenId is kept in previousScreenId before being overwritten, with 6
                 // here and 7 for history.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 6;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 6;
                 break;
             case R.id.iv_trend_history:
                 AnalyticsLogger.getInstance(TrendVideoActivity.this).logStringEvent("热门状态页", "点击", "历史");
                 Navigator.toHistory(this);
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 7;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 7;
                 break;
             default:
                 break;
