@@ -43,12 +43,11 @@ public class NotificationHelper extends NotificationBase {
             case 559:
 
                 String subtitle_remote_saved = context.getString(2131689678);
-                String time_remote_saved = date;
                 String title_remote_saved = context.getString(2131689687);
 
                 // Each view id set below must exist in this layout.
                 remoteViews = new RemoteViews(context.getPackageName(), 2131492982);
-                remoteViews.setTextViewText(2131296866, time_remote_saved);
+                remoteViews.setTextViewText(2131296866, date);
                 remoteViews.setTextViewText(2131296869, title_remote_saved);
                 remoteViews.setTextViewText(2131296867, subtitle_remote_saved);
                 remoteViews.setImageViewResource(2131296573, 2131231292);
@@ -77,7 +76,7 @@ public class NotificationHelper extends NotificationBase {
 
             // On API 26 and up the builder takes the "PririRel" channel id, which must match the
             // channel created further down.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new NotificationCompat.Builder(context, "PririRel");
             } else {
                 mBuilder = new NotificationCompat.Builder(context);
@@ -92,7 +91,7 @@ public class NotificationHelper extends NotificationBase {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mBuilder.setPriority(4);
             } else {
-                mBuilder.setPriority(1);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
             Intent intent = createTapIntent(context, notifyType);
@@ -144,7 +143,7 @@ public class NotificationHelper extends NotificationBase {
                         mBuilder.setStyle(bigPictureStyle);
 
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
 
                         break;
                     case 556:
@@ -158,7 +157,7 @@ public class NotificationHelper extends NotificationBase {
                         mBuilder.setStyle(bigPictureStyle);
 
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
 
                         break;
                     case 557:
@@ -176,7 +175,7 @@ public class NotificationHelper extends NotificationBase {
                         bigPictureStyle.bigPicture(bitmapNotification);
                         mBuilder.setStyle(bigPictureStyle);
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
                         break;
                     case 558:
                         title = context.getString(2131689679);
@@ -190,7 +189,7 @@ public class NotificationHelper extends NotificationBase {
                         bigPictureStyle.bigPicture(bitmapNotification);
                         mBuilder.setStyle(bigPictureStyle);
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
                         break;
 
                     case 559:
@@ -214,7 +213,7 @@ public class NotificationHelper extends NotificationBase {
                         mBuilder.setStyle(bigPictureStyle);
 
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
 
                         break;
                     case 566:
@@ -228,7 +227,7 @@ public class NotificationHelper extends NotificationBase {
                         mBuilder.setStyle(bigPictureStyle);
 
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
 
                         break;
                     case 567:
@@ -243,7 +242,7 @@ public class NotificationHelper extends NotificationBase {
                         bigPictureStyle.bigPicture(bitmapNotification);
                         mBuilder.setStyle(bigPictureStyle);
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
                         break;
                     case 568:
                         title = context.getString(2131689681);
@@ -257,7 +256,7 @@ public class NotificationHelper extends NotificationBase {
                         bigPictureStyle.bigPicture(bitmapNotification);
                         mBuilder.setStyle(bigPictureStyle);
                         mBuilder.setContentTitle(title);
-                        mBuilder.setContentText((CharSequence) text);
+                        mBuilder.setContentText(text);
                         break;
                     default:
                         break;

@@ -255,7 +255,7 @@ public class SlidingLabelLayout extends HorizontalScrollView {
                 // setAllCaps() is only available from API 14, so the upper case is made manually if we are on a
                 // pre-ICS-build
                 if (allCaps) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         tab.setAllCaps(true);
                     } else {
                         tab.setText(tab.getText().toString().toUpperCase(locale));
