@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUserAction;
+import cn.jzvd.JZUserActionStandard;
 import cn.jzvd.JZUtils;
 
 import app.model.Result;
@@ -132,43 +134,43 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
             }
             // When currentState is 0, a remote source (not starting with "file" or "/") with no Wi-Fi and WIFI_TIP_DIALOG_SHOWED
             // false goes to showWifiDialog() instead of starting. Local paths start regardless of network.
-            if (this.currentState == 0) {
-                String controlTest=JZUtils.getCurrentFromDataSource(this.dataSourceObjects, currentUrlMapIndex).toString();
-                if (!controlTest.startsWith("file")
-                        && !controlTest.startsWith("/")
+            if (this.currentState == CURRENT_STATE_NORMAL) {
+                String currentUrl=JZUtils.getCurrentFromDataSource(this.dataSourceObjects, currentUrlMapIndex).toString();
+                if (!currentUrl.startsWith("file")
+                        && !currentUrl.startsWith("/")
                         && !JZUtils.isWifiConnected(getContext())
                         && !WIFI_TIP_DIALOG_SHOWED) {
                     showWifiDialog();
                     return;
                 }
                 startVideo();
-                onEvent(0);
-            } else if (this.currentState == 3) {
-                onEvent(3);
+                onEvent(JZUserAction.ON_CLICK_START_ICON);
+            } else if (this.currentState == CURRENT_STATE_PLAYING) {
+                onEvent(JZUserAction.ON_CLICK_PAUSE);
                 Log.d("JiaoZiVideoPlayer", "pauseVideo [" + hashCode() + "] ");
                 JZMediaManager.pause();
                 onStatePause();
-            } else if (this.currentState == 5) {
-                onEvent(4);
+            } else if (this.currentState == CURRENT_STATE_PAUSE) {
+                onEvent(JZUserAction.ON_CLICK_RESUME);
                 JZMediaManager.start();
                 onStatePlaying();
-            } else if (this.currentState == 6) {
+            } else if (this.currentState == CURRENT_STATE_AUTO_COMPLETE) {
                 // When currentState is 6, startVideo() runs again, which re-resolves the path. A download that
                 // finished since the first try is then played from disk.
-                onEvent(2);
+                onEvent(JZUserAction.ON_CLICK_START_AUTO_COMPLETE);
                 startVideo();
             }
         } else if (i == R.id.fullscreen) {
             Log.i("JiaoZiVideoPlayer", "onClick fullscreen [" + hashCode() + "] ");
             // Fullscreen is ignored while currentState is 6.
-            if (this.currentState == 6) {
+            if (this.currentState == CURRENT_STATE_AUTO_COMPLETE) {
                 return;
             }
-            if (currentScreen == 2) {
+            if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
                 backPress();
             } else {
                 Log.d("JiaoZiVideoPlayer", "toFullscreenActivity [" + hashCode() + "] ");
-                onEvent(7);
+                onEvent(JZUserAction.ON_ENTER_FULLSCREEN);
                 startWindowFullscreen();
             }
         }
@@ -218,7 +220,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
         @Override
         public void onFinish() {
-            if (currentState == 3 || currentState == 5) {
+            if (currentState == CURRENT_STATE_PLAYING || currentState == CURRENT_STATE_PAUSE) {
                 if (videoListener != null) {
                     videoListener.onTimeout();
                 }
@@ -227,7 +229,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            if (currentState != 3) {
+            if (currentState != CURRENT_STATE_PLAYING) {
                 cancel();
             }
         }
@@ -250,17 +252,17 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
                 case MotionEvent.ACTION_UP:
                     startDismissControlViewTimer();
                     if (mChangePosition) {
-                        long vpdown = getDuration();
+                        long duration = getDuration();
                         // A zero duration becomes 1 to avoid dividing by zero. Progress is a
                         // percentage: mSeekTimePosition 30000 with duration 120000 gives 25.
-                        if (vpdown == 0)
-                            vpdown = 1;
-                        int time = (int) (mSeekTimePosition * 100L / vpdown);
-                        bottomProgressBar.setProgress(time);
+                        if (duration == 0)
+                            duration = 1;
+                        int progress = (int) (mSeekTimePosition * 100L / duration);
+                        bottomProgressBar.setProgress(progress);
                     }
                     // Only when both mChangePosition and mChangeVolume are false: onEvent(102), then onSeek, then onClickUiToggle().
                     if (!mChangePosition && !mChangeVolume) {
-                        onEvent(102);
+                        onEvent(JZUserActionStandard.ON_CLICK_BLANK);
                         if (videoListener != null) {
                             videoListener.onSeek();
 
@@ -276,16 +278,16 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
     @Override
     public void updateStartImage() {
         switch (currentState) {
-            case 3:
+            case CURRENT_STATE_PLAYING:
                 startButton.setVisibility(VISIBLE);
                 startButton.setImageResource(R.drawable.jz_pause_selector);
                 retryView.setVisibility(GONE);
                 break;
-            case 7:
+            case CURRENT_STATE_ERROR:
                 startButton.setVisibility(INVISIBLE);
                 replayTextView.setVisibility(GONE);
                 break;
-            case 6:
+            case CURRENT_STATE_AUTO_COMPLETE:
                 startButton.setVisibility(VISIBLE);
                 startButton.setImageResource(R.drawable.trend_refresh);
                 retryView.setVisibility(VISIBLE);
