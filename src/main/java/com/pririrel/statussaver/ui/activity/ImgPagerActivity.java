@@ -69,8 +69,8 @@ public class ImgPagerActivity extends BaseActivity {
 
     public RecyclerView mImagePagerRv;              // 图片展示列表
     public List<DownloadInfo> dataList = new ArrayList<>(); // 媒体文件列表
-    public ImageView ivMenu;                        // 保存状态图标
-    public ImageView ivDel;                         // Facebook 分享按钮（仅已下载页显示）
+    public ImageView ivSave;                        // 保存状态图标
+    public ImageView ivShareFacebook;               // Facebook 分享按钮（仅已下载页显示）
     public ImagePagerAdapter mAdapter;                   // 图片页面适配器
     public DownloadInfo mediaBean;                          // 当前显示的媒体文件信息
     public boolean isShowGuideHand = true;               // 是否显示滑动手势引导
@@ -83,7 +83,7 @@ public class ImgPagerActivity extends BaseActivity {
     public String from;
     public ImageView hand_po;
     public ImageView hand;
-    public int manScrollFils;
+    public int scrollCount;
     public LoadingDialog dialog;
 
     public final void shareFB() {
@@ -142,7 +142,7 @@ public class ImgPagerActivity extends BaseActivity {
         dialog.setNegativeListener(new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegativeClick(ConfirmDialog moDialog, View v) {
-                mAuthorInfo();
+                deleteCurrentImage();
                 if (FlagStore.isSet("confirm_delete") == false) {
                     AnalyticsLogger.getInstance(ImgPagerActivity.this).logStringEvent("确认删除_1", "图片", "已下载状态");
                     FlagStore.setFlag("confirm_delete");
@@ -165,7 +165,7 @@ public class ImgPagerActivity extends BaseActivity {
     /**
      * 删除当前图片文件及其数据库记录
      */
-    public void mAuthorInfo() {
+    public void deleteCurrentImage() {
         // The database record is removed only after the file delete reports success, so a failed
         // delete leaves both file and record in place.
         ThreadHelper.getDeferredManager()
@@ -178,7 +178,7 @@ public class ImgPagerActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         // Posted after delete, so the event carries a bean whose file and record
                         // are already gone.
-                        EventBus.getDefault().post(new DownloadInfoHolder((mediaBean)));
+                        EventBus.getDefault().post(new DownloadInfoHolder(mediaBean));
                         finish();
                     }
                 });
@@ -200,7 +200,7 @@ public class ImgPagerActivity extends BaseActivity {
         if ("wa".equals(from)) {
             //发送详情页滑动次数事件（仅首次）
             if (FlagStore.isSet("details_scroll") == false) {
-                AnalyticsLogger.getInstance(this).logStringEvent("滑动次数_1", manScrollFils + "", "新状态详情页_1");
+                AnalyticsLogger.getInstance(this).logStringEvent("滑动次数_1", scrollCount + "", "新状态详情页_1");
                 FlagStore.setFlag("details_scroll");
             }
             if (FlagStore.isSet("details_status_back") == false) {
@@ -242,7 +242,7 @@ public class ImgPagerActivity extends BaseActivity {
      * 保存媒体文件到本地
      * 将状态文件复制到应用专用目录
      */
-    public final void mAuthor() {
+    public final void saveCurrentImage() {
         // Reset before the deferred task because the done callback reads this field to decide
         // whether to mark the icon as saved.
         saveSuccess = false;
@@ -287,15 +287,15 @@ public class ImgPagerActivity extends BaseActivity {
                     }
                     EventBus.getDefault().post(holder0);
                 }).done(result -> {
-                    // ivMenu is only set in initViews, so a save that finishes before the views
+                    // ivSave is only set in initViews, so a save that finishes before the views
                     // exist changes no UI.
-                    if (ivMenu == null) {
+                    if (ivSave == null) {
                         return;
                     }
                     if (saveSuccess) {
                         EventBus.getDefault().post(mediaBean);
                         setResult(RESULT_OK);
-                        ivMenu.setImageResource(R.mipmap.ic_status_saved);
+                        ivSave.setImageResource(R.mipmap.ic_status_saved);
 
                     }
                 });
@@ -320,27 +320,27 @@ public class ImgPagerActivity extends BaseActivity {
     public boolean saveSuccess = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void download(UrlHolder quotesBean) {
-        if (!"download_status".equals(quotesBean.getUrl())) {
+    public void download(UrlHolder holder) {
+        if (!"download_status".equals(holder.getUrl())) {
         }
     }
 
     /**
      * 保存事件处理
-     * @param quotesBean 事件信息
+     * @param holder 事件信息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void downloaded(UrlHolder quotesBean) {
+    public void downloaded(UrlHolder holder) {
         // Only this event string starts a save; onClickEvent posts it either directly or from the
         // loading dialog's timeout.
-        if (!"download_status".equals(quotesBean.getUrl())) {
+        if (!"download_status".equals(holder.getUrl())) {
             return;
         }
         if (dialog != null) dialog.dismiss();
         if ("wa".equals(from)) {
             ToastHelper.showToastResId(R.string.tip_file_copy_success);
         }
-        mAuthor();
+        saveCurrentImage();
 
         switch (from) {
             case "wa":
@@ -425,7 +425,7 @@ public class ImgPagerActivity extends BaseActivity {
                 .when(() -> {
                     // type 0 reads the status folder that matches the source. The source must
                     // equal one of these case strings exactly; any other value leaves dataList
-                    // empty and blCheckFile finishes the page.
+                    // empty and checkFilesExist finishes the page.
                     if (type == 0) {
                         switch (mediaBean.getSource()) {
                             case "whatsapp":
@@ -458,7 +458,7 @@ public class ImgPagerActivity extends BaseActivity {
                                 .find(DownloadInfo.class);
                     }
                     //检查文件是否存在
-                    blCheckFile();
+                    checkFilesExist();
                     // 查找当前图片在列表中的位置
                     computeCurrentPosition();
                     return dataList;
@@ -469,7 +469,7 @@ public class ImgPagerActivity extends BaseActivity {
     /**
      * 检查文件是否存在，删除已不存在的文件记录
      */
-    public final void blCheckFile() {
+    public final void checkFilesExist() {
         // An empty or null list has nothing to show, so the page closes.
         if (null == dataList || dataList.size() <= 0) {
             finish();
@@ -537,8 +537,8 @@ public class ImgPagerActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void showDownload(NoteHolder quotesBean) {
-        ToastHelper.showToastText(quotesBean.getNote());
+    public void showNote(NoteHolder holder) {
+        ToastHelper.showToastText(holder.getNote());
     }
 
     /**
@@ -577,9 +577,9 @@ public class ImgPagerActivity extends BaseActivity {
         // 图片展示列表
         mImagePagerRv = findView(R.id.vp_quotes);
         // 保存状态图标
-        ivMenu = findView(R.id.iv_save);
+        ivSave = findView(R.id.iv_save);
         // Facebook 分享按钮
-        ivDel = findView(R.id.share_facebook);
+        ivShareFacebook = findView(R.id.share_facebook);
         // 滑动手势引导
         hand = findView(R.id.hand);
         hand_po = findView(R.id.hand_po);
@@ -629,7 +629,7 @@ public class ImgPagerActivity extends BaseActivity {
                     }
                 }
                 // Counts settled scrolls; onDestroy reports the total once for "wa".
-                manScrollFils++;
+                scrollCount++;
                 // 隐藏滑动指示器
                 dismissIndicator();
                 // 更新适配器当前位置
@@ -639,12 +639,12 @@ public class ImgPagerActivity extends BaseActivity {
                 // 根据下载状态更新保存图标
                 if ("over".equals(mediaBean.getDownloadStatus())) {
                     if ("wa".equals(from)) {
-                        ivMenu.setImageResource(R.mipmap.ic_status_saved);
+                        ivSave.setImageResource(R.mipmap.ic_status_saved);
 
                     }
 
                 } else if (!"download".equals(from)) {
-                    ivMenu.setImageResource(R.mipmap.ic_status_save);
+                    ivSave.setImageResource(R.mipmap.ic_status_save);
                 }
                 if ("wa".equals(from)) {
                     //最后一条状态提醒
@@ -676,20 +676,20 @@ public class ImgPagerActivity extends BaseActivity {
         }
         // 根据下载状态设置保存图标
         if ("over".equals(mediaBean.getDownloadStatus()) && "wa".equals(from)) {
-            ivMenu.setImageResource(R.mipmap.ic_status_saved);
+            ivSave.setImageResource(R.mipmap.ic_status_saved);
         }
         // 显示已下载时使用删除图标
         if (type == 1) {
-            ivMenu.setImageResource(R.mipmap.ic_local_del_status);
+            ivSave.setImageResource(R.mipmap.ic_local_del_status);
         }
         // 滚动到当前项
         mImagePagerRv.scrollToPosition(mAdapter.getPosition());
         // The Facebook share button shows only when opened from "download".
         if (from.equals("download")) {
 
-            ivDel.setVisibility(View.VISIBLE);
+            ivShareFacebook.setVisibility(View.VISIBLE);
         } else {
-            ivDel.setVisibility(View.GONE);
+            ivShareFacebook.setVisibility(View.GONE);
         }
     }
 
@@ -878,10 +878,10 @@ public class ImgPagerActivity extends BaseActivity {
 
     /**
      * 分享文件
-     * @param isFB true 时分享到WhatsApp，否则调用系统分享
+     * @param toWhatsApp true 时分享到WhatsApp，否则调用系统分享
      */
-    public final void share(boolean isFB) {
-        if (isFB) {
+    public final void share(boolean toWhatsApp) {
+        if (toWhatsApp) {
             ArrayList<Uri> uris = new ArrayList<>();
             File file = new File(mediaBean.getAbsolutePath());
             Uri uri;
