@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         HistoryDao.saveHistory(info);
     }
 
-    public void refreshCurrentList() {
+    public void startEditMode() {
         // get StatusPage
         if (fragments == null || fragments.size() == 0) {
             return;
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         //start edit mode
         StatusAdapter2 adapter = (StatusAdapter2) listFragment.getData();
-        // Despite the method name, this puts the current list into edit mode; the select-all
+        // This puts the current list into edit mode; the select-all
         // checkbox calls it when checked.
         if (adapter != null) {
             adapter.startEditMode();
@@ -784,21 +784,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onStop() {
         super.onStop();
-        boolean is = false;
+        boolean screenOn = false;
         try {
-            // is stays false when bottomContainer has not been looked up or has no display, and
+            // screenOn stays false when bottomContainer has not been looked up or has no display, and
             // when the display reports STATE_OFF, as when the screen turns off; none of these
             // cases reach the kill below.
             if (bottomContainer != null && bottomContainer.getDisplay() != null) {
-                is = bottomContainer.getDisplay().getState() != Display.STATE_OFF;
+                screenOn = bottomContainer.getDisplay().getState() != Display.STATE_OFF;
             }
-            Logger.logError("MMC", " is = " + is);
+            Logger.logError("MMC", " is = " + screenOn);
             // The process is killed only when started is false here, the screen is not off and
             // this session's ad show count is still below AdPrefs.sessionShowLimit. onStart and
             // every interstitial show set started to true and only onAdClosed clears it, so this
             // fires when the activity stops after an onAdClosed that no later onStart has
             // overridden.
-            if (!started && is) {
+            if (!started && screenOn) {
                 // Once the session show limit is reached, this return skips the kill and the app
                 // is left running.
                 if (AdPrefs.getShowCount(this) >= AdPrefs.sessionShowLimit) {
@@ -853,8 +853,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onNewIntent(intent);
         // A missing destination extra defaults to 987, so only 986 opens page 1; everything else
         // opens page 0.
-        int anInt = intent.getIntExtra("destination", 987);
-        if (anInt == 986) {
+        int destination = intent.getIntExtra("destination", 987);
+        if (destination == 986) {
             selectTab(1);
         } else {
             selectTab(0);
@@ -959,7 +959,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // Checked starts edit mode on the current list. Unchecked goes through
                 // setSelectionMode(true), which restarts edit mode and unchecks the box.
                 if (checkBox.isChecked()) {
-                    refreshCurrentList();
+                    startEditMode();
                 } else {
                     setSelectionMode(true);
                 }
@@ -1488,7 +1488,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
 
-    public void setSelectionMode(boolean is) {
+    public void setSelectionMode(boolean editMode) {
         if (fragments == null || fragments.size() == 0) {
             return;
         }
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // Edit mode is ended before the new state is set, so the adapter starts again from a
             // clean state.
             adapter.endEditMode();
-            adapter.setEditMode(is);
+            adapter.setEditMode(editMode);
             selectAllCheckBox.setChecked(false);
         }
     }
@@ -1543,12 +1543,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // ignored while the field is set.
         if (dialog == null) {
             dialog = new ChoiceDialog(this, R.style.CustomAlertDialog);
-            ChoiceDialog choiceDialog = dialog;
-            choiceDialog.setPositiveListener((view, which) -> {
+            dialog.setPositiveListener((view, which) -> {
                 result.proceed();
                 view.dismiss();
             });
-            choiceDialog.showDialog();
+            dialog.showDialog();
             dialog.show();
         }
     }
