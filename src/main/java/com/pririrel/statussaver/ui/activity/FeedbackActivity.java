@@ -56,7 +56,7 @@ public class FeedbackActivity extends BaseActivity{
     }
     public final void sendFeedbackEmail() {
         try {
-            String[] CC = new String[]{"feedback@mail.example"};
+            String[] recipients = new String[]{"feedback@mail.example"};
             // For example, a rating of 4 and the text "hi" give "rating:4.0<br/> msg: hi<br/>",
             // followed by the device info.
             String msg = "rating:" + ratingBar.getRating() +  "<br/>" + " msg: " + feedbackInput.getText().toString() + "<br/>";
@@ -64,17 +64,17 @@ public class FeedbackActivity extends BaseActivity{
             content.append(msg);
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("plain/text");
-            i.putExtra(Intent.EXTRA_EMAIL, CC);
+            i.putExtra(Intent.EXTRA_EMAIL, recipients);
 
             content.append(DeviceInfo.getDeviceInfo(this));
             i.putExtra(Intent.EXTRA_TEXT, content.toString());
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(com.pririrel.statussaver.R.string.app_name) + "_" + CommonUtils.getAppVersion(this) + "_Feedback");
+            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + "_" + CommonUtils.getAppVersion(this) + "_Feedback");
             // The chooser opens only if some app can handle the send intent; otherwise nothing
             // happens and the typed text is kept.
             if (i.resolveActivity(FeedbackActivity.this.getPackageManager()) != null) {
-                Intent piker = Intent.createChooser(i, "Choose Email Client");
-                piker.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(piker);
+                Intent chooser = Intent.createChooser(i, "Choose Email Client");
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(chooser);
                 // The field is cleared and the "show_praise" flag set only after the chooser has
                 // been started.
                 feedbackInput.setText("");

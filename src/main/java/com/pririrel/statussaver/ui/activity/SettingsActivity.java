@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Reads MainActivity.dialogShowing. The version entry is enabled, and its click rates the app,
      * only while this is true.
      */
-    public final boolean isFlagEnabled() {
+    public final boolean isDialogShowing() {
         return MainActivity.dialogShowing;
     }
 
@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         TextView versionText = findViewById(R.id.versionCode);
         versionText.setText(CommonUtils.getAppVersion(this));
         ImageView backIcon = findViewById(R.id.btnBack);
-        versionText.setEnabled(isFlagEnabled());
+        versionText.setEnabled(isDialogShowing());
         TextView pageTitle = findViewById(R.id.detailTitle);
 
         shareText.setOnClickListener(this);
@@ -92,12 +92,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 CommonUtils.rateApp(this);
                 break;
             case R.id.versionCode:
-                if (isFlagEnabled()) {
+                if (isDialogShowing()) {
                     CommonUtils.rateApp(this);
                 }
                 break;
             case R.id.logo:
-                if (isFlagEnabled()) {
+                if (isDialogShowing()) {
                     CommonUtils.rateApp(this);
                 }
                 break;

@@ -51,8 +51,8 @@ public class SplashActivity extends BaseActivity {
         if (item == null || adContainer == null || adContainer.getVisibility() != View.GONE) {
             return;
         }
-        ImageView tvTitle = findViewById(R.id.iv_splash_ad);
-        ImageDownloader.getInstance().loadImage(this, item.getTitle(), tvTitle);
+        ImageView adImage = findViewById(R.id.iv_splash_ad);
+        ImageDownloader.getInstance().loadImage(this, item.getTitle(), adImage);
         adContainer.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {

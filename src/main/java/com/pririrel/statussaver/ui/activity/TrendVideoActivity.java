@@ -48,7 +48,7 @@ public class TrendVideoActivity extends BaseActivity {
      * values are ignored. The visibility checks skip setting a state that is already in place.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void TopingStatus(PositionHolder holder) {
+    public void updateBackToTopButton(PositionHolder holder) {
         if (holder.getPosition() == 888) {
             if (backToTopButton.getVisibility() == View.VISIBLE) return;
             backToTopButton.setVisibility(View.VISIBLE);
