@@ -28,8 +28,6 @@ import app.util.ToastHelper;
 import app.download.queue.QueuedDownloadManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
@@ -93,8 +91,8 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             }
         });
 
-        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> loadFavorites());
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMoreFavorites());
+        refreshLayout.setOnRefreshListener(layout -> loadFavorites());
+        refreshLayout.setOnLoadMoreListener(layout -> loadMoreFavorites());
 
 
         tabHottest.setOnClickListener(new ThrottledClickListener() {
@@ -142,7 +140,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
     @Override public void onDestroy() {
         super.onDestroy();
         MApp.currentScreenId=MApp.previousScreenId;
-        this.adapter.setListener((FavoriteAdapter.FavoriteListener) null);
+        this.adapter.setListener(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -173,7 +171,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             return;
         }
 
-        ((FavoriteInfo) this.adapter.getFavorites().get(indexOf)).setStatus(downloadHolder.getInfo().getDownloadStatus());
+        this.adapter.getFavorites().get(indexOf).setStatus(downloadHolder.getInfo().getDownloadStatus());
         DownloadInfo downloadInfo = downloadHolder.getInfo();
         // Any status other than "over" counts as a failure here: the partial file is deleted and
         // the record removed. The pending-share flags are left as they are.

@@ -30,8 +30,6 @@ import app.util.ToastHelper;
 import app.download.queue.QueuedDownloadManager;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
@@ -107,8 +105,8 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
         });
 
         // Pull-down reloads from offset 0; loading more continues from the current item count.
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> loadHistory());
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> loadMoreHistory());
+        refreshLayout.setOnRefreshListener(refreshLayout -> loadHistory());
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> loadMoreHistory());
 
         right_title_img.setOnClickListener(new ThrottledClickListener() {
             @Override

@@ -181,8 +181,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      * capped at MAX_RETRY_COUNT (20), after which that path's failure handler runs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDataFinish(ResultBundle imageResult) {
-        ImageResult result = imageResult.getSelected();
+    public void loadDataFinish(ResultBundle resultBundle) {
+        ImageResult result = resultBundle.getSelected();
         if(result != null) {
             if(result.getList() == null || result.getList().size() == 0) {
                 if (isDownloading) {
@@ -219,7 +219,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                         ImageDownloader.getInstance().downloadImage(this, result);
                     }
                 } else {
-                    bindItem(imageResult.getSelected());
+                    bindItem(resultBundle.getSelected());
                 }
             }
         }
@@ -246,7 +246,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshDownloadResult(LabeledFlag response) {
-        ToastHelper.showToastTextForced((CharSequence) response.getLabel());
+        ToastHelper.showToastTextForced(response.getLabel());
 
         downloadButton.clearAnimation();
         if (response.isFlagged()) {
@@ -333,11 +333,11 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     }
 
     /**
-     * The cast is unchecked. A wrong target type fails with a ClassCastException at the assignment
+     * A wrong target type fails with a ClassCastException at the assignment
      * in the caller.
      */
     public final <T extends View> T findView(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     /**

@@ -44,12 +44,13 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.pririrel.statussaver.MApp;
 import com.pririrel.statussaver.R;
 import com.pririrel.statussaver.base.BaseActivity;
 import com.pririrel.statussaver.view.ProgressLayout;
 import com.pririrel.statussaver.view.tabs.SlidingLabelLayout;
+
+import flags.FlagStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,9 +109,8 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public com.facebook.share.widget.ShareDialog shareDialog;
     public CallbackManager callbackManager;
 
-    @SuppressWarnings("unchecked")
     public final <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     @Override
@@ -118,9 +118,9 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         super.onCreate(savedInstanceState);
         setContentView(2131492901);
 
-        if (!flags.FlagStore.isSet("first_view_search_result_page")) {
+        if (!FlagStore.isSet("first_view_search_result_page")) {
             AnalyticsLogger.getInstance(this).logAction("访问搜索结果页", "1");
-            flags.FlagStore.setFlag("first_view_search_result_page");
+            FlagStore.setFlag("first_view_search_result_page");
         } else {
             AnalyticsLogger.getInstance(this).logStringEvent("页面访问", "页面名称", "搜索结果页_搜索进入");
         }
@@ -136,7 +136,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         searchButton = findView(R.id.btnSearch);
         backView = findView(R.id.btnBack);
         titleText = findView(R.id.detailTitle);
-        scrollView = findView(com.pririrel.statussaver.R.id.scrollView);
+        scrollView = findView(R.id.scrollView);
         scrollTopButton = findView(R.id.btnScrollTop);
         countText = findView(R.id.countTitle);
         actionText = findView(R.id.refreshTitle);
@@ -174,7 +174,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
         });
 
         refreshLayout.setOnRefreshListener(refreshCallback -> search(keyword));
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) loadCallback -> loadMore());
+        refreshLayout.setOnLoadMoreListener(loadCallback -> loadMore());
 
         // scrollY is in pixels, so the 168 dp threshold is converted once to pixels for this
         // screen's density.
@@ -326,13 +326,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     public void onDownloadClick(ImageResult item) {
         startDownload(item);
 
-        if (!flags.FlagStore.isSet("first_search_result_download")) {
+        if (!FlagStore.isSet("first_search_result_download")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_下载图片", "1");
-            flags.FlagStore.setFlag("first_search_result_download");
+            FlagStore.setFlag("first_search_result_download");
         }
-        if (!flags.FlagStore.isSet("first_download_quotes_status")) {
+        if (!FlagStore.isSet("first_download_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "下载在线状态");
-            flags.FlagStore.setFlag("first_download_quotes_status");
+            FlagStore.setFlag("first_download_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "下载图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "下载图片", "URL：" + item.getSource());
@@ -350,13 +350,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             if (pendingItem == item) pendingShareType = 1;
         }
 
-        if (!flags.FlagStore.isSet("first_search_result_share")) {
+        if (!FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            flags.FlagStore.setFlag("first_search_result_share");
+            FlagStore.setFlag("first_search_result_share");
         }
-        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            flags.FlagStore.setFlag("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "分享图片", "URL：" + item.getSource());
@@ -380,13 +380,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             if (pendingItem == item) pendingShareType = 2;
         }
 
-        if (!flags.FlagStore.isSet("first_search_result_share")) {
+        if (!FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            flags.FlagStore.setFlag("first_search_result_share");
+            FlagStore.setFlag("first_search_result_share");
         }
-        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            flags.FlagStore.setFlag("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "wa分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "wa分享图片", "URL：" + item.getSource());
@@ -402,13 +402,13 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
             if (pendingItem == item) pendingShareType = 3;
         }
 
-        if (!flags.FlagStore.isSet("first_search_result_share")) {
+        if (!FlagStore.isSet("first_search_result_share")) {
             AnalyticsLogger.getInstance(this).logAction("搜索结果页_分享图片", "1");
-            flags.FlagStore.setFlag("first_search_result_share");
+            FlagStore.setFlag("first_search_result_share");
         }
-        if (!flags.FlagStore.isSet("first_share_quotes_status")) {
+        if (!FlagStore.isSet("first_share_quotes_status")) {
             AnalyticsLogger.getInstance(this).logStringEvent("用户分群", "用户操作", "分享在线状态");
-            flags.FlagStore.setFlag("first_share_quotes_status");
+            FlagStore.setFlag("first_share_quotes_status");
         }
         AnalyticsLogger.getInstance(this).logStringEvent("搜索结果页", "点击", "fb分享图片");
         AnalyticsLogger.getInstance(this).logStringEvent("图片源信息", "fb分享图片", "URL：" + item.getSource());
