@@ -70,9 +70,9 @@ public class StatusLoader {
         page = 1;
         if (userAgent == null) {
             Random random = new Random();
-            // Constants.StatKeys.keys must not be empty, since Random.nextInt(0) throws.
-            int idx = random.nextInt(Constants.StatKeys.keys.length);
-            userAgent = Constants.StatKeys.keys[idx];
+            // Constants.UserAgents.values must not be empty, since Random.nextInt(0) throws.
+            int idx = random.nextInt(Constants.UserAgents.values.length);
+            userAgent = Constants.UserAgents.values[idx];
         }
         selectSourcesForLanguage();
     }

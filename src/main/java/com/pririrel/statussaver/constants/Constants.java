@@ -4,10 +4,10 @@ import app.util.UserAgent;
 
 public class Constants {
 
-    public static class StatKeys {
+    public static class UserAgents {
         /**
          * The user agents StatusLoader picks from; it must not be empty.
          */
-        public static String[] keys = {UserAgent.getUserAgent()};
+        public static String[] values = {UserAgent.getUserAgent()};
     }
 }
