@@ -40,11 +40,11 @@ public class MApp extends Application {
 
     public static MApp instance;
 
-    public RefWatcher cache = null;
+    public RefWatcher refWatcher = null;
 
-    public String directory;
+    public String downloadingId;
 
-    public boolean ready = false;
+    public boolean imageListLoading = false;
 
     public List<BaseActivity> activities;
 
@@ -52,9 +52,9 @@ public class MApp extends Application {
         return instance.getApplicationContext();
     }
 
-    public static int resumeCount;
+    public static int previousScreenId;
 
-    public static int sessionCount;
+    public static int currentScreenId;
 
     public static MApp getInstance() {
         return instance;
@@ -84,15 +84,15 @@ public class MApp extends Application {
         MultiDex.install(this);
     }
 
-    public RefWatcher getCache(Context context) {
+    public RefWatcher getRefWatcher(Context context) {
         // Reads the field from the context's application, not from this object, so that
         // application must be an MApp.
         MApp application = (MApp) context.getApplicationContext();
-        return application.cache;
+        return application.refWatcher;
     }
 
-    public final void initCache() {
-        cache = createDefaultCache();
+    public final void initRefWatcher() {
+        refWatcher = createDefaultRefWatcher();
     }
 
     // Since API 28 each process needs its own WebView data directory
@@ -113,12 +113,12 @@ public class MApp extends Application {
         }
     }
 
-    public final RefWatcher createDefaultCache() {
+    public final RefWatcher createDefaultRefWatcher() {
         return RefWatcher.DISABLED;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isImageListLoading() {
+        return imageListLoading;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MApp extends Application {
         FirebaseAnalytics.getInstance(this);
 
         Fabric.with(this, new Crashlytics());
-        initCache();
+        initRefWatcher();
 
         ServiceStarter.start(getAppContext(), TempService.class, 360000);
 
@@ -185,8 +185,8 @@ public class MApp extends Application {
         activities.remove(activity);
     }
 
-    public String getDirectory() {
-        return directory;
+    public String getDownloadingId() {
+        return downloadingId;
     }
 
     public void finishAllActivities() {
@@ -206,12 +206,12 @@ public class MApp extends Application {
         activities.add(activity);
     }
 
-    public void setDirectory(String directory) {
-        this.directory = directory;
+    public void setDownloadingId(String downloadingId) {
+        this.downloadingId = downloadingId;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setImageListLoading(boolean imageListLoading) {
+        this.imageListLoading = imageListLoading;
     }
 
 }

@@ -504,7 +504,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         HistoryDao.saveHistory(info);
     }
 
-    public void refreshCurrentList() {
+    public void startEditMode() {
         // get StatusPage
         if (fragments == null || fragments.size() == 0) {
             return;
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
         //start edit mode
         StatusAdapter2 adapter = (StatusAdapter2) listFragment.getData();
-        // Despite the method name, this puts the current list into edit mode; the select-all
+        // This puts the current list into edit mode; the select-all
         // checkbox calls it when checked.
         if (adapter != null) {
             adapter.startEditMode();
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onBackPressed() {
         //回退键统计
-        switch (MApp.sessionCount) {
+        switch (MApp.currentScreenId) {
             case 0:
                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "返回键");
                 break;
@@ -784,21 +784,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onStop() {
         super.onStop();
-        boolean is = false;
+        boolean screenOn = false;
         try {
-            // is stays false when bottomContainer has not been looked up or has no display, and
+            // screenOn stays false when bottomContainer has not been looked up or has no display, and
             // when the display reports STATE_OFF, as when the screen turns off; none of these
             // cases reach the kill below.
             if (bottomContainer != null && bottomContainer.getDisplay() != null) {
-                is = bottomContainer.getDisplay().getState() != Display.STATE_OFF;
+                screenOn = bottomContainer.getDisplay().getState() != Display.STATE_OFF;
             }
-            Logger.logError("MMC", " is = " + is);
+            Logger.logError("MMC", " is = " + screenOn);
             // The process is killed only when started is false here, the screen is not off and
             // this session's ad show count is still below AdPrefs.sessionShowLimit. onStart and
             // every interstitial show set started to true and only onAdClosed clears it, so this
             // fires when the activity stops after an onAdClosed that no later onStart has
             // overridden.
-            if (!started && is) {
+            if (!started && screenOn) {
                 // Once the session show limit is reached, this return skips the kill and the app
                 // is left running.
                 if (AdPrefs.getShowCount(this) >= AdPrefs.sessionShowLimit) {
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onDestroy() {
         super.onDestroy();
         ConfigPrefs.saveRecentDepartureTime(this);
-        MApp.getInstance().setReady(false);
+        MApp.getInstance().setImageListLoading(false);
         try {
             // Cleanup runs after super.onDestroy. Any exception skips the steps after it and is
             // swallowed.
@@ -853,8 +853,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onNewIntent(intent);
         // A missing destination extra defaults to 987, so only 986 opens page 1; everything else
         // opens page 0.
-        int anInt = intent.getIntExtra("destination", 987);
-        if (anInt == 986) {
+        int destination = intent.getIntExtra("destination", 987);
+        if (destination == 986) {
             selectTab(1);
         } else {
             selectTab(0);
@@ -959,25 +959,25 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 // Checked starts edit mode on the current list. Unchecked goes through
                 // setSelectionMode(true), which restarts edit mode and unchecks the box.
                 if (checkBox.isChecked()) {
-                    refreshCurrentList();
+                    startEditMode();
                 } else {
                     setSelectionMode(true);
                 }
                 break;
             case 2131296578:
                 //settings
-                if (MApp.sessionCount == 0) {
+                if (MApp.currentScreenId == 0) {
                     AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "设置");
-                } else if (MApp.sessionCount == 3) {
+                } else if (MApp.currentScreenId == 3) {
                     AnalyticsLogger.getInstance(this).logStringEvent("我的状态页", "点击", "设置");
-                } else if (MApp.sessionCount == 14) {
+                } else if (MApp.currentScreenId == 14) {
                     AnalyticsLogger.getInstance(this).logStringEvent("状态索引页", "点击", "设置");
                 }
                 Navigator.openSettings(this, null);
-                // sessionCount is 8 while settings are open; the page value from before is kept in
-                // resumeCount.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 8;
+                // currentScreenId is 8 while settings are open; the page value from before is kept in
+                // previousScreenId.
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 8;
                 break;
             default:
                 break;
@@ -985,9 +985,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     public void showPopupWindow(final View filterButton) {
-        if (MApp.sessionCount == 0) {
+        if (MApp.currentScreenId == 0) {
             AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "文件类型");
-        } else if (MApp.sessionCount == 3) {
+        } else if (MApp.currentScreenId == 3) {
             AnalyticsLogger.getInstance(this).logStringEvent("已保存状态页", "点击", "文件类型");
         }
         if (isFinishing()) {
@@ -1349,10 +1349,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         viewPager.setCurrentItem(position);
         switch (position) {
             case 0:
-                // Every page stores the previous sessionCount in resumeCount before setting its
+                // Every page stores the previous currentScreenId in previousScreenId before setting its
                 // own value. The home-key receiver and the back-press log read these values.
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 0;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 0;
                 toolbarLogo.setVisibility(View.VISIBLE);
                 titleView.setText(currentTitle);
                 newStatusTab.setSelected(true);
@@ -1371,8 +1371,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 break;
             case 1:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 14;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 14;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.status_index_title);
                 newStatusTab.setSelected(false);
@@ -1391,8 +1391,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
                 break;
             case 2:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 3;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 3;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.saved_status_title);
                 newStatusTab.setSelected(false);
@@ -1417,8 +1417,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                 break;
             case 3:
-                MApp.resumeCount = MApp.sessionCount;
-                MApp.sessionCount = 5;
+                MApp.previousScreenId = MApp.currentScreenId;
+                MApp.currentScreenId = 5;
                 toolbarLogo.setVisibility(View.GONE);
                 titleView.setText(R.string.direct_to_whatsapp);
                 newStatusTab.setSelected(false);
@@ -1488,7 +1488,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
 
-    public void setSelectionMode(boolean is) {
+    public void setSelectionMode(boolean editMode) {
         if (fragments == null || fragments.size() == 0) {
             return;
         }
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             // Edit mode is ended before the new state is set, so the adapter starts again from a
             // clean state.
             adapter.endEditMode();
-            adapter.setEditMode(is);
+            adapter.setEditMode(editMode);
             selectAllCheckBox.setChecked(false);
         }
     }
@@ -1543,12 +1543,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // ignored while the field is set.
         if (dialog == null) {
             dialog = new ChoiceDialog(this, R.style.CustomAlertDialog);
-            ChoiceDialog choiceDialog = dialog;
-            choiceDialog.setPositiveListener((view, which) -> {
+            dialog.setPositiveListener((view, which) -> {
                 result.proceed();
                 view.dismiss();
             });
-            choiceDialog.showDialog();
+            dialog.showDialog();
             dialog.show();
         }
     }
@@ -1564,15 +1563,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             praiseDialog.setRatingListener((view, which, stars) -> {
                 // Zero stars keeps the dialog open with a prompt. Five stars calls
                 // Navigator.launchWhatsApp and sets show_praise, and one to four stars opens
-                // feedback, with sessionCount 13.
+                // feedback, with currentScreenId 13.
                 if (stars > 0) {
                     if (stars > 4) {
                         Navigator.launchWhatsApp(this);
                         FlagStore.markSet("show_praise");
                     } else {
                         Navigator.openFeedback(this, null);
-                        MApp.resumeCount = MApp.sessionCount;
-                        MApp.sessionCount = 13;
+                        MApp.previousScreenId = MApp.currentScreenId;
+                        MApp.currentScreenId = 13;
                     }
                     view.dismiss();
                 } else {
@@ -1639,7 +1638,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 if (reason != null) {
                     if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
                         //Home键统计
-                        switch (MApp.sessionCount) {
+                        switch (MApp.currentScreenId) {
                             case 0:
                                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "Home键");
                                 break;
@@ -1653,24 +1652,24 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("状态索引页", "退出应用", "Home键");
                                 break;
                             default:
-                                // sessionCount 9 or 10 with resumeCount 3 counts as a detail page
+                                // currentScreenId 9 or 10 with previousScreenId 3 counts as a detail page
                                 // opened from the saved page, since 3 is the value page 2 sets.
-                                if ((MApp.sessionCount == 9 || MApp.sessionCount == 10) && MApp.resumeCount == 3) {
+                                if ((MApp.currentScreenId == 9 || MApp.currentScreenId == 10) && MApp.previousScreenId == 3) {
                                     AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态详情页", "退出应用", "Home键");
                                 }
                                 break;
                         }
                     } else if (SYSTEM_DIALOG_REASON_RECENT_APPS.equals(reason)) {
                         Logger.logError("MMC", "SYSTEM_DIALOG_REASON_RECENT_APPS");
-                        if (MApp.sessionCount == 0) {
+                        if (MApp.currentScreenId == 0) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 3) {
+                        } else if (MApp.currentScreenId == 3) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 5) {
+                        } else if (MApp.currentScreenId == 5) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("直接聊天页", "退出应用", "多任务键");
-                        } else if (MApp.sessionCount == 14) {
+                        } else if (MApp.currentScreenId == 14) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("状态索引页", "退出应用", "多任务键");
-                        } else if ((MApp.sessionCount == 9 || MApp.sessionCount == 10) && MApp.resumeCount == 3) {
+                        } else if ((MApp.currentScreenId == 9 || MApp.currentScreenId == 10) && MApp.previousScreenId == 3) {
                             AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("已保存状态详情页", "退出应用", "多任务键");
                         }
                     } else if (SYSTEM_DIALOG_REASON_LOCK.equals(reason)) {

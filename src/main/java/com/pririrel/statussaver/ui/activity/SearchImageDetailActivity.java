@@ -145,7 +145,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MApp.getInstance().setDirectory("");
+        MApp.getInstance().setDownloadingId("");
         EventBus.getDefault().unregister(this);
     }
 
@@ -181,8 +181,8 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      * capped at MAX_RETRY_COUNT (20), after which that path's failure handler runs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDataFinish(ResultBundle imageResult) {
-        ImageResult result = imageResult.getSelected();
+    public void loadDataFinish(ResultBundle resultBundle) {
+        ImageResult result = resultBundle.getSelected();
         if(result != null) {
             if(result.getList() == null || result.getList().size() == 0) {
                 if (isDownloading) {
@@ -219,7 +219,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                         ImageDownloader.getInstance().downloadImage(this, result);
                     }
                 } else {
-                    bindItem(imageResult.getSelected());
+                    bindItem(resultBundle.getSelected());
                 }
             }
         }
@@ -233,7 +233,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     public void refreshDownloadResult(Placeholder placeholder) {
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(R.string.msg_retry_download);
-            MApp.getInstance().setDirectory("");
+            MApp.getInstance().setDownloadingId("");
             setDownloadState(pendingItem, "cancel");
             shareType = -1;
         }
@@ -246,7 +246,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshDownloadResult(LabeledFlag response) {
-        ToastHelper.showToastTextForced((CharSequence) response.getLabel());
+        ToastHelper.showToastTextForced(response.getLabel());
 
         downloadButton.clearAnimation();
         if (response.isFlagged()) {
@@ -333,11 +333,11 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     }
 
     /**
-     * The cast is unchecked. A wrong target type fails with a ClassCastException at the assignment
+     * A wrong target type fails with a ClassCastException at the assignment
      * in the caller.
      */
     public final <T extends View> T findView(int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     /**
@@ -610,11 +610,11 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
     }
 
     public final void startDownload(ImageResult imageResult) {
-        // Only one download runs at a time. The app-wide directory value acts as the busy marker:
+        // Only one download runs at a time. The app-wide downloadingId value acts as the busy marker:
         // it is set here, and cleared on destroy or when the lookup gives up. While a request is
         // pending or the marker is set, a new tap only shows the "downloading" toast.
-        if (!isDownloadRequested && StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
-            MApp.getInstance().setDirectory(imageResult.getDataId());
+        if (!isDownloadRequested && StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
+            MApp.getInstance().setDownloadingId(imageResult.getDataId());
             dataRetryCount = 0;
             setDownloadState(imageResult, "download");
 
