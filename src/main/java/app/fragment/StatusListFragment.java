@@ -69,9 +69,9 @@ public abstract class StatusListFragment<T> extends BaseFragment {
         return newCount;
     }
 
-    public abstract T getData();
+    public abstract T getAdapter();
 
-    public abstract void initData();
+    public abstract void saveSelected();
 
-    public abstract void onDataChanged();
+    public abstract void shareSelectedToEmail();
 }

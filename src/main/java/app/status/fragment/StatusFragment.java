@@ -168,7 +168,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public StatusAdapter2 getData() {
+    public StatusAdapter2 getAdapter() {
         return statusAdapter;
     }
 
@@ -178,7 +178,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void initData() {
+    public void saveSelected() {
         // An empty selection does nothing. downloadOk ends up reflecting only the last copy
         // attempted. refreshSelected runs in done, after the whole loop.
         if (selectedStatuses.size() <= 0) return;
@@ -249,7 +249,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     public void into(UrlHolder h) {
         AdManager.admobReady = false;
         if ("download_status".equals(h.getUrl()) && isVisible()) {
-            initData();
+            saveSelected();
         } else if ("view_status".equals(h.getUrl()) && isVisible()) {
             // An empty list or a negative index does nothing.
             if (viewedStatuses == null || viewIndex < 0) return;
@@ -317,7 +317,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void onDataChanged() {
+    public void shareSelectedToEmail() {
         shareSelected(false);
     }
 
@@ -695,7 +695,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showDownload(NoteHolder h) {
-        // A note equal to string 2131689594, which initData posts, uses showToast. Any other note
+        // A note equal to string 2131689594, which saveSelected posts, uses showToast. Any other note
         // uses showToastText.
         if (isVisible()) {
             String hit = h.getNote();
@@ -1192,7 +1192,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             shareUris.add(uri);
         }
         if (shareUris.size() == 0) return;
-        // true sends to WhatsApp and false to email. onDataChanged uses false.
+        // true sends to WhatsApp and false to email. shareSelectedToEmail uses false.
         if (wa) {
             ShareHelper.shareMultipleToWhatsApp(activity, shareUris, null);
         } else {

@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             return;
         }
         //start edit mode
-        StatusAdapter2 adapter = (StatusAdapter2) listFragment.getData();
+        StatusAdapter2 adapter = (StatusAdapter2) listFragment.getAdapter();
         // Despite the method name, this puts the current list into edit mode; the select-all
         // checkbox calls it when checked.
         if (adapter != null) {
@@ -749,11 +749,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (tabFragment == null) {
             return;
         }
-        if (tabFragment.getData() == null) {
+        if (tabFragment.getAdapter() == null) {
             return;
         }
         //cancelEditMode
-        StatusAdapter2 adapter = (StatusAdapter2) tabFragment.getData();
+        StatusAdapter2 adapter = (StatusAdapter2) tabFragment.getAdapter();
         // Leaving edit mode does not consume the press; the exit-dialog step below still runs.
         if (adapter.isEditMode()) {
             setSelectionMode(false);
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             case R.id.multi_delete://delete check status
                 if (currentFragment != null && currentFragment instanceof StatusPagerFragment) {
                     if (((StatusPagerFragment) currentFragment).getCurrentFragment() != null) {
-                        ((StatusPagerFragment) currentFragment).getCurrentFragment().onDataChanged();
+                        ((StatusPagerFragment) currentFragment).getCurrentFragment().shareSelectedToEmail();
                         setSelectionMode(false);
                         selectAllCheckBox.setChecked(false);
                         setSelectionBarVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             case R.id.multi_download://download check status
                 if (currentFragment != null && currentFragment instanceof StatusPagerFragment) {
                     if (((StatusPagerFragment) currentFragment).getCurrentFragment() != null) {
-                        ((StatusPagerFragment) currentFragment).getCurrentFragment().initData();
+                        ((StatusPagerFragment) currentFragment).getCurrentFragment().saveSelected();
                         // multi_download is not one of the actions showAdForAction shows, so this
                         // call only logs and requests ads, without a loading dialog or a
                         // session-limit check.
@@ -1500,7 +1500,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (listFragment == null) {
             return;
         }
-        StatusAdapter2 adapter = (StatusAdapter2) listFragment.getData();
+        StatusAdapter2 adapter = (StatusAdapter2) listFragment.getAdapter();
         if (adapter != null) {
             // Edit mode is ended before the new state is set, so the adapter starts again from a
             // clean state.
