@@ -67,15 +67,15 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * and countVideoItems, which skip them.
      */
     public void notifyCountListener() {
-        int videoCounts = 0;
+        int mediaCount = 0;
 
         for (DownloadInfo item : items){ // 统计图片和视频
             if (item.getFileType() == 888 || item.getFileType() == 999) {
-                videoCounts++;
+                mediaCount++;
             }
         }
         if (countListener != null) {
-            countListener.onCountChanged(videoCounts);
+            countListener.onCountChanged(mediaCount);
         }
     }
     /**
@@ -156,7 +156,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     // 删除footer
-    public void removeAdItem() {
+    public void removeFooterItem() {
         int adPosition = -1;
         // 遍历列表，找到第一个类型为90的位置
         for (int i = 0; i < items.size(); i++) {
@@ -255,7 +255,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_downloaded_tips);
                         }
                     });
@@ -267,7 +267,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             info.setCompleteTime(System.currentTimeMillis());
                             info.save();
                             mediaHolder.downloadButton.setImageResource(R.drawable.icon_save_status2);
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_saved_tips);
                         }
                     });
@@ -299,7 +299,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_downloaded_tips);
                         }
                     });
@@ -319,7 +319,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_downloaded_tips);
                         }
                     });
@@ -554,10 +554,10 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final DownloadInfo info = items.get(position);
         if (info.getType() == 1) {// 应用内互推
-            ItemHolder perferHolder = (ItemHolder) holder;
+            ItemHolder promoHolder = (ItemHolder) holder;
             ImageDownloader.getInstance().loadImageWithPlaceholder(context,
-                    info.getThumb(), perferHolder.thumb, R.drawable.drawable_placeholder);
-            perferHolder.title.setText(info.getFileName());
+                    info.getThumb(), promoHolder.thumb, R.drawable.drawable_placeholder);
+            promoHolder.title.setText(info.getFileName());
             // A click opens the link, drops this row and sets sFirstLaunch, so addDownloadedItem
             // adds no further promoted row.
             holder.itemView.setOnClickListener(new ThrottledClickListener() { // 互推 点击后移除
@@ -626,7 +626,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     recommendHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_downloaded_tips);
                         }
                     });
@@ -642,8 +642,8 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The viewer gets only the rows after the type 61 marker. The position is
                         // this item's index in that sublist, or -1 if it is not there.
                         ArrayList<DownloadInfo> downloadInfos = new ArrayList<>(getItemsAfterMarker());
-                        int _clickPosition = downloadInfos.indexOf(info);
-                        recommendListener.onRecommendItemClick(downloadInfos, _clickPosition);
+                        int clickPosition = downloadInfos.indexOf(info);
+                        recommendListener.onRecommendItemClick(downloadInfos, clickPosition);
                     }
                 });
 
@@ -671,7 +671,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                         @Override
                         public void onThrottledClick(View v) {
-                            ((ToastHelper) null)
+                            ToastHelper
                                     .showToastResId(R.string.status_downloaded_tips);
                         }
                     });
@@ -684,7 +684,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                                 @Override
                                 public void onThrottledClick(View v) {
-                                    ((ToastHelper) null)
+                                    ToastHelper
                                             .showToastResId(R.string.status_downloaded_tips);
                                 }
                             });
@@ -698,7 +698,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                             @Override
                             public void onThrottledClick(View v) {
-                                ((ToastHelper) null)
+                                ToastHelper
                                         .showToastResId(R.string.status_downloaded_tips);
                             }
                         });
@@ -761,7 +761,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     public void onThrottledClick(View v) {
                         // Saving and sharing are ignored while in edit mode.
                         if (itemListener != null && !editMode) {
-                            itemListener.onDownloadClick2(info, v);
+                            itemListener.onDownloadClick(info, v);
                             // 行为-> 状态页 -> 点击保存
                             if (!FlagStore.isFlagSet("main_download_status")) {
                                 AnalyticsLogger.getInstance(MApp.getAppContext())
@@ -797,7 +797,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mediaHolder.downloadButton.setOnClickListener(new ThrottledClickListener() {
                             @Override
                             public void onThrottledClick(View v) {
-                                ((ToastHelper) null)
+                                ToastHelper
                                         .showToastResId(R.string.status_downloaded_tips);
                             }
                         });
@@ -810,7 +810,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The row saved here is what the query above finds on later binds.
                                 info.save();
                                 mediaHolder.downloadButton.setImageResource(R.drawable.icon_save_status2);
-                                ((ToastHelper) null)
+                                ToastHelper
                                         .showToastResId(R.string.status_saved_tips);
 
                             }
@@ -865,7 +865,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public interface ItemListener {
         void onItemsClick(ArrayList<DownloadInfo> items, int position);
-        void onDownloadClick2(DownloadInfo item, View v);
+        void onDownloadClick(DownloadInfo item, View v);
         void onShareClick(DownloadInfo item);
         void onItemSelected(DownloadInfo item, boolean checked);
 

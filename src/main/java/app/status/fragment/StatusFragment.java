@@ -1094,14 +1094,14 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 }
 
                 // Fewer than 7 items get a footer. Otherwise the refresh button shows and the
-                // header and ad items are removed.
+                // header and footer items are removed.
                 if (all.size() < 7) {
                     statusAdapter.addFooterItem();
                 } else {
                     //显示刷新按钮
                     refreshButton.setVisibility(View.VISIBLE);
                     statusAdapter.removeHeaderItem();
-                    statusAdapter.removeAdItem();
+                    statusAdapter.removeFooterItem();
                 }
                 emptyView.setVisibility(View.GONE);
                 selectedStatuses = statusAdapter.getCheckedItems();
@@ -1221,7 +1221,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void onDownloadClick2(DownloadInfo info, View view) {
+    public void onDownloadClick(DownloadInfo info, View view) {
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "保存新状态");
         selectedStatuses.clear();
         selectedStatuses.add(info);
