@@ -470,7 +470,7 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // Once the promoted row has been clicked, the flag set there keeps new promoted rows from
         // being added.
-        if (StatusPagerFragment.sFirstLaunch) {
+        if (StatusPagerFragment.promoClicked) {
             return;
         }
 
@@ -558,12 +558,12 @@ public class StatusAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ImageDownloader.getInstance().loadImageWithPlaceholder(context,
                     info.getThumb(), promoHolder.thumb, R.drawable.drawable_placeholder);
             promoHolder.title.setText(info.getFileName());
-            // A click opens the link, drops this row and sets sFirstLaunch, so addDownloadedItem
+            // A click opens the link, drops this row and sets promoClicked, so addDownloadedItem
             // adds no further promoted row.
             holder.itemView.setOnClickListener(new ThrottledClickListener() { // 互推 点击后移除
                 @Override
                 public void onThrottledClick(View v) {
-                    StatusPagerFragment.sFirstLaunch = true;
+                    StatusPagerFragment.promoClicked = true;
                     LinkOpener.open(context, info.getUrl());
                     items.remove(info);
                     notifyDataSetChanged();

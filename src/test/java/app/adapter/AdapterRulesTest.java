@@ -59,7 +59,7 @@ public class AdapterRulesTest {
 
     @Test
     public void aPromotedRowJoinsAListOfOneOrTwoStatusesAtItsEnd() {
-        StatusPagerFragment.sFirstLaunch = false;
+        StatusPagerFragment.promoClicked = false;
         PagedResult.PagedItem promo = new PagedResult.PagedItem();
         promo.setTitle("promo.png");
         promo.setSubtitle("Promo");

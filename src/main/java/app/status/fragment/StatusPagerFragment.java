@@ -25,7 +25,7 @@ import com.pririrel.statussaver.R;
  */
 public class StatusPagerFragment extends LazyLoadFragment {
 
-    public static boolean sFirstLaunch;
+    public static boolean promoClicked;
 
     public StatusListFragment<RecyclerView.Adapter> currentFragment;
     public int selectedType = 777;
