@@ -107,12 +107,12 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (1 == item.getType()) {
             // Every type-1 row shows the single adapter-wide unifiedAd, which must be set before
             // such a row is bound.
-            UnifiedNativeAdView adView = (UnifiedNativeAdView) holder.itemView.findViewById(R.id.am_unified_ad_view);
+            UnifiedNativeAdView adView = holder.itemView.findViewById(R.id.am_unified_ad_view);
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setIconView(adView.findViewById(R.id.ad_icon));
             adView.setMediaView(mediaView);
 
-            ImageView iconView = (ImageView) adView.findViewById(R.id.ad_icon);
+            ImageView iconView = adView.findViewById(R.id.ad_icon);
             if (unifiedAd.getIcon() != null) {
                 ImageDownloader.getInstance().loadImageWithPlaceholder(
                         context, unifiedAd.getIcon().getUri().toString(),iconView, 8);
@@ -120,8 +120,8 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 iconView.setVisibility(View.GONE);
             }
 
-            TextView headline = (TextView) adView.findViewById(R.id.ad_headline);
-            TextView body = (TextView) adView.findViewById(R.id.ad_body);
+            TextView headline = adView.findViewById(R.id.ad_headline);
+            TextView body = adView.findViewById(R.id.ad_body);
             headline.setText(unifiedAd.getHeadline());
             adView.setHeadlineView(headline);
             adView.setBodyView(body);
@@ -165,10 +165,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // favorite button is always hidden here.
             statusHolder.favoriteButton.setVisibility(View.GONE);
             statusHolder.badgeView.setVisibility(View.VISIBLE);
-            statusHolder.countText.setVisibility(View.VISIBLE);
+            statusHolder.tagText.setVisibility(View.VISIBLE);
             statusHolder.shareButton.setVisibility(View.VISIBLE);
             statusHolder.whatsappButton.setVisibility(View.VISIBLE);
-            statusHolder.countText.setText("#" + item.getTag());
+            statusHolder.tagText.setText("#" + item.getTag());
 
 
             ImageDownloader.getInstance().loadRoundedImageWithPlaceholder(
@@ -201,7 +201,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             statusHolder.favoriteButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
-                    toggleFavorite(item);
+                    removeFavorite(item);
 
                     if (listener != null) {
                         listener.onFavoriteClick(item);
@@ -327,7 +327,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ImageView thumbnail;
         public ImageView favoriteButton;
         public ImageView badgeView;
-        public TextView countText;
+        public TextView tagText;
         public ImageView shareButton;
         public ImageView whatsappButton;
 
@@ -335,7 +335,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(itemView);
             thumbnail = itemView.findViewById(R.id.thumbnail);
             badgeView = itemView.findViewById(R.id.badge);
-            countText = itemView.findViewById(R.id.tag);
+            tagText = itemView.findViewById(R.id.tag);
             shareButton = itemView.findViewById(R.id.share_button);
             whatsappButton = itemView.findViewById(R.id.whatsapp_button);
             favoriteButton = itemView.findViewById(R.id.download_button);
@@ -343,10 +343,10 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Despite the name, this only removes the favorite. It then refreshes the icon with
+     * Only removes the favorite, never adds one. It then refreshes the icon with
      * PAYLOAD_FAV_REMOVE.
      */
-    public final void toggleFavorite(Result item) {
+    public final void removeFavorite(Result item) {
         // Items not in the list are ignored. The position is taken before the delete, and the
         // refresh targets that position.
         int index = items.indexOf(item);
@@ -429,7 +429,7 @@ public class StatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public AdViewHolder(View v) {
             super(v);
-            adLayout = (NativeAdLayout) v.findViewById(R.id.native_ad_container);
+            adLayout = v.findViewById(R.id.native_ad_container);
             adOptionsContainer = v.findViewById(R.id.ad_choices_container);
             // adLayout and adView point at the same container view.
             adView = v.findViewById(R.id.native_ad_container);
