@@ -69,14 +69,14 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int highlightPosition = -1;
     public TrendsActionListener listener;
     /**
-     * Each entry here is destroyed and then removed by releasePlayers.
+     * Each entry here is destroyed and then removed by releaseNativeAds.
      */
-    public ArrayList<NativeAdItem> activeVideoPlayers;
+    public ArrayList<NativeAdItem> nativeAds;
 
     public TrendsAdapter(Context context, TrendsActionListener listener) {
         this.context = context;
         this.listener = listener;
-        this.activeVideoPlayers = new ArrayList<>();
+        this.nativeAds = new ArrayList<>();
     }
 
     /**
@@ -480,12 +480,12 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void updateItemStatus(Result item) {
         for (int i = 0; i < items.size(); i++) {
-            Result un = items.get(i);
-            String url = un.getUrl();
+            Result result = items.get(i);
+            String url = result.getUrl();
             if (!StringUtils.isEmpty(url) && url.equals(item.getUrl())) {
                 highlightPending = true;
                 highlightPosition = i;
-                un.setStatus(item.getStatus());
+                result.setStatus(item.getStatus());
                 notifyDataSetChanged();
                 break;
             }
@@ -498,19 +498,19 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void updateDownloadStatus(DownloadInfo info) {
         for (int i = 0; i < items.size(); i++) {
-            Result un = items.get(i);
-            if (StringUtils.isEmpty(un.getVideoName())) {
+            Result result = items.get(i);
+            if (StringUtils.isEmpty(result.getVideoName())) {
                 continue;
             }
             String media;
-            if (un.getVideoName().endsWith(".mp4")) {
+            if (result.getVideoName().endsWith(".mp4")) {
                 media = FileUtils.getInstance().getAppFolder()
                         + File.separator
-                        + un.getVideoName();
+                        + result.getVideoName();
             } else {
                 media = FileUtils.getInstance().getAppFolder()
                         + File.separator
-                        + un.getVideoName() + ".mp4";
+                        + result.getVideoName() + ".mp4";
             }
             if (!StringUtils.isEmpty(info.getAbsolutePath())
                     && media.equals(info.getAbsolutePath())) {
@@ -519,7 +519,7 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     highlightPending = true;
                     highlightPosition = i;
                 }
-                un.setStatus(info.getDownloadStatus());
+                result.setStatus(info.getDownloadStatus());
                 notifyDataSetChanged();
                 break;
             }
@@ -564,16 +564,16 @@ public class TrendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * A null or empty list is a no-op.
      */
-    public void releasePlayers() {
-        if (activeVideoPlayers == null || activeVideoPlayers.size() == 0) {
+    public void releaseNativeAds() {
+        if (nativeAds == null || nativeAds.size() == 0) {
             return;
         }
 
-        for (NativeAdItem adItem : activeVideoPlayers) {
+        for (NativeAdItem adItem : nativeAds) {
             adItem.destroyAd();
         }
 
-        activeVideoPlayers.clear();
+        nativeAds.clear();
     }
 
     /**

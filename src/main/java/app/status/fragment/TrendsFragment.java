@@ -709,7 +709,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             presenter.setQuery(category);
         }
         if (adapter != null) {
-            adapter.releasePlayers();
+            adapter.releaseNativeAds();
         }
     }
 
