@@ -72,11 +72,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
         } else {
-            ItemViewHolder viewHolder1 = (ItemViewHolder) viewHolder;
+            ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
             // The tag is set visible on every bind because holders are recycled between rows.
-            viewHolder1.tagView.setVisibility(View.VISIBLE);
-            viewHolder1.tagView.setText("#" + info.getTag());
-            viewHolder1.whatsappButton.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.tagView.setVisibility(View.VISIBLE);
+            itemHolder.tagView.setText("#" + info.getTag());
+            itemHolder.whatsappButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (listener != null) {
@@ -86,7 +86,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            viewHolder1.facebookButton.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.facebookButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (listener != null) {
@@ -97,21 +97,21 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Type 3 shows a fixed icon. Otherwise an empty thumbnail falls back to the local file
             // path, and a non-empty one loads the thumbnail URL.
             if (info.getType() == 3) {
-                viewHolder1.thumbView.setImageResource(R.drawable.wa_save_gif_icon);
+                itemHolder.thumbView.setImageResource(R.drawable.wa_save_gif_icon);
             } else if (TextUtils.isEmpty(info.getThumb())) {
                 File file = new File(info.getAbsolutePath());
-                ImageDownloader.getInstance().loadImageWithPlaceholder(context, file.getAbsolutePath(), viewHolder1.thumbView, R.drawable.image_placeholder);
+                ImageDownloader.getInstance().loadImageWithPlaceholder(context, file.getAbsolutePath(), itemHolder.thumbView, R.drawable.image_placeholder);
             } else {
-                ImageDownloader.getInstance().loadImageWithPlaceholder(context, info.getThumb(), viewHolder1.thumbView, R.drawable.image_placeholder);
+                ImageDownloader.getInstance().loadImageWithPlaceholder(context, info.getThumb(), itemHolder.thumbView, R.drawable.image_placeholder);
             }
             // Both branches set visibility so a recycled holder does not keep the previous row's
             // video badge.
             if (999 == info.getFileType()) {
-                viewHolder1.videoIcon.setVisibility(View.VISIBLE);
+                itemHolder.videoIcon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder1.videoIcon.setVisibility(View.GONE);
+                itemHolder.videoIcon.setVisibility(View.GONE);
             }
-            viewHolder1.thumbView.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.thumbView.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (listener != null) {
@@ -120,7 +120,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
             });
-            viewHolder1.shareButton.setOnClickListener(new ThrottledClickListener() {
+            itemHolder.shareButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (listener != null) {
@@ -133,8 +133,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 22) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 22) {
             return new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.header_download, viewGroup, false));
         } else {
             return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_download, viewGroup, false));

@@ -83,9 +83,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.item_video_play, viewGroup, false);
-        return new VideoViewHolder(inflate);
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_video_play, viewGroup, false);
+        return new VideoViewHolder(view);
     }
 
     @Override
