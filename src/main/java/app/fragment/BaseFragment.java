@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int getLayoutId();
 
-    public abstract void setupViews(final int id);
+    public abstract void setupViews(final int type);
 
     public String getFragmentName() {
         return getClass().getSimpleName();

@@ -121,7 +121,7 @@ public class ContactFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void setupViews(int savedInstanceState) {
+    public void setupViews(int type) {
 
     }
 

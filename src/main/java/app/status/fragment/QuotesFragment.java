@@ -133,7 +133,7 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Override
-    public void setupViews(int parms) {
+    public void setupViews(int type) {
     }
 
     @Override

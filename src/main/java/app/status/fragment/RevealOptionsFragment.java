@@ -39,7 +39,7 @@ public class RevealOptionsFragment
     }
 
     @Override
-    public void setupViews(int id) {
+    public void setupViews(int type) {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class RevealOptionsFragment
         }
 
         adapter = new OptionsAdapter(getActivity(), optionStrings, this);
-        RecyclerView recycler = (RecyclerView) root.findViewById(R.id.recycler);
+        RecyclerView recycler = root.findViewById(R.id.recycler);
         recycler.setLayoutManager(
                 new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         recycler.setAdapter(adapter);

@@ -31,8 +31,7 @@ public class StatusPagerFragment extends LazyLoadFragment {
     public int selectedType = 777;
 
     public static StatusPagerFragment newInstance() {
-        StatusPagerFragment fragment = new StatusPagerFragment();
-        return fragment;
+        return new StatusPagerFragment();
     }
 
     /**

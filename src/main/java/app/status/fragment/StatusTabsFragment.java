@@ -45,7 +45,7 @@ public class StatusTabsFragment extends LazyLoadFragment {
         // visit is logged in onViewCreated.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -63,7 +63,7 @@ public class StatusTabsFragment extends LazyLoadFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -75,7 +75,7 @@ public class StatusTabsFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void setupViews(int savedInstanceState) {
+    public void setupViews(int type) {
         // Reloads both tabs, each with its own mediaType.
         if (pagerAdapter == null) return;
         for (DownloadStatusFragment page : pagerAdapter.pages) {

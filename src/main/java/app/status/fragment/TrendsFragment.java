@@ -127,7 +127,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Override
-    public void setupViews(int layoutId) {
+    public void setupViews(int type) {
 
     }
 
