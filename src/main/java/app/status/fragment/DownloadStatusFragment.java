@@ -294,8 +294,8 @@ public class DownloadStatusFragment extends LazyLoadFragment
             File file = new File(info.getAbsolutePath());
             Uri uri = null;
             if (info.getType() == 3) {
-                String pathLWW = FileUtils.getInstance().getAppFolder() + "/guide/" + "video.mp4";
-                File guideFile = new File(pathLWW);
+                String guidePath = FileUtils.getInstance().getAppFolder() + "/guide/" + "video.mp4";
+                File guideFile = new File(guidePath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority is the package name plus ".FileProvider" and has to match the
                     // provider declared for this app.
@@ -323,19 +323,19 @@ public class DownloadStatusFragment extends LazyLoadFragment
     }
 
     public final void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
-        progressLayout = (ProgressLayout) view.findViewById(R.id.progress);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.rv_list);
+        progressLayout = view.findViewById(R.id.progress);
+        refreshLayout = view.findViewById(R.id.refresh);
         emptyView = view.findViewById(R.id.empty_view);
-        TextView tv_whatsapp_btn = (TextView) view.findViewById(R.id.tv_whatsapp_btn);
-        TextView tv_header_action = (TextView) view.findViewById(R.id.tv_header_action);
-        TextView tv_hint_top = (TextView) view.findViewById(R.id.tv_hint_top);
-        tv_hint_top.setText(R.string.no_downloaded_content);
+        TextView whatsappButton = view.findViewById(R.id.tv_whatsapp_btn);
+        TextView headerAction = view.findViewById(R.id.tv_header_action);
+        TextView hintTop = view.findViewById(R.id.tv_hint_top);
+        hintTop.setText(R.string.no_downloaded_content);
 
         adapter = new DownloadAdapter(getContext(), this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        tv_header_action.setVisibility(View.GONE);
+        headerAction.setVisibility(View.GONE);
 
         // Pull-to-refresh reloads from offset 0, and load-more appends from the adapter's current
         // count. Both use the mediaType in effect at call time.
@@ -343,8 +343,8 @@ public class DownloadStatusFragment extends LazyLoadFragment
 
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> loadMore(mediaType));
 
-        tv_whatsapp_btn.setOnClickListener(this);
-        tv_header_action.setOnClickListener(this);
+        whatsappButton.setOnClickListener(this);
+        headerAction.setOnClickListener(this);
     }
 
     /**
@@ -420,8 +420,8 @@ public class DownloadStatusFragment extends LazyLoadFragment
         Logger.logError(getFragmentName(), "AbsolutePath: "+downloadInfo.getAbsolutePath());
         ShareContent shareContent = null;
         if ("guide".equals(downloadInfo.getSource())) {
-            String pathLWW = FileUtils.getInstance().getAppFolder() + "/guide/" + "video.mp4";
-            File videoFile = new File(pathLWW);
+            String guidePath = FileUtils.getInstance().getAppFolder() + "/guide/" + "video.mp4";
+            File videoFile = new File(guidePath);
             Logger.logError(getFragmentName(), "shareToFB: "+videoFile.exists());
             if (videoFile.exists()) {
                 Logger.logError(getFragmentName(), "guide file: " + videoFile.getAbsolutePath());

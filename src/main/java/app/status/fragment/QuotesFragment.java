@@ -326,7 +326,7 @@ public class QuotesFragment extends LazyLoadFragment
         File imageFile = new File(FileUtils.getInstance().getAppFolder() + File.separator +
                 photo.getDataId() + ".jpg");
         if (imageFile.exists()) {
-            ArrayList photos = new ArrayList();
+            ArrayList imageUris = new ArrayList();
             Uri imageUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(activity, 
@@ -334,8 +334,8 @@ public class QuotesFragment extends LazyLoadFragment
             } else {
                 imageUri = Uri.fromFile(imageFile);
             }
-            photos.add(imageUri);
-            ShareHelper.shareMultipleToWhatsApp(activity, photos, photo.getImageName());
+            imageUris.add(imageUri);
+            ShareHelper.shareMultipleToWhatsApp(activity, imageUris, photo.getImageName());
             
         } else {
             startDownload(photo);
@@ -579,8 +579,8 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(DownloadInfoHolder downloadInfo) {
-        DownloadInfo info = downloadInfo.getInfo();
+    public void onDelFile(DownloadInfoHolder holder) {
+        DownloadInfo info = holder.getInfo();
         info.setDownloadStatus("wait");
         thumbnailAdapter.updateDownloadStatus(info);
     }
@@ -745,7 +745,7 @@ public class QuotesFragment extends LazyLoadFragment
         // A cached URL skips the parser round trip. downloadStarted is set so that a later
         // ResultBundle cannot start a second download of the same photo.
         if (StatusImageParser.getInstance().getImageUrlCache().containsKey(photo.getDataId())) {
-            photo.setThumbUrl((String) StatusImageParser.getInstance().getImageUrlCache().get(photo.getDataId()));
+            photo.setThumbUrl(StatusImageParser.getInstance().getImageUrlCache().get(photo.getDataId()));
             downloadStarted = true;
             ImageDownloader.getInstance().downloadImage(activity, photo);
         } else {

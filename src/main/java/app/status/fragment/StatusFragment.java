@@ -975,7 +975,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             // On a cache hit the thumb URL is already known, so the list request is skipped and
             // recommendRequested blocks a second download from recommenUpdate.
             if (StatusImageParser.getInstance().getImageUrlCache().containsKey(image.getDataId())) {
-                image.setThumbUrl((String) StatusImageParser.getInstance().getImageUrlCache().get(image.getDataId()));
+                image.setThumbUrl(StatusImageParser.getInstance().getImageUrlCache().get(image.getDataId()));
                 recommendRequested = true;
                 ImageDownloader.getInstance().downloadImage(activity, image);
             } else {
@@ -1110,7 +1110,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                     loadRecommend();
                 }
             } else {
-                statusAdapter.setItems((List<DownloadInfo>) null);
+                statusAdapter.setItems(null);
                 openWaText.setText(2131689815);
                 emptyView.setVisibility(View.VISIBLE);
                 if (!FlagStore.isSet("main_wa_empty")) {
@@ -1286,7 +1286,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 }
 
                 @Override
-                public void onSuccess(com.facebook.share.Sharer.Result a) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     ToastHelper.showToastResIdForced(2131689742);//fb分享成功
                 }
             });

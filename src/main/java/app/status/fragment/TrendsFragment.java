@@ -210,28 +210,28 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void update(ResultPage s) {
+    public void update(ResultPage page) {
 
         // Pages are routed by their next-page key, compared case-insensitively with this tab's
         // category. A page for any other category skips both branches, and only the PageSize check
         // below can still apply to it.
-        if (s.getNextPage().toLowerCase().equals(category.toLowerCase())) {
+        if (page.getNextPage().toLowerCase().equals(category.toLowerCase())) {
             //为了解决内容重复的问题
-            if (adapter.getItems().size() > 0 && s.getItems().size() > 0) {
+            if (adapter.getItems().size() > 0 && page.getItems().size() > 0) {
                 // Every item already shown is removed from the incoming page, using Result
                 // equality. The page list itself is changed before it is added and stored.
-                s.getItems().removeAll(adapter.getItems());
+                page.getItems().removeAll(adapter.getItems());
             }
-            adapter.addItems(s.getItems());
+            adapter.addItems(page.getItems());
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             //将热门内容存入仓库
-            if (s.getItems() != null && s.getItems().size() > 0 && "Hottest".toLowerCase().equals(category.toLowerCase())) {
+            if (page.getItems() != null && page.getItems().size() > 0 && "Hottest".toLowerCase().equals(category.toLowerCase())) {
                 // Only a non-empty Hottest page replaces the repository list, which intoVideo
                 // later opens at position 0.
-                StatusRepository.getInstance().replaceDownloads(s.getItems());
+                StatusRepository.getInstance().replaceDownloads(page.getItems());
             }
-            if (s.isHasMore()) {
+            if (page.isHasMore()) {
                 if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                     AnalyticsLogger.getInstance(getContext()).logStringEvent("热门状态页", "内容加载", "加载成功");
                 }
             }
-            if (s.isEnabled()) {
+            if (page.isEnabled()) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
@@ -254,17 +254,17 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 recyclerView.postDelayed(this::autoPlayVisible, 200);
                 firstLoad = false;
             }
-        } else if (s.getNextPage().toLowerCase().equals("Comedy".toLowerCase()) && category.toLowerCase().equals("Funny".toLowerCase())) {
+        } else if (page.getNextPage().toLowerCase().equals("Comedy".toLowerCase()) && category.toLowerCase().equals("Funny".toLowerCase())) {
             //为了解决内容重复的问题
-            if (adapter.getItems().size() > 0 && s.getItems().size() > 0) {
+            if (adapter.getItems().size() > 0 && page.getItems().size() > 0) {
                 // The Funny tab searches "Comedy" in loadContent and loadMore, so its pages come
                 // back keyed "Comedy" and are matched in this branch rather than the first one.
-                s.getItems().removeAll(adapter.getItems());
+                page.getItems().removeAll(adapter.getItems());
             }
-            adapter.addItems(s.getItems());
+            adapter.addItems(page.getItems());
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            if (s.isHasMore()) {
+            if (page.isHasMore()) {
                 if (adapter.getItemCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                     AnalyticsLogger.getInstance(getContext()).logStringEvent("热门状态页", "内容加载", "加载成功");
                 }
             }
-            if (s.isEnabled()) {
+            if (page.isEnabled()) {
                 refreshLayout.finishLoadMore();
             } else {
                 refreshLayout.finishLoadMoreWithNoMoreData();
@@ -289,7 +289,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         // PageSize is posted only when both the tab and the page are Hottest. It carries the
         // adapter count after this page was added.
         if ("Hottest".toLowerCase().equals(category.toLowerCase())) {
-            if ("Hottest".toLowerCase().equals(s.getNextPage().toLowerCase())) {
+            if ("Hottest".toLowerCase().equals(page.getNextPage().toLowerCase())) {
                 EventBus.getDefault().post(new PageSize(adapter.getItemCount()));
             }
         }
@@ -378,9 +378,9 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
 
     public final void postScrollState() {
         // Posts 888 while the list can still scroll up, and 999 when it is at the very top.
-        boolean b = recyclerView.canScrollVertically(-1);
+        boolean canScrollUp = recyclerView.canScrollVertically(-1);
         PositionHolder positionHolder = new PositionHolder();
-        if (b) {
+        if (canScrollUp) {
             positionHolder.setPosition(888);
             EventBus.getDefault().post(positionHolder);
         } else {
@@ -612,7 +612,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 return LitePal.where("downloadStatus =?", "download").find(DownloadInfo.class);
 
             }).done(result -> {
-                List<DownloadInfo> downloadInfos = (List<DownloadInfo>) result;
+                List<DownloadInfo> downloadInfos = result;
                 if (downloadInfos != null && downloadInfos.size() > 0) {
                     for (DownloadInfo downloadInfo : downloadInfos) {
                         QueuedDownloadManager.getInstance().deleteDownload(downloadInfo);
@@ -686,8 +686,8 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             // clamped to the last copied entry. For example, position 6 with 4 videos opens index
             // 3.
             int index = position;
-            if (index >= ((List<DownloadInfo>) result).size())
-                index = ((List<DownloadInfo>) result).size() - 1;
+            if (index >= result.size())
+                index = result.size() - 1;
             Bundle bundle = new Bundle();
             bundle.putSerializable("media_info", (Serializable) result);
             bundle.putInt("video_position", index);
