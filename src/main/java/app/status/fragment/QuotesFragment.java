@@ -114,7 +114,7 @@ public class QuotesFragment extends LazyLoadFragment
     /**
      * Number of items in photos already shown by the adapter, not a fixed page size.
      */
-    public int pageSize = 20;
+    public int shownCount = 20;
     /**
      * type
      * 1-share
@@ -493,11 +493,11 @@ public class QuotesFragment extends LazyLoadFragment
             }
             // Restarts paging: at most the first 20 items go to the adapter, and the rest wait for
             // loadMore. With 45 items, 20 are shown here.
-            pageSize = 20;
+            shownCount = 20;
             photos = result.getItems();
             totalCount = photos.size();
-            if (totalCount > pageSize) {
-                thumbnailAdapter.replaceItems(photos.subList(0, pageSize));
+            if (totalCount > shownCount) {
+                thumbnailAdapter.replaceItems(photos.subList(0, shownCount));
             } else {
                 thumbnailAdapter.replaceItems(photos);
             }
@@ -684,24 +684,24 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     /**
-     * pageSize counts the items already handed to the adapter. It grows by 20 per call, capped at
+     * shownCount counts the items already handed to the adapter. It grows by 20 per call, capped at
      * totalCount. With 45 items it goes 20 → 40 → 45, after which the next call takes the early
      * return.
      */
     public final void loadMore() {
-        if (pageSize >= totalCount) {
+        if (shownCount >= totalCount) {
             refreshLayout.finishLoadMoreWithNoMoreData();
             return;
         }
         
-        int endIndex = pageSize + 20;
+        int endIndex = shownCount + 20;
         if (endIndex >= totalCount) {
-            thumbnailAdapter.addItems(photos.subList(pageSize, totalCount));
-            pageSize = totalCount;
+            thumbnailAdapter.addItems(photos.subList(shownCount, totalCount));
+            shownCount = totalCount;
             refreshLayout.finishLoadMore();
         } else {
-            thumbnailAdapter.addItems(photos.subList(pageSize, endIndex));
-            pageSize = endIndex;
+            thumbnailAdapter.addItems(photos.subList(shownCount, endIndex));
+            shownCount = endIndex;
             refreshLayout.finishLoadMore();
         }
     }
