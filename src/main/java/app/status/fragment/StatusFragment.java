@@ -168,7 +168,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public StatusAdapter2 getData() {
+    public StatusAdapter2 getAdapter() {
         return statusAdapter;
     }
 
@@ -178,7 +178,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void initData() {
+    public void saveSelected() {
         // An empty selection does nothing. downloadOk ends up reflecting only the last copy
         // attempted. refreshSelected runs in done, after the whole loop.
         if (selectedStatuses.size() <= 0) return;
@@ -249,7 +249,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     public void into(UrlHolder h) {
         AdManager.admobReady = false;
         if ("download_status".equals(h.getUrl()) && isVisible()) {
-            initData();
+            saveSelected();
         } else if ("view_status".equals(h.getUrl()) && isVisible()) {
             // An empty list or a negative index does nothing.
             if (viewedStatuses == null || viewIndex < 0) return;
@@ -317,7 +317,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void onDataChanged() {
+    public void shareSelectedToEmail() {
         shareSelected(false);
     }
 
@@ -695,7 +695,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showDownload(NoteHolder h) {
-        // A note equal to string 2131689594, which initData posts, uses showToast. Any other note
+        // A note equal to string 2131689594, which saveSelected posts, uses showToast. Any other note
         // uses showToastText.
         if (isVisible()) {
             String hit = h.getNote();
@@ -975,7 +975,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             // On a cache hit the thumb URL is already known, so the list request is skipped and
             // recommendRequested blocks a second download from recommenUpdate.
             if (StatusImageParser.getInstance().getImageUrlCache().containsKey(image.getDataId())) {
-                image.setThumbUrl((String) StatusImageParser.getInstance().getImageUrlCache().get(image.getDataId()));
+                image.setThumbUrl(StatusImageParser.getInstance().getImageUrlCache().get(image.getDataId()));
                 recommendRequested = true;
                 ImageDownloader.getInstance().downloadImage(activity, image);
             } else {
@@ -1094,14 +1094,14 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 }
 
                 // Fewer than 7 items get a footer. Otherwise the refresh button shows and the
-                // header and ad items are removed.
+                // header and footer items are removed.
                 if (all.size() < 7) {
                     statusAdapter.addFooterItem();
                 } else {
                     //显示刷新按钮
                     refreshButton.setVisibility(View.VISIBLE);
                     statusAdapter.removeHeaderItem();
-                    statusAdapter.removeAdItem();
+                    statusAdapter.removeFooterItem();
                 }
                 emptyView.setVisibility(View.GONE);
                 selectedStatuses = statusAdapter.getCheckedItems();
@@ -1110,7 +1110,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                     loadRecommend();
                 }
             } else {
-                statusAdapter.setItems((List<DownloadInfo>) null);
+                statusAdapter.setItems(null);
                 openWaText.setText(2131689815);
                 emptyView.setVisibility(View.VISIBLE);
                 if (!FlagStore.isSet("main_wa_empty")) {
@@ -1192,7 +1192,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             shareUris.add(uri);
         }
         if (shareUris.size() == 0) return;
-        // true sends to WhatsApp and false to email. onDataChanged uses false.
+        // true sends to WhatsApp and false to email. shareSelectedToEmail uses false.
         if (wa) {
             ShareHelper.shareMultipleToWhatsApp(activity, shareUris, null);
         } else {
@@ -1221,7 +1221,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Override
-    public void onDownloadClick2(DownloadInfo info, View view) {
+    public void onDownloadClick(DownloadInfo info, View view) {
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "保存新状态");
         selectedStatuses.clear();
         selectedStatuses.add(info);
@@ -1286,7 +1286,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 }
 
                 @Override
-                public void onSuccess(com.facebook.share.Sharer.Result a) {
+                public void onSuccess(com.facebook.share.Sharer.Result result) {
                     ToastHelper.showToastResIdForced(2131689742);//fb分享成功
                 }
             });

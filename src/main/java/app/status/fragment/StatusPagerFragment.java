@@ -25,14 +25,13 @@ import com.pririrel.statussaver.R;
  */
 public class StatusPagerFragment extends LazyLoadFragment {
 
-    public static boolean sFirstLaunch;
+    public static boolean promoClicked;
 
     public StatusListFragment<RecyclerView.Adapter> currentFragment;
     public int selectedType = 777;
 
     public static StatusPagerFragment newInstance() {
-        StatusPagerFragment fragment = new StatusPagerFragment();
-        return fragment;
+        return new StatusPagerFragment();
     }
 
     /**
