@@ -10,7 +10,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Narrows the return type of the inherited chain methods. A typed builder keeps TranscodeType and
- * can still reach dontAnimate, cloneBuilder and listener mid-chain.
+ * can still reach dontAnimate, centerCrop and listener mid-chain.
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     public AppRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
@@ -50,8 +50,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
     }
 
+    @Override
     @SuppressWarnings("CheckResult")
-    public AppRequestBuilder<TranscodeType> cloneBuilder() {
+    public AppRequestBuilder<TranscodeType> centerCrop() {
         return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
@@ -74,8 +75,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
@@ -145,8 +146,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(String uuid) {
-        super.load(uuid);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 }

@@ -10,8 +10,8 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import java.io.File;
 
 public class AppRequestManager extends RequestManager {
-    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode requestBox, Context context) {
-        super(glide, lifecycle, requestBox, context);
+    public AppRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @SuppressWarnings("CheckResult")

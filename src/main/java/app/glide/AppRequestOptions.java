@@ -62,8 +62,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy downsampleStrategy) {
-        return (AppRequestOptions) super.diskCacheStrategy(downsampleStrategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override

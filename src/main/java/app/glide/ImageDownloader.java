@@ -110,11 +110,11 @@ public class ImageDownloader {
         EventBus.getDefault().post(event);
     }
 
-    public void downloadImage(final Context context, final ImageResult fileDownloadInfo) {
+    public void downloadImage(final Context context, final ImageResult imageResult) {
         // The target name comes from the data id: id 42 gives <app folder>/42.jpg.
         filePath = FileUtils.getInstance().getAppFolder()
                 + File.separator
-                + fileDownloadInfo.getDataId()
+                + imageResult.getDataId()
                 + ".jpg";
 
         File file = new File(filePath);
@@ -126,7 +126,7 @@ public class ImageDownloader {
         downloadInfo = new DownloadInfo();
         downloadInfo.setStartTime(System.currentTimeMillis());
         // The file fetched for the thumb URL is copied into filePath, not moved.
-        GlideApp.with(context).asFile().load(fileDownloadInfo.getThumbUrl()).into(new com.bumptech.glide.request.target.CustomTarget<File>() {
+        GlideApp.with(context).asFile().load(imageResult.getThumbUrl()).into(new com.bumptech.glide.request.target.CustomTarget<File>() {
             // This download's own path and record: the copy below runs later, on another thread,
             // and must not pick up those of a download started meanwhile.
             private final String filePath = ImageDownloader.this.filePath;
@@ -235,11 +235,10 @@ public class ImageDownloader {
     }
 
     public void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeholder) {
-        // cloneBuilder comes after the URL and before the placeholders, so the placeholders and
-        // the rest of the chain apply to the copy.
+        // centerCrop comes after the URL and before the placeholders.
         GlideApp.with(context.getApplicationContext()).applyOptions(new com.bumptech.glide.request.RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .disallowHardwareConfig()).load(url).cloneBuilder()
+                .disallowHardwareConfig()).load(url).centerCrop()
                 .placeholder(placeholder)
                 .error(placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -247,18 +246,18 @@ public class ImageDownloader {
     }
 
     public void loadImagePlaceholder(Context context, String url, ImageView imageView, int placeHolder) {
-        // Here the placeholders are set before cloneBuilder, so the copy carries them and only
+        // Here the placeholders are set before centerCrop, and only
         // DiskCacheStrategy.ALL is added afterwards.
         GlideApp.with(context.getApplicationContext()).load(url)
                 .placeholder(placeHolder)
                 .error(placeHolder)
-                .cloneBuilder()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
     public void loadImageCenterCrop(Context context, String url, ImageView imageView) {
-        GlideApp.with(context.getApplicationContext()).load(url).cloneBuilder().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+        GlideApp.with(context.getApplicationContext()).load(url).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     public void loadRoundedImageWithPlaceholder(Context context, String url, ImageView ivAvatar, int radius, int placeholder) {

@@ -29,8 +29,7 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.resour
     public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         // Rounding is applied to the output of TransformationUtils.centerCrop, not to toTransform directly.
         Bitmap source = TransformationUtils.centerCrop(bitmapPool, toTransform, outWidth, outHeight);
-        Bitmap resultBitmap = roundBitmap(bitmapPool, source);
-        return resultBitmap;
+        return roundBitmap(bitmapPool, source);
     }
 
     private Bitmap roundBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool, Bitmap bitmap) {
