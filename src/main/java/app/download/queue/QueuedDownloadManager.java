@@ -131,14 +131,14 @@ public class QueuedDownloadManager {
 
                 // This is read before the URL is recorded, so it reflects the state before this
                 // request.
-                boolean dd = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
+                boolean alreadyActive = getActiveTasks(QueuedDownloadManager.this).containsKey(result.getUrl());
                 if (getRequestedUrls(QueuedDownloadManager.this).contains(result.getUrl()))
                     return false;
 
                 getRequestedUrls(QueuedDownloadManager.this).add(result.getUrl());
 
 
-                if (dd) {
+                if (alreadyActive) {
                     startNext();
                     return false;
                 } else if (getActiveTasks(QueuedDownloadManager.this).size() >= getMaxConcurrent(QueuedDownloadManager.this)) {
@@ -238,33 +238,33 @@ public class QueuedDownloadManager {
 
         List<DownloadInfo> downloadInfoList = LitePal.where("url = ?", url).find(DownloadInfo.class);
 
-        DownloadInfo s = new DownloadInfo();
+        DownloadInfo info = new DownloadInfo();
         long total = fetchContentLength(url);
-        s.setUrl(url);
-        s.setType(2);
-        s.setSource(result.getSource());
-        s.setTotal(total);
-        s.setStartTime(System.currentTimeMillis());
-        s.setFileName(result.getVideoName());
-        s.setFileType(999);
+        info.setUrl(url);
+        info.setType(2);
+        info.setSource(result.getSource());
+        info.setTotal(total);
+        info.setStartTime(System.currentTimeMillis());
+        info.setFileName(result.getVideoName());
+        info.setFileType(999);
         if (result.getTag() != null) {
-            s.setTag(result.getTag());
+            info.setTag(result.getTag());
         }
         if (!TextUtils.isEmpty(result.getThumb())) {
-            s.setThumb(result.getThumb());
+            info.setThumb(result.getThumb());
         }
-        s.setDownloadStatus("download");
+        info.setDownloadStatus("download");
 
 
         if (downloadInfoList == null || downloadInfoList.size() == 0) {
-            s.save();
+            info.save();
 
         } else {
-            s.setId(downloadInfoList.get(0).getId());
-            s.update(downloadInfoList.get(0).getId());
+            info.setId(downloadInfoList.get(0).getId());
+            info.update(downloadInfoList.get(0).getId());
         }
 
-        return s;
+        return info;
     }
 
     /**
@@ -449,35 +449,35 @@ public class QueuedDownloadManager {
      */
     public DownloadInfo toDownloadInfo(Result result) {
 
-        DownloadInfo s = new DownloadInfo();
-        s.setUrl(result.getUrl());
-        s.setType(2);
-        s.setSource(result.getSource());
-        s.setStartTime(System.currentTimeMillis());
-        s.setFileName(result.getVideoName());
-        s.setFavorite(result.isFavorite);
-        if (result.getTag() != null) s.setTag(result.getTag());
-        s.setFileType(999);
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(result.getUrl());
+        info.setType(2);
+        info.setSource(result.getSource());
+        info.setStartTime(System.currentTimeMillis());
+        info.setFileName(result.getVideoName());
+        info.setFavorite(result.isFavorite);
+        if (result.getTag() != null) info.setTag(result.getTag());
+        info.setFileType(999);
         if (!TextUtils.isEmpty(result.getThumb()))
-            s.setThumb(result.getThumb());
-        s.setDownloadStatus("download");
-        return s;
+            info.setThumb(result.getThumb());
+        info.setDownloadStatus("download");
+        return info;
     }
 
-    public DownloadInfo favoriteToDownloadInfo(FavoriteInfo result) {
+    public DownloadInfo favoriteToDownloadInfo(FavoriteInfo favorite) {
 
-        DownloadInfo s = new DownloadInfo();
-        s.setUrl(result.getUrl());
-        s.setType(2);
-        s.setSource(result.getSource());
-        s.setStartTime(System.currentTimeMillis());
-        s.setFileName(result.getVideoName());
-        if (result.getTag() != null) s.setTag(result.getTag());
-        s.setFileType(999);
-        if (!TextUtils.isEmpty(result.getThumb()))
-            s.setThumb(result.getThumb());
-        s.setDownloadStatus("download");
-        return s;
+        DownloadInfo info = new DownloadInfo();
+        info.setUrl(favorite.getUrl());
+        info.setType(2);
+        info.setSource(favorite.getSource());
+        info.setStartTime(System.currentTimeMillis());
+        info.setFileName(favorite.getVideoName());
+        if (favorite.getTag() != null) info.setTag(favorite.getTag());
+        info.setFileType(999);
+        if (!TextUtils.isEmpty(favorite.getThumb()))
+            info.setThumb(favorite.getThumb());
+        info.setDownloadStatus("download");
+        return info;
     }
 
 }
