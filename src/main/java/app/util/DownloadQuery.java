@@ -15,12 +15,12 @@ public class DownloadQuery {
      */
     public static List<DownloadInfo> getCompletedDownloads(int offset, int fileType) {
 
-        List<DownloadInfo> frameList = LitePal.where("fileType = ? and downloadStatus =? ",
+        List<DownloadInfo> downloads = LitePal.where("fileType = ? and downloadStatus =? ",
                 String.valueOf(fileType), "over").order("completeTime desc").offset(offset).limit(24).find(DownloadInfo.class);
 
-        Iterator<DownloadInfo> iterator = frameList.iterator();
+        Iterator<DownloadInfo> iterator = downloads.iterator();
         while (iterator.hasNext()){
-            DownloadInfo info = (DownloadInfo) iterator.next();
+            DownloadInfo info = iterator.next();
             // Guide entries are left as they are. Any other row whose file is missing from the app
             // folder is removed from both the returned list and the database, so a page can hold
             // fewer than 24.
@@ -35,7 +35,7 @@ public class DownloadQuery {
             }
         }
 
-        return frameList;
+        return downloads;
     }
 
     /**
@@ -43,15 +43,14 @@ public class DownloadQuery {
      */
     public static int countCompletedDownloads(int fileType) {
 
-        int count = LitePal.where("fileType = ? and downloadStatus =? ",
+        return LitePal.where("fileType = ? and downloadStatus =? ",
                 String.valueOf(fileType), "over").count(DownloadInfo.class);
-        return count;
     }
 
     public static boolean isUrlDownloaded(String url) {
 
-        List<DownloadInfo> frameList = LitePal.where("url = ?", url).find(DownloadInfo.class);
+        List<DownloadInfo> downloads = LitePal.where("url = ?", url).find(DownloadInfo.class);
 
-        return frameList != null && frameList.size() > 0;
+        return downloads != null && downloads.size() > 0;
     }
 }

@@ -65,10 +65,9 @@ public class FavoriteDao {
         if (url == null) {
             return false;
         }
-        List<FavoriteInfo> frameList = LitePal.where("url = ?", url).find(FavoriteInfo.class);
+        List<FavoriteInfo> favorites = LitePal.where("url = ?", url).find(FavoriteInfo.class);
 
-        boolean isfavorite = frameList != null && frameList.size() > 0;
-        return isfavorite;
+        return favorites != null && favorites.size() > 0;
     }
 
     /**
@@ -86,7 +85,6 @@ public class FavoriteDao {
     public static List<FavoriteInfo> getFavorites(int offset) {
 
         // Returns pages of 20, most recently saved first.
-        List<FavoriteInfo> frameList = LitePal.order("time desc").offset(offset).limit(20).find(FavoriteInfo.class);
-        return frameList;
+        return LitePal.order("time desc").offset(offset).limit(20).find(FavoriteInfo.class);
     }
 }

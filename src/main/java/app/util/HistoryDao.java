@@ -61,15 +61,13 @@ public class HistoryDao {
      * Lookup is by URL only.
      */
     public static boolean isInHistory(final HistoryInfo info) {
-        List<HistoryInfo> frameList = LitePal.where("url = ?", info.getUrl()).find(HistoryInfo.class);
-        boolean isInHistory = frameList != null && frameList.size() > 0;
-        return isInHistory;
+        List<HistoryInfo> rows = LitePal.where("url = ?", info.getUrl()).find(HistoryInfo.class);
+        return rows != null && rows.size() > 0;
     }
 
     public static boolean isItemInHistory(Result item) {
-        List<HistoryInfo> frameList = LitePal.where("url = ?", item.getUrl()).find(HistoryInfo.class);
-        boolean isInHistory = frameList != null && frameList.size() > 0;
-        return isInHistory;
+        List<HistoryInfo> rows = LitePal.where("url = ?", item.getUrl()).find(HistoryInfo.class);
+        return rows != null && rows.size() > 0;
     }
 
     /**
@@ -78,12 +76,12 @@ public class HistoryDao {
      * filtered.
      */
     public static List<Result> getHistory(int offset) {
-        List<HistoryInfo> frameList = LitePal.order("time desc").offset(offset).limit(20).find(HistoryInfo.class);
+        List<HistoryInfo> rows = LitePal.order("time desc").offset(offset).limit(20).find(HistoryInfo.class);
 
         List<Result> list = new ArrayList<>();
         List<String> urlList = new ArrayList<>();
 
-        for(HistoryInfo item : frameList) {
+        for(HistoryInfo item : rows) {
             if(!urlList.contains(item.getUrl())) {
                 urlList.add(item.getUrl());
                 Result result = new Result();
