@@ -21,18 +21,18 @@ import org.json.JSONObject;
 public final class AdSelector {
 
     public static PagedResult.PagedItem getFirstValidAd() {
-        PagedResult filters = loadAdConfig();
-        if (filters == null)
+        PagedResult adConfig = loadAdConfig();
+        if (adConfig == null)
             return null;
 
         try {
-            List<PagedResult.PagedItem> adList = filters.getItems();
-            int lastTopId = filters.getPageIndex();
+            List<PagedResult.PagedItem> adList = adConfig.getItems();
+            int adListType = adConfig.getPageIndex();
             // A type of 0 or less skips the preferred lookup.
-            if (lastTopId > 0) {
+            if (adListType > 0) {
                 // prefer the first not installed ad whose id matches the configured type
                 for (PagedResult.PagedItem cellItem : adList) {
-                    if (cellItem.getId() == filters.getPageIndex() && !CommonUtils.isPackageInstalled(MApp.getAppContext(), cellItem.getUrl() )) {
+                    if (cellItem.getId() == adConfig.getPageIndex() && !CommonUtils.isPackageInstalled(MApp.getAppContext(), cellItem.getUrl() )) {
                         if (!FlagStore.isFlagged(cellItem.getThumb()))
                             return cellItem;
                         // Only the first matching uninstalled entry is considered. If it is
@@ -50,20 +50,20 @@ public final class AdSelector {
 
     public static PagedResult.PagedItem getFirstMatchedAd()
     {
-        PagedResult filters = loadAdConfig();
-        if (filters == null)
+        PagedResult adConfig = loadAdConfig();
+        if (adConfig == null)
             return null;
         // Splash selection draws from the second list, and its preferred entry is not checked
         // against the flag store.
-        List<PagedResult. PagedItem > adList = filters.getPending();
+        List<PagedResult. PagedItem > adList = adConfig.getPending();
         try
         {
-            int lastTopId = filters.getPageCount();
-            if (lastTopId > 0)
+            int splashAdListType = adConfig.getPageCount();
+            if (splashAdListType > 0)
             {
                 for (PagedResult. PagedItem cellItem : adList)
                 {
-                    if (cellItem.getId() == filters.getPageCount())
+                    if (cellItem.getId() == adConfig.getPageCount())
                     {
                         if (!CommonUtils.isPackageInstalled(MApp.getAppContext(), cellItem.getUrl()))
                             return cellItem;
@@ -85,7 +85,7 @@ public final class AdSelector {
         if (TextUtils.isEmpty(config)) {
             return null;
         }
-        PagedResult filters = new PagedResult();
+        PagedResult adConfig = new PagedResult();
         List<PagedResult. PagedItem> adList = new ArrayList<>();
         List<PagedResult. PagedItem> pendingList = new ArrayList<>();
 
@@ -93,36 +93,36 @@ public final class AdSelector {
             // Every key and every field is required: one missing or mistyped value makes the whole
             // config null. Both lists are rebuilt on each call.
             JSONObject root = new JSONObject(config);
-            filters.setPageIndex(root.getInt("adListType"));
-            filters.setPageCount(root.getInt("splashAdListType"));
-            JSONArray list = root.getJSONArray("adList");
-            JSONArray list2 = root.getJSONArray("splashAdList");
-            for (int i = 0; i < list.length(); i++) {
+            adConfig.setPageIndex(root.getInt("adListType"));
+            adConfig.setPageCount(root.getInt("splashAdListType"));
+            JSONArray adArray = root.getJSONArray("adList");
+            JSONArray splashAdArray = root.getJSONArray("splashAdList");
+            for (int i = 0; i < adArray.length(); i++) {
                 PagedResult. PagedItem cellItem = new PagedResult. PagedItem();
-                JSONObject eachFilter = list.getJSONObject(i);
+                JSONObject adJson = adArray.getJSONObject(i);
                 // The JSON keys map onto differently named fields: "app" becomes url (the package
                 // checked for installation), "pic" becomes title, "url" becomes thumb (the flag
                 // key), and "text" becomes subtitle.
-                cellItem.setUrl(eachFilter.getString("app"));
-                cellItem.setId(eachFilter.getInt("id"));
-                cellItem.setTitle(eachFilter.getString("pic"));
-                cellItem.setThumb(eachFilter.getString("url"));
-                cellItem.setSubtitle(eachFilter.getString("text"));
+                cellItem.setUrl(adJson.getString("app"));
+                cellItem.setId(adJson.getInt("id"));
+                cellItem.setTitle(adJson.getString("pic"));
+                cellItem.setThumb(adJson.getString("url"));
+                cellItem.setSubtitle(adJson.getString("text"));
                 adList.add(cellItem);
             }
-            for (int i = 0; i < list2.length(); i++) {
+            for (int i = 0; i < splashAdArray.length(); i++) {
                 PagedResult. PagedItem cellItem = new PagedResult. PagedItem();
-                JSONObject eachFilter = list2.getJSONObject(i);
-                cellItem.setUrl(eachFilter.getString("app"));
-                cellItem.setId(eachFilter.getInt("id"));
-                cellItem.setTitle(eachFilter.getString("pic"));
-                cellItem.setThumb(eachFilter.getString("url"));
-                cellItem.setSubtitle(eachFilter.getString("text"));
+                JSONObject adJson = splashAdArray.getJSONObject(i);
+                cellItem.setUrl(adJson.getString("app"));
+                cellItem.setId(adJson.getInt("id"));
+                cellItem.setTitle(adJson.getString("pic"));
+                cellItem.setThumb(adJson.getString("url"));
+                cellItem.setSubtitle(adJson.getString("text"));
                 pendingList.add(cellItem);
             }
-            filters.setItems(adList);
-            filters.setPending(pendingList);
-            return filters;
+            adConfig.setItems(adList);
+            adConfig.setPending(pendingList);
+            return adConfig;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,8 +133,8 @@ public final class AdSelector {
      * Returns the first entry, in list order, whose package is not installed and whose thumb is
      * not flagged, or null. An empty list gives null.
      */
-    public static PagedResult. PagedItem pickValidAd(List<PagedResult. PagedItem>  cfgList) {
-        for (PagedResult. PagedItem cellItem : cfgList) {
+    public static PagedResult. PagedItem pickValidAd(List<PagedResult. PagedItem>  adList) {
+        for (PagedResult. PagedItem cellItem : adList) {
             if (!CommonUtils.isPackageInstalled(MApp.getAppContext(), cellItem.getUrl() ) && !FlagStore.isFlagged(cellItem.getThumb())) {
                 return cellItem;
             }

@@ -10,29 +10,27 @@ import org.json.JSONObject;
 public class RemoteUrlResolver
 {
     /**
-     * Looks up the url for fileName in the remote JSON; a key without its own entry gets
+     * Looks up the url for language in the remote JSON; a key without its own entry gets
      * "default".url. A missing or malformed "default" returns null even when the key has its own
      * url.
      */
-    public static String getRemoteUrl(String fileName)
+    public static String getRemoteUrl(String language)
     {
-        String images = RemoteManager.get().getmUserGroup();
-        String videos = fileName;
-        if (TextUtils.isEmpty(images))
+        String userGroups = RemoteManager.get().getmUserGroup();
+        if (TextUtils.isEmpty(userGroups))
             return null;
 
         try
         {
-            JSONObject json = new JSONObject(images);
+            JSONObject json = new JSONObject(userGroups);
             JSONObject jsonDefault = json.getJSONObject("default");
             String defaultUrl = jsonDefault.getString("url");
 
             // fall back to the default url when the key has no own entry
             try
             {
-                JSONObject jsonMatchedUrl = json.getJSONObject(videos);
-                String matchedUrl = jsonMatchedUrl.getString("url");
-                return matchedUrl;
+                JSONObject jsonMatchedUrl = json.getJSONObject(language);
+                return jsonMatchedUrl.getString("url");
             } catch (JSONException e)
             {
                 return defaultUrl;

@@ -93,21 +93,21 @@ public class StatusLoader {
 
                 // With no map for this language, sources and featuredSource stay as they were,
                 // possibly null.
-                HashMap<String, Boolean> inMap = (HashMap<String, Boolean>) VideoTagConfig.getInstance().getSourceSwitches().get(language);
-                if (inMap == null) break;
+                HashMap<String, Boolean> switches = VideoTagConfig.getInstance().getSourceSwitches().get(language);
+                if (switches == null) break;
 
                 ArrayList<Class> srcs = new ArrayList<>();
                 // sources for Portuguese
-                if (inMap.get("whatstube"))
+                if (switches.get("whatstube"))
                     srcs.add(WhatsTubeSource.class);
-                if (inMap.get("videosdopovo"))
+                if (switches.get("videosdopovo"))
                     srcs.add(VideosDoPovoSource.class);
 
                 // Assigned even when empty; every load then posts only the empty placeholder page.
-                sources = (Class[]) srcs.toArray(new Class[srcs.size()]);
+                sources = srcs.toArray(new Class[srcs.size()]);
 
                 // Set only when its switch is on; otherwise any earlier value stays.
-                if (inMap.get("meuzapzap"))
+                if (switches.get("meuzapzap"))
                     featuredSource = MeuZapZapSource.class;
 
             }
@@ -118,33 +118,33 @@ public class StatusLoader {
                 if (sources != null && sources.length > 0 && featuredSource != null)
                     break;
 
-                HashMap<String, Boolean> inMap = (HashMap<String, Boolean>) VideoTagConfig.getInstance().getSourceSwitches().get(language);
-                if (inMap == null) break;
+                HashMap<String, Boolean> switches = VideoTagConfig.getInstance().getSourceSwitches().get(language);
+                if (switches == null) break;
 
                 ArrayList<Class> srcs = new ArrayList<>();
                 // sources for Indonesian
-                if (inMap.get("Dua_Video_Status"))
+                if (switches.get("Dua_Video_Status"))
                     srcs.add(DuaParser.class);
-                if (inMap.get("Islamic_Video_Status_2019"))
+                if (switches.get("Islamic_Video_Status_2019"))
                     srcs.add(BalochSongsSearchSource.class);
 
-                if (inMap.get("Islamic_Video"))
+                if (switches.get("Islamic_Video"))
                     srcs.add(IslamicVideoSource.class);
 
-                if (inMap.get("Video_Status_WA_Indonesia"))
+                if (switches.get("Video_Status_WA_Indonesia"))
                     srcs.add(SikluknesiaVideoSource.class);
 
-                if (inMap.get("Video_Status_Songs"))
+                if (switches.get("Video_Status_Songs"))
                     srcs.add(VideoStatusSongsSource.class);
-                if (inMap.get("videosongstatus"))
+                if (switches.get("videosongstatus"))
                     srcs.add(VideoSongStatusSource.class);
-                if (inMap.get("wsduniya"))
+                if (switches.get("wsduniya"))
                     srcs.add(WsDuniyaSource.class);
-                if (inMap.get("crackinfoway"))
+                if (switches.get("crackinfoway"))
                     srcs.add(CrackInfoWayParser.class);
-                sources = (Class[]) srcs.toArray(new Class[srcs.size()]);
+                sources = srcs.toArray(new Class[srcs.size()]);
 
-                if (inMap.get("Status_Video_Wa_Indonesia_Statusku"))
+                if (switches.get("Status_Video_Wa_Indonesia_Statusku"))
                     featuredSource = StatuskuApiSource.class;
 
             }
@@ -153,23 +153,23 @@ public class StatusLoader {
                 if (sources != null && sources.length > 0 && featuredSource != null)
                     break;
 
-                HashMap<String, Boolean> inMap = (HashMap<String, Boolean>) VideoTagConfig.getInstance().getSourceSwitches().get(language);
-                if (inMap == null) break;
+                HashMap<String, Boolean> switches = VideoTagConfig.getInstance().getSourceSwitches().get(language);
+                if (switches == null) break;
 
                 ArrayList<Class> srcs = new ArrayList<>();
                 // sources for English
-                if (inMap.get("swagvideostatus"))
+                if (switches.get("swagvideostatus"))
                     srcs.add(SwagVideoStatusSource.class);
 
-                if (inMap.get("whatsappstatusvideo"))
+                if (switches.get("whatsappstatusvideo"))
                     srcs.add(WhatsappStatusVideoSource.class);
 
-                if (inMap.get("statusvideohub"))
+                if (switches.get("statusvideohub"))
                     srcs.add(StatusVideoHubSource.class);
 
-                sources = (Class[]) srcs.toArray(new Class[srcs.size()]);
+                sources = srcs.toArray(new Class[srcs.size()]);
 
-                if (inMap.get("funnyjunk"))
+                if (switches.get("funnyjunk"))
                     featuredSource = FunnyJunkParser.class;
             }
             break;
@@ -178,26 +178,26 @@ public class StatusLoader {
                 if (sources != null && sources.length > 0 && featuredSource != null)
                     break;
 
-                HashMap<String, Boolean> inMap = (HashMap<String, Boolean>) VideoTagConfig.getInstance().getSourceSwitches().get(language);
-                if (inMap == null) break;
+                HashMap<String, Boolean> switches = VideoTagConfig.getInstance().getSourceSwitches().get(language);
+                if (switches == null) break;
 
                 ArrayList<Class> srcs = new ArrayList<>();
                 // sources for Hindi
-                if (inMap.get("ALL_Status"))
+                if (switches.get("ALL_Status"))
                     srcs.add(KidsApiParser.class);
-                if (inMap.get("mirchistatus"))
+                if (switches.get("mirchistatus"))
                     srcs.add(MirchiStatusSource.class);
-                if (inMap.get("beststatusvideo"))
+                if (switches.get("beststatusvideo"))
                     srcs.add(BestStatusParser.class);
-                if (inMap.get("sandeepvideos"))
+                if (switches.get("sandeepvideos"))
                     srcs.add(ClipGallerySource.class);
-                if (inMap.get("kingvideostatus"))
+                if (switches.get("kingvideostatus"))
                     srcs.add(KingVideoSource.class);
-                if (inMap.get("whatsapp-status-video"))
+                if (switches.get("whatsapp-status-video"))
                     srcs.add(WhatsappStatusVideoComSource.class);
-                sources = (Class[]) srcs.toArray(new Class[srcs.size()]);
+                sources = srcs.toArray(new Class[srcs.size()]);
 
-                if (inMap.get("hdvidstatus"))
+                if (switches.get("hdvidstatus"))
                     featuredSource = HdVidStatusParser.class;
             }
             break;
@@ -209,72 +209,72 @@ public class StatusLoader {
                 if (sources != null && sources.length > 0 && featuredSource != null)
                     break;
 
-                HashMap<String, Boolean> inMap = (HashMap<String, Boolean>) VideoTagConfig.getInstance().getSourceSwitches().get(language);
-                if (inMap == null) break;
+                HashMap<String, Boolean> switches = VideoTagConfig.getInstance().getSourceSwitches().get(language);
+                if (switches == null) break;
 
                 ArrayList<Class> srcs = new ArrayList<>();
-                if (inMap.get("Dua_Video_Status"))
+                if (switches.get("Dua_Video_Status"))
                     srcs.add(DuaParser.class);
-                if (inMap.get("Islamic_Video_Status_2019"))
+                if (switches.get("Islamic_Video_Status_2019"))
                     srcs.add(BalochSongsSearchSource.class);
 
-                if (inMap.get("Islamic_Video"))
+                if (switches.get("Islamic_Video"))
                     srcs.add(IslamicVideoSource.class);
 
-                if (inMap.get("Video_Status_WA_Indonesia"))
+                if (switches.get("Video_Status_WA_Indonesia"))
                     srcs.add(SikluknesiaVideoSource.class);
 
-                if (inMap.get("Video_Status_Songs"))
+                if (switches.get("Video_Status_Songs"))
                     srcs.add(VideoStatusSongsSource.class);
-                if (inMap.get("Status_Video_Wa_Indonesia_Statusku"))
+                if (switches.get("Status_Video_Wa_Indonesia_Statusku"))
                     srcs.add(StatuskuApiSource.class);
 
-                if (inMap.get("kingvideostatus"))
+                if (switches.get("kingvideostatus"))
                     srcs.add(KingVideoSource.class);
-                if (inMap.get("mirchistatus"))
+                if (switches.get("mirchistatus"))
                     srcs.add(MirchiStatusSource.class);
 
-                if (inMap.get("swagvideostatus"))
+                if (switches.get("swagvideostatus"))
                     srcs.add(SwagVideoStatusSource.class);
-                if (inMap.get("funnyjunk"))
+                if (switches.get("funnyjunk"))
                     srcs.add(FunnyJunkParser.class);
-                if (inMap.get("wsduniya"))
+                if (switches.get("wsduniya"))
                     srcs.add(WsDuniyaSource.class);
 
-                if (inMap.get("whatsappstatusvideo"))
+                if (switches.get("whatsappstatusvideo"))
                     srcs.add(WhatsappStatusVideoSource.class);
-                if (inMap.get("whatsapp-status-video"))
+                if (switches.get("whatsapp-status-video"))
                     srcs.add(WhatsappStatusVideoComSource.class);
-                if (inMap.get("beststatusvideo"))
+                if (switches.get("beststatusvideo"))
                     srcs.add(BestStatusParser.class);
 
-                if (inMap.get("videosongstatus"))
+                if (switches.get("videosongstatus"))
                     srcs.add(VideoSongStatusSource.class);
 
-                if (inMap.get("whatstube"))
+                if (switches.get("whatstube"))
                     srcs.add(WhatsTubeSource.class);
 
-                if (inMap.get("statusvideohub"))
+                if (switches.get("statusvideohub"))
                     srcs.add(StatusVideoHubSource.class);
 
-                if (inMap.get("videosdopovo"))
+                if (switches.get("videosdopovo"))
                     srcs.add(VideosDoPovoSource.class);
 
-                if (inMap.get("hdvidstatus"))
+                if (switches.get("hdvidstatus"))
                     srcs.add(HdVidStatusParser.class);
 
-                if (inMap.get("crackinfoway"))
+                if (switches.get("crackinfoway"))
                     srcs.add(CrackInfoWayParser.class);
 
-                if (inMap.get("sandeepvideos"))
+                if (switches.get("sandeepvideos"))
                     srcs.add(ClipGallerySource.class);
 
-                if (inMap.get("ALL_Status"))
+                if (switches.get("ALL_Status"))
                     srcs.add(KidsApiParser.class);
 
-                sources = (Class[]) srcs.toArray(new Class[srcs.size()]);
+                sources = srcs.toArray(new Class[srcs.size()]);
 
-                if (inMap.get("meuzapzap"))
+                if (switches.get("meuzapzap"))
                     featuredSource = MeuZapZapSource.class;
             }
         }
