@@ -5,9 +5,6 @@ import android.content.Context;
 import app.util.CommonUtils;
 import app.util.PrefsStore;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 public class AdPrefs {
 
     public static PrefsStore prefs = new PrefsStore("ad_prefer");
@@ -17,8 +14,6 @@ public class AdPrefs {
     public static int sessionShowLimit;
 
     static {
-        new HashMap<>();
-        new ArrayList<>();
         // 5000 ms is 5 seconds.
         adIntervalMillis = 5000L;
         dailyShowLimit = 3;

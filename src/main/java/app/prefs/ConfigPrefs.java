@@ -88,7 +88,7 @@ public class ConfigPrefs {
 
     public static boolean isNotificationEnabled(Context context) {
         // Below API 19 this reports notifications as enabled without asking.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             return true;

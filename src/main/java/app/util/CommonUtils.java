@@ -47,14 +47,14 @@ public class CommonUtils {
     public static boolean launchApp(Context context, String packageName) {
         boolean appLaunched = false;
         try {
-            Context mContext = context.getApplicationContext();
-            PackageManager manager = mContext.getPackageManager();
+            Context appContext = context.getApplicationContext();
+            PackageManager manager = appContext.getPackageManager();
             Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
             if (launchIntent != null && launchIntent.resolveActivity(context.getPackageManager()) != null) {
                 // NEW_TASK is needed because the activity is started from the application context
                 // rather than from an Activity.
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(launchIntent);
+                appContext.startActivity(launchIntent);
                 appLaunched = true;
             }
         } catch (Exception e) {
@@ -151,12 +151,12 @@ public class CommonUtils {
      * Zero means the time was never set, and yields 0. The difference is in milliseconds and
      * integer division truncates, so 5,400,000 ms (1.5h) gives 1.
      */
-    public static int hoursSince(long currentTime) {
+    public static int hoursSince(long startTime) {
         int hours = 0;
-        if (currentTime != 0) {
+        if (startTime != 0) {
             long now = System.currentTimeMillis();
-            long durationInSeconds = now - currentTime;
-            hours = (int) (durationInSeconds / (1000 * 60 * 60));
+            long durationMillis = now - startTime;
+            hours = (int) (durationMillis / (1000 * 60 * 60));
         }
         return hours;
     }
@@ -181,9 +181,8 @@ public class CommonUtils {
     public static int daysSinceInstall(Context context) {
         long now = System.currentTimeMillis();
         long installDate = ConfigPrefs.getInstallDate();
-        long durationInSeconds = now - installDate;
-        int hours = (int) (durationInSeconds / (1000 * 60 * 60 * 24));
-        return hours;
+        long durationMillis = now - installDate;
+        return (int) (durationMillis / (1000 * 60 * 60 * 24));
     }
 
     public static String getCurrentTime(){

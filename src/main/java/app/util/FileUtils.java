@@ -106,7 +106,6 @@ public class FileUtils {
 
     public Boolean deleteFile(String filePath) {
         Boolean deleted = false;
-        deleted = false;
 
         SecurityManager checker = new SecurityManager();
         File file = new File(filePath);
@@ -145,11 +144,11 @@ public class FileUtils {
         InputStream is = context.getApplicationContext().getResources().openRawResource(R.raw.guide_logo);
         String folder = getAppFolder() + "/guide";
 
-        File docsFolder = new File(folder);
-        if (!docsFolder.exists()) {
-            docsFolder.mkdirs();
+        File guideFolder = new File(folder);
+        if (!guideFolder.exists()) {
+            guideFolder.mkdirs();
         }
-        File file = new File(docsFolder.getPath(), fileName);
+        File file = new File(guideFolder.getPath(), fileName);
 
         FileOutputStream fos = null;
         try {

@@ -96,7 +96,7 @@ public class PrefsStore {
      * later fails. On older versions, commit() writes synchronously and its result is returned.
      */
     public static boolean commit(SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
             return true;
         } else {

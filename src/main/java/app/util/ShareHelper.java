@@ -122,11 +122,11 @@ public class ShareHelper {
         // context.
         final String title = c.getString(R.string.share_app_title);
         c = c.getApplicationContext();
-        String share_content = "https://play.google.com/store/apps/details?id=com.pririrel.statussaver";
+        String shareContent = "https://play.google.com/store/apps/details?id=com.pririrel.statussaver";
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, share_content);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.setType("text/plain");
         if (c.getPackageManager().resolveActivity(shareIntent, PackageManager.MATCH_DEFAULT_ONLY) != null)

@@ -21,8 +21,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Resolves a dimension resource to whole pixels.
      */
-    public SpacingItemDecoration(Context context, int ResId) {
-        this(context.getResources().getDimensionPixelSize(ResId));
+    public SpacingItemDecoration(Context context, int resId) {
+        this(context.getResources().getDimensionPixelSize(resId));
     }
 
     @Override
