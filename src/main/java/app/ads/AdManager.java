@@ -415,14 +415,14 @@ public class AdManager {
     }
 
     /**
-     * Requires admobInterstitials to hold at least p + 3 entries and, except for "into_contact",
+     * Requires admobInterstitials to hold at least offset + 3 entries and, except for "into_contact",
      * fbInterstitials to hold at least 3. Wrappers alternate AdMob then Facebook, and each is
      * added only while getLoadedAd returns null for the placement.
      */
-    public final void cacheAds(String placement, int p) {
+    public final void cacheAds(String placement, int offset) {
         // This placement uses only AdMob units.
         if ("into_contact".equals(placement)) {
-            for (int i = p; i < p + 3; i++) {
+            for (int i = offset; i < offset + 3; i++) {
                 InterstitialAdWrapper wrapper = new InterstitialAdWrapper(true);
                 wrapper.setAdMobAd(admobInterstitials.get(i));
                 if (adCache.getLoadedAd(placement) == null) {
@@ -430,7 +430,7 @@ public class AdManager {
                 }
             }
         } else {
-            for (int i = p, j = 0; i < p + 3; i++, j++) {
+            for (int i = offset, j = 0; i < offset + 3; i++, j++) {
                 InterstitialAdWrapper wrapper = new InterstitialAdWrapper(true);
                 wrapper.setAdMobAd(admobInterstitials.get(i));
                 if (adCache.getLoadedAd(placement) == null) {

@@ -50,10 +50,10 @@ public class UpdateChecker {
      * ones. An empty string changes nothing.
      */
     public void fetchUpdateConfig() {
-        String key = RemoteManager.get().getUpdateConfig();
-        if (!TextUtils.isEmpty(key)) {
+        String configJson = RemoteManager.get().getUpdateConfig();
+        if (!TextUtils.isEmpty(configJson)) {
             try {
-                JSONObject json = new JSONObject(key);
+                JSONObject json = new JSONObject(configJson);
                 config.setCurrentVersion(json.getString("currentVersion"));
                 config.setForceUpdate(json.getBoolean("isForced"));
                 config.setUpdateContent(json.getString("update_content"));
@@ -67,15 +67,15 @@ public class UpdateChecker {
     public final void dispatchResult(UpdateTask.TaskResult result) {
         if (handler != null) {
             if (result != null) {
-                Message update_msg = new Message();
-                update_msg.what = 10;
-                update_msg.obj = result;
-                handler.sendMessageDelayed(update_msg, 500);
+                Message updateMsg = new Message();
+                updateMsg.what = 10;
+                updateMsg.obj = result;
+                handler.sendMessageDelayed(updateMsg, 500);
                 return;
             }
-            Message update_msg = new Message();
-            update_msg.what = 11;
-            handler.sendMessage(update_msg);
+            Message updateMsg = new Message();
+            updateMsg.what = 11;
+            handler.sendMessage(updateMsg);
         }
     }
 
@@ -108,9 +108,6 @@ public class UpdateChecker {
                     UpdateChecker.this.hasUpdate = result.isUpdateRequired();
                     if (UpdateChecker.this.hasUpdate) {
                         UpdateChecker.updateAvailable = true;
-                        String version = result.getVersion();
-                        String update_option = result.getTitle();
-                        String update_con = result.getContent();
                         UpdateChecker.this.dispatchResult(result);
                     } else {
                         UpdateChecker.updateAvailable = false;
@@ -139,12 +136,12 @@ public class UpdateChecker {
         if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         }
-        while (currentVersion.indexOf(46) == currentVersion.lastIndexOf(46)) currentVersion += ".0";
-        while (newVersion.indexOf(46) == newVersion.lastIndexOf(46)) newVersion += ".0";
-        String currentVersionFirst = currentVersion.substring(0, currentVersion.indexOf(46));
-        String newVersionFirst = newVersion.substring(0, newVersion.indexOf(46));
-        String currentVersionSecond = currentVersion.substring(currentVersion.indexOf(46) + 1, currentVersion.lastIndexOf(46));
-        String newVersionSecond = newVersion.substring(newVersion.indexOf(46) + 1, newVersion.lastIndexOf(46));
+        while (currentVersion.indexOf('.') == currentVersion.lastIndexOf('.')) currentVersion += ".0";
+        while (newVersion.indexOf('.') == newVersion.lastIndexOf('.')) newVersion += ".0";
+        String currentVersionFirst = currentVersion.substring(0, currentVersion.indexOf('.'));
+        String newVersionFirst = newVersion.substring(0, newVersion.indexOf('.'));
+        String currentVersionSecond = currentVersion.substring(currentVersion.indexOf('.') + 1, currentVersion.lastIndexOf('.'));
+        String newVersionSecond = newVersion.substring(newVersion.indexOf('.') + 1, newVersion.lastIndexOf('.'));
         String currentVersionThird = currentVersion.substring(currentVersion.lastIndexOf(".") + 1);
         String newVersionThird = newVersion.substring(newVersion.lastIndexOf(".") + 1);
         if (parseVersion(currentVersionFirst) < parseVersion(newVersionFirst)) {
@@ -171,10 +168,10 @@ public class UpdateChecker {
             if (TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(newVersion) || TextUtils.isEmpty(currentVersion)) {
                 return false;
             }
-            String currentVersionFirst = currentVersion.substring(0, currentVersion.indexOf(46));
-            String newVersionFirst = newVersion.substring(0, newVersion.indexOf(46));
-            String currentVersionSecond = currentVersion.substring(currentVersion.indexOf(46) + 1, currentVersion.lastIndexOf(46));
-            String newVersionSecondStr = newVersion.substring(newVersion.indexOf(46) + 1, newVersion.lastIndexOf(46));
+            String currentVersionFirst = currentVersion.substring(0, currentVersion.indexOf('.'));
+            String newVersionFirst = newVersion.substring(0, newVersion.indexOf('.'));
+            String currentVersionSecond = currentVersion.substring(currentVersion.indexOf('.') + 1, currentVersion.lastIndexOf('.'));
+            String newVersionSecondStr = newVersion.substring(newVersion.indexOf('.') + 1, newVersion.lastIndexOf('.'));
             if (parseVersion(currentVersionFirst) < parseVersion(newVersionFirst)
                     || (parseVersion(currentVersionFirst) == parseVersion(newVersionFirst)
                     && parseVersion(currentVersionSecond) < parseVersion(newVersionSecondStr))) {

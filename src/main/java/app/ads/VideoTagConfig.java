@@ -54,20 +54,20 @@ public class VideoTagConfig {
 
         // Locale reports Indonesian with the legacy language code "in".
         if ("in".equals(MApp.getInstance().getResources().getConfiguration().locale.getLanguage())) {
-            List<String> routerTags = new ArrayList<>(Arrays.asList(tags));
+            List<String> hotTags = new ArrayList<>(Arrays.asList(tags));
             // List.remove(Object) drops only the first "Hottest"; any later duplicates stay.
-            routerTags.remove("Hottest");
-            List<String> indiaTags = new ArrayList<>();
-            indiaTags.add("Islamic");
-            indiaTags.add("Jumma Mubarak");
-            indiaTags.add("Islamic Dua");
+            hotTags.remove("Hottest");
+            List<String> indonesiaTags = new ArrayList<>();
+            indonesiaTags.add("Islamic");
+            indonesiaTags.add("Jumma Mubarak");
+            indonesiaTags.add("Islamic Dua");
             // With the default tags, the result is Islamic, Jumma Mubarak, Islamic Dua, Love,
             // Funny, Sad, Attitude, Friendship.
-            routerTags.addAll(0, indiaTags);
-            routerTags.add("Friendship");
-            String[] tempTags = new String[routerTags.size()];
-            for (int i = 0; i < routerTags.size(); i++) {
-                tempTags[i] = routerTags.get(i);
+            hotTags.addAll(0, indonesiaTags);
+            hotTags.add("Friendship");
+            String[] tempTags = new String[hotTags.size()];
+            for (int i = 0; i < hotTags.size(); i++) {
+                tempTags[i] = hotTags.get(i);
             }
 
             return tempTags;
@@ -198,76 +198,76 @@ public class VideoTagConfig {
             // Every listed key is read with getBoolean, so each of the five sections must contain
             // all of its keys.
             JSONObject switches = new JSONObject(sourceSwitch).getJSONObject("sourceSwitch");
-            JSONObject enSwitches = switches.getJSONObject("en");
-            HashMap<String, Boolean> enSwitches1 = new HashMap<>();
-            enSwitches1.put("whatsappstatusvideo", enSwitches.getBoolean("whatsappstatusvideo"));
-            enSwitches1.put("funnyjunk", enSwitches.getBoolean("funnyjunk"));
-            enSwitches1.put("swagvideostatus", enSwitches.getBoolean("swagvideostatus"));
-            enSwitches1.put("statusvideohub", enSwitches.getBoolean("statusvideohub"));
-            enSwitches1.put("whatsapvideostatus", enSwitches.getBoolean("whatsapvideostatus"));
-            sourceSwitches.put("en", enSwitches1);
+            JSONObject enJson = switches.getJSONObject("en");
+            HashMap<String, Boolean> enSwitches = new HashMap<>();
+            enSwitches.put("whatsappstatusvideo", enJson.getBoolean("whatsappstatusvideo"));
+            enSwitches.put("funnyjunk", enJson.getBoolean("funnyjunk"));
+            enSwitches.put("swagvideostatus", enJson.getBoolean("swagvideostatus"));
+            enSwitches.put("statusvideohub", enJson.getBoolean("statusvideohub"));
+            enSwitches.put("whatsapvideostatus", enJson.getBoolean("whatsapvideostatus"));
+            sourceSwitches.put("en", enSwitches);
 
-            JSONObject inSwitches = switches.getJSONObject("in");
-            HashMap<String, Boolean> inSwitches1 = new HashMap<>();
-            inSwitches1.put("videosongstatus", inSwitches.getBoolean("videosongstatus"));
-            inSwitches1.put("wsduniya", inSwitches.getBoolean("wsduniya"));
-            inSwitches1.put("crackinfoway", inSwitches.getBoolean("crackinfoway"));
-            inSwitches1.put("Video_Status_WA_Indonesia", inSwitches.getBoolean("Video_Status_WA_Indonesia"));
-            inSwitches1.put("Video_Status_Songs", inSwitches.getBoolean("Video_Status_Songs"));
-            inSwitches1.put("Status_Video_Wa_Indonesia_Statusku", inSwitches.getBoolean("Status_Video_Wa_Indonesia_Statusku"));
-            inSwitches1.put("Dua_Video_Status", inSwitches.getBoolean("Dua_Video_Status"));
-            inSwitches1.put("Islamic_Video", inSwitches.getBoolean("Islamic_Video"));
-            inSwitches1.put("Islamic_Video_Status_2019", inSwitches.getBoolean("Islamic_Video_Status_2019"));
-            sourceSwitches.put("in", inSwitches1);
+            JSONObject inJson = switches.getJSONObject("in");
+            HashMap<String, Boolean> inSwitches = new HashMap<>();
+            inSwitches.put("videosongstatus", inJson.getBoolean("videosongstatus"));
+            inSwitches.put("wsduniya", inJson.getBoolean("wsduniya"));
+            inSwitches.put("crackinfoway", inJson.getBoolean("crackinfoway"));
+            inSwitches.put("Video_Status_WA_Indonesia", inJson.getBoolean("Video_Status_WA_Indonesia"));
+            inSwitches.put("Video_Status_Songs", inJson.getBoolean("Video_Status_Songs"));
+            inSwitches.put("Status_Video_Wa_Indonesia_Statusku", inJson.getBoolean("Status_Video_Wa_Indonesia_Statusku"));
+            inSwitches.put("Dua_Video_Status", inJson.getBoolean("Dua_Video_Status"));
+            inSwitches.put("Islamic_Video", inJson.getBoolean("Islamic_Video"));
+            inSwitches.put("Islamic_Video_Status_2019", inJson.getBoolean("Islamic_Video_Status_2019"));
+            sourceSwitches.put("in", inSwitches);
 
-            JSONObject hiSwitches = switches.getJSONObject("hi");
-            HashMap<String, Boolean> hiSwitches1 = new HashMap<>();
-            hiSwitches1.put("whatsapp-status-video", hiSwitches.getBoolean("whatsapp-status-video"));
-            hiSwitches1.put("mirchistatus", hiSwitches.getBoolean("mirchistatus"));
-            hiSwitches1.put("beststatusvideo", hiSwitches.getBoolean("beststatusvideo"));
-            hiSwitches1.put("kingvideostatus", hiSwitches.getBoolean("kingvideostatus"));
-            hiSwitches1.put("piemp4", hiSwitches.getBoolean("piemp4"));
-            hiSwitches1.put("hdvidstatus", hiSwitches.getBoolean("hdvidstatus"));
-            hiSwitches1.put("sandeepvideos", hiSwitches.getBoolean("sandeepvideos"));
-            hiSwitches1.put("ALL_Status", hiSwitches.getBoolean("ALL_Status"));
-            sourceSwitches.put("hi", hiSwitches1);
+            JSONObject hiJson = switches.getJSONObject("hi");
+            HashMap<String, Boolean> hiSwitches = new HashMap<>();
+            hiSwitches.put("whatsapp-status-video", hiJson.getBoolean("whatsapp-status-video"));
+            hiSwitches.put("mirchistatus", hiJson.getBoolean("mirchistatus"));
+            hiSwitches.put("beststatusvideo", hiJson.getBoolean("beststatusvideo"));
+            hiSwitches.put("kingvideostatus", hiJson.getBoolean("kingvideostatus"));
+            hiSwitches.put("piemp4", hiJson.getBoolean("piemp4"));
+            hiSwitches.put("hdvidstatus", hiJson.getBoolean("hdvidstatus"));
+            hiSwitches.put("sandeepvideos", hiJson.getBoolean("sandeepvideos"));
+            hiSwitches.put("ALL_Status", hiJson.getBoolean("ALL_Status"));
+            sourceSwitches.put("hi", hiSwitches);
 
-            JSONObject ptSwitches = switches.getJSONObject("pt");
-            HashMap<String, Boolean> ptSwitches1 = new HashMap<>();
-            ptSwitches1.put("videosdopovo", ptSwitches.getBoolean("videosdopovo"));
-            ptSwitches1.put("whatstube", ptSwitches.getBoolean("whatstube"));
-            ptSwitches1.put("meuzapzap", ptSwitches.getBoolean("meuzapzap"));
-            sourceSwitches.put("pt", ptSwitches1);
+            JSONObject ptJson = switches.getJSONObject("pt");
+            HashMap<String, Boolean> ptSwitches = new HashMap<>();
+            ptSwitches.put("videosdopovo", ptJson.getBoolean("videosdopovo"));
+            ptSwitches.put("whatstube", ptJson.getBoolean("whatstube"));
+            ptSwitches.put("meuzapzap", ptJson.getBoolean("meuzapzap"));
+            sourceSwitches.put("pt", ptSwitches);
 
-            JSONObject defaultSwitches = switches.getJSONObject("default");
-            HashMap<String, Boolean> defaultSwitches1 = new HashMap<>();
-            defaultSwitches1.put("videosdopovo", defaultSwitches.getBoolean("videosdopovo"));
-            defaultSwitches1.put("whatstube", defaultSwitches.getBoolean("whatstube"));
-            defaultSwitches1.put("meuzapzap", defaultSwitches.getBoolean("meuzapzap"));
-            defaultSwitches1.put("whatsappstatusvideo", defaultSwitches.getBoolean("whatsappstatusvideo"));
-            defaultSwitches1.put("kingvideostatus", defaultSwitches.getBoolean("kingvideostatus"));
-            defaultSwitches1.put("whatsapp-status-video", defaultSwitches.getBoolean("whatsapp-status-video"));
-            defaultSwitches1.put("mirchistatus", defaultSwitches.getBoolean("mirchistatus"));
-            defaultSwitches1.put("beststatusvideo", defaultSwitches.getBoolean("beststatusvideo"));
-            defaultSwitches1.put("videosongstatus", defaultSwitches.getBoolean("videosongstatus"));
-            defaultSwitches1.put("swagvideostatus", defaultSwitches.getBoolean("swagvideostatus"));
-            defaultSwitches1.put("wsduniya", defaultSwitches.getBoolean("wsduniya"));
-            defaultSwitches1.put("piemp4", defaultSwitches.getBoolean("piemp4"));
-            defaultSwitches1.put("statusvideohub", defaultSwitches.getBoolean("statusvideohub"));
-            defaultSwitches1.put("funnyjunk", defaultSwitches.getBoolean("funnyjunk"));
-            defaultSwitches1.put("crackinfoway", defaultSwitches.getBoolean("crackinfoway"));
-            defaultSwitches1.put("sandeepvideos", defaultSwitches.getBoolean("sandeepvideos"));
-            defaultSwitches1.put("whatsapvideostatus", defaultSwitches.getBoolean("whatsapvideostatus"));
-            defaultSwitches1.put("hdvidstatus", defaultSwitches.getBoolean("hdvidstatus"));
-            defaultSwitches1.put("Video_Status_WA_Indonesia", defaultSwitches.getBoolean("Video_Status_WA_Indonesia"));
-            defaultSwitches1.put("Video_Status_Songs", defaultSwitches.getBoolean("Video_Status_Songs"));
-            defaultSwitches1.put("Status_Video_Wa_Indonesia_Statusku", defaultSwitches.getBoolean("Status_Video_Wa_Indonesia_Statusku"));
-            defaultSwitches1.put("Islamic_Video", defaultSwitches.getBoolean("Islamic_Video"));
-            defaultSwitches1.put("Dua_Video_Status", defaultSwitches.getBoolean("Dua_Video_Status"));
-            defaultSwitches1.put("Islamic_Video_Status_2019", defaultSwitches.getBoolean("Islamic_Video_Status_2019"));
-            defaultSwitches1.put("ALL_Status", defaultSwitches.getBoolean("ALL_Status"));
+            JSONObject defaultJson = switches.getJSONObject("default");
+            HashMap<String, Boolean> defaultSwitches = new HashMap<>();
+            defaultSwitches.put("videosdopovo", defaultJson.getBoolean("videosdopovo"));
+            defaultSwitches.put("whatstube", defaultJson.getBoolean("whatstube"));
+            defaultSwitches.put("meuzapzap", defaultJson.getBoolean("meuzapzap"));
+            defaultSwitches.put("whatsappstatusvideo", defaultJson.getBoolean("whatsappstatusvideo"));
+            defaultSwitches.put("kingvideostatus", defaultJson.getBoolean("kingvideostatus"));
+            defaultSwitches.put("whatsapp-status-video", defaultJson.getBoolean("whatsapp-status-video"));
+            defaultSwitches.put("mirchistatus", defaultJson.getBoolean("mirchistatus"));
+            defaultSwitches.put("beststatusvideo", defaultJson.getBoolean("beststatusvideo"));
+            defaultSwitches.put("videosongstatus", defaultJson.getBoolean("videosongstatus"));
+            defaultSwitches.put("swagvideostatus", defaultJson.getBoolean("swagvideostatus"));
+            defaultSwitches.put("wsduniya", defaultJson.getBoolean("wsduniya"));
+            defaultSwitches.put("piemp4", defaultJson.getBoolean("piemp4"));
+            defaultSwitches.put("statusvideohub", defaultJson.getBoolean("statusvideohub"));
+            defaultSwitches.put("funnyjunk", defaultJson.getBoolean("funnyjunk"));
+            defaultSwitches.put("crackinfoway", defaultJson.getBoolean("crackinfoway"));
+            defaultSwitches.put("sandeepvideos", defaultJson.getBoolean("sandeepvideos"));
+            defaultSwitches.put("whatsapvideostatus", defaultJson.getBoolean("whatsapvideostatus"));
+            defaultSwitches.put("hdvidstatus", defaultJson.getBoolean("hdvidstatus"));
+            defaultSwitches.put("Video_Status_WA_Indonesia", defaultJson.getBoolean("Video_Status_WA_Indonesia"));
+            defaultSwitches.put("Video_Status_Songs", defaultJson.getBoolean("Video_Status_Songs"));
+            defaultSwitches.put("Status_Video_Wa_Indonesia_Statusku", defaultJson.getBoolean("Status_Video_Wa_Indonesia_Statusku"));
+            defaultSwitches.put("Islamic_Video", defaultJson.getBoolean("Islamic_Video"));
+            defaultSwitches.put("Dua_Video_Status", defaultJson.getBoolean("Dua_Video_Status"));
+            defaultSwitches.put("Islamic_Video_Status_2019", defaultJson.getBoolean("Islamic_Video_Status_2019"));
+            defaultSwitches.put("ALL_Status", defaultJson.getBoolean("ALL_Status"));
 
-            sourceSwitches.put("default", defaultSwitches1);
+            sourceSwitches.put("default", defaultSwitches);
 
             // Subscribers are notified only after all five sections have parsed.
             EventBus.getDefault().post(new Sentinel());
