@@ -41,13 +41,13 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> placeholder(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
+    public AppRequestBuilder<TranscodeType> placeholder(int id) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(id);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float value) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
@@ -85,18 +85,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> error(int i) {
-        return (AppRequestBuilder<TranscodeType>) super.error(i);
+    public AppRequestBuilder<TranscodeType> error(int id) {
+        return (AppRequestBuilder<TranscodeType>) super.error(id);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> override(int i, int i1) {
-        return (AppRequestBuilder<TranscodeType>) super.override(i, i1);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y y) {
-        return (AppRequestBuilder<TranscodeType>) super.set(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.apply(o);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     /**
@@ -140,8 +140,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object o) {
-        super.load(o);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 

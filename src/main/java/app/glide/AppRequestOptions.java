@@ -36,13 +36,13 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions useAnimationPool(boolean b) {
-        return (AppRequestOptions) super.useAnimationPool(b);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
-    public AppRequestOptions placeholder(int i) {
-        return (AppRequestOptions) super.placeholder(i);
+    public AppRequestOptions placeholder(int id) {
+        return (AppRequestOptions) super.placeholder(id);
     }
 
     @Override
@@ -57,8 +57,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions sizeMultiplier(float f) {
-        return (AppRequestOptions) super.sizeMultiplier(f);
+    public AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
@@ -72,18 +72,18 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions error(int i) {
-        return (AppRequestOptions) super.error(i);
+    public AppRequestOptions error(int id) {
+        return (AppRequestOptions) super.error(id);
     }
 
     @Override
-    public AppRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestOptions) super.skipMemoryCache(b);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestOptions override(int i, int i1) {
-        return (AppRequestOptions) super.override(i, i1);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
@@ -92,8 +92,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y y) {
-        return (AppRequestOptions) super.set(option, y);
+    public <Y> AppRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
@@ -117,8 +117,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @Override
-    public AppRequestOptions apply(BaseRequestOptions<?> o) {
-        return (AppRequestOptions) super.apply(o);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override

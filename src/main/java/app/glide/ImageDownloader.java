@@ -160,8 +160,8 @@ public class ImageDownloader {
                             }
                             // The metadata is filled and saved only when the copy succeeds. The
                             // Boolean result picks the message in done().
-                            boolean copyFile = FileUtils.getInstance().copyFile(resource, file);
-                            if (copyFile) {
+                            boolean copied = FileUtils.getInstance().copyFile(resource, file);
+                            if (copied) {
                                 downloadInfo.setDir(file.getParent());
                                 downloadInfo.setFileName(file.getName());
                                 downloadInfo.setTotal(resource.length());
@@ -175,7 +175,7 @@ public class ImageDownloader {
                                 downloadInfo.setType(2);
                                 downloadInfo.save();
                             }
-                            return copyFile;
+                            return copied;
                         })
                         .done(result -> {
                             MApp.getInstance().setDirectory("");
