@@ -2,7 +2,7 @@ package app.ads;
 
 import android.text.TextUtils;
 
-import app.model.Sentinel;
+import app.model.SourceSwitchesLoadedEvent;
 import app.util.PrefsStore;
 
 import com.pririrel.statussaver.MApp;
@@ -270,7 +270,7 @@ public class VideoTagConfig {
             sourceSwitches.put("default", defaultSwitches1);
 
             // Subscribers are notified only after all five sections have parsed.
-            EventBus.getDefault().post(new Sentinel());
+            EventBus.getDefault().post(new SourceSwitchesLoadedEvent());
         } catch (JSONException e) {
             e.printStackTrace();
             sourceSwitches.clear();

@@ -27,8 +27,8 @@ import org.jsoup.Jsoup;
 import app.model.BooleanHolder;
 import app.model.ImageLabel;
 import app.model.ImageResult;
-import app.model.Marker;
-import app.model.Placeholder;
+import app.model.DetailLoadFailedEvent;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -47,7 +47,7 @@ public class StatusImageParser {
             if (downloadWebView != null && downloadWebView.getProgress() < 100) {
                 downloadWebView.stopLoading();
                 downloadWebView.clearCache(true);
-                EventBus.getDefault().post(new Placeholder());
+                EventBus.getDefault().post(new DownloadFailedEvent());
             }
         }
     };
@@ -56,7 +56,7 @@ public class StatusImageParser {
      */
     private Runnable downloadError = () -> {
         Logger.logError("StatusImgParser", "downloadError");
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new DownloadFailedEvent());
     };
     /**
      * The list timeout reports failure as a BooleanHolder carrying the current reloading flag.
@@ -75,7 +75,7 @@ public class StatusImageParser {
         }
     };
     /**
-     * The detail timeout reports failure by posting a Marker.
+     * The detail timeout reports failure by posting a DetailLoadFailedEvent.
      */
     private Runnable detailTimeout = new Runnable() {
         @Override
@@ -83,7 +83,7 @@ public class StatusImageParser {
             if (detailWebView != null && detailWebView.getProgress() < 100) {
                 detailWebView.stopLoading();
                 detailWebView.clearCache(true);
-                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().post(new DetailLoadFailedEvent());
             }
         }
     };
@@ -253,7 +253,7 @@ public class StatusImageParser {
                     }
                     if (mainHandler != null) {
                         mainHandler.removeCallbacks(detailTimeout);
-                        EventBus.getDefault().post(new Marker());
+                        EventBus.getDefault().post(new DetailLoadFailedEvent());
                     }
                 }
 
@@ -265,7 +265,7 @@ public class StatusImageParser {
                     Logger.logError("StatusImgParser", "onReceivedSslError: ");
                     if (mainHandler != null) {
                         mainHandler.removeCallbacks(detailTimeout);
-                        EventBus.getDefault().post(new Marker());
+                        EventBus.getDefault().post(new DetailLoadFailedEvent());
                     }
                 }
 
@@ -398,7 +398,7 @@ public class StatusImageParser {
                     if (!request.isForMainFrame()) {
                         return;
                     }
-                    EventBus.getDefault().post(new Placeholder());
+                    EventBus.getDefault().post(new DownloadFailedEvent());
                     if (downloadTimeout != null) {
                         mainHandler.removeCallbacks(downloadTimeout);
                     }
@@ -408,7 +408,7 @@ public class StatusImageParser {
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     super.onReceivedSslError(view, handler, error);
                     Logger.logError("StatusImgParser", "onReceivedSslError: ");
-                    EventBus.getDefault().post(new Placeholder());
+                    EventBus.getDefault().post(new DownloadFailedEvent());
                     if (downloadTimeout != null) {
                         mainHandler.removeCallbacks(downloadTimeout);
                     }
@@ -676,7 +676,7 @@ public class StatusImageParser {
                 mainHandler.removeCallbacks(downloadError);
             }
             Logger.logError("StatusImgParser", "emptyRunnable: ");
-            // If no detail panel is found, Placeholder is posted after 5000 ms. The
+            // If no detail panel is found, DownloadFailedEvent is posted after 5000 ms. The
             // removeCallbacks just above restarts the 5 s wait on every empty parse, and a later
             // parse that finds the panel cancels it.
             mainHandler.postDelayed(downloadError, 5000);

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 import app.model.BooleanHolder;
 import app.model.ImageLabel;
 import app.model.ImageResult;
-import app.model.Marker;
-import app.model.Placeholder;
+import app.model.DetailLoadFailedEvent;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 
 import host.Host;
@@ -114,12 +114,12 @@ public class StatusImageParserTest {
     }
 
     @Subscribe
-    public void on(Marker e) {
+    public void on(DetailLoadFailedEvent e) {
         events.add(e);
     }
 
     @Subscribe
-    public void on(Placeholder e) {
+    public void on(DownloadFailedEvent e) {
         events.add(e);
     }
 
@@ -261,7 +261,7 @@ public class StatusImageParserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(events.get(0) instanceof Placeholder);
+        assertTrue(events.get(0) instanceof DownloadFailedEvent);
     }
 
     @Test

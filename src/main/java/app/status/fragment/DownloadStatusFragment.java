@@ -19,7 +19,7 @@ import app.adapter.DownloadAdapter;
 import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
-import app.model.Stub;
+import app.model.OpenHottestVideosEvent;
 import app.model.DownloadHolder;
 import app.util.CommonUtils;
 import app.util.DownloadQuery;
@@ -188,13 +188,13 @@ public class DownloadStatusFragment extends LazyLoadFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_header_action:
-                // With no downloads the header switches to tab 1 instead of posting the Stub
+                // With no downloads the header switches to tab 1 instead of posting the OpenHottestVideosEvent
                 // event.
                 if (StatusRepository.getInstance().getDownloads().size() == 0) {
                     activity.selectTab(1);
                     return;
                 }
-                EventBus.getDefault().post(new Stub());
+                EventBus.getDefault().post(new OpenHottestVideosEvent());
                 return;
             case R.id.tv_whatsapp_btn:
                 // A missing package and a failed launch show different toasts.

@@ -31,7 +31,7 @@ import app.model.DownloadInfoHolder;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.LabeledFlag;
-import app.model.Placeholder;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 import app.util.CommonUtils;
 import app.util.FileUtils;
@@ -547,10 +547,10 @@ public class QuotesFragment extends LazyLoadFragment
                 // give up after 20 failed attempts to resolve the image
                 retryCount ++;
                 // Each unresolved result sends another parser request for the same data id. The
-                // twentieth ends the download through the Placeholder handler, which also clears
+                // twentieth ends the download through the DownloadFailedEvent handler, which also clears
                 // the busy directory. startDownload resets the count.
                 if (retryCount >= 20) {
-                    refreshDownloadResult(new Placeholder());
+                    refreshDownloadResult(new DownloadFailedEvent());
                 } else {
                     StatusImageParser.getInstance().downloadImage(null,
                             selectedPhoto.getDataId(), null, searchLabel);
@@ -618,7 +618,7 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder p) {
+    public void refreshDownloadResult(DownloadFailedEvent p) {
         if (selectedPhoto != null) {
             ToastHelper.showToastResIdForced(R.string.image_unavailable);
             MApp.getInstance().setDirectory("");
@@ -728,7 +728,7 @@ public class QuotesFragment extends LazyLoadFragment
     /**
      * Only one download runs at a time. A pending download, or a non-empty directory in MApp,
      * makes this show a toast and return. The directory holds the photo's data id as the busy
-     * marker, and in this class it is cleared to "" only on the Placeholder path.
+     * marker, and in this class it is cleared to "" only on the DownloadFailedEvent path.
      */
     public final void startDownload(ImageResult photo) {
         if (downloadPending || !StringUtils.isEmpty(MApp.getInstance().getDirectory())) {

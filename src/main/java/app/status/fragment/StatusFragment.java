@@ -35,7 +35,7 @@ import app.model.ImageResult;
 import app.model.IntStub;
 import app.model.LabeledFlag;
 import app.model.NoteHolder;
-import app.model.Placeholder;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 import app.model.TitleHolder;
 import app.model.UrlHolder;
@@ -632,7 +632,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 // re-request. For example, 19 empty batches cause 19 re-requests, and the 20th
                 // takes the failure path, which clears the pending state.
                 if (retryCount >= 20) {
-                    refreshDownloadResult(new Placeholder());
+                    refreshDownloadResult(new DownloadFailedEvent());
                 } else {
                     //获取图片列表
                     StatusImageParser.getInstance().downloadImage(null, pendingItem.getDataId(), null, null);
@@ -945,7 +945,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder h) {
+    public void refreshDownloadResult(DownloadFailedEvent h) {
         // Clearing the MApp directory here re-enables startDownload after a failure.
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(2131689595);
@@ -967,7 +967,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     public final void startDownload(ImageResult image) {
         // Only one download runs at a time. The downloading flag and an empty MApp directory must
         // both hold. The directory is set to the dataId here and is emptied again only by the
-        // Placeholder failure handler.
+        // DownloadFailedEvent failure handler.
         if (!downloading && StringUtils.isEmpty(MApp.getInstance().getDirectory())) {
             MApp.getInstance().setDirectory(image.getDataId());
             updateItemState(image, "download");

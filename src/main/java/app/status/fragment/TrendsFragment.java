@@ -25,10 +25,10 @@ import app.model.ResultEntry;
 import app.model.DownloadInfoHolder;
 import app.model.FlagHolder;
 import app.model.PageSize;
-import app.model.Stub;
+import app.model.OpenHottestVideosEvent;
 import app.model.DownloadHolder;
 import app.model.PositionHolder;
-import app.model.Sentinel;
+import app.model.SourceSwitchesLoadedEvent;
 import app.model.Result;
 import app.util.FavoriteDao;
 import app.util.FileUtils;
@@ -108,7 +108,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         JZVideoPlayer.releaseAllVideos();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void intoVideo(Stub stub) {
+    public void intoVideo(OpenHottestVideosEvent stub) {
         // Only the Hottest tab answers this event, opening the repository list from its first
         // video.
         if ("Hottest".toLowerCase().equals(category.toLowerCase())) {
@@ -191,7 +191,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshParsers(Sentinel event) {
+    public void refreshParsers(SourceSwitchesLoadedEvent event) {
         if (presenter != null) {
             presenter.selectSourcesForLanguage();
         }

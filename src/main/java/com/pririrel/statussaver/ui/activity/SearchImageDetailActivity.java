@@ -33,8 +33,8 @@ import app.util.SpacingItemDecoration;
 import app.util.ShareHelper;
 import app.util.StringUtils;
 import app.util.ToastHelper;
-import app.model.Marker;
-import app.model.Placeholder;
+import app.model.DetailLoadFailedEvent;
+import app.model.DownloadFailedEvent;
 import app.ads.AnalyticsLogger;
 
 import com.facebook.FacebookException;
@@ -166,7 +166,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      * this page has failed and there is nothing to show, so the activity finishes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDetailErrorResult(Marker markerEvent) {
+    public void loadDetailErrorResult(DetailLoadFailedEvent markerEvent) {
         if(StringUtils.isEmpty(itemId)) {
             finish();
         }
@@ -191,7 +191,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
                     // On the 20th empty answer the download is dropped, as if the lookup had
                     // failed.
                     if(dataRetryCount >= MAX_RETRY_COUNT) {
-                        refreshDownloadResult(new Placeholder());
+                        refreshDownloadResult(new DownloadFailedEvent());
                     } else {
                         StatusImageParser.getInstance().downloadImage(keyword, dataId, pendingItem.getDataId(), label);
                     }
@@ -200,7 +200,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
 
                     // On the 20th empty answer the detail load is reported as an error.
                     if(detailRetryCount >= MAX_RETRY_COUNT) {
-                        loadDetailErrorResult(new Marker());
+                        loadDetailErrorResult(new DetailLoadFailedEvent());
                     } else {
                         loadData(dataId, itemId);
                     }
@@ -230,7 +230,7 @@ public class SearchImageDetailActivity extends BaseActivity implements StatusAda
      * start, and marks the pending grid item cancelled.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder placeholder) {
+    public void refreshDownloadResult(DownloadFailedEvent placeholder) {
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(R.string.msg_retry_download);
             MApp.getInstance().setDirectory("");

@@ -25,7 +25,7 @@ import app.model.BooleanHolder;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.LabeledFlag;
-import app.model.Placeholder;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 import app.util.CommonUtils;
 import app.util.FileUtils;
@@ -277,11 +277,11 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
                 }
             } else {
                 // Each empty reply asks the parser again, and that answer comes back through this
-                // method. After 20 empty replies the download is cancelled through the Placeholder
+                // method. After 20 empty replies the download is cancelled through the DownloadFailedEvent
                 // handler, not retried.
                 emptyRetryCount++;
                 if (emptyRetryCount >= 20) {
-                    refreshDownloadResult(new Placeholder());
+                    refreshDownloadResult(new DownloadFailedEvent());
                 } else {
                     StatusImageParser.getInstance().downloadImage(keyword, pendingItem.getDataId(), null, currentLabel);
                 }
@@ -290,7 +290,7 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder event) {
+    public void refreshDownloadResult(DownloadFailedEvent event) {
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(2131689595);
             MApp.getInstance().setDirectory("");

@@ -3,9 +3,9 @@ package app.model;
 /**
  * Has no fields or behaviour beyond its default constructor.
  */
-public class Sentinel
+public class SourceSwitchesLoadedEvent
 {
-  public Sentinel()
+  public SourceSwitchesLoadedEvent()
   {
 
   }

@@ -3,6 +3,6 @@ package app.model;
 /**
  * Empty class with no members.
  */
-public class Stub
+public class OpenHottestVideosEvent
 {
 }

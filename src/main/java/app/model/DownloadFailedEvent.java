@@ -3,9 +3,9 @@ package app.model;
 /**
  * Has no fields or behaviour beyond its default constructor.
  */
-public class Marker
+public class DownloadFailedEvent
 {
-  public Marker()
+  public DownloadFailedEvent()
   {
 
   }
