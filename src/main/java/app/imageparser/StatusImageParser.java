@@ -24,7 +24,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.jsoup.Jsoup;
 
-import app.model.BooleanHolder;
+import app.model.ListLoadFailedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.DetailLoadFailedEvent;
@@ -59,7 +59,7 @@ public class StatusImageParser {
         EventBus.getDefault().post(new DownloadFailedEvent());
     };
     /**
-     * The list timeout reports failure as a BooleanHolder carrying the current reloading flag.
+     * The list timeout reports failure as a ListLoadFailedEvent carrying the current reloading flag.
      */
     private Runnable listTimeout = new Runnable() {
         @Override
@@ -68,7 +68,7 @@ public class StatusImageParser {
                 listWebView.stopLoading();
                 listWebView.clearCache(true);
                 // The reloading flag of the current request is posted with the timeout.
-                BooleanHolder holder = new BooleanHolder(reloading);
+                ListLoadFailedEvent holder = new ListLoadFailedEvent(reloading);
                 EventBus.getDefault().post(holder);
                 MApp.getInstance().setReady(false);
             }
@@ -537,7 +537,7 @@ public class StatusImageParser {
                     if (listTimeout != null) {
                         mainHandler.removeCallbacks(listTimeout);
                     }
-                    EventBus.getDefault().post(new BooleanHolder(reloading));
+                    EventBus.getDefault().post(new ListLoadFailedEvent(reloading));
                     MApp.getInstance().setReady(false);
                 }
 
@@ -549,7 +549,7 @@ public class StatusImageParser {
                         mainHandler.removeCallbacks(listTimeout);
                     }
                     MApp.getInstance().setReady(false);
-                    EventBus.getDefault().post(new BooleanHolder(reloading));
+                    EventBus.getDefault().post(new ListLoadFailedEvent(reloading));
                 }
 
                 // Keeps each navigation inside this WebView
@@ -847,7 +847,7 @@ public class StatusImageParser {
                 }
                 MApp.getInstance().setReady(false);
             } catch (Exception e) {
-                EventBus.getDefault().post(new BooleanHolder(reloading));
+                EventBus.getDefault().post(new ListLoadFailedEvent(reloading));
                 MApp.getInstance().setReady(false);
             }
         }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import app.model.BooleanHolder;
+import app.model.ListLoadFailedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.DetailLoadFailedEvent;
@@ -109,7 +109,7 @@ public class StatusImageParserTest {
     }
 
     @Subscribe
-    public void on(BooleanHolder e) {
+    public void on(ListLoadFailedEvent e) {
         events.add(e);
     }
 
@@ -271,7 +271,7 @@ public class StatusImageParserTest {
         WebView view = webView("listWebView");
         shadowOf(view).getWebViewClient().onPageStarted(view, SEARCH, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        assertTrue(events.get(0) instanceof BooleanHolder);
+        assertTrue(events.get(0) instanceof ListLoadFailedEvent);
         parser.loadImageList("good night", null, true);
         assertEquals("https://www.google.com/search?q=whatsapp+status+quotes+for+good+night&tbm=isch&hl=en", loaded("listWebView"));
 

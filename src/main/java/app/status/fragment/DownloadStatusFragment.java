@@ -20,7 +20,7 @@ import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
 import app.model.OpenHottestVideosEvent;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.util.CommonUtils;
 import app.util.DownloadQuery;
 import app.util.FileUtils;
@@ -246,12 +246,12 @@ public class DownloadStatusFragment extends LazyLoadFragment
     }
 
     /**
-     * Runs on the main thread for every DownloadHolder posted. An info equal to the last one seen
+     * Runs on the main thread for every DownloadStateEvent posted. An info equal to the last one seen
      * is ignored. Only status "over" of this tab's mediaType inserts a row, and the list is shown
      * again if an empty result had hidden it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder downloadHolder) {
+    public void onRefreshEvent(DownloadStateEvent downloadHolder) {
         DownloadInfo info = downloadHolder.getInfo();
         if (info.equals(lastInfo)) return;
         lastInfo = info;

@@ -26,8 +26,8 @@ import app.dialog.TipDialog;
 import app.fragment.LazyLoadFragment;
 import app.glide.ImageDownloader;
 import app.imageparser.StatusImageParser;
-import app.model.BooleanHolder;
-import app.model.DownloadInfoHolder;
+import app.model.ListLoadFailedEvent;
+import app.model.DownloadDeletedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.LabeledFlag;
@@ -476,7 +476,7 @@ public class QuotesFragment extends LazyLoadFragment
         if (!visible) return;
 
         if (result.isFailed() && !result.isLoading()) {
-            loadDataErrorEvent(new BooleanHolder(false));
+            loadDataErrorEvent(new ListLoadFailedEvent(false));
         }
         
         ImageResult selectedItem = result.getSelected();
@@ -561,10 +561,10 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDataErrorEvent(BooleanHolder result) {
+    public void loadDataErrorEvent(ListLoadFailedEvent result) {
         // Only a false value is handled. It shows the empty view and logs a pending label search
         // once.
-        if (!result.getValue()) {
+        if (!result.isReloading()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressLayout.showContent(loadingIds);
@@ -579,7 +579,7 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(DownloadInfoHolder downloadInfo) {
+    public void onDelFile(DownloadDeletedEvent downloadInfo) {
         DownloadInfo info = downloadInfo.getInfo();
         info.setDownloadStatus("wait");
         thumbnailAdapter.updateDownloadStatus(info);

@@ -29,8 +29,8 @@ import app.dialog.SingleButtonDialog;
 import app.fragment.StatusListFragment;
 import app.glide.ImageDownloader;
 import app.imageparser.StatusImageParser;
-import app.model.DownloadHolder;
-import app.model.DownloadInfoHolder;
+import app.model.DownloadStateEvent;
+import app.model.DownloadDeletedEvent;
 import app.model.ImageResult;
 import app.model.IntStub;
 import app.model.LabeledFlag;
@@ -197,7 +197,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                         info.setCompleteTime(System.currentTimeMillis());
                         info.save();
                         //发送事件，更新列表状态
-                        EventBus.getDefault().post(new DownloadHolder(info));
+                        EventBus.getDefault().post(new DownloadStateEvent(info));
                     }
                 } else {
                     FileUtils fileUtils = FileUtils.getInstance();
@@ -354,7 +354,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(DownloadInfoHolder h) {
+    public void onDelFile(DownloadDeletedEvent h) {
         DownloadInfo info = h.getInfo();
         info.setDownloadStatus("wait");
         statusAdapter.updateItemStatus(info);
@@ -428,7 +428,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder h) {
+    public void onRefreshEvent(DownloadStateEvent h) {
         DownloadInfo info = h.getInfo();
         if (!"status_recommend".equals(info.getSource())) return;
         if ("download".equals(info.getDownloadStatus())) {

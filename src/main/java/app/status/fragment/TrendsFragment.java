@@ -22,11 +22,11 @@ import app.ads.AnalyticsLogger;
 import app.model.ResultPage;
 import app.model.ResultPosition;
 import app.model.ResultEntry;
-import app.model.DownloadInfoHolder;
-import app.model.FlagHolder;
+import app.model.DownloadDeletedEvent;
+import app.model.NetworkStateEvent;
 import app.model.PageSize;
 import app.model.OpenHottestVideosEvent;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.model.PositionHolder;
 import app.model.SourceSwitchesLoadedEvent;
 import app.model.Result;
@@ -517,7 +517,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder h) {
+    public void onRefreshEvent(DownloadStateEvent h) {
         if (!isAdded() || isDetached()) {
             return; // Fragment未处于活动状态，直接返回
         }
@@ -600,13 +600,13 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetWorkChange(FlagHolder h) {
+    public void onNetWorkChange(NetworkStateEvent h) {
         if (!this.isVisible()) {
             return;
         }
         // When the flag is false, every record still in "download" state is removed through the
         // download manager. This runs only while the tab is visible.
-        if (!h.getFlag()) {
+        if (!h.isNetworkAvailable()) {
             ThreadHelper.getDeferredManager().when(() -> {
                 // do in background
                 return LitePal.where("downloadStatus =?", "download").find(DownloadInfo.class);
@@ -625,7 +625,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(final DownloadInfoHolder event) {
+    public void onDelFile(final DownloadDeletedEvent event) {
         // Sets the row back to "wait" after its file was deleted.
         DownloadInfo item = event.getInfo();
         item.setDownloadStatus("wait");

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import app.ads.AnalyticsLogger;
 import app.ads.StatusRepository;
 import app.notification.NotificationHelper;
-import app.model.DownloadHolder;
-import app.model.FlagHolder;
+import app.model.DownloadStateEvent;
+import app.model.NetworkStateEvent;
 import app.prefs.ConfigPrefs;
 import app.util.CommonUtils;
 import app.util.Logger;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Long-running work service. Each minute tick refreshes the launcher badge and, at four fixed
- * clock times, posts a status notification. It also posts FlagHolder(false) when the network is
+ * clock times, posts a status notification. It also posts NetworkStateEvent(false) when the network is
  * lost, and persists download status events.
  */
 public class TempService extends AbsWorkService {
@@ -195,7 +195,7 @@ public class TempService extends AbsWorkService {
             // Only the loss of the network is posted; regaining connectivity posts nothing.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 if (!NetUtils.isNetworkAvailable(context)) { // 无网络
-                    EventBus.getDefault().post(new FlagHolder(false));
+                    EventBus.getDefault().post(new NetworkStateEvent(false));
                 }
                 return;
             }
@@ -267,7 +267,7 @@ public class TempService extends AbsWorkService {
 
     /**
      * Runs on the main thread. Only "over", "pause", "cancel" and "error" are persisted by id and
-     * re-posted as DownloadHolder; any other status is ignored.
+     * re-posted as DownloadStateEvent; any other status is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVideoDownloadUpdateEvent(DownloadInfo downloadInfo) {
@@ -280,20 +280,20 @@ public class TempService extends AbsWorkService {
             }
             downloadInfo.setDownloadStatus("over");
             downloadInfo.update(downloadInfo.getId());
-            EventBus.getDefault().post(new DownloadHolder(downloadInfo));
+            EventBus.getDefault().post(new DownloadStateEvent(downloadInfo));
             Logger.logError("###LOKI###", "下载完成：");
 
         } else if ("pause".equals(downloadInfo.getDownloadStatus())) {
             Logger.logError("###LOKI###", "下载暂停：");
             downloadInfo.update(downloadInfo.getId());
-            EventBus.getDefault().post(new DownloadHolder(downloadInfo));
+            EventBus.getDefault().post(new DownloadStateEvent(downloadInfo));
         } else if ("cancel".equals(downloadInfo.getDownloadStatus())) {
             Logger.logError("###LOKI###", "下载取消：");
             downloadInfo.update(downloadInfo.getId());
-            EventBus.getDefault().post(new DownloadHolder(downloadInfo));
+            EventBus.getDefault().post(new DownloadStateEvent(downloadInfo));
         } else if ("error".equals(downloadInfo.getDownloadStatus())) {
             downloadInfo.update(downloadInfo.getId());
-            EventBus.getDefault().post(new DownloadHolder(downloadInfo));
+            EventBus.getDefault().post(new DownloadStateEvent(downloadInfo));
             Logger.logError("###LOKI###", "下载出错：");
         }
     }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import app.download.DownloadObserver;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.prefs.ConfigPrefs;
 
 import com.pririrel.statussaver.model.DownloadInfo;
@@ -48,7 +48,7 @@ public class TempServiceTest {
     NotificationManager notifications;
     File statuses;
     ServiceController<TempService> service;
-    List<DownloadHolder> holders = new ArrayList<>();
+    List<DownloadStateEvent> holders = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -171,7 +171,7 @@ public class TempServiceTest {
     }
 
     @Subscribe
-    public void onHolder(DownloadHolder holder) {
+    public void onHolder(DownloadStateEvent holder) {
         holders.add(holder);
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.FavoriteAdapter;
 import app.ads.AnalyticsLogger;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.model.Result;
 import app.model.ResultPosition;
 import app.util.FavoriteDao;
@@ -49,7 +49,7 @@ import org.litepal.LitePal;
 
 /**
  * Paged list of favorites that downloads a video on demand before sharing it, and tracks download
- * results through DownloadHolder events.
+ * results through DownloadStateEvent events.
  */
 public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.FavoriteListener {
     public FavoriteAdapter adapter;
@@ -164,7 +164,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder downloadHolder) {
+    public void onRefreshEvent(DownloadStateEvent downloadHolder) {
         // Matching depends on FavoriteInfo equality between the converted record and the listed
         // items; events for unlisted items are ignored.
         FavoriteInfo favoriteInfo = FavoriteDao.fromDownloadInfo(downloadHolder.getInfo());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.StatusAdapter;
 import app.ads.AnalyticsLogger;
 import app.ads.StatusRepository;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.model.Result;
 import app.model.ResultPosition;
 import app.util.FileUtils;
@@ -310,7 +310,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder downloadHolder) {
+    public void onRefreshEvent(DownloadStateEvent downloadHolder) {
         // The event is matched through indexOf on the mapped Result, so it relies on
         // Result.equals; events for items not in this list are ignored.
         int pos = this.historyAdapter.getItems().indexOf(ItemMapper.fromDownload(downloadHolder.getInfo()));

@@ -25,7 +25,7 @@ import app.ads.AnalyticsLogger;
 import app.model.NoteHolder;
 import app.model.UrlHolder;
 import app.model.TitleHolder;
-import app.model.DownloadInfoHolder;
+import app.model.DownloadDeletedEvent;
 import app.prefs.AdPrefs;
 import app.util.FileUtils;
 import app.util.ShareHelper;
@@ -178,7 +178,7 @@ public class ImgPagerActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         // Posted after delete, so the event carries a bean whose file and record
                         // are already gone.
-                        EventBus.getDefault().post(new DownloadInfoHolder((mediaBean)));
+                        EventBus.getDefault().post(new DownloadDeletedEvent((mediaBean)));
                         finish();
                     }
                 });

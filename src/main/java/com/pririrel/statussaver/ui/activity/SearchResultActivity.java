@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.adapter.LabelTabAdapter;
 import app.adapter.StatusAdapter3;
 import app.ads.AnalyticsLogger;
-import app.model.BooleanHolder;
+import app.model.ListLoadFailedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.LabeledFlag;
@@ -521,8 +521,8 @@ public class SearchResultActivity extends BaseActivity implements StatusAdapter3
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDataErrorEvent(BooleanHolder result) {
-        if (result.getValue()) {
+    public void loadDataErrorEvent(ListLoadFailedEvent result) {
+        if (result.isReloading()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressLayout.showContent(progressIds);

@@ -5,13 +5,13 @@ import com.pririrel.statussaver.model.DownloadInfo;
 /**
  * Wraps one DownloadInfo given at construction.
  */
-public class DownloadHolder
+public class DownloadDeletedEvent
 {
   public DownloadInfo info;
 
-  public DownloadHolder(DownloadInfo i)
+  public DownloadDeletedEvent(DownloadInfo info)
   {
-    info = i;
+    this.info = info;
   }
 
   public DownloadInfo getInfo()

@@ -5,13 +5,13 @@ import com.pririrel.statussaver.model.DownloadInfo;
 /**
  * Wraps one DownloadInfo given at construction.
  */
-public class DownloadInfoHolder
+public class DownloadStateEvent
 {
   public DownloadInfo info;
 
-  public DownloadInfoHolder(DownloadInfo i)
+  public DownloadStateEvent(DownloadInfo info)
   {
-    info = i;
+    this.info = info;
   }
 
   public DownloadInfo getInfo()
