@@ -13,7 +13,7 @@ import app.ads.AnalyticsLogger;
 import app.ads.StatusRepository;
 import app.glide.ImageDownloader;
 import app.model.ResultEntry;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FileUtils;
 import app.util.HistoryDao;
 import app.util.ItemMapper;
@@ -110,11 +110,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             @Override
             public void onRecordPlay() {
                 // Only these two sources also post a history entry. Every source posts the
-                // ResultPosition below.
+                // ResultCodeEvent below.
                 if (source.equals("trends") || source.equals("status_recommend")) {
                     EventBus.getDefault().post(HistoryDao.fromDownloadInfo(info));
                 }
-                EventBus.getDefault().post(new ResultPosition(ItemMapper.fromDownload(info), 512));
+                EventBus.getDefault().post(new ResultCodeEvent(ItemMapper.fromDownload(info), 512));
             }
         });
         holder.player.setVideoListener(new MyVideoPlayer.VideoListener() {

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Issue 9: the ad gate in front of viewing a status (TitleHolder → MainActivity.onAdEvent → UrlHolder). */
+/** Issue 9: the ad gate in front of viewing a status (AdGateEvent → MainActivity.onAdEvent → AdGatePassedEvent). */
 @RunWith(RobolectricTestRunner.class)
 public class AdGateTest {
 

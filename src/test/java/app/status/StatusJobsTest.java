@@ -530,7 +530,7 @@ public class StatusJobsTest {
         assertTrue(viewer.dialog.isShowing());
 
         // The main screen's ad gate answers, as it does when no ad loads.
-        EventBus.getDefault().post(new app.model.UrlHolder("download_status"));
+        EventBus.getDefault().post(new app.model.AdGatePassedEvent("download_status"));
         File copy = new File(appFolder(), status.getFileName());
         await(() -> copy.exists() && !notes().isEmpty());
         assertFalse(viewer.dialog.isShowing());

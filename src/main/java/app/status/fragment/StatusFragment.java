@@ -37,8 +37,8 @@ import app.model.LabeledFlag;
 import app.model.NoteHolder;
 import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
-import app.model.TitleHolder;
-import app.model.UrlHolder;
+import app.model.AdGateEvent;
+import app.model.AdGatePassedEvent;
 import app.prefs.ConfigPrefs;
 import app.prefs.LogFlag;
 import app.util.AdSelector;
@@ -246,11 +246,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void into(UrlHolder h) {
+    public void into(AdGatePassedEvent h) {
         AdManager.admobReady = false;
-        if ("download_status".equals(h.getUrl()) && isVisible()) {
+        if ("download_status".equals(h.getAction()) && isVisible()) {
             initData();
-        } else if ("view_status".equals(h.getUrl()) && isVisible()) {
+        } else if ("view_status".equals(h.getAction()) && isVisible()) {
             // An empty list or a negative index does nothing.
             if (viewedStatuses == null || viewIndex < 0) return;
             if (viewedStatuses.size() == 0) return;
@@ -1147,7 +1147,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         if (isVisible() && MApp.sessionCount == statusType) {
             ResultDialog dialog = new ResultDialog(activity, bd -> {
                 welcomeShown = true;
-                EventBus.getDefault().post(new TitleHolder("enter_app"));
+                EventBus.getDefault().post(new AdGateEvent("enter_app"));
                 bd.dismiss();
             });
             dialog.setOnDismissListener(d -> welcomeShown = true);
@@ -1225,7 +1225,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "保存新状态");
         selectedStatuses.clear();
         selectedStatuses.add(info);
-        EventBus.getDefault().post(new TitleHolder("download_status"));
+        EventBus.getDefault().post(new AdGateEvent("download_status"));
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             FlagStore.setFlag("first_view_local_status");
         }
         AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "点击", "查看新状态");
-        EventBus.getDefault().post(new TitleHolder("view_status"));
+        EventBus.getDefault().post(new AdGateEvent("view_status"));
     }
 
     /**

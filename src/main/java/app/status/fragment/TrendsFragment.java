@@ -20,14 +20,14 @@ import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
 import app.model.ResultPage;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.model.ResultEntry;
 import app.model.DownloadDeletedEvent;
 import app.model.NetworkStateEvent;
 import app.model.PageSize;
 import app.model.OpenHottestVideosEvent;
 import app.model.DownloadStateEvent;
-import app.model.PositionHolder;
+import app.model.ScrollStateEvent;
 import app.model.SourceSwitchesLoadedEvent;
 import app.model.Result;
 import app.util.FavoriteDao;
@@ -379,12 +379,12 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     public final void postScrollState() {
         // Posts 888 while the list can still scroll up, and 999 when it is at the very top.
         boolean b = recyclerView.canScrollVertically(-1);
-        PositionHolder positionHolder = new PositionHolder();
+        ScrollStateEvent positionHolder = new ScrollStateEvent();
         if (b) {
-            positionHolder.setPosition(888);
+            positionHolder.setState(888);
             EventBus.getDefault().post(positionHolder);
         } else {
-            positionHolder.setPosition(999);
+            positionHolder.setState(999);
             EventBus.getDefault().post(positionHolder);
         }
     }
@@ -503,13 +503,13 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updataItemNum(ResultPosition h) {
+    public void updataItemNum(ResultCodeEvent h) {
         String tag = h.getResult().getTag().toLowerCase();
         if (category.toLowerCase().equals(tag)) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Only code 515 clears the favorite mark. onFavoriteClick posts 515 when an item
                 // is unfavorited and 514 when it is favorited.
-                if (h.getIndex() == 515) {
+                if (h.getCode() == 515) {
                     adapter.clearFavorite(h.getResult());
                 }
             }
@@ -657,10 +657,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 FavoriteDao.saveFavorite(FavoriteDao.toFavoriteInfo(item));
             });
 
-            EventBus.getDefault().post(new ResultPosition(item, 514));
+            EventBus.getDefault().post(new ResultCodeEvent(item, 514));
         } else {
             ThreadHelper.getDeferredManager().when(() -> FavoriteDao.deleteFavorite(FavoriteDao.toFavoriteInfo(item)));
-            EventBus.getDefault().post(new ResultPosition(item, 515));
+            EventBus.getDefault().post(new ResultCodeEvent(item, 515));
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("热门状态页", "点击", "收藏状态");
     }
@@ -762,7 +762,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         }
         QueuedDownloadManager.getInstance().enqueue(item);
         ToastHelper.showToastResId(R.string.start_download);
-        EventBus.getDefault().post(new ResultPosition(item, 513));
+        EventBus.getDefault().post(new ResultCodeEvent(item, 513));
         if (!FlagStore.isSet("trend_download")) {
             AnalyticsLogger.getInstance(getContext())
                     .logAction("点击下载_1", "热门状态页");
@@ -819,7 +819,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             result.setStatus("download");
             adapter.updateItemStatus(result);
         }
-        EventBus.getDefault().post(new ResultPosition(result, 511));
+        EventBus.getDefault().post(new ResultCodeEvent(result, 511));
         if (!FlagStore.isSet("trend_share")) {
             AnalyticsLogger.getInstance(getContext())
                     .logStringEvent("状态趋势页点击分享_1", "视频", "状态趋势页");

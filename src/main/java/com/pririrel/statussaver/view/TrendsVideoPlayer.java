@@ -14,7 +14,7 @@ import cn.jzvd.JZUtils;
 
 import app.model.Result;
 import app.model.ResultEntry;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FileUtils;
 import app.util.ThrottledClickListener;
 
@@ -109,7 +109,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
                     setUp(path, 0, result.getVideoName());
                 }
             }
-            EventBus.getDefault().post(new ResultPosition(result, 512));
+            EventBus.getDefault().post(new ResultCodeEvent(result, 512));
 
         }
         // The flag is set after logging, so this event is sent only on the first play.

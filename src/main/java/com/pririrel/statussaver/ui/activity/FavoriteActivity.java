@@ -16,7 +16,7 @@ import app.adapter.FavoriteAdapter;
 import app.ads.AnalyticsLogger;
 import app.model.DownloadStateEvent;
 import app.model.Result;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FavoriteDao;
 import app.util.FileUtils;
 import app.util.Navigator;
@@ -149,7 +149,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
     @Override public void onFavoriteClick(FavoriteInfo favoriteInfo) {
         // Visibility is recomputed from the adapter count after posting, so it follows whatever
         // the list holds at that point.
-        EventBus.getDefault().post(new ResultPosition(ItemMapper.fromFavorite(favoriteInfo), 515));
+        EventBus.getDefault().post(new ResultCodeEvent(ItemMapper.fromFavorite(favoriteInfo), 515));
         if (this.adapter.getItemCount() == 0) {
             this.emptyView.setVisibility(View.VISIBLE);
             this.recyclerView.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             favoriteInfo.setStatus("download");
         }
         // Posted after the status change so listeners see "download" when a download was started.
-        EventBus.getDefault().post(new ResultPosition(ItemMapper.fromFavorite(favoriteInfo), 513));
+        EventBus.getDefault().post(new ResultCodeEvent(ItemMapper.fromFavorite(favoriteInfo), 513));
 
         if (!FlagStore.isMarked("favorite_click_share")) {
             AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击分享_1", "喜爱状态页");
@@ -291,7 +291,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
             saveDownloadInfo(ItemMapper.fromFavorite(favoriteInfo));// 下载
             favoriteInfo.setStatus("download");
         }
-        EventBus.getDefault().post(new ResultPosition(ItemMapper.fromFavorite(favoriteInfo), 513));
+        EventBus.getDefault().post(new ResultCodeEvent(ItemMapper.fromFavorite(favoriteInfo), 513));
 
         if (!FlagStore.isMarked("favorite_click_whatsapp_share")) {
             AnalyticsLogger.getInstance(MApp.getAppContext()).logAction("点击分享到WhatsApp_1", "喜爱状态页");
@@ -369,7 +369,7 @@ public class FavoriteActivity extends BaseActivity implements FavoriteAdapter.Fa
         } else {
             QueuedDownloadManager.getInstance().enqueue(result);
             ToastHelper.showToastResId(R.string.download_in_queue);
-            EventBus.getDefault().post(new ResultPosition(result, 513));
+            EventBus.getDefault().post(new ResultCodeEvent(result, 513));
         }
     }
 

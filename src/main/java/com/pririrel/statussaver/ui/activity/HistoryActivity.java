@@ -18,7 +18,7 @@ import app.ads.AnalyticsLogger;
 import app.ads.StatusRepository;
 import app.model.DownloadStateEvent;
 import app.model.Result;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FileUtils;
 import app.util.HistoryDao;
 import app.util.ItemMapper;
@@ -138,9 +138,9 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
         // The event code reflects the favorite state at the moment of the click: 514 when set, 515
         // when not.
         if (currentItem.isFavorite) {
-            EventBus.getDefault().post(new ResultPosition(currentItem, 514));
+            EventBus.getDefault().post(new ResultCodeEvent(currentItem, 514));
         } else {
-            EventBus.getDefault().post(new ResultPosition(currentItem, 515));
+            EventBus.getDefault().post(new ResultCodeEvent(currentItem, 515));
         }
     }
 
@@ -209,7 +209,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             currentItem.setStatus("download");
         }
         // Code 513 is posted on every path, after the status may have changed to "download".
-        ResultPosition resultPosition = new ResultPosition(currentItem,513);
+        ResultCodeEvent resultPosition = new ResultCodeEvent(currentItem,513);
         EventBus.getDefault().post(resultPosition);
     }
 

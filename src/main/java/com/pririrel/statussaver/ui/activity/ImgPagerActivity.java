@@ -23,8 +23,8 @@ import app.adapter.ImagePagerAdapter;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
 import app.model.NoteHolder;
-import app.model.UrlHolder;
-import app.model.TitleHolder;
+import app.model.AdGatePassedEvent;
+import app.model.AdGateEvent;
 import app.model.DownloadDeletedEvent;
 import app.prefs.AdPrefs;
 import app.util.FileUtils;
@@ -320,8 +320,8 @@ public class ImgPagerActivity extends BaseActivity {
     public boolean saveSuccess = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void download(UrlHolder quotesBean) {
-        if (!"download_status".equals(quotesBean.getUrl())) {
+    public void download(AdGatePassedEvent quotesBean) {
+        if (!"download_status".equals(quotesBean.getAction())) {
         }
     }
 
@@ -330,10 +330,10 @@ public class ImgPagerActivity extends BaseActivity {
      * @param quotesBean 事件信息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void downloaded(UrlHolder quotesBean) {
+    public void downloaded(AdGatePassedEvent quotesBean) {
         // Only this event string starts a save; onClickEvent posts it either directly or from the
         // loading dialog's timeout.
-        if (!"download_status".equals(quotesBean.getUrl())) {
+        if (!"download_status".equals(quotesBean.getAction())) {
             return;
         }
         if (dialog != null) dialog.dismiss();
@@ -374,7 +374,7 @@ public class ImgPagerActivity extends BaseActivity {
        // 应用全屏模式
         setActivityFullScreen();
         setContentView(R.layout.act_quotes_viewer);
-        // Registered before any deferred task can post NoteHolder or UrlHolder events to this
+        // Registered before any deferred task can post NoteHolder or AdGatePassedEvent events to this
         // page.
         EventBus.getDefault().register(this);
         //读取参数
@@ -769,17 +769,17 @@ public class ImgPagerActivity extends BaseActivity {
                     // save event is posted directly, otherwise a loading dialog is shown and the
                     // event is posted when it times out, unless the ad gate's answer closed it.
                     if (AdPrefs.getShowCount(this) >= AdPrefs.sessionShowLimit) {
-                        EventBus.getDefault().post(new UrlHolder("download_status"));
+                        EventBus.getDefault().post(new AdGatePassedEvent("download_status"));
                         return;
                     }
                     dialog = new LoadingDialog(this, getString(R.string.please_waiting), timeoutDialog -> {
                         if (!timeoutDialog.isShowing()) return;
                         timeoutDialog.dismiss();
                         //统一发送保存事件
-                        EventBus.getDefault().post(new UrlHolder("download_status"));
+                        EventBus.getDefault().post(new AdGatePassedEvent("download_status"));
                     });
                     dialog.showPopupWindow();
-                    EventBus.getDefault().post(new TitleHolder("download_status"));
+                    EventBus.getDefault().post(new AdGateEvent("download_status"));
 
                     switch (from) {
                         case "wa":

@@ -52,8 +52,8 @@ import app.dialog.TipDialog;
 import app.fragment.BaseFragment;
 import app.fragment.StatusListFragment;
 import app.model.InterstitialAdWrapper;
-import app.model.TitleHolder;
-import app.model.UrlHolder;
+import app.model.AdGateEvent;
+import app.model.AdGatePassedEvent;
 import app.prefs.AdPrefs;
 import app.prefs.ConfigPrefs;
 import app.status.fragment.ContactFragment;
@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             if (currentAction == null) {
                 return;
             }
-            // Only these three actions have a caller waiting on UrlHolder. For them a failed ad
+            // Only these three actions have a caller waiting on AdGatePassedEvent. For them a failed ad
             // still dismisses the loading dialog and lets the action continue; other actions are
             // simply dropped.
             switch (currentAction) {
@@ -213,21 +213,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("view_status"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("view_status"));
                     break;
                 case "into_contact": //into_contact
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("into_contact"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("into_contact"));
                     break;
                 case "download_status": //download_status
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("download_status"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("download_status"));
                     break;
                 default:
                     break;
@@ -322,21 +322,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("view_status"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("view_status"));
                     break;
                 case "into_contact": //into_contact
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("into_contact"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("into_contact"));
                     break;
                 case "download_status": //download_status
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         pendingAdShow = false;
                         loadingDialog.dismissNow();
                     }
-                    EventBus.getDefault().post(new UrlHolder("download_status"));
+                    EventBus.getDefault().post(new AdGatePassedEvent("download_status"));
                     break;
             }
             adShowing = false;
@@ -582,27 +582,27 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdEvent(TitleHolder holder) {
-        // Past the session show limit no ad and no loading dialog appear; posting UrlHolder at
+    public void onAdEvent(AdGateEvent holder) {
+        // Past the session show limit no ad and no loading dialog appear; posting AdGatePassedEvent at
         // once lets the waiting action go ahead.
         if (AdPrefs.getShowCount(this) >= AdPrefs.sessionShowLimit) {
-            EventBus.getDefault().post(new UrlHolder(holder.getTitle()));
+            EventBus.getDefault().post(new AdGatePassedEvent(holder.getAction()));
             return;
         }
         // Arms automatic showing for the interstitial loads that showAdForAction may start below;
         // the first one to load clears it again.
         AdManager.admobReady = true;
-        currentAction = holder.getTitle();
+        currentAction = holder.getAction();
         switch (currentAction) {
             case "view_status": //view_status
                 loadingDialog = new LoadingDialog(this, getString(R.string.ad_opening), (dialog) -> {
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
-                        EventBus.getDefault().post(new UrlHolder("view_status"));
+                        EventBus.getDefault().post(new AdGatePassedEvent("view_status"));
                     }
                     dialog.dismiss();
                 });
-                // pendingAdShow makes sure the action's UrlHolder is posted at most once. The
+                // pendingAdShow makes sure the action's AdGatePassedEvent is posted at most once. The
                 // dialog callback posts only while it is true, and every ad callback that
                 // dismisses the dialog clears it first.
                 pendingAdShow = true;
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 loadingDialog = new LoadingDialog(this, getString(R.string.go_whatsapp_tips), (dialog) -> {
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
-                        EventBus.getDefault().post(new UrlHolder("into_contact"));
+                        EventBus.getDefault().post(new AdGatePassedEvent("into_contact"));
                     }
                     dialog.dismiss();
                 });
@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 loadingDialog = new LoadingDialog(this, getString(R.string.status_download_tip), (dialog) -> {
                     if (dialog.isShowing() && pendingAdShow) {
                         pendingAdShow = false;
-                        EventBus.getDefault().post(new UrlHolder("download_status"));
+                        EventBus.getDefault().post(new AdGatePassedEvent("download_status"));
                     }
                     dialog.dismiss();
                 });
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 case "into_contact": //into_contact
                 case "download_status": //download_status
                     // adManager is used here without a null check. If it is null, the catch below
-                    // posts the action's UrlHolder so the user's action still completes.
+                    // posts the action's AdGatePassedEvent so the user's action still completes.
                     InterstitialAdWrapper ad = adManager.getAdRecord(currentAction);
                     if (ad != null && ad.isLoaded() && !adShowing) {
                         if (ad.isAdMob()) {
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }
             }
         } catch (Exception e) {
-            EventBus.getDefault().post(new UrlHolder(currentAction));
+            EventBus.getDefault().post(new AdGatePassedEvent(currentAction));
         }
     }
 
@@ -916,7 +916,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 selectTab(currentPage);
                 // Handled by onAdEvent in this activity, which runs the into_contact ad flow after
                 // the tab is selected.
-                EventBus.getDefault().post(new TitleHolder("into_contact"));
+                EventBus.getDefault().post(new AdGateEvent("into_contact"));
                 break;
             case R.id.downloaded_status_tab_container://saved status page
                 AnalyticsLogger.getInstance(this).logStringEvent("新状态页", "点击", "标签栏_保存的状态");

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.TrendPagerAdapter;
 import app.ads.AnalyticsLogger;
 import app.ads.VideoTagConfig;
-import app.model.PositionHolder;
+import app.model.ScrollStateEvent;
 import app.status.fragment.TrendsFragment;
 import app.util.Navigator;
 import app.util.ThrottledClickListener;
@@ -48,11 +48,11 @@ public class TrendVideoActivity extends BaseActivity {
      * values are ignored. The visibility checks skip setting a state that is already in place.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void TopingStatus(PositionHolder holder) {
-        if (holder.getPosition() == 888) {
+    public void TopingStatus(ScrollStateEvent holder) {
+        if (holder.getState() == 888) {
             if (backToTopButton.getVisibility() == View.VISIBLE) return;
             backToTopButton.setVisibility(View.VISIBLE);
-        } else if (holder.getPosition() == 999) {
+        } else if (holder.getState() == 999) {
             if (backToTopButton.getVisibility() == View.GONE) return;
             backToTopButton.setVisibility(View.GONE);
         }
