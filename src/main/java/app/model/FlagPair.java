@@ -5,7 +5,7 @@ package app.model;
  */
 public class FlagPair
 {
-  public FlagPair(boolean isFlag, boolean s)
+  public FlagPair(boolean notifyEnabled, boolean autoSaveEnabled)
   {
 
   }

@@ -8,10 +8,10 @@ public class LabeledFlag
   public String label;
   public boolean flag;
 
-  public LabeledFlag(String label, boolean f)
+  public LabeledFlag(String label, boolean flag)
   {
     this.label = label;
-    flag = f;
+    this.flag = flag;
   }
 
   public String getLabel()

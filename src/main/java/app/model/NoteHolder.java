@@ -12,9 +12,9 @@ public class NoteHolder
     return note;
   }
 
-  public void setNote(String n)
+  public void setNote(String note)
   {
-    note = n;
+    this.note = note;
   }
 
   public NoteHolder()

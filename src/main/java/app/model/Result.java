@@ -34,9 +34,9 @@ public class Result implements Cloneable, Serializable
     return size;
   }
 
-  public void setFavorite(boolean isFlag)
+  public void setFavorite(boolean isFavorite)
   {
-    isFavorite = isFlag;
+    this.isFavorite = isFavorite;
   }
 
   public String getStatus()
@@ -116,7 +116,7 @@ public class Result implements Cloneable, Serializable
   @Override
   public String toString()
   {
-    String str = "Result{" +
+    return "Result{" +
         "thumb='" + thumb + '\'' +
         ", videoName='" + videoName + '\'' +
         ", url='" + url + '\'' +
@@ -125,8 +125,6 @@ public class Result implements Cloneable, Serializable
         ", size='" + size + '\'' +
         ", type=" + type +
         '}';
-
-    return str;
   }
 
   public String getSource()
@@ -134,14 +132,14 @@ public class Result implements Cloneable, Serializable
     return source;
   }
 
-  public void setStatus(String s)
+  public void setStatus(String status)
   {
-    status = s;
+    this.status = status;
   }
 
-  public void setThumb(String t)
+  public void setThumb(String thumb)
   {
-    thumb = t;
+    this.thumb = thumb;
   }
 
   public int getType()
@@ -179,8 +177,8 @@ public class Result implements Cloneable, Serializable
     this.type = type;
   }
 
-  public void setAnimation(boolean isInt)
+  public void setAnimation(boolean isAnimation)
   {
-    isAnimation = isInt;
+    this.isAnimation = isAnimation;
   }
 }

@@ -19,9 +19,9 @@ public class ResultBundle
     return items;
   }
 
-  public void setImages(List<ImageLabel> imgs)
+  public void setImages(List<ImageLabel> images)
   {
-    images = imgs;
+    this.images = images;
   }
 
   public List<ImageLabel> getImages()
@@ -49,14 +49,14 @@ public class ResultBundle
     return selected;
   }
 
-  public void setSelected(ImageResult s)
+  public void setSelected(ImageResult selected)
   {
-    selected = s;
+    this.selected = selected;
   }
 
-  public void setLoading(boolean l)
+  public void setLoading(boolean loading)
   {
-    loading = l;
+    this.loading = loading;
   }
 
   public ResultBundle()

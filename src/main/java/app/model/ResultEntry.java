@@ -14,9 +14,9 @@ public class ResultEntry
 
   }
 
-  public void setResult(Result r)
+  public void setResult(Result result)
   {
-    result = r;
+    this.result = result;
   }
 
   public Result getResult()
@@ -29,9 +29,9 @@ public class ResultEntry
     return position;
   }
 
-  public void setPosition(int p)
+  public void setPosition(int position)
   {
-    position = p;
+    this.position = position;
   }
 
   public String getLabel()
@@ -39,8 +39,8 @@ public class ResultEntry
     return label;
   }
 
-  public void setLabel(String t)
+  public void setLabel(String label)
   {
-    label = t;
+    this.label = label;
   }
 }

@@ -13,9 +13,9 @@ public class ResultPage
   public boolean hasMore;
   public List<Result> items;
 
-  public void setEnabled(boolean isFlag)
+  public void setEnabled(boolean enabled)
   {
-    enabled = isFlag;
+    this.enabled = enabled;
   }
 
   public void setHasMore(boolean hasMore)

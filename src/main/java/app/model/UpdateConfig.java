@@ -33,19 +33,19 @@ public class UpdateConfig
                 + '}';
     }
 
-    public void setCurrentVersion(String v)
+    public void setCurrentVersion(String currentVersion)
     {
-      currentVersion = v;
+      this.currentVersion = currentVersion;
     }
 
-    public void setUpdateContent(String c)
+    public void setUpdateContent(String updateContent)
     {
-      updateContent = c;
+      this.updateContent = updateContent;
     }
 
-    public void setForceUpdate(boolean isForce)
+    public void setForceUpdate(boolean forceUpdate)
     {
-      forceUpdate = isForce;
+      this.forceUpdate = forceUpdate;
     }
 
     public UpdateConfig()
