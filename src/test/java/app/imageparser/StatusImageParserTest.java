@@ -10,11 +10,11 @@ import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import app.model.BooleanHolder;
+import app.model.ListLoadFailedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
-import app.model.Marker;
-import app.model.Placeholder;
+import app.model.DetailLoadFailedEvent;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 
 import host.Host;
@@ -109,17 +109,17 @@ public class StatusImageParserTest {
     }
 
     @Subscribe
-    public void on(BooleanHolder e) {
+    public void on(ListLoadFailedEvent e) {
         events.add(e);
     }
 
     @Subscribe
-    public void on(Marker e) {
+    public void on(DetailLoadFailedEvent e) {
         events.add(e);
     }
 
     @Subscribe
-    public void on(Placeholder e) {
+    public void on(DownloadFailedEvent e) {
         events.add(e);
     }
 
@@ -261,7 +261,7 @@ public class StatusImageParserTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(events.get(0) instanceof Placeholder);
+        assertTrue(events.get(0) instanceof DownloadFailedEvent);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class StatusImageParserTest {
         WebView view = webView("listWebView");
         shadowOf(view).getWebViewClient().onPageStarted(view, SEARCH, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-        assertTrue(events.get(0) instanceof BooleanHolder);
+        assertTrue(events.get(0) instanceof ListLoadFailedEvent);
         parser.loadImageList("good night", null, true);
         assertEquals("https://www.google.com/search?q=whatsapp+status+quotes+for+good+night&tbm=isch&hl=en", loaded("listWebView"));
 

@@ -19,8 +19,8 @@ import app.adapter.DownloadAdapter;
 import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
-import app.model.Stub;
-import app.model.DownloadHolder;
+import app.model.OpenHottestVideosEvent;
+import app.model.DownloadStateEvent;
 import app.util.CommonUtils;
 import app.util.DownloadQuery;
 import app.util.FileUtils;
@@ -188,13 +188,13 @@ public class DownloadStatusFragment extends LazyLoadFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_header_action:
-                // With no downloads the header switches to tab 1 instead of posting the Stub
+                // With no downloads the header switches to tab 1 instead of posting the OpenHottestVideosEvent
                 // event.
                 if (StatusRepository.getInstance().getDownloads().size() == 0) {
                     activity.selectTab(1);
                     return;
                 }
-                EventBus.getDefault().post(new Stub());
+                EventBus.getDefault().post(new OpenHottestVideosEvent());
                 return;
             case R.id.tv_whatsapp_btn:
                 // A missing package and a failed launch show different toasts.
@@ -246,12 +246,12 @@ public class DownloadStatusFragment extends LazyLoadFragment
     }
 
     /**
-     * Runs on the main thread for every DownloadHolder posted. An info equal to the last one seen
+     * Runs on the main thread for every DownloadStateEvent posted. An info equal to the last one seen
      * is ignored. Only status "over" of this tab's mediaType inserts a row, and the list is shown
      * again if an empty result had hidden it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder downloadHolder) {
+    public void onRefreshEvent(DownloadStateEvent downloadHolder) {
         DownloadInfo info = downloadHolder.getInfo();
         if (info.equals(lastInfo)) return;
         lastInfo = info;

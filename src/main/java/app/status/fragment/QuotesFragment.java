@@ -26,12 +26,12 @@ import app.dialog.TipDialog;
 import app.fragment.LazyLoadFragment;
 import app.glide.ImageDownloader;
 import app.imageparser.StatusImageParser;
-import app.model.BooleanHolder;
-import app.model.DownloadInfoHolder;
+import app.model.ListLoadFailedEvent;
+import app.model.DownloadDeletedEvent;
 import app.model.ImageLabel;
 import app.model.ImageResult;
 import app.model.LabeledFlag;
-import app.model.Placeholder;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
 import app.util.CommonUtils;
 import app.util.FileUtils;
@@ -476,7 +476,7 @@ public class QuotesFragment extends LazyLoadFragment
         if (!visible) return;
 
         if (result.isFailed() && !result.isLoading()) {
-            loadDataErrorEvent(new BooleanHolder(false));
+            loadDataErrorEvent(new ListLoadFailedEvent(false));
         }
         
         ImageResult selectedItem = result.getSelected();
@@ -547,10 +547,10 @@ public class QuotesFragment extends LazyLoadFragment
                 // give up after 20 failed attempts to resolve the image
                 retryCount ++;
                 // Each unresolved result sends another parser request for the same data id. The
-                // twentieth ends the download through the Placeholder handler, which also clears
+                // twentieth ends the download through the DownloadFailedEvent handler, which also clears
                 // the busy downloadingId. startDownload resets the count.
                 if (retryCount >= 20) {
-                    refreshDownloadResult(new Placeholder());
+                    refreshDownloadResult(new DownloadFailedEvent());
                 } else {
                     StatusImageParser.getInstance().downloadImage(null,
                             selectedPhoto.getDataId(), null, searchLabel);
@@ -561,10 +561,10 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void loadDataErrorEvent(BooleanHolder result) {
+    public void loadDataErrorEvent(ListLoadFailedEvent result) {
         // Only a false value is handled. It shows the empty view and logs a pending label search
         // once.
-        if (!result.getValue()) {
+        if (!result.isReloading()) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             progressLayout.showContent(loadingIds);
@@ -579,7 +579,7 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(DownloadInfoHolder holder) {
+    public void onDelFile(DownloadDeletedEvent holder) {
         DownloadInfo info = holder.getInfo();
         info.setDownloadStatus("wait");
         thumbnailAdapter.updateDownloadStatus(info);
@@ -618,7 +618,7 @@ public class QuotesFragment extends LazyLoadFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder p) {
+    public void refreshDownloadResult(DownloadFailedEvent p) {
         if (selectedPhoto != null) {
             ToastHelper.showToastResIdForced(R.string.image_unavailable);
             MApp.getInstance().setDownloadingId("");
@@ -728,7 +728,7 @@ public class QuotesFragment extends LazyLoadFragment
     /**
      * Only one download runs at a time. A pending download, or a non-empty downloadingId in MApp,
      * makes this show a toast and return. The downloadingId holds the photo's data id as the busy
-     * marker, and in this class it is cleared to "" only on the Placeholder path.
+     * marker, and in this class it is cleared to "" only on the DownloadFailedEvent path.
      */
     public final void startDownload(ImageResult photo) {
         if (downloadPending || !StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {

@@ -29,16 +29,16 @@ import app.dialog.SingleButtonDialog;
 import app.fragment.StatusListFragment;
 import app.glide.ImageDownloader;
 import app.imageparser.StatusImageParser;
-import app.model.DownloadHolder;
-import app.model.DownloadInfoHolder;
+import app.model.DownloadStateEvent;
+import app.model.DownloadDeletedEvent;
 import app.model.ImageResult;
 import app.model.IntStub;
 import app.model.LabeledFlag;
 import app.model.NoteHolder;
-import app.model.Placeholder;
+import app.model.DownloadFailedEvent;
 import app.model.ResultBundle;
-import app.model.TitleHolder;
-import app.model.UrlHolder;
+import app.model.AdGateEvent;
+import app.model.AdGatePassedEvent;
 import app.prefs.ConfigPrefs;
 import app.prefs.LogFlag;
 import app.util.AdSelector;
@@ -197,7 +197,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                         info.setCompleteTime(System.currentTimeMillis());
                         info.save();
                         //发送事件，更新列表状态
-                        EventBus.getDefault().post(new DownloadHolder(info));
+                        EventBus.getDefault().post(new DownloadStateEvent(info));
                     }
                 } else {
                     FileUtils fileUtils = FileUtils.getInstance();
@@ -246,11 +246,11 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void into(UrlHolder h) {
+    public void into(AdGatePassedEvent h) {
         AdManager.admobReady = false;
-        if ("download_status".equals(h.getUrl()) && isVisible()) {
+        if ("download_status".equals(h.getAction()) && isVisible()) {
             saveSelected();
-        } else if ("view_status".equals(h.getUrl()) && isVisible()) {
+        } else if ("view_status".equals(h.getAction()) && isVisible()) {
             // An empty list or a negative index does nothing.
             if (viewedStatuses == null || viewIndex < 0) return;
             if (viewedStatuses.size() == 0) return;
@@ -354,7 +354,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(DownloadInfoHolder h) {
+    public void onDelFile(DownloadDeletedEvent h) {
         DownloadInfo info = h.getInfo();
         info.setDownloadStatus("wait");
         statusAdapter.updateItemStatus(info);
@@ -428,7 +428,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder h) {
+    public void onRefreshEvent(DownloadStateEvent h) {
         DownloadInfo info = h.getInfo();
         if (!"status_recommend".equals(info.getSource())) return;
         if ("download".equals(info.getDownloadStatus())) {
@@ -632,7 +632,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
                 // re-request. For example, 19 empty batches cause 19 re-requests, and the 20th
                 // takes the failure path, which clears the pending state.
                 if (retryCount >= 20) {
-                    refreshDownloadResult(new Placeholder());
+                    refreshDownloadResult(new DownloadFailedEvent());
                 } else {
                     //获取图片列表
                     StatusImageParser.getInstance().downloadImage(null, pendingItem.getDataId(), null, null);
@@ -945,7 +945,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshDownloadResult(Placeholder h) {
+    public void refreshDownloadResult(DownloadFailedEvent h) {
         // Clearing the MApp downloadingId here re-enables startDownload after a failure.
         if (pendingItem != null) {
             ToastHelper.showToastResIdForced(2131689595);
@@ -967,7 +967,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
     public final void startDownload(ImageResult image) {
         // Only one download runs at a time. The downloading flag and an empty MApp downloadingId must
         // both hold. The downloadingId is set to the dataId here and is emptied again only by the
-        // Placeholder failure handler.
+        // DownloadFailedEvent failure handler.
         if (!downloading && StringUtils.isEmpty(MApp.getInstance().getDownloadingId())) {
             MApp.getInstance().setDownloadingId(image.getDataId());
             updateItemState(image, "download");
@@ -1147,7 +1147,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         if (isVisible() && MApp.currentScreenId == statusType) {
             ResultDialog dialog = new ResultDialog(activity, bd -> {
                 welcomeShown = true;
-                EventBus.getDefault().post(new TitleHolder("enter_app"));
+                EventBus.getDefault().post(new AdGateEvent("enter_app"));
                 bd.dismiss();
             });
             dialog.setOnDismissListener(d -> welcomeShown = true);
@@ -1225,7 +1225,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
         AnalyticsLogger.getInstance(activity).logStringEvent("新状态页", "点击", "保存新状态");
         selectedStatuses.clear();
         selectedStatuses.add(info);
-        EventBus.getDefault().post(new TitleHolder("download_status"));
+        EventBus.getDefault().post(new AdGateEvent("download_status"));
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class StatusFragment extends StatusListFragment<RecyclerView.Adapter> imp
             FlagStore.setFlag("first_view_local_status");
         }
         AnalyticsLogger.getInstance(MApp.getAppContext()).logStringEvent("新状态页", "点击", "查看新状态");
-        EventBus.getDefault().post(new TitleHolder("view_status"));
+        EventBus.getDefault().post(new AdGateEvent("view_status"));
     }
 
     /**

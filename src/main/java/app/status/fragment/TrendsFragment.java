@@ -20,15 +20,15 @@ import app.fragment.LazyLoadFragment;
 import app.ads.StatusRepository;
 import app.ads.AnalyticsLogger;
 import app.model.ResultPage;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.model.ResultEntry;
-import app.model.DownloadInfoHolder;
-import app.model.FlagHolder;
+import app.model.DownloadDeletedEvent;
+import app.model.NetworkStateEvent;
 import app.model.PageSize;
-import app.model.Stub;
-import app.model.DownloadHolder;
-import app.model.PositionHolder;
-import app.model.Sentinel;
+import app.model.OpenHottestVideosEvent;
+import app.model.DownloadStateEvent;
+import app.model.ScrollStateEvent;
+import app.model.SourceSwitchesLoadedEvent;
 import app.model.Result;
 import app.util.FavoriteDao;
 import app.util.FileUtils;
@@ -108,7 +108,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         JZVideoPlayer.releaseAllVideos();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void intoVideo(Stub stub) {
+    public void intoVideo(OpenHottestVideosEvent stub) {
         // Only the Hottest tab answers this event, opening the repository list from its first
         // video.
         if ("Hottest".toLowerCase().equals(category.toLowerCase())) {
@@ -191,7 +191,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshParsers(Sentinel event) {
+    public void refreshParsers(SourceSwitchesLoadedEvent event) {
         if (presenter != null) {
             presenter.selectSourcesForLanguage();
         }
@@ -379,12 +379,12 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     public final void postScrollState() {
         // Posts 888 while the list can still scroll up, and 999 when it is at the very top.
         boolean canScrollUp = recyclerView.canScrollVertically(-1);
-        PositionHolder positionHolder = new PositionHolder();
+        ScrollStateEvent positionHolder = new ScrollStateEvent();
         if (canScrollUp) {
-            positionHolder.setPosition(888);
+            positionHolder.setState(888);
             EventBus.getDefault().post(positionHolder);
         } else {
-            positionHolder.setPosition(999);
+            positionHolder.setState(999);
             EventBus.getDefault().post(positionHolder);
         }
     }
@@ -503,13 +503,13 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updataItemNum(ResultPosition h) {
+    public void updataItemNum(ResultCodeEvent h) {
         String tag = h.getResult().getTag().toLowerCase();
         if (category.toLowerCase().equals(tag)) {
             if (adapter != null && adapter.getItems().size() > 0) {
                 // Only code 515 clears the favorite mark. onFavoriteClick posts 515 when an item
                 // is unfavorited and 514 when it is favorited.
-                if (h.getIndex() == 515) {
+                if (h.getCode() == 515) {
                     adapter.clearFavorite(h.getResult());
                 }
             }
@@ -517,7 +517,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder h) {
+    public void onRefreshEvent(DownloadStateEvent h) {
         if (!isAdded() || isDetached()) {
             return; // Fragment未处于活动状态，直接返回
         }
@@ -600,13 +600,13 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetWorkChange(FlagHolder h) {
+    public void onNetWorkChange(NetworkStateEvent h) {
         if (!this.isVisible()) {
             return;
         }
         // When the flag is false, every record still in "download" state is removed through the
         // download manager. This runs only while the tab is visible.
-        if (!h.getFlag()) {
+        if (!h.isNetworkAvailable()) {
             ThreadHelper.getDeferredManager().when(() -> {
                 // do in background
                 return LitePal.where("downloadStatus =?", "download").find(DownloadInfo.class);
@@ -625,7 +625,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDelFile(final DownloadInfoHolder event) {
+    public void onDelFile(final DownloadDeletedEvent event) {
         // Sets the row back to "wait" after its file was deleted.
         DownloadInfo item = event.getInfo();
         item.setDownloadStatus("wait");
@@ -657,10 +657,10 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
                 FavoriteDao.saveFavorite(FavoriteDao.toFavoriteInfo(item));
             });
 
-            EventBus.getDefault().post(new ResultPosition(item, 514));
+            EventBus.getDefault().post(new ResultCodeEvent(item, 514));
         } else {
             ThreadHelper.getDeferredManager().when(() -> FavoriteDao.deleteFavorite(FavoriteDao.toFavoriteInfo(item)));
-            EventBus.getDefault().post(new ResultPosition(item, 515));
+            EventBus.getDefault().post(new ResultCodeEvent(item, 515));
         }
         AnalyticsLogger.getInstance(activity).logStringEvent("热门状态页", "点击", "收藏状态");
     }
@@ -762,7 +762,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
         }
         QueuedDownloadManager.getInstance().enqueue(item);
         ToastHelper.showToastResId(R.string.start_download);
-        EventBus.getDefault().post(new ResultPosition(item, 513));
+        EventBus.getDefault().post(new ResultCodeEvent(item, 513));
         if (!FlagStore.isSet("trend_download")) {
             AnalyticsLogger.getInstance(getContext())
                     .logAction("点击下载_1", "热门状态页");
@@ -819,7 +819,7 @@ public class TrendsFragment extends LazyLoadFragment implements TrendsAdapter.Tr
             result.setStatus("download");
             adapter.updateItemStatus(result);
         }
-        EventBus.getDefault().post(new ResultPosition(result, 511));
+        EventBus.getDefault().post(new ResultCodeEvent(result, 511));
         if (!FlagStore.isSet("trend_share")) {
             AnalyticsLogger.getInstance(getContext())
                     .logStringEvent("状态趋势页点击分享_1", "视频", "状态趋势页");

@@ -16,7 +16,7 @@ import cn.jzvd.JZUtils;
 
 import app.model.Result;
 import app.model.ResultEntry;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FileUtils;
 import app.util.ThrottledClickListener;
 
@@ -111,7 +111,7 @@ public class TrendsVideoPlayer extends JZVideoPlayerStandard {
                     setUp(path, 0, result.getVideoName());
                 }
             }
-            EventBus.getDefault().post(new ResultPosition(result, 512));
+            EventBus.getDefault().post(new ResultCodeEvent(result, 512));
 
         }
         // The flag is set after logging, so this event is sent only on the first play.

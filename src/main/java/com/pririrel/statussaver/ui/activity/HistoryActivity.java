@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.StatusAdapter;
 import app.ads.AnalyticsLogger;
 import app.ads.StatusRepository;
-import app.model.DownloadHolder;
+import app.model.DownloadStateEvent;
 import app.model.Result;
-import app.model.ResultPosition;
+import app.model.ResultCodeEvent;
 import app.util.FileUtils;
 import app.util.HistoryDao;
 import app.util.ItemMapper;
@@ -136,9 +136,9 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
         // The event code reflects the favorite state at the moment of the click: 514 when set, 515
         // when not.
         if (currentItem.isFavorite) {
-            EventBus.getDefault().post(new ResultPosition(currentItem, 514));
+            EventBus.getDefault().post(new ResultCodeEvent(currentItem, 514));
         } else {
-            EventBus.getDefault().post(new ResultPosition(currentItem, 515));
+            EventBus.getDefault().post(new ResultCodeEvent(currentItem, 515));
         }
     }
 
@@ -207,7 +207,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
             currentItem.setStatus("download");
         }
         // Code 513 is posted on every path, after the status may have changed to "download".
-        ResultPosition resultPosition = new ResultPosition(currentItem,513);
+        ResultCodeEvent resultPosition = new ResultCodeEvent(currentItem,513);
         EventBus.getDefault().post(resultPosition);
     }
 
@@ -308,7 +308,7 @@ public class HistoryActivity extends BaseActivity implements StatusAdapter.Statu
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshEvent(DownloadHolder downloadHolder) {
+    public void onRefreshEvent(DownloadStateEvent downloadHolder) {
         // The event is matched through indexOf on the mapped Result, so it relies on
         // Result.equals; events for items not in this list are ignored.
         int pos = this.historyAdapter.getItems().indexOf(ItemMapper.fromDownload(downloadHolder.getInfo()));
