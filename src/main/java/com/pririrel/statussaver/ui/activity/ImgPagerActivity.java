@@ -262,8 +262,8 @@ public class ImgPagerActivity extends BaseActivity {
                         EventBus.getDefault().post(holder);
                         return;
                     }
-                    NoteHolder holder0 = new NoteHolder();
-                    holder0.setNote(getString(R.string.tip_file_copy_failed));
+                    NoteHolder resultNote = new NoteHolder();
+                    resultNote.setNote(getString(R.string.tip_file_copy_failed));
                     //创建文件夹
                     File parent = new File(reSave.getParent());
                     if (!parent.exists()) {
@@ -283,9 +283,9 @@ public class ImgPagerActivity extends BaseActivity {
                         mediaBean.setFileType(888);
                         mediaBean.setType(2);
                         mediaBean.save();
-                        holder0.setNote(getString(R.string.tip_file_copy_success));
+                        resultNote.setNote(getString(R.string.tip_file_copy_success));
                     }
-                    EventBus.getDefault().post(holder0);
+                    EventBus.getDefault().post(resultNote);
                 }).done(result -> {
                     // ivSave is only set in initViews, so a save that finishes before the views
                     // exist changes no UI.

@@ -110,17 +110,17 @@ public class TrendVideoActivity extends BaseActivity {
         // as taps.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                onPageChanged(i);
+            public void onPageSelected(int position) {
+                onPageChanged(position);
             }
         });
         backToTopButton.setOnClickListener(new ThrottledClickListener() {

@@ -58,13 +58,13 @@ public class SlidingLabelLayout extends HorizontalScrollView {
         textSize = a.getDimensionPixelSize(0, textSize);
         textColor = a.getColor(1, textColor);
         a.recycle();
-        TypedArray attrs2 = context.obtainStyledAttributes(attrs, R.styleable.SlidingLabelLayout);
-        indicatorColor = attrs2.getColor(R.styleable.SlidingLabelLayout_pstsIndicatorColor, indicatorColor);
-        tabPaddingLeftRight = attrs2.getDimensionPixelSize(R.styleable.SlidingLabelLayout_pstsTabPaddingLeftRight, tabPaddingLeftRight);
-        shouldExpand = attrs2.getBoolean(R.styleable.SlidingLabelLayout_pstsShouldExpand, shouldExpand);
-        scrollOffset = attrs2.getDimensionPixelSize(R.styleable.SlidingLabelLayout_pstsScrollOffset, scrollOffset);
-        allCaps = attrs2.getBoolean(R.styleable.SlidingLabelLayout_pstsTextAllCaps, allCaps);
-        attrs2.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlidingLabelLayout);
+        indicatorColor = typedArray.getColor(R.styleable.SlidingLabelLayout_pstsIndicatorColor, indicatorColor);
+        tabPaddingLeftRight = typedArray.getDimensionPixelSize(R.styleable.SlidingLabelLayout_pstsTabPaddingLeftRight, tabPaddingLeftRight);
+        shouldExpand = typedArray.getBoolean(R.styleable.SlidingLabelLayout_pstsShouldExpand, shouldExpand);
+        scrollOffset = typedArray.getDimensionPixelSize(R.styleable.SlidingLabelLayout_pstsScrollOffset, scrollOffset);
+        allCaps = typedArray.getBoolean(R.styleable.SlidingLabelLayout_pstsTextAllCaps, allCaps);
+        typedArray.recycle();
         tabLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         expandedTabLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
 
